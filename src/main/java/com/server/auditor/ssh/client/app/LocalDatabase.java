@@ -1,0 +1,110 @@
+package com.server.auditor.ssh.client.app;
+
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
+
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
+
+import x.n0.c.Function0;
+import x.n0.d.DefaultConstructorMarker;
+import x.n0.d.Intrinsics;
+
+/**
+ * Supplies sync REST interfaces; the authenticated ones use the key that apiKeyStorage returns at
+ * call time.
+ */
+public final class LocalDatabase {
+
+    public static final Companion Companion  = new Companion(null);
+
+    /**
+     * Invoked on every call instead of cached, so a key stored or cleared later affects the next
+     * request.
+     */
+    private final Function0<ApiKey> apiKeyStorage;
+    /**
+     * One Json instance shared by all LocalDatabase objects, built once when the class loads.
+     */
+    private static final Json json     = JsonKt.Json$default(null, k$a.g, 1, null);
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final Json getJson() {
+            return LocalDatabase.getJson();
+        }
+    }
+
+    public LocalDatabase(Function0<? extends ApiKey> apiKeyStorage) {
+        Intrinsics.e(apiKeyStorage, "apiKeyStorage");
+        this.apiKeyStorage = (Function0<ApiKey>)apiKeyStorage;
+    }
+
+    public static final Json getJson() {
+        return json;
+    }
+
+    /**
+     * Returns null when no key is stored, so callers must handle null rather than expect an
+     * unauthenticated interface.
+     */
+    public final SyncRestInterface getAuthSyncRestInterfaceOrNull() {
+        ApiKey key = apiKeyStorage.invoke();
+        if (key != null) {
+            return RetrofitHelper.getAuthSyncRestInterface(key);
+        }
+        return null;
+    }
+
+    /**
+     * Same null rule as above; only the RetrofitHelper variant differs.
+     */
+    public final SyncRestInterface getAuthSyncRestInterfaceWithKotlinSerializerOrNull() {
+        ApiKey key = apiKeyStorage.invoke();
+        if (key != null) {
+            return RetrofitHelper.getAuthSyncRestInterfaceWithKotlinSerializer(key);
+        }
+        return null;
+    }
+
+    /**
+     * Same null rule as above; only the RetrofitHelper variant differs.
+     */
+    public final SyncRestInterface getAuthSyncRestInterfaceWithoutSerializeNullsOrNull() {
+        ApiKey key = apiKeyStorage.invoke();
+        if (key != null) {
+            return RetrofitHelper.getAuthSyncRestInterfaceWithoutSerializeNulls(key);
+        }
+        return null;
+    }
+
+    /**
+     * The caller supplies the key here, so apiKeyStorage is not consulted.
+     */
+    public final SyncRestInterface getAuthSyncRestInterface(ApiKey apiKey) {
+        Intrinsics.e(apiKey, "apiKey");
+        SyncRestInterface authSyncRestInterface = RetrofitHelper.getAuthSyncRestInterface(apiKey);
+        Intrinsics.d(authSyncRestInterface, "getAuthSyncRestInterface(\n            apiKey\n        )");
+        return authSyncRestInterface;
+    }
+
+    public final SyncRestInterface getAuthSyncRestInterface() {
+        SyncRestInterface authSyncRestInterface = RetrofitHelper.getAuthSyncRestInterface();
+        Intrinsics.d(authSyncRestInterface, "getAuthSyncRestInterface()");
+        return authSyncRestInterface;
+    }
+
+    public final SyncRestInterface getRegularSyncRestInterface() {
+        SyncRestInterface regularSyncRestInterface = RetrofitHelper.getRegularSyncRestInterface();
+        Intrinsics.d(regularSyncRestInterface, "getRegularSyncRestInterface()");
+        return regularSyncRestInterface;
+    }
+}

@@ -1,0 +1,26 @@
+package com.server.auditor.ssh.client.applock;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.server.auditor.ssh.client.app.KeyValueRepository;
+import com.server.auditor.ssh.client.app.SharedPreferencesRepository;
+
+public final class TermiusKeyStorageFactory {
+    public static final Companion Companion = new Companion();
+
+    /**
+     * Each call wraps the same private preferences file, which is separate from the app lock
+     * storage.
+     */
+    public KeyValueRepository createKeyStorageRepository(Context context) {
+        String storageName = "termius_key_storage";
+        SharedPreferences preferences = context.getSharedPreferences(storageName, Context.MODE_PRIVATE);
+        return new SharedPreferencesRepository(preferences);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+}

@@ -1,0 +1,1504 @@
+package com.server.auditor.ssh.client.contracts.auth;
+
+import android.content.Intent;
+
+import com.nulabinc.zxcvbn.Strength;
+
+import moxy.viewstate.MvpViewState;
+import moxy.viewstate.ViewCommand;
+import moxy.viewstate.strategy.AddToEndSingleStrategy;
+import moxy.viewstate.strategy.OneExecutionStateStrategy;
+
+/**
+ * Moxy view state for SignUpView. Each view method records a ViewCommand in viewCommands and
+ * forwards the call to every attached view. A view that attaches later is brought up to date by
+ * replaying the commands still queued. Each command's strategy decides whether it stays queued.
+ */
+public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpView {
+
+    /**
+     * Every override below follows the same four steps: build the command, beforeApply, stop early
+     * if no view is attached, then dispatch and afterApply. The order matters, and moving one step
+     * changes what a reattached view receives.
+     */
+    @Override
+    public void showPasswordStrength(Strength strength) {
+
+        // The command captures the arguments now. A later replay therefore sees the value given at
+        // this call, not a newer one.
+        AuthViewState2.updatePasswordStrengthScoreCommand command = new AuthViewState2.updatePasswordStrengthScoreCommand(strength);
+        // This must run before the view check. Otherwise a call made while no view is attached
+        // would be lost instead of waiting in the queue for the next attach.
+        viewCommands.beforeApply(command);
+
+
+        // With no attached views, the command stays queued and afterApply is skipped. Under
+        // OneExecutionStateStrategy it then runs exactly once, when a view attaches.
+        if (hasNotView()) {
+            return;
+        }
+
+        // Every attached view receives the call, not just the first. With several views attached,
+        // each one sees the same argument.
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showPasswordStrength(strength);
+        }
+
+        // This runs only after all views have been called. For OneExecutionStateStrategy this is
+        // the step that drops the command from the queue, so it is not replayed on the next
+        // attach.
+        viewCommands.afterApply(command);
+    }
+
+    @Override
+    public void showPasswordGenerator() {
+
+        // The command is tagged "showExistingAccountDialog", but its apply calls
+        // showPasswordGenerator. Anything matching on the tag string must use that tag, not the
+        // method name.
+        AuthViewState2.showExistingAccountDialogCommand command = new AuthViewState2.showExistingAccountDialogCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showPasswordGenerator();
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void updateEmailField(String email) {
+        // The email is held in the command until it is applied. A null email is stored and passed
+        // through as is.
+        AuthViewState2.updateEmailFieldCommand command = new AuthViewState2.updateEmailFieldCommand(email);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.updateEmailField(email);
+        }
+
+        viewCommands.afterApply(command);
+    }
+
+    @Override
+    public void navigateBack() {
+
+        // Tagged "showReCaptchaError". On apply it calls navigateBack, and only once, because of
+        // OneExecutionStateStrategy.
+        AuthViewState2.showReCaptchaErrorCommand command = new AuthViewState2.showReCaptchaErrorCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            // If this runs while no view is attached, the navigation happens on the next attach
+            // instead of being dropped.
+            view.navigateBack();
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showPasswordFieldError(String errorMessage) {
+
+
+        // The message is kept under the field name "suggestion" and handed to
+        // showPasswordFieldError on apply.
+        AuthViewState2.setSecondSuggestionCommand command = new AuthViewState2.setSecondSuggestionCommand(errorMessage);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+
+            view.showPasswordFieldError(errorMessage);
+        }
+
+        viewCommands.afterApply(command);
+    }
+
+    @Override
+    public void showSingleSignOnSignInScreen(String token, String domain, int portal, boolean setIsSso) {
+
+        // All four values are stored and replayed in the same positional order. The view therefore
+        // receives exactly the arguments given here.
+        AuthViewState2.showSingleSignOnSignInScreenCommand command = new AuthViewState2.showSingleSignOnSignInScreenCommand(token, domain, portal, setIsSso);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showSingleSignOnSignInScreen(token, domain, portal, setIsSso);
+        }
+
+        viewCommands.afterApply(command);
+    }
+
+    @Override
+    public void showEncryptionScreen() {
+
+        // Tagged "openPasswordRequirementLink". Its apply calls showEncryptionScreen.
+        AuthViewState2.openPasswordRequirementLinkCommand command = new AuthViewState2.openPasswordRequirementLinkCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showEncryptionScreen();
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showEmailFieldError(String errorMessage) {
+
+
+        AuthViewState2.showEmailFieldErrorCommand command = new AuthViewState2.showEmailFieldErrorCommand(errorMessage);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showEmailFieldError(errorMessage);
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void tryToAuthenticateWithApple() {
+
+        AuthViewState2.tryToAuthenticateWithAppleCommand command = new AuthViewState2.tryToAuthenticateWithAppleCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.tryToAuthenticateWithApple();
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showSignUpSuccess() {
+
+
+        // Tagged "openHowDoWeKnowLink". Its apply calls showSignUpSuccess, once.
+        AuthViewState2.openHowDoWeKnowLinkCommand command = new AuthViewState2.openHowDoWeKnowLinkCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showSignUpSuccess();
+        }
+
+        viewCommands.afterApply(command);
+    }
+
+    @Override
+    public void setSubmitButtonEnabled(boolean updatePassword) {
+
+
+        // The flag is stored as "updatePassword" and replayed to setSubmitButtonEnabled. The tag
+        // is "updateSecondSuggestionVisibility".
+        AuthViewState2.updateSecondSuggestionVisibilityCommand command = new AuthViewState2.updateSecondSuggestionVisibilityCommand(updatePassword);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.setSubmitButtonEnabled(updatePassword);
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void setPasswordVisible(boolean isPasswordVisible) {
+
+
+        // The flag is replayed to setPasswordVisible under the tag
+        // "updatePasswordWarningVisibility".
+        AuthViewState2.updatePasswordWarningVisibilityCommand command = new AuthViewState2.updatePasswordWarningVisibilityCommand(isPasswordVisible);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.setPasswordVisible(isPasswordVisible);
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void setPasswordFieldsEnabled(boolean enableFields) {
+
+
+        // The flag is replayed to setPasswordFieldsEnabled under the tag
+        // "updateRegisterButtonEnabling".
+        AuthViewState2.updateRegisterButtonEnablingCommand command = new AuthViewState2.updateRegisterButtonEnablingCommand(enableFields);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.setPasswordFieldsEnabled(enableFields);
+        }
+
+        viewCommands.afterApply(command);
+    }
+
+
+    @Override
+    public void initSSO() {
+
+        // initSsoCommand uses AddToEndSingleStrategy, unlike most commands here. It stays queued
+        // after running, so every view that attaches later gets initSSO again.
+        AuthViewState2.initSsoCommand command = new AuthViewState2.initSsoCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.initSSO();
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showPasswordHint() {
+
+        // Tagged "showSyncKeysAndIdentitiesScreen". Its apply calls showPasswordHint.
+        AuthViewState2.showSyncKeysAndIdentitiesScreenCommand command = new AuthViewState2.showSyncKeysAndIdentitiesScreenCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showPasswordHint();
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void tryToAuthenticateWithGoogle() {
+
+
+        AuthViewState2.tryToAuthenticateWithGoogleCommand command = new AuthViewState2.tryToAuthenticateWithGoogleCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.tryToAuthenticateWithGoogle();
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void makeGoogleClientSignedOut() {
+
+        AuthViewState2.makeGoogleClientSignedOutCommand command = new AuthViewState2.makeGoogleClientSignedOutCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.makeGoogleClientSignedOut();
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void setConfirmFieldVisible(boolean isProgressVisible) {
+
+        // The flag is replayed to setConfirmFieldVisible under the tag
+        // "updateHibpCheckingProgressVisibility".
+        AuthViewState2.updateHibpCheckingProgressVisibilityCommand command = new AuthViewState2.updateHibpCheckingProgressVisibilityCommand(isProgressVisible);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.setConfirmFieldVisible(isProgressVisible);
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void initView() {
+
+        // initViewCommand also uses AddToEndSingleStrategy. Calling initView again replaces the
+        // queued instance rather than adding a second one, and it is replayed on each attach.
+        AuthViewState2.initViewCommand command = new AuthViewState2.initViewCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.initView();
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showEmailFieldHint(String errorMessage) {
+
+
+        // The message is stored as "suggestion" and replayed to showEmailFieldHint under the tag
+        // "setFirstSuggestion".
+        AuthViewState2.setFirstSuggestionCommand command = new AuthViewState2.setFirstSuggestionCommand(errorMessage);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showEmailFieldHint(errorMessage);
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showNetworkError() {
+
+        AuthViewState2.showNetworkErrorCommand command = new AuthViewState2.showNetworkErrorCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showNetworkError();
+        }
+
+        viewCommands.afterApply(command);
+
+
+    }
+
+    @Override
+    public void setTermsChecked(boolean termsChecked) {
+
+        // The flag is replayed to setTermsChecked under the tag "updateFirstSuggestionVisibility".
+        AuthViewState2.updateFirstSuggestionVisibilityCommand command = new AuthViewState2.updateFirstSuggestionVisibilityCommand(termsChecked);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.setTermsChecked(termsChecked);
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void navigateUp() {
+
+        AuthViewState2.navigateUpCommand command = new AuthViewState2.navigateUpCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.navigateUp();
+        }
+
+        viewCommands.afterApply(command);
+    }
+
+    @Override
+    public void setNewsletterChecked(boolean updatePasswordVisibility) {
+
+        // The flag is stored as "updatePasswordVisibility" and replayed to setNewsletterChecked.
+        AuthViewState2.updateHibpButtonVisibilityCommand command = new AuthViewState2.updateHibpButtonVisibilityCommand(updatePasswordVisibility);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.setNewsletterChecked(updatePasswordVisibility);
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showUnexpectedError() {
+
+        AuthViewState2.showUnexpectedErrorCommand command = new AuthViewState2.showUnexpectedErrorCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showUnexpectedError();
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showProgressDialog() {
+
+        // Show and hide are separate one-shot commands, each removed after it runs. If both are
+        // called while no view is attached, both stay queued and run in call order on attach, so
+        // the later call wins.
+        AuthViewState2.showProgressDialogCommand command = new AuthViewState2.showProgressDialogCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showProgressDialog();
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void hideProgressDialog() {
+
+        // This queues behind any pending showProgressDialogCommand, so the hide runs after the
+        // show.
+        AuthViewState2.hideProgressDialogCommand command = new AuthViewState2.hideProgressDialogCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.hideProgressDialog();
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showPasswordStrengthHint(String email, int authBlockId) {
+
+        // The int is stored as authBlockId. It is replayed to showPasswordStrengthHint together
+        // with the email, under the tag "showLoginScreen".
+        AuthViewState2.showLoginScreenCommand command = new AuthViewState2.showLoginScreenCommand(email, authBlockId);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showPasswordStrengthHint(email, authBlockId);
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showPasswordLengthError(int errorMessage) {
+
+
+        // The int is stored in a field named "json" and passed unchanged to
+        // showPasswordLengthError.
+        AuthViewState2.finishWithResultCommand command = new AuthViewState2.finishWithResultCommand(errorMessage);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showPasswordLengthError(errorMessage);
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showThrottlingError(int errorMessage) {
+
+
+        // The int is stored as "timeout" and passed unchanged to showThrottlingError.
+        AuthViewState2.showThrottlingErrorCommand command = new AuthViewState2.showThrottlingErrorCommand(errorMessage);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showThrottlingError(errorMessage);
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showSingleSignOnSignUpScreen(String token, String domain, int portal, int pinMode) {
+
+        // The values are kept by position: the first argument goes into the field named email and
+        // the second into token. apply passes them back in the same order, so the view gets its
+        // arguments exactly as given here.
+        AuthViewState2.showSingleSignOnSignUpScreenCommand command = new AuthViewState2.showSingleSignOnSignUpScreenCommand(token, domain, portal, pinMode);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showSingleSignOnSignUpScreen(token, domain, portal, pinMode);
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showErrorSnackBar(String string) {
+
+        // The snackbar text is one-shot. A message sent while detached is shown once on the next
+        // attach and then forgotten.
+        AuthViewState2.showErrorSnackBarCommand command = new AuthViewState2.showErrorSnackBarCommand(string);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showErrorSnackBar(string);
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showConfirmFieldError(String errorMessage) {
+
+        // The message is replayed to showConfirmFieldError under the tag "setPasswordWarning".
+        AuthViewState2.setPasswordWarningCommand command = new AuthViewState2.setPasswordWarningCommand(errorMessage);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showConfirmFieldError(errorMessage);
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void updateInputFieldsEnabling(boolean isEnabled) {
+
+
+        AuthViewState2.updateInputFieldsEnablingCommand command = new AuthViewState2.updateInputFieldsEnablingCommand(isEnabled);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.updateInputFieldsEnabling(isEnabled);
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void clearPasswordFields() {
+
+        // Tagged "showHibpCheckingSuggestion". Its apply calls clearPasswordFields.
+        AuthViewState2.showHibpCheckingSuggestionCommand command = new AuthViewState2.showHibpCheckingSuggestionCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.clearPasswordFields();
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showMasterPasswordScreen() {
+
+        // Tagged "showHIBPCheckingError", in this exact case. Its apply calls
+        // showMasterPasswordScreen.
+        AuthViewState2.showHibpCheckingErrorCommand command = new AuthViewState2.showHibpCheckingErrorCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showMasterPasswordScreen();
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void setSubmitEnabled(boolean isButtonEnabled) {
+
+        // The flag is replayed to setSubmitEnabled under the tag "updateHowDoWeKnowVisibility".
+        AuthViewState2.updateHowDoWeKnowVisibilityCommand command = new AuthViewState2.updateHowDoWeKnowVisibilityCommand(isButtonEnabled);
+        viewCommands.beforeApply(command);
+
+        if (hasNotView()) {
+            return;
+        }
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.setSubmitEnabled(isButtonEnabled);
+        }
+        viewCommands.afterApply(command);
+    }
+
+    @Override
+    public void showInvalidCredentialsError() {
+
+        AuthViewState2.showInvalidCredentialsErrorCommand command = new AuthViewState2.showInvalidCredentialsErrorCommand();
+        viewCommands.beforeApply(command);
+
+        if (hasNotView()) {
+            return;
+        }
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showInvalidCredentialsError();
+        }
+        viewCommands.afterApply(command);
+    }
+
+    @Override
+    public void showInfoSnackBar(String string) {
+
+        AuthViewState2.showInfoSnackBarCommand command = new AuthViewState2.showInfoSnackBarCommand(string);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showInfoSnackBar(string);
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showPasswordMismatch() {
+
+        // Tagged "showReCaptcha". Its apply calls showPasswordMismatch.
+        AuthViewState2.showReCaptchaCommand command = new AuthViewState2.showReCaptchaCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showPasswordMismatch();
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void startGoogleSignOnProcess(Intent intent) {
+
+
+        // The command keeps a reference to the Intent until it is applied. The Intent is not
+        // copied, so changes made to it before a delayed replay are visible to the view.
+        AuthViewState2.startGoogleSignOnProcessCommand command = new AuthViewState2.startGoogleSignOnProcessCommand(intent);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.startGoogleSignOnProcess(intent);
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void makeFirebaseAuthManagerSignedOut() {
+
+
+        // Like the other sign-out calls, this runs once. If no view is attached, it waits for the
+        // next attach.
+        AuthViewState2.makeFirebaseAuthManagerSignedOutCommand command = new AuthViewState2.makeFirebaseAuthManagerSignedOutCommand();
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.makeFirebaseAuthManagerSignedOut();
+        }
+
+        viewCommands.afterApply(command);
+
+    }
+
+    @Override
+    public void showPasswordScoreError(Integer remainingTime) {
+
+        // The argument is a boxed Integer, so null is accepted, stored and passed on to the view
+        // as null.
+        AuthViewState2.showAuthBlockedDialogCommand command = new AuthViewState2.showAuthBlockedDialogCommand(remainingTime);
+        viewCommands.beforeApply(command);
+
+
+        if (hasNotView()) {
+            return;
+        }
+
+        for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
+            view.showPasswordScoreError(remainingTime);
+        }
+
+        viewCommands.afterApply(command);
+    }
+
+
+    /**
+     * Each command below is a non-static inner class, so it holds a reference to this view state
+     * for as long as it stays queued. Its constructor is package-private, so only this package
+     * creates commands.
+     */
+    public class updatePasswordStrengthScoreCommand extends ViewCommand<SignUpView> {
+        public final Strength strength;
+
+        updatePasswordStrengthScoreCommand(Strength strength) {
+            // The tag string and the strategy class are fixed per command type. The strategy reads
+            // them to decide queueing and removal.
+            super("updatePasswordStrengthScore", OneExecutionStateStrategy.class);
+            this.strength = strength;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showPasswordStrength(strength);
+        }
+    }
+
+    public class showExistingAccountDialogCommand extends ViewCommand<SignUpView> {
+        showExistingAccountDialogCommand() {
+            super("showExistingAccountDialog", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showPasswordGenerator();
+        }
+    }
+
+    public class updateEmailFieldCommand extends ViewCommand<SignUpView> {
+        public final String email;
+
+        updateEmailFieldCommand(String email) {
+            super("updateEmailField", OneExecutionStateStrategy.class);
+            this.email = email;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.updateEmailField(email);
+        }
+    }
+
+
+    public class showReCaptchaErrorCommand extends ViewCommand<SignUpView> {
+        showReCaptchaErrorCommand() {
+            super("showReCaptchaError", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.navigateBack();
+        }
+    }
+
+
+    public class setSecondSuggestionCommand extends ViewCommand<SignUpView> {
+        public final String suggestion;
+
+        setSecondSuggestionCommand(String suggestion) {
+            super("setSecondSuggestion", OneExecutionStateStrategy.class);
+            this.suggestion = suggestion;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showPasswordFieldError(suggestion);
+        }
+    }
+
+    public class showSingleSignOnSignInScreenCommand extends ViewCommand<SignUpView> {
+        public final String token;
+        public final String domain;
+        public final int portal;
+        public final boolean setIsSso;
+
+        showSingleSignOnSignInScreenCommand(String token, String domain, int portal, boolean setIsSso) {
+            super("showSingleSignOnSignInScreen", OneExecutionStateStrategy.class);
+
+            this.token = token;
+            this.domain = domain;
+            this.portal = portal;
+            this.setIsSso = setIsSso;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showSingleSignOnSignInScreen(token, domain, portal, setIsSso);
+        }
+    }
+
+
+    public class openPasswordRequirementLinkCommand extends ViewCommand<SignUpView> {
+        openPasswordRequirementLinkCommand() {
+            super("openPasswordRequirementLink", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showEncryptionScreen();
+        }
+    }
+
+
+    public class showEmailFieldErrorCommand extends ViewCommand<SignUpView> {
+        public final String message;
+
+        showEmailFieldErrorCommand(String message) {
+            super("showEmailFieldError", OneExecutionStateStrategy.class);
+            this.message = message;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showEmailFieldError(message);
+        }
+    }
+
+    public class tryToAuthenticateWithAppleCommand extends ViewCommand<SignUpView> {
+        tryToAuthenticateWithAppleCommand() {
+            super("tryToAuthenticateWithApple", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.tryToAuthenticateWithApple();
+        }
+    }
+
+
+    public class openHowDoWeKnowLinkCommand extends ViewCommand<SignUpView> {
+        openHowDoWeKnowLinkCommand() {
+            super("openHowDoWeKnowLink", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showSignUpSuccess();
+        }
+    }
+
+    public class updateSecondSuggestionVisibilityCommand extends ViewCommand<SignUpView> {
+        public final boolean updatePassword;
+
+        updateSecondSuggestionVisibilityCommand(boolean updatePassword) {
+            super("updateSecondSuggestionVisibility", OneExecutionStateStrategy.class);
+            this.updatePassword = updatePassword;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.setSubmitButtonEnabled(updatePassword);
+        }
+    }
+
+    public class updatePasswordWarningVisibilityCommand extends ViewCommand<SignUpView> {
+        public final boolean isPasswordVisible;
+
+        updatePasswordWarningVisibilityCommand(boolean isPasswordVisible) {
+            super("updatePasswordWarningVisibility", OneExecutionStateStrategy.class);
+            this.isPasswordVisible = isPasswordVisible;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.setPasswordVisible(isPasswordVisible);
+        }
+    }
+
+    public class updateRegisterButtonEnablingCommand extends ViewCommand<SignUpView> {
+        public final boolean enableFields;
+
+        updateRegisterButtonEnablingCommand(boolean enableFields) {
+            super("updateRegisterButtonEnabling", OneExecutionStateStrategy.class);
+            this.enableFields = enableFields;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.setPasswordFieldsEnabled(enableFields);
+        }
+    }
+
+    public class initSsoCommand extends ViewCommand<SignUpView> {
+        initSsoCommand() {
+            // AddToEndSingleStrategy drops any earlier queued initSsoCommand and appends this one.
+            // Nothing removes it after it runs.
+            super("initSSO", AddToEndSingleStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.initSSO();
+        }
+    }
+
+    public class showSyncKeysAndIdentitiesScreenCommand extends ViewCommand<SignUpView> {
+        showSyncKeysAndIdentitiesScreenCommand() {
+            super("showSyncKeysAndIdentitiesScreen", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showPasswordHint();
+        }
+    }
+
+    public class tryToAuthenticateWithGoogleCommand extends ViewCommand<SignUpView> {
+        tryToAuthenticateWithGoogleCommand() {
+            super("tryToAuthenticateWithGoogle", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.tryToAuthenticateWithGoogle();
+        }
+    }
+
+    public class makeGoogleClientSignedOutCommand extends ViewCommand<SignUpView> {
+        makeGoogleClientSignedOutCommand() {
+            super("makeGoogleClientSignedOut", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.makeGoogleClientSignedOut();
+        }
+    }
+
+    public class updateHibpCheckingProgressVisibilityCommand extends ViewCommand<SignUpView> {
+        public final boolean isProgressVisible;
+
+        updateHibpCheckingProgressVisibilityCommand(boolean isProgressVisible) {
+            super("updateHibpCheckingProgressVisibility", OneExecutionStateStrategy.class);
+            this.isProgressVisible = isProgressVisible;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.setConfirmFieldVisible(isProgressVisible);
+        }
+    }
+
+    public class initViewCommand extends ViewCommand<SignUpView> {
+        initViewCommand() {
+            // This is replayed on every attach, as with initSsoCommand, and at most one instance
+            // is ever queued.
+            super("initView", AddToEndSingleStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.initView();
+        }
+    }
+
+    public class setFirstSuggestionCommand extends ViewCommand<SignUpView> {
+        public final String suggestion;
+
+        setFirstSuggestionCommand(String suggestion) {
+            super("setFirstSuggestion", OneExecutionStateStrategy.class);
+            this.suggestion = suggestion;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showEmailFieldHint(suggestion);
+        }
+    }
+
+
+    public class showNetworkErrorCommand extends ViewCommand<SignUpView> {
+        showNetworkErrorCommand() {
+            super("showNetworkError", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showNetworkError();
+        }
+    }
+
+
+    public class updateFirstSuggestionVisibilityCommand extends ViewCommand<SignUpView> {
+        public final boolean termsChecked;
+
+        updateFirstSuggestionVisibilityCommand(boolean termsChecked) {
+            super("updateFirstSuggestionVisibility", OneExecutionStateStrategy.class);
+            this.termsChecked = termsChecked;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.setTermsChecked(termsChecked);
+        }
+    }
+
+
+    public class navigateUpCommand extends ViewCommand<SignUpView> {
+        navigateUpCommand() {
+            super("navigateUp", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.navigateUp();
+        }
+    }
+
+
+    public class updateHibpButtonVisibilityCommand extends ViewCommand<SignUpView> {
+        public final boolean updatePasswordVisibility;
+
+        updateHibpButtonVisibilityCommand(boolean updatePasswordVisibility) {
+            super("updateHibpButtonVisibility", OneExecutionStateStrategy.class);
+            this.updatePasswordVisibility = updatePasswordVisibility;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.setNewsletterChecked(updatePasswordVisibility);
+        }
+    }
+
+
+    public class showUnexpectedErrorCommand extends ViewCommand<SignUpView> {
+        showUnexpectedErrorCommand() {
+            super("showUnexpectedError", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showUnexpectedError();
+        }
+    }
+
+
+    public class showProgressDialogCommand extends ViewCommand<SignUpView> {
+        showProgressDialogCommand() {
+            super("showProgressDialog", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showProgressDialog();
+        }
+    }
+
+
+    public class hideProgressDialogCommand extends ViewCommand<SignUpView> {
+        hideProgressDialogCommand() {
+            super("hideProgressDialog", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.hideProgressDialog();
+        }
+    }
+
+    public class showLoginScreenCommand extends ViewCommand<SignUpView> {
+        public final String email;
+        public final int authBlockId;
+
+        /**
+         * The constructor parameter is named "login" but is stored in authBlockId.
+         */
+        showLoginScreenCommand(String email, int login) {
+            super("showLoginScreen", OneExecutionStateStrategy.class);
+            this.email = email;
+            this.authBlockId = login;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showPasswordStrengthHint(email, authBlockId);
+        }
+    }
+
+    public class finishWithResultCommand extends ViewCommand<SignUpView> {
+        public final int json;
+
+        finishWithResultCommand(int json) {
+            super("finishWithResult", OneExecutionStateStrategy.class);
+            this.json = json;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showPasswordLengthError(json);
+        }
+    }
+
+
+    public class showThrottlingErrorCommand extends ViewCommand<SignUpView> {
+        public final int timeout;
+
+        showThrottlingErrorCommand(int timeout) {
+            super("showThrottlingError", OneExecutionStateStrategy.class);
+            this.timeout = timeout;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showThrottlingError(timeout);
+        }
+    }
+
+    public class showSingleSignOnSignUpScreenCommand extends ViewCommand<SignUpView> {
+        public final String email;
+        public final String token;
+        public final int portal;
+        public final int pinMode;
+
+        /**
+         * Parameter order here is email, token, portal, pinMode. apply uses the same order, so the
+         * values round-trip unchanged.
+         */
+        showSingleSignOnSignUpScreenCommand(String email, String token, int portal, int pinMode) {
+            super("showSingleSignOnSignUpScreen", OneExecutionStateStrategy.class);
+            this.email = email;
+            this.token = token;
+            this.portal = portal;
+            this.pinMode = pinMode;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showSingleSignOnSignUpScreen(email, token, portal, pinMode);
+        }
+    }
+
+
+    public class showErrorSnackBarCommand extends ViewCommand<SignUpView> {
+        public final String string;
+
+        showErrorSnackBarCommand(String string) {
+            super("showErrorSnackBar", OneExecutionStateStrategy.class);
+            this.string = string;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showErrorSnackBar(string);
+        }
+    }
+
+    public class setPasswordWarningCommand extends ViewCommand<SignUpView> {
+        public final String errorMessage;
+
+        setPasswordWarningCommand(String errorMessage) {
+            super("setPasswordWarning", OneExecutionStateStrategy.class);
+            this.errorMessage = errorMessage;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showConfirmFieldError(errorMessage);
+        }
+    }
+
+    public class showHibpCheckingSuggestionCommand extends ViewCommand<SignUpView> {
+        showHibpCheckingSuggestionCommand() {
+            super("showHibpCheckingSuggestion", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.clearPasswordFields();
+        }
+    }
+
+
+    public class updateInputFieldsEnablingCommand extends ViewCommand<SignUpView> {
+        public final boolean isEnabled;
+
+        updateInputFieldsEnablingCommand(boolean isEnabled) {
+            super("updateInputFieldsEnabling", OneExecutionStateStrategy.class);
+            this.isEnabled = isEnabled;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.updateInputFieldsEnabling(isEnabled);
+        }
+    }
+
+    public class showHibpCheckingErrorCommand extends ViewCommand<SignUpView> {
+        showHibpCheckingErrorCommand() {
+            super("showHIBPCheckingError", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showMasterPasswordScreen();
+        }
+    }
+
+    public class updateHowDoWeKnowVisibilityCommand extends ViewCommand<SignUpView> {
+        public final boolean isButtonEnabled;
+
+        updateHowDoWeKnowVisibilityCommand(boolean isButtonEnabled) {
+            super("updateHowDoWeKnowVisibility", OneExecutionStateStrategy.class);
+            this.isButtonEnabled = isButtonEnabled;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.setSubmitEnabled(isButtonEnabled);
+        }
+    }
+
+    public class showInvalidCredentialsErrorCommand extends ViewCommand<SignUpView> {
+        showInvalidCredentialsErrorCommand() {
+            super("showInvalidCredentialsError", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showInvalidCredentialsError();
+        }
+    }
+
+
+    public class showInfoSnackBarCommand extends ViewCommand<SignUpView> {
+        public final String string;
+
+        showInfoSnackBarCommand(String string) {
+            super("showInfoSnackBar", OneExecutionStateStrategy.class);
+            this.string = string;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showInfoSnackBar(string);
+        }
+    }
+
+    public class showReCaptchaCommand extends ViewCommand<SignUpView> {
+        showReCaptchaCommand() {
+            super("showReCaptcha", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showPasswordMismatch();
+        }
+    }
+
+    public class startGoogleSignOnProcessCommand extends ViewCommand<SignUpView> {
+        public final Intent intent;
+
+        startGoogleSignOnProcessCommand(Intent intent) {
+            super("startGoogleSignOnProcess", OneExecutionStateStrategy.class);
+            this.intent = intent;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.startGoogleSignOnProcess(intent);
+        }
+    }
+
+    public class makeFirebaseAuthManagerSignedOutCommand extends ViewCommand<SignUpView> {
+        makeFirebaseAuthManagerSignedOutCommand() {
+            super("makeFirebaseAuthManagerSignedOut", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.makeFirebaseAuthManagerSignedOut();
+        }
+    }
+
+    public class showAuthBlockedDialogCommand extends ViewCommand<SignUpView> {
+        /**
+         * Integer rather than int, so a null given to showPasswordScoreError survives until apply.
+         */
+        public final Integer seconds;
+
+        showAuthBlockedDialogCommand(Integer seconds) {
+            super("showAuthBlockedDialog", OneExecutionStateStrategy.class);
+            this.seconds = seconds;
+        }
+
+        @Override
+        public void apply(SignUpView mvpView) {
+            mvpView.showPasswordScoreError(seconds);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.server.auditor.ssh.client.debug
+
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.lifecycle.lifecycleScope
+import com.google.android.material.button.MaterialButton
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.ViewIds
+import moxy.MvpAppCompatFragment
+import moxy.ktx.moxyPresenter
+
+class DebugPanelFragment :
+    MvpAppCompatFragment(R.layout.debug_panel_fragment_layout),
+    DebugPanelView {
+    private val presenter by moxyPresenter {
+        DebugPanelPresenter()
+    }
+
+    /**
+     * Each control only forwards to one presenter action, and all storage changes happen in the
+     * presenter.
+     */
+    override fun initViews() {
+        lifecycleScope.e {
+            requireView().apply {
+                // This listener also fires when updateWasSharedFlagCheckbox changes isChecked, so
+                // showing a stored flag feeds it back into updateWasSharedFlag.
+                findViewById<AppCompatCheckBox>(ViewIds.was_groups_shared).setOnCheckedChangeListener { _, isChecked ->
+                    presenter.updateWasSharedFlag(isChecked)
+                }
+                findViewById<MaterialButton>(ViewIds.remove_was_shared_flag_button).setOnClickListener {
+                    presenter.removeWasSharedFlag()
+                }
+                findViewById<MaterialButton>(ViewIds.unshare_everything).setOnClickListener {
+                    presenter.unshareEverything()
+                }
+                findViewById<MaterialButton>(ViewIds.remember_last_review_date).setOnClickListener {
+                    presenter.rememberLastReviewDate()
+                }
+                findViewById<MaterialButton>(ViewIds.reset_last_review_date).setOnClickListener {
+                    presenter.resetLastReviewDate()
+                }
+                findViewById<MaterialButton>(ViewIds.set_rooted).setOnClickListener {
+                    presenter.setRooted()
+                }
+                findViewById<MaterialButton>(ViewIds.reset_was_add_to_snippet_displayed).setOnClickListener {
+                    presenter.resetAddToSnippetsHint()
+                }
+            }
+        }
+    }
+
+    override fun updateWasSharedFlagCheckbox(wasShared: Boolean) {
+        lifecycleScope.e {
+            // requireView() throws IllegalStateException if the fragment has no view at this
+            // point.
+            requireView().findViewById<AppCompatCheckBox>(
+                ViewIds.was_groups_shared
+            ).isChecked = wasShared
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.server.auditor.ssh.client.fragments.notifications;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.server.auditor.ssh.client.ViewIds;
+import com.server.auditor.ssh.client.recycler.NotificationModel;
+
+import java.util.List;
+
+import x.f0;
+import x.i0.n;
+import x.n0.c.p_2;
+
+public final class EmojiSurveyViewHolder extends NotificationViewHolder {
+
+    private final p_2<Integer, Integer, f0> actionListener;
+    private final List<SimpleDraweeView> emojiViews;
+
+    public EmojiSurveyViewHolder(final View view, p_2<? super Integer, ? super Integer, f0> onActionButtonClicked) {
+        super(view);
+        this.actionListener = (p_2<Integer, Integer, f0>) onActionButtonClicked;
+        // The list order fixes the value reported on click: 0 is worst, 2 is neutral and 4 is
+        // happy.
+        this.emojiViews = n.k(
+                (SimpleDraweeView) view.findViewById(ViewIds.emoji_worst_view),
+                (SimpleDraweeView) view.findViewById(ViewIds.emoji_bad_view),
+                (SimpleDraweeView) view.findViewById(ViewIds.emoji_neutral_view),
+                (SimpleDraweeView) view.findViewById(ViewIds.emoji_good_view),
+                (SimpleDraweeView) view.findViewById(ViewIds.emoji_happy_view)
+        );
+        int index = 0;
+        for (Object item : this.emojiViews) {
+            // Each listener needs its own effectively final copy. Capturing the shared counter
+            // would not compile.
+            int current = index++;
+            if (current < 0) {
+                n.q();
+            }
+            ((SimpleDraweeView) item).setOnClickListener(v -> {
+                notifyEmojiClicked(this, current, v);
+            });
+        }
+    }
+
+    private static final void notifyEmojiClicked(final EmojiSurveyViewHolder emojiSurveyViewHolder, int emojiIndex, View view) {
+        // The first argument is the holder's position at the time of the click, and the second is
+        // the emoji index from 0 to 4.
+        emojiSurveyViewHolder.actionListener.invoke(emojiSurveyViewHolder.l(), emojiIndex);
+    }
+
+    /**
+     * Only text and the unread dot are bound. The emoji listeners stay as set in the constructor.
+     */
+    public final void bind(NotificationModel notificationModel) {
+        ((AppCompatTextView) this.itemView.findViewById(ViewIds.survey_title)).setText(
+                notificationModel.getTitle()
+        );
+        this.getTextFormatter().format((AppCompatTextView) this.itemView.findViewById(ViewIds.survey_description),
+                notificationModel.getDescription());
+        ((AppCompatTextView) itemView.findViewById(ViewIds.survey_notification_time)).setText(
+                notificationModel.getTime()
+        );
+        ((AppCompatImageView) itemView.findViewById(ViewIds.survey_indicator))
+                .setVisibility(notificationModel.isShowed() ? View.GONE : View.VISIBLE);
+    }
+}

@@ -1,0 +1,130 @@
+package com.server.auditor.ssh.client.iaas.aws.fragments;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.ViewModel;
+
+import com.amazonaws.regions.Regions;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.keystorage.KeyValueStorage;
+
+/**
+ * Holds the AWS keys, region and bucket name for the import screens. AwsImportFragment2 and
+ * AwsBucketsFragment both get it from the activity's ViewModelProvider, so one instance is shared
+ * across that activity's fragments.
+ */
+public final class AwsCredentialsViewModel extends ViewModel {
+
+    private final androidx.lifecycle.f0<String> accessKeyLiveData = new androidx.lifecycle.f0<>();
+    private final androidx.lifecycle.f0<String> secretKeyLiveData = new androidx.lifecycle.f0<>();
+    private final androidx.lifecycle.f0<String> regionLiveData = new androidx.lifecycle.f0<>();
+    private final androidx.lifecycle.f0<String> specificBucketLiveData = new androidx.lifecycle.f0<>();
+
+    private boolean isKeepCredentials = true;
+
+
+    /**
+     * Reads stored values once, at creation. A missing entry reads as an empty array, so each
+     * field starts as an empty string, never null.
+     */
+    public AwsCredentialsViewModel() {
+
+        KeyValueStorage keyValueStorage = AppSettings.getInstance().getKeyValueStorage();
+        byte[] accessKey = keyValueStorage.read(EC2_ACCESS_KEY_ID, new byte[0]);
+        String accessKeyEc2 = new String(accessKey, x.u0.d.b);
+
+        byte[] secretKey = keyValueStorage.read(EC2_SECRET_KEY, new byte[0]);
+        String secretKeyEc2 = new String(secretKey, x.u0.d.b);
+
+        byte[] bucketName = keyValueStorage.read(S3_BUCKET_NAME, new byte[0]);
+        String bucketNameEc2 = new String(bucketName, x.u0.d.b);
+
+        byte[] regionName = keyValueStorage.read(S3_REGION_NAME, new byte[0]);
+        String regionNameStr = new String(regionName, x.u0.d.b);
+
+        accessKeyLiveData.p(accessKeyEc2);
+        secretKeyLiveData.p(secretKeyEc2);
+
+        specificBucketLiveData.p(bucketNameEc2);
+        // An empty stored region falls back to the SDK default region, so the region starts
+        // non-empty after construction.
+        if (!TextUtils.isEmpty(regionNameStr)) {
+            regionLiveData.p(regionNameStr);
+        } else {
+            regionLiveData.p(Regions.DEFAULT_REGION.getName());
+        }
+
+    }
+
+    public final androidx.lifecycle.f0<String> getAccessKeyLiveData() {
+        return accessKeyLiveData;
+    }
+
+    public final androidx.lifecycle.f0<String> getSecretKeyLiveData() {
+        return secretKeyLiveData;
+    }
+
+    public final androidx.lifecycle.f0<String> getRegionLiveData() {
+        return regionLiveData;
+    }
+
+    public final androidx.lifecycle.f0<String> getSpecificBucketLiveData() {
+        return specificBucketLiveData;
+    }
+
+    public final boolean isKeepCredentials() {
+        return isKeepCredentials;
+    }
+
+    public final void setKeepCredentials(boolean keepCredentials) {
+        this.isKeepCredentials = keepCredentials;
+    }
+
+    /**
+     * Overwrites the stored keys and region and leaves the stored bucket name as it was. Every
+     * argument must be non-null, because getBytes is called on each.
+     */
+    public final void keepAwsEc2Credentials(String accessKeyPlain, String secretTokenPlain, String regionNamePlain){
+        KeyValueStorage keyValueStorage = AppSettings.getInstance().getKeyValueStorage();
+        keyValueStorage.write(EC2_ACCESS_KEY_ID, accessKeyPlain.getBytes(x.u0.d.b));
+        keyValueStorage.write(EC2_SECRET_KEY, secretTokenPlain.getBytes(x.u0.d.b));
+        keyValueStorage.write(S3_REGION_NAME, regionNamePlain.getBytes(x.u0.d.b));
+    }
+
+    /**
+     * Same writes as keepAwsEc2Credentials, plus the bucket name.
+     */
+    public final void keepAwsS3Credentials(String accessKeyPlain, String secretTokenPlain, String bucketNamePlain, String regionNamePlain){
+        KeyValueStorage keyValueStorage = AppSettings.getInstance().getKeyValueStorage();
+        keyValueStorage.write(EC2_ACCESS_KEY_ID, accessKeyPlain.getBytes(x.u0.d.b));
+        keyValueStorage.write(EC2_SECRET_KEY, secretTokenPlain.getBytes(x.u0.d.b));
+        keyValueStorage.write(S3_BUCKET_NAME, bucketNamePlain.getBytes(x.u0.d.b));
+        keyValueStorage.write(S3_REGION_NAME, regionNamePlain.getBytes(x.u0.d.b));
+    }
+
+    /**
+     * Empties every field, including the region, which is not reset to the default here. Keeping
+     * credentials goes back to on, its starting value.
+     */
+    public final void clearAwsCredentials() {
+        ConfirmDialogs.clearAwsCredentials();
+
+        accessKeyLiveData.p("");
+        secretKeyLiveData.p("");
+        regionLiveData.p("");
+        specificBucketLiveData.p("");
+        isKeepCredentials = true;
+    }
+
+    /**
+     * Storage keys. AwsImportFragment2 reads the first two under identical strings, so a change
+     * here must be made there too.
+     */
+    private final static String EC2_ACCESS_KEY_ID = "6150B9DD15CA7CE6C1BE16FFDD83";
+
+    private final static String EC2_SECRET_KEY = "617F64535997E3A43AE129A5C868";
+
+    private final static String S3_BUCKET_NAME = "6177735F73335F6275636B65745F6E616D65";
+
+    private final static String S3_REGION_NAME = "6177735F73335F726567696F6E5F6E616D65";
+}

@@ -1,0 +1,44 @@
+package com.server.auditor.ssh.client.interactors;
+
+import android.content.SharedPreferences;
+
+import com.server.auditor.ssh.client.app.KeyValueRepository;
+
+import x.Unit;
+import x.k0.Continuation;
+import x.k0.j.a.Boxing;
+import x.n0.d.DefaultConstructorMarker;
+
+public final class ExpiredScreenRepository {
+    public static final Companion Companion = new Companion(null);
+    private final KeyValueRepository insensitiveKeyValueRepository;
+
+    public ExpiredScreenRepository(KeyValueRepository insensitiveKeyValueRepository) {
+        this.insensitiveKeyValueRepository = insensitiveKeyValueRepository;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    /**
+     * Returns -1 when no date has been stored, so callers must treat -1 as "never shown".
+     */
+    public final Object getLastShownExpiredScreenDate(Continuation<? super Long> continuation) {
+        return Boxing.d(insensitiveKeyValueRepository.getLong("IS_LAST_SHOWN_EXPIRED_SCREEN_DATE", -1L));
+    }
+
+    public final Object setLastShownExpiredScreenDate(long date, Continuation<? super Unit> continuation) {
+        SharedPreferences.Editor editor = insensitiveKeyValueRepository.edit();
+        editor.putLong("IS_LAST_SHOWN_EXPIRED_SCREEN_DATE", date);
+        // apply() updates the preferences in memory at once, writes to disk in the background, and
+        // does not wait for that write.
+        editor.apply();
+        return Unit.a;
+    }
+}

@@ -1,0 +1,43 @@
+package com.server.auditor.ssh.client.navigation
+
+import android.content.Intent
+import android.net.Uri
+import com.google.android.material.button.MaterialButton
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.ViewIds
+import com.server.auditor.ssh.client.presenters.sharing.MultikeyUnavailablePresenter
+import com.server.auditor.ssh.client.sharing.LearnMoreView
+import androidx.lifecycle.lifecycleScope
+import moxy.MvpAppCompatFragment
+import moxy.ktx.moxyPresenter
+
+class MultikeyUnavailableInfoFragment : MvpAppCompatFragment(R.layout.fragment_multikey_unavailable_info), LearnMoreView {
+    private val presenter: MultikeyUnavailablePresenter by moxyPresenter {
+        MultikeyUnavailablePresenter()
+    }
+
+    override fun showLearnMoreScreen() {
+        // Waits until the fragment lifecycle reaches CREATED before leaving the app.
+        lifecycleScope.launchWhenCreated {
+            val intent = Intent(Intent.ACTION_VIEW)
+            // The link comes from a string resource and opens in whichever app handles ACTION_VIEW
+            // for it.
+            intent.data = Uri.parse(getString(R.string.credentials_sharing_link_learn_more_multikey))
+            startActivity(intent)
+        }
+    }
+
+    override fun initView() {
+        lifecycleScope.launchWhenCreated {
+            requireActivity().apply {
+                // The title is set only when hosted by CredentialsSharingActivity.
+                if (this is CredentialsSharingActivity) {
+                    setToolbarTitle(this@MultikeyUnavailableInfoFragment.getString(R.string.credentials_sharing_multikey_unavailable_toolbar_title))
+                }
+            }
+            view?.findViewById<MaterialButton>(ViewIds.learn_more_button)!!.setOnClickListener {
+                presenter.onLearnMoreButtonClicked()
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.server.auditor.ssh.client.navigation.notifications.newcrypto;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.button.MaterialButton;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.ViewIds;
+
+/**
+ * Error screen of the new encryption flow. Close and retry are both handled by the shared
+ * presenter, not by this fragment.
+ */
+public final class OfflineErrorFragment extends Fragment implements NewCryptoCheckingSetupPresenter.OfflineErrorView {
+    private NewCryptoCheckingSetupPresenter presenter;
+
+    private static final void onCloseClicked(OfflineErrorFragment fragment, View view) {
+        fragment.presenter.onCloseErrorScreen();
+    }
+
+    private static final void onRetryClicked(OfflineErrorFragment fragment, View view) {
+        // Retry starts the enabling step again; it does not go back a screen.
+        fragment.presenter.onEnableNewEncryptionClick();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.offline_error_fragment_layout, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        FragmentActivity activity = requireActivity();
+        // The view model is scoped to the activity. This fragment therefore gets the same
+        // NewCryptoViewModel instance as any other fragment of that activity that asks for it.
+        this.presenter = new ViewModelProvider(activity).get(NewCryptoViewModel.class);
+        // presenter is assigned before the view is reported, because the click handlers that
+        // bindButtons sets up read this field.
+        this.presenter.onOfflineErrorViewCreated(this);
+    }
+
+    @Override
+    public void bindButtons() {
+        // The view must already exist and contain both ids when this is called.
+        View view = getView();
+        ((AppCompatImageView) (view == null ? null : view.findViewById(ViewIds.close_button))).setOnClickListener(clicked -> onCloseClicked(this, clicked));
+        View view2 = getView();
+        ((MaterialButton) (view2 != null ? view2.findViewById(ViewIds.retry_button) : null)).setOnClickListener(clicked -> onRetryClicked(this, clicked));
+    }
+}
