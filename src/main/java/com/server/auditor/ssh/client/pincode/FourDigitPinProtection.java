@@ -31,7 +31,7 @@ public final class FourDigitPinProtection extends PinProtectionBase {
         // Sentinel for a disabled PIN. It is hashed from text containing letters, so typed digits
         // can never produce it.
         String hash = HexCodec.getSHA256("disabled_pin_code");
-        byte[] bytes = hash.getBytes(x.u0.d.b);
+        byte[] bytes = hash.getBytes(kotlin.text.Charsets.UTF_8);
         return bytes;
     }
 

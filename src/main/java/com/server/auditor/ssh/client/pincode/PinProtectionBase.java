@@ -69,9 +69,9 @@ public abstract class PinProtectionBase implements LockContract.PinPresenter {
     public void commitInput() {
         // Only the SHA-256 hex of the typed text is kept as the PIN. isInputMatching later
         // compares new input against it.
-        byte[] bytes = HexCodec.getSHA256(this.pinBuilder.toString()).getBytes(x.u0.d.b);
+        byte[] bytes = HexCodec.getSHA256(this.pinBuilder.toString()).getBytes(kotlin.text.Charsets.UTF_8);
         this.pin = bytes;
-        x.u0.h.i(this.pinBuilder);
+        kotlin.text.StringsKt.clear(this.pinBuilder);
     }
 
     @Override
@@ -111,7 +111,7 @@ public abstract class PinProtectionBase implements LockContract.PinPresenter {
     @Override
     public boolean isInputMatching() {
         // Hashes the same way as commitInput, so equal digit strings give equal bytes.
-        byte[] bytes = HexCodec.getSHA256(this.pinBuilder.toString()).getBytes(x.u0.d.b);
+        byte[] bytes = HexCodec.getSHA256(this.pinBuilder.toString()).getBytes(kotlin.text.Charsets.UTF_8);
         return Arrays.equals(bytes, this.pin);
     }
 
@@ -122,7 +122,7 @@ public abstract class PinProtectionBase implements LockContract.PinPresenter {
 
     @Override
     public void clearInput() {
-        x.u0.h.i(this.pinBuilder);
+        kotlin.text.StringsKt.clear(this.pinBuilder);
     }
 
     @Override

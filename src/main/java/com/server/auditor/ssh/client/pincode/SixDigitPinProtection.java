@@ -27,7 +27,7 @@ public final class SixDigitPinProtection extends PinProtectionBase {
         // Sentinel for a disabled six-digit PIN. It differs from the four-digit one and cannot
         // come from typed digits.
         String hash = HexCodec.getSHA256("disabled_pin_code_6_length");
-        byte[] bytes = hash.getBytes(x.u0.d.b);
+        byte[] bytes = hash.getBytes(kotlin.text.Charsets.UTF_8);
         return bytes;
     }
 

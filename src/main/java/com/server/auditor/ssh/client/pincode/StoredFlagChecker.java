@@ -19,7 +19,7 @@ public final class StoredFlagChecker {
      */
     public final boolean isEnabled() {
         String encodedDefault = PinCodeUtils.encodeFlag(false, "7573655F746F7563685F6964");
-        Charset charset = x.u0.d.b;
+        Charset charset = kotlin.text.Charsets.UTF_8;
         byte[] bytes = encodedDefault.getBytes(charset);
         byte[] stored = AppSettings.getInstance().getKeyValueStorage().read("7573655F746F7563685F6964", bytes);
         return PinCodeUtils.decodeFlag(new String(stored, charset), "7573655F746F7563685F6964", false);

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class Protocol$HistoryRequest extends GeneratedMessageLite<Protocol$HistoryRequest, HistoryRequestBuilder> implements MessageLiteOrBuilder {
+public final class Protocol$HistoryRequest extends GeneratedMessageLite<Protocol$HistoryRequest, Protocol$HistoryRequest.HistoryRequestBuilder> implements MessageLiteOrBuilder {
     public static final int CHANNEL_FIELD_NUMBER = 1;
     private static final Protocol$HistoryRequest DEFAULT_INSTANCE;
     public static final int LIMIT_FIELD_NUMBER = 7;

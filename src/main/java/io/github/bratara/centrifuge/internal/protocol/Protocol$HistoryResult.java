@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-public final class Protocol$HistoryResult extends GeneratedMessageLite<Protocol$HistoryResult, HistoryResultBuilder> implements MessageLiteOrBuilder {
+public final class Protocol$HistoryResult extends GeneratedMessageLite<Protocol$HistoryResult, Protocol$HistoryResult.HistoryResultBuilder> implements MessageLiteOrBuilder {
     public static final int EPOCH_FIELD_NUMBER = 2;
     private static final Protocol$HistoryResult DEFAULT_INSTANCE;
     public static final int OFFSET_FIELD_NUMBER = 3;

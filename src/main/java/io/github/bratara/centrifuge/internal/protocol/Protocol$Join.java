@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class Protocol$Join extends GeneratedMessageLite<Protocol$Join, JoinBuilder> implements MessageLiteOrBuilder {
+public final class Protocol$Join extends GeneratedMessageLite<Protocol$Join, Protocol$Join.JoinBuilder> implements MessageLiteOrBuilder {
     public static final int INFO_FIELD_NUMBER = 1;
     private static final Protocol$Join DEFAULT_INSTANCE;
     private static volatile Parser<Protocol$Join> PARSER;

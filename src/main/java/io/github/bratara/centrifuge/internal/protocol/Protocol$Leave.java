@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class Protocol$Leave extends GeneratedMessageLite<Protocol$Leave, LeaveBuilder> implements MessageLiteOrBuilder {
+public final class Protocol$Leave extends GeneratedMessageLite<Protocol$Leave, Protocol$Leave.LeaveBuilder> implements MessageLiteOrBuilder {
     public static final int INFO_FIELD_NUMBER = 1;
     private static final Protocol$Leave DEFAULT_INSTANCE;
     private static volatile Parser<Protocol$Leave> PARSER;

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class Protocol$PresenceRequest extends GeneratedMessageLite<Protocol$PresenceRequest, PresenceRequestBuilder> implements MessageLiteOrBuilder {
+public final class Protocol$PresenceRequest extends GeneratedMessageLite<Protocol$PresenceRequest, Protocol$PresenceRequest.PresenceRequestBuilder> implements MessageLiteOrBuilder {
     public static final int CHANNEL_FIELD_NUMBER = 1;
     private static final Protocol$PresenceRequest DEFAULT_INSTANCE;
     private static volatile Parser<Protocol$PresenceRequest> PARSER;

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class Protocol$Publication extends GeneratedMessageLite<Protocol$Publication, PublicationBuilder> implements PublicationOrBuilder {
+public final class Protocol$Publication extends GeneratedMessageLite<Protocol$Publication, Protocol$Publication.PublicationBuilder> implements PublicationOrBuilder {
     public static final int DATA_FIELD_NUMBER = 4;
     private static final Protocol$Publication DEFAULT_INSTANCE;
     public static final int INFO_FIELD_NUMBER = 5;

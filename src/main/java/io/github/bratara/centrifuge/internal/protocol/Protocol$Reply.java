@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class Protocol$Reply extends GeneratedMessageLite<Protocol$Reply, ReplyBuilder> implements MessageLiteOrBuilder {
+public final class Protocol$Reply extends GeneratedMessageLite<Protocol$Reply, Protocol$Reply.ReplyBuilder> implements MessageLiteOrBuilder {
     public static final int ERROR_FIELD_NUMBER = 2;
     public static final int ID_FIELD_NUMBER = 1;
     private static final Protocol$Reply DEFAULT_INSTANCE;

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class Protocol$Subscribe extends GeneratedMessageLite<Protocol$Subscribe, SubscribeBuilder> implements MessageLiteOrBuilder {
+public final class Protocol$Subscribe extends GeneratedMessageLite<Protocol$Subscribe, Protocol$Subscribe.SubscribeBuilder> implements MessageLiteOrBuilder {
     public static final int DATA_FIELD_NUMBER = 7;
     private static final Protocol$Subscribe DEFAULT_INSTANCE;
     public static final int EPOCH_FIELD_NUMBER = 4;

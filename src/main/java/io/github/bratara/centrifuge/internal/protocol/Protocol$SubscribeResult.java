@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-public final class Protocol$SubscribeResult extends GeneratedMessageLite<Protocol$SubscribeResult, SubscribeResultBuilder> implements MessageLiteOrBuilder {
+public final class Protocol$SubscribeResult extends GeneratedMessageLite<Protocol$SubscribeResult, Protocol$SubscribeResult.SubscribeResultBuilder> implements MessageLiteOrBuilder {
     public static final int DATA_FIELD_NUMBER = 11;
     private static final Protocol$SubscribeResult DEFAULT_INSTANCE;
     public static final int EPOCH_FIELD_NUMBER = 6;
