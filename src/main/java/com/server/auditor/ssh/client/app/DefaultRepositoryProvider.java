@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.applock.AppLockRepositoryFactory;
 import com.server.auditor.ssh.client.storage.keyvalue.LocalStorageFactory;
 import com.server.auditor.ssh.client.applock.TermiusKeyStorageFactory;
 
-import x.n0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each method builds a new factory on every call and passes it the context from
@@ -17,23 +17,23 @@ public final class DefaultRepositoryProvider implements RepositoryProvider {
     public KeyValueRepository createAppLockRepository() {
         AppLockRepositoryFactory factory = new AppLockRepositoryFactory();
         Context context = TermiusApplication.getTermiusAppContext();
-        Intrinsics.d(context, "getTermiusAppContext()");
-        return factory.create(context);
+        Intrinsics.checkNotNullExpressionValue(context, "getTermiusAppContext()");
+        return factory.createAppLockRepository(context);
     }
 
     @Override
     public KeyValueRepository createTermiusKeyStorage() {
         TermiusKeyStorageFactory factory = new TermiusKeyStorageFactory();
         Context context = TermiusApplication.getTermiusAppContext();
-        Intrinsics.d(context, "getTermiusAppContext()");
-        return factory.create(context);
+        Intrinsics.checkNotNullExpressionValue(context, "getTermiusAppContext()");
+        return factory.createKeyStorageRepository(context);
     }
 
     @Override
     public KeyValueRepository createLocalStorage() {
         LocalStorageFactory factory = new LocalStorageFactory();
         Context context = TermiusApplication.getTermiusAppContext();
-        Intrinsics.d(context, "getTermiusAppContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "getTermiusAppContext()");
         return factory.create(context);
     }
 }

@@ -4,9 +4,9 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.KeyValueRepository;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 
-import x.Unit;
-import x.k0.Continuation;
-import x.n0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IdentitiesSyncSettings {
     private final KeyValueRepository repository;
@@ -24,7 +24,7 @@ public final class IdentitiesSyncSettings {
     public final Object setSyncIdentitiesEnabled(boolean syncEnabled, Continuation<? super Unit> continuation) {
 
         this.repository.edit()
-                .putBoolean(TermiusApplication.r().getString(R.string.settings_key_sync_identities), syncEnabled)
+                .putBoolean(TermiusApplication.getTermiusAppContext().getString(R.string.settings_key_sync_identities), syncEnabled)
                 .apply();
 
         return Unit.INSTANCE;
