@@ -1,12 +1,13 @@
 package com.server.auditor.ssh.client.app;
 
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
-import dagger.hilt.android.internal.managers.a;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import s.a.b.b.b;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Declares no members; it only joins the listed interfaces into one supertype.
  */
-public abstract class ActivityRetainedComponentBase implements b, a.a_2, ActivityRetainedComponentManager.c, s.a.c.a {
+public abstract class ActivityRetainedComponentBase implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint, ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
 }

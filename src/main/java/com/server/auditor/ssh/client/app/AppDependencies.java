@@ -135,7 +135,7 @@ import java.nio.charset.Charset;
 import java.util.List;
 import java.util.UUID;
 
-import kotlinx.coroutines.c1;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Lazily built holder for the app's DB adapters, API adapters and bulk API adapters. Each getter
@@ -609,7 +609,7 @@ public class AppDependencies {
         // in the field, so storage is read at most once per instance. The default is an empty byte
         // array, so both a missing entry and an empty stored value decode to "".
         if (deviceToken == null) {
-            Charset charset = x.u0.d.b;
+            Charset charset = kotlin.text.Charsets.UTF_8;
             deviceToken = new String(
                 TermiusStorage.getInstance().getKeyValueStorage().getData("6170695F6465766963655F746F6B656E", new byte[0]),
                 charset
@@ -710,8 +710,8 @@ public class AppDependencies {
     public SyncEngine getSyncEngine() {
         if (syncEngine == null) {
             // The sync engine is built from the group DB and API adapters, the hosts DB adapter,
-            // and the value returned by c1.b() at the time of the first call.
-            syncEngine = new SyncEngine(getInstance().getGroupDbAdapter(), getInstance().getGroupApiAdapter(), getInstance().getHostsDbAdapter(), c1.b());
+            // and the value returned by Dispatchers.getIO() at the time of the first call.
+            syncEngine = new SyncEngine(getInstance().getGroupDbAdapter(), getInstance().getGroupApiAdapter(), getInstance().getHostsDbAdapter(), Dispatchers.getIO());
         }
 
         return syncEngine;

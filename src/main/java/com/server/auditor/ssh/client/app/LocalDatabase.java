@@ -7,9 +7,9 @@ import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonKt;
 
-import x.n0.c.Function0;
-import x.n0.d.DefaultConstructorMarker;
-import x.n0.d.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Supplies sync REST interfaces; the authenticated ones use the key that apiKeyStorage returns at
@@ -44,7 +44,7 @@ public final class LocalDatabase {
     }
 
     public LocalDatabase(Function0<? extends ApiKey> apiKeyStorage) {
-        Intrinsics.e(apiKeyStorage, "apiKeyStorage");
+        Intrinsics.checkNotNullParameter(apiKeyStorage, "apiKeyStorage");
         this.apiKeyStorage = (Function0<ApiKey>)apiKeyStorage;
     }
 
@@ -90,21 +90,21 @@ public final class LocalDatabase {
      * The caller supplies the key here, so apiKeyStorage is not consulted.
      */
     public final SyncRestInterface getAuthSyncRestInterface(ApiKey apiKey) {
-        Intrinsics.e(apiKey, "apiKey");
+        Intrinsics.checkNotNullParameter(apiKey, "apiKey");
         SyncRestInterface authSyncRestInterface = RetrofitHelper.getAuthSyncRestInterface(apiKey);
-        Intrinsics.d(authSyncRestInterface, "getAuthSyncRestInterface(\n            apiKey\n        )");
+        Intrinsics.checkNotNullExpressionValue(authSyncRestInterface, "getAuthSyncRestInterface(\n            apiKey\n        )");
         return authSyncRestInterface;
     }
 
     public final SyncRestInterface getAuthSyncRestInterface() {
         SyncRestInterface authSyncRestInterface = RetrofitHelper.getAuthSyncRestInterface();
-        Intrinsics.d(authSyncRestInterface, "getAuthSyncRestInterface()");
+        Intrinsics.checkNotNullExpressionValue(authSyncRestInterface, "getAuthSyncRestInterface()");
         return authSyncRestInterface;
     }
 
     public final SyncRestInterface getRegularSyncRestInterface() {
         SyncRestInterface regularSyncRestInterface = RetrofitHelper.getRegularSyncRestInterface();
-        Intrinsics.d(regularSyncRestInterface, "getRegularSyncRestInterface()");
+        Intrinsics.checkNotNullExpressionValue(regularSyncRestInterface, "getRegularSyncRestInterface()");
         return regularSyncRestInterface;
     }
 }

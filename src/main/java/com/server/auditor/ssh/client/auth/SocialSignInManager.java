@@ -20,11 +20,11 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.OAuthProvider;
 import com.server.auditor.ssh.client.R;
 
-import r.e.a.b.g.OnSuccessListener;
-import r.e.a.b.g.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import x.i0.CollectionsKt;
-import x.n0.d.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Runs Apple and Google sign-in through Firebase. Google outcomes go to onCredentialsReady and
@@ -46,9 +46,9 @@ public final class SocialSignInManager {
 
         // The Apple provider requests the email scope. A token is passed on only when the
         // resulting Firebase user also has an email.
-        OAuthProvider provider = OAuthProvider.d("apple.com")
-                .setScopes(CollectionsKt.d("email"))
-                .a();
+        OAuthProvider provider = OAuthProvider.newBuilder("apple.com")
+                .setScopes(CollectionsKt.listOf("email"))
+                .build();
         this.appleProvider = provider;
     }
 
@@ -66,10 +66,10 @@ public final class SocialSignInManager {
      * failure listener instead.
      */
     private static void onTokenReceived(FirebaseUser firebaseUser, SocialSignInManager manager, Task currentTask) {
-        if (currentTask.r()) {
-            GetTokenResult tokenResult = (GetTokenResult) currentTask.n();
+        if (currentTask.isSuccessful()) {
+            GetTokenResult tokenResult = (GetTokenResult) currentTask.getResult();
             if (tokenResult != null) {
-                String token = tokenResult.c();
+                String token = tokenResult.getToken();
                 String email = firebaseUser.getEmail();
                 // Both values are required, so a user without an email is reported as an error
                 // even when a token is present.
@@ -93,7 +93,7 @@ public final class SocialSignInManager {
     public final void signIn() {
         // If a result task is already available, it is handled like a fresh sign-in. The Apple
         // provider flow is launched only when the result is null.
-        Task<AuthResult> pendingResult = firebaseAuth.e();
+        Task<AuthResult> pendingResult = firebaseAuth.getPendingAuthResult();
         if (pendingResult != null) {
             pendingResult
                     .addOnSuccessListener((OnSuccessListener<AuthResult>) result -> onAppleAuthSuccess(this, result))
@@ -150,10 +150,10 @@ public final class SocialSignInManager {
     }
 
     private static void onUserTokenReceived(FirebaseUser firebaseUser, SocialSignInManager manager, Task currentTask) {
-        if (currentTask.r()) {
-            GetTokenResult tokenResult = (GetTokenResult) currentTask.n();
+        if (currentTask.isSuccessful()) {
+            GetTokenResult tokenResult = (GetTokenResult) currentTask.getResult();
             if (tokenResult != null) {
-                String token = tokenResult.c();
+                String token = tokenResult.getToken();
                 String email = firebaseUser.getEmail();
                 if (token != null && email != null) {
                     manager.callback2.onTokenAndEmail(token, email);
@@ -175,10 +175,10 @@ public final class SocialSignInManager {
      * Firebase auth error or unknown exception is logged before onFailure is called.
      */
     private void handleAppleError(Exception e) {
-        if (e instanceof com.google.firebase.k) {
+        if (e instanceof com.google.firebase.FirebaseNetworkException) {
             callback2.onNetworkError();
         } else if (e instanceof FirebaseAuthException) {
-            switch (((FirebaseAuthException) e).a()) {
+            switch (((FirebaseAuthException) e).getErrorCode()) {
                 case "ERROR_USER_CANCELLED":
                 case "ERROR_WEB_CONTEXT_CANCELED":
                     callback2.onUserCancelled();
@@ -228,8 +228,8 @@ public final class SocialSignInManager {
      * The signed-in user is read back from firebaseAuth rather than from the task.
      */
     private static void onGoogleFirebaseResult(SocialSignInManager manager, Task task) {
-        if (task.r()) {
-            FirebaseUser user = manager.firebaseAuth.c();
+        if (task.isSuccessful()) {
+            FirebaseUser user = manager.firebaseAuth.getCurrentUser();
             if (user != null) {
                 manager.fetchFirebaseToken(user);
             } else {
@@ -243,7 +243,7 @@ public final class SocialSignInManager {
     }
 
     public void signOut() {
-        firebaseAuth.i();
+        firebaseAuth.signOut();
     }
 
     /**
@@ -255,12 +255,12 @@ public final class SocialSignInManager {
     private void handleGoogleError(Exception e) {
         if (e instanceof ApiException) {
             ApiException apiEx = (ApiException) e;
-            int statusCode = apiEx.a();
+            int statusCode = apiEx.getStatusCode();
 
             switch (statusCode) {
                 case 12500:
                     ExceptionLogger.log(e);
-                    String message = GoogleSignInStatusCodes.getStatusCodeString(apiEx.a());
+                    String message = GoogleSignInStatusCodes.getStatusCodeString(apiEx.getStatusCode());
                     this.callback2.onErrorMessage(message);
                     break;
                 case 12501:
@@ -274,9 +274,9 @@ public final class SocialSignInManager {
                     callback2.onErrorMessage("Cannot use Google Sign-In");
                     break;
             }
-        } else if (e instanceof com.google.firebase.k) {
+        } else if (e instanceof com.google.firebase.FirebaseNetworkException) {
             callback2.onNetworkError();
-        } else if (e instanceof com.google.firebase.i) {
+        } else if (e instanceof com.google.firebase.FirebaseException) {
             ExceptionLogger.log(e);
             callback2.onErrorMessage("Unable to auth with firebase");
         } else {
@@ -291,9 +291,9 @@ public final class SocialSignInManager {
      */
     public final GoogleSignInClient getGoogleSignInClient() {
         GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .d(activity.getString(R.string.default_web_client_id))
-                .b()
-                .a();
+                .requestIdToken(activity.getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
         GoogleSignInClient client = GoogleSignIn.getClient(activity, googleSignInOptions);
         return client;
     }

@@ -27,12 +27,12 @@ import com.server.auditor.ssh.client.utils.DisplayUtils;
 import java.util.List;
 import java.util.Locale;
 
-import x.Lazy;
-import x.Unit;
-import x.i0.n;
-import x.n0.d.DefaultConstructorMarker;
-import x.n0.d.Intrinsics;
-import x.n0.d.Reflection;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Bottom sheet asking the user to confirm a team member's access. Back presses, outside taps and
@@ -50,21 +50,21 @@ public final class ConfirmAccessDialog extends BottomSheetDialogFragment {
     private final List<Integer> avatarIds;
 
     public ConfirmAccessDialog(InAppMessage inAppMessage, Listener callback) {
-        Intrinsics.e(inAppMessage, "inAppMessage");
-        Intrinsics.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(inAppMessage, "inAppMessage");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.inAppMessage = inAppMessage;
         this.callback = callback;
         final FragmentProvider fragmentProvider = new FragmentProvider(this);
         // The view model belongs to this fragment's own store. The factory lambda runs only on
         // first access, and requireActivity() there throws if the fragment is not attached yet.
-        viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.b(ConfirmAccessPopUpViewModel.class), new ViewModelStoreProducer(fragmentProvider), () -> {
+        viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ConfirmAccessPopUpViewModel.class), new ViewModelStoreProducer(fragmentProvider), () -> {
                     final Application application = requireActivity().getApplication();
-                    Intrinsics.d(application, "requireActivity().application");
+                    Intrinsics.checkNotNullExpressionValue(application, "requireActivity().application");
                     return new ConfirmAccessViewModelFactory(application, inAppMessage);
                 }
         );
         // The list has 9 entries and its size is used as the modulus when picking an avatar.
-        avatarIds = n.k(
+        avatarIds = CollectionsKt.listOf(
                 R.drawable.ic_simple_avatar_1,
                 R.drawable.ic_simple_avatar_2,
                 R.drawable.ic_simple_avatar_3,
@@ -83,7 +83,7 @@ public final class ConfirmAccessDialog extends BottomSheetDialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // onCreateView() runs before this, so the binding is set when the listeners and the state
         // observer use it.
@@ -92,7 +92,7 @@ public final class ConfirmAccessDialog extends BottomSheetDialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Intrinsics.e(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         super.onDismiss(dialog);
         // Every dismissal ends up here, including those from confirm and remind later. Those paths
         // therefore report onConfirmed or onRemindLater first, then onDismissed.
@@ -100,7 +100,7 @@ public final class ConfirmAccessDialog extends BottomSheetDialogFragment {
     }
 
     private void observeUiState() {
-        getViewModel().getUiState().i(this, state -> handleUiState(this, state));
+        getViewModel().getUiState().observe(this, state -> handleUiState(this, state));
     }
 
     private void initViews() {
@@ -115,7 +115,7 @@ public final class ConfirmAccessDialog extends BottomSheetDialogFragment {
             binding.firstLetter.setVisibility(View.GONE);
         } else {
             // Locale.ROOT keeps the letter the same whatever the device locale.
-            binding.firstLetter.setText(String.valueOf(x.u0.h.K0(email.toUpperCase(Locale.ROOT))));
+            binding.firstLetter.setText(String.valueOf(kotlin.text.StringsKt.first(email.toUpperCase(Locale.ROOT))));
             binding.firstLetter.setVisibility(View.VISIBLE);
             int avatarIndex = userId != 0 ? (int) Math.abs(userId % avatarIds.size()) :
                     Math.abs(email.length() % avatarIds.size());
@@ -158,7 +158,7 @@ public final class ConfirmAccessDialog extends BottomSheetDialogFragment {
         binding.confirmButton.setOnCompleteListener(() -> {
             callback.onConfirmed(inAppMessage);
             dismiss();
-            return Unit.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -170,24 +170,24 @@ public final class ConfirmAccessDialog extends BottomSheetDialogFragment {
         // buttons.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        BottomSheetBehavior<FrameLayout> behavior = dialog.b();
-        behavior.g0(false);
-        behavior.l0(false);
-        behavior.p0(false);
-        behavior.q0(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
+        behavior.setDraggable(false);
+        behavior.setHideable(false);
+        behavior.setSkipCollapsed(false);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         return dialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         super.onCreateView(inflater, container, savedInstanceState);
         ConfirmAccessPopUpBinding binding = ConfirmAccessPopUpBinding.inflate(getLayoutInflater());
-        Intrinsics.d(binding, "inflate(layoutInflater)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(layoutInflater)");
         this.binding = binding;
         ConstraintLayout root = binding.getRoot();
-        Intrinsics.d(root, "binding.root");
+        Intrinsics.checkNotNullExpressionValue(root, "binding.root");
         return root;
     }
 
@@ -202,13 +202,13 @@ public final class ConfirmAccessDialog extends BottomSheetDialogFragment {
         }
 
         Configuration configuration = requireActivity().getResources().getConfiguration();
-        Intrinsics.d(configuration, "requireActivity().resources.configuration");
+        Intrinsics.checkNotNullExpressionValue(configuration, "requireActivity().resources.configuration");
         applyDialogWidth(configuration);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Intrinsics.e(newConfig, "newConfig");
+        Intrinsics.checkNotNullParameter(newConfig, "newConfig");
         super.onConfigurationChanged(newConfig);
         applyDialogWidth(newConfig);
     }
@@ -237,8 +237,8 @@ public final class ConfirmAccessDialog extends BottomSheetDialogFragment {
      * as they are. LoadingFailed keeps whatever info was bound before.
      */
     private static final void handleUiState(final ConfirmAccessDialog this$0, ConfirmAccessPopUpViewModel.UiState uiState) {
-        Intrinsics.e(this$0, "this$0");
-        if (Intrinsics.a(uiState, ConfirmAccessPopUpViewModel.UiState.Loading.INSTANCE)) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        if (Intrinsics.areEqual(uiState, ConfirmAccessPopUpViewModel.UiState.Loading.INSTANCE)) {
             this$0.setProgressVisible(true);
             this$0.setConfirmEnabled(false);
             this$0.hideError();
@@ -257,11 +257,11 @@ public final class ConfirmAccessDialog extends BottomSheetDialogFragment {
             this$0.setRemindLaterVisible(true);
             this$0.binding.confirmButton.setDefaultButtonState();
             this$0.showErrorMessage(((ConfirmAccessPopUpViewModel.UiState.ConfirmFailed) uiState).getMessage());
-        } else if (Intrinsics.a(uiState, ConfirmAccessPopUpViewModel.UiState.Confirmed.INSTANCE)) {
+        } else if (Intrinsics.areEqual(uiState, ConfirmAccessPopUpViewModel.UiState.Confirmed.INSTANCE)) {
             this$0.setRemindLaterVisible(false);
             this$0.binding.confirmButton.setCompleteButtonState(false);
             this$0.hideError();
-        } else if (Intrinsics.a(uiState, ConfirmAccessPopUpViewModel.UiState.Confirming.INSTANCE)) {
+        } else if (Intrinsics.areEqual(uiState, ConfirmAccessPopUpViewModel.UiState.Confirming.INSTANCE)) {
             // Remind later stays hidden while a confirm request is running or finished.
             this$0.setRemindLaterVisible(false);
             this$0.binding.confirmButton.setIndeterminateButtonState();
@@ -270,12 +270,12 @@ public final class ConfirmAccessDialog extends BottomSheetDialogFragment {
     }
 
     private static final void onConfirmClick(final ConfirmAccessDialog this$0, View it) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.getViewModel().confirmAccessToTeamMember();
     }
 
     private static final void onRemindLaterClick(final ConfirmAccessDialog this$0, View it) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The snooze event goes out before the listener is told and the dialog closes.
         this$0.getViewModel().sendNotificationSnoozedEvent();
         this$0.callback.onRemindLater(this$0.inAppMessage);

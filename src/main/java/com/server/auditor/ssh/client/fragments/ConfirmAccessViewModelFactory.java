@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.navigation.InAppMessage;
 
-import x.n0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConfirmAccessViewModelFactory extends ViewModelProvider.AndroidViewModelFactory {
     private final Application application;
@@ -15,8 +15,8 @@ public final class ConfirmAccessViewModelFactory extends ViewModelProvider.Andro
 
     public ConfirmAccessViewModelFactory(Application application, InAppMessage inAppMessage) {
         super(application);
-        Intrinsics.e(application, "application");
-        Intrinsics.e(inAppMessage, "inAppMessage");
+        Intrinsics.checkNotNullParameter(application, "application");
+        Intrinsics.checkNotNullParameter(inAppMessage, "inAppMessage");
         this.application = application;
         this.inAppMessage = inAppMessage;
     }
@@ -24,13 +24,13 @@ public final class ConfirmAccessViewModelFactory extends ViewModelProvider.Andro
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
         try {
-            Intrinsics.e(modelClass, "modelClass");
+            Intrinsics.checkNotNullParameter(modelClass, "modelClass");
             // The model class needs a public constructor taking (Application, InAppMessage).
             // Without one, getConstructor throws NoSuchMethodException. Each call builds a new
             // instance.
             T viewModel = modelClass.getConstructor(Application.class, InAppMessage.class)
                     .newInstance(application, inAppMessage);
-            Intrinsics.d(viewModel, "modelClass.getConstructor(\n            Application::class.java,\n            InAppMessageModel::class.java\n        ).newInstance(application, inAppMessage)");
+            Intrinsics.checkNotNullExpressionValue(viewModel, "modelClass.getConstructor(\n            Application::class.java,\n            InAppMessageModel::class.java\n        ).newInstance(application, inAppMessage)");
 
             return viewModel;
         } catch (Throwable throwable) {

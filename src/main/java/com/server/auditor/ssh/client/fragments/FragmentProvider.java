@@ -2,8 +2,8 @@ package com.server.auditor.ssh.client.fragments;
 
 import androidx.fragment.app.Fragment;
 
-import x.n0.c.Function0;
-import x.n0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Always returns the fragment it was built with. It serves as the view model store owner.

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.interactors;
 
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 
-import x.n0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A thin wrapper that forwards each call to the tracker and keeps no state of its own.

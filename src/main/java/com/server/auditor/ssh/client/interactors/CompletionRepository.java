@@ -5,7 +5,7 @@ import com.server.auditor.ssh.client.database.models.CompletionDBModel;
 
 import java.util.List;
 
-import x.k0.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class CompletionRepository {
     private final CompletionDBAdapter completionDBAdapter;

@@ -4,10 +4,10 @@ import android.content.SharedPreferences;
 
 import com.server.auditor.ssh.client.app.KeyValueRepository;
 
-import x.Unit;
-import x.k0.Continuation;
-import x.k0.j.a.Boxing;
-import x.n0.d.DefaultConstructorMarker;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.Boxing;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ExpiredScreenRepository {
     public static final Companion Companion = new Companion(null);
@@ -30,7 +30,7 @@ public final class ExpiredScreenRepository {
      * Returns -1 when no date has been stored, so callers must treat -1 as "never shown".
      */
     public final Object getLastShownExpiredScreenDate(Continuation<? super Long> continuation) {
-        return Boxing.d(insensitiveKeyValueRepository.getLong("IS_LAST_SHOWN_EXPIRED_SCREEN_DATE", -1L));
+        return Boxing.boxLong(insensitiveKeyValueRepository.getLong("IS_LAST_SHOWN_EXPIRED_SCREEN_DATE", -1L));
     }
 
     public final Object setLastShownExpiredScreenDate(long date, Continuation<? super Unit> continuation) {
@@ -39,6 +39,6 @@ public final class ExpiredScreenRepository {
         // apply() updates the preferences in memory at once, writes to disk in the background, and
         // does not wait for that write.
         editor.apply();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

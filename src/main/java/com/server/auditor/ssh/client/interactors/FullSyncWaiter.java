@@ -7,16 +7,16 @@ import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallback
 
 import kotlinx.coroutines.CancellableContinuationImpl;
 
-import x.Result;
-import x.Unit;
-import x.k0.Continuation;
-import x.k0.i.IntrinsicsKt;
-import x.k0.j.a.DebugProbesKt;
-import x.n0.c.Function1;
-import x.n0.d.DefaultConstructorMarker;
-import x.n0.d.Intrinsics;
-import x.n0.d.Lambda;
-import x.q0.Random;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.random.Random;
 
 /**
  * Suspends until the sync service reports the outcome of one full sync started with a random
@@ -96,8 +96,8 @@ public final class FullSyncWaiter {
     }
 
     public final Object awaitFullSync(Continuation<? super FullSyncWaiter.SyncResult> continuation) {
-        final CancellableContinuationImpl cont2 = new CancellableContinuationImpl(IntrinsicsKt.c(continuation), 1);
-        cont2.A();
+        final CancellableContinuationImpl cont2 = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+        cont2.initCancellability();
 
 
         // Only callbacks for action_full_sync that carry this waiter's current request code are
@@ -106,7 +106,7 @@ public final class FullSyncWaiter {
         final SyncCallbackResultReceiver receiver = new SyncCallbackResultReceiver() {
             public void onServiceCallback(int resultCode, Bundle resultData) {
                 if (resultData != null) {
-                    if (Intrinsics.a(resultData.getString("bundle_action"), "action_full_sync")) {
+                    if (Intrinsics.areEqual(resultData.getString("bundle_action"), "action_full_sync")) {
                         int callbackRequestCode = resultData.getInt("before_new_crypto_sync_request_code");
                         if (FullSyncWaiter.getRequestCode(FullSyncWaiter.this) == callbackRequestCode) {
                             // The receiver is removed before the caller is resumed, for every
@@ -117,13 +117,13 @@ public final class FullSyncWaiter {
                             // cancellation. Any other code, for example 500, is returned as
                             // ErrorCode(500).
                             if (200 <= resultCode && resultCode <= 201) {
-                                cont2.resumeWith(Result.a(FullSyncWaiter.SyncResult.Success.instance));
+                                cont2.resumeWith(FullSyncWaiter.SyncResult.Success.instance);
                             } else if (resultCode == -1) {
-                                cont2.resumeWith(Result.a(FullSyncWaiter.SyncResult.Failure.instance));
+                                cont2.resumeWith(FullSyncWaiter.SyncResult.Failure.instance);
                             } else if (resultCode == -100) {
-                                cont2.resumeWith(Result.a(FullSyncWaiter.SyncResult.Cancelled.instance));
+                                cont2.resumeWith(FullSyncWaiter.SyncResult.Cancelled.instance);
                             } else {
-                                cont2.resumeWith(Result.a(new FullSyncWaiter.SyncResult.ErrorCode(resultCode)));
+                                cont2.resumeWith(new FullSyncWaiter.SyncResult.ErrorCode(resultCode));
                             }
                         }
                     }
@@ -139,7 +139,7 @@ public final class FullSyncWaiter {
         // A fresh random code on each call lets the receiver pick out this request's result.
         // Because it is kept in a field, a later awaitFullSync call on the same instance replaces
         // it.
-        this.requestCode = Random.g.b();
+        this.requestCode = Random.Default.nextInt();
 
         boolean requestSent = syncServiceHelper.startSyncBeforeNewCrypto("before_new_crypto_sync_request_code", requestCode);
         // If the helper reports that the request was not sent, the caller gets Skipped at once.
@@ -153,17 +153,17 @@ public final class FullSyncWaiter {
                 @Override
                 public Object invoke(Object cause) {
                     unregisterReceiver(FullSyncWaiter.this, receiver);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
             }
-            cont2.i(new CancelHandler());
+            cont2.invokeOnCancellation(new CancelHandler());
         } else {
-            cont2.resumeWith(Result.a(SyncResult.Skipped.instance));
+            cont2.resumeWith(SyncResult.Skipped.instance);
         }
 
-        Object result = cont2.x();
-        if (result == IntrinsicsKt.d()) {
-            DebugProbesKt.c(continuation);
+        Object result = cont2.getResult();
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            DebugProbesKt.probeCoroutineSuspended(continuation);
         }
         return result;
     }

@@ -195,14 +195,14 @@ class NotificationsFragment : BaseConnectionFragment(), ConnectionStateListener,
     override fun resetFloatingActions() {
         this.activity?.findViewById<View>(R.id.floating_action_menu)?.let { view ->
             (view as? FloatingActionMenu)?.apply {
-                D()
-                s(false)
+                removeAllMenuButtons()
+                hideMenuButton(false)
             }
         }
         this.activity?.findViewById<View>(R.id.floating_action_button)?.let { view ->
             (view as? FloatingActionButton)?.apply {
                 setImageResource(R.drawable.fab_add)
-                u(false)
+                hide(false)
                 isEnabled = true
             }
         }

@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.subscription;
 
-import x.Unit;
-import x.k0.Continuation;
-import x.n0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SubscriptionPeriodResolver {
     private final SubscriptionPeriodCallback callback;

@@ -7,7 +7,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.KeyValueRepository;
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
 
-import x.n0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each check method reads one value and calls exactly one of a pair of callbacks. The exception is
@@ -154,10 +154,10 @@ public final class SyncStatusPresenter {
     public final void publishSyncInProgress() {
 
         // Same key and default as checkSyncInProgress. The value is handed to the syncing LiveData
-        // through p.
+        // through setValue.
         boolean isSyncInProgress = repository.getBoolean("sync_in_progress", false);
 
-        storage.getIsSyncingLiveData().p(isSyncInProgress);
+        storage.getIsSyncingLiveData().setValue(isSyncInProgress);
     }
 
     public interface SyncStatusCallback {

@@ -2,10 +2,10 @@ package com.server.auditor.ssh.client.expiry.screens;
 
 import com.server.auditor.ssh.client.app.KeyValueRepository;
 
-import x.Unit;
-import x.k0.Continuation;
-import x.n0.d.DefaultConstructorMarker;
-import x.n0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AccountUserTypePresenter {
 

@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 
 import com.server.auditor.ssh.client.help.ClipBoardRepository;
 
-import x.n0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ClipboardCopier {
     private final ClipBoardRepository clipboardRepository;

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.expiry.screens;
 
 import com.server.auditor.ssh.client.app.KeyValueRepository;
 
-import x.n0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ExpiredScreenReader {
     private final KeyValueRepository repository;

@@ -3,9 +3,9 @@ package com.server.auditor.ssh.client.expiry.screens;
 import com.server.auditor.ssh.client.app.KeyValueRepository;
 import com.server.auditor.ssh.client.utils.FeatureToggleHelper;
 
-import x.Unit;
-import x.k0.Continuation;
-import x.n0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ExpiredScreenRouter {
     private final FeatureToggleHelper featureToggleHelper;

@@ -4,11 +4,11 @@ import android.content.SharedPreferences;
 
 import com.server.auditor.ssh.client.app.KeyValueRepository;
 
-import x.Unit;
-import x.k0.Continuation;
-import x.n0.c.Function2;
-import x.n0.d.DefaultConstructorMarker;
-import x.n0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ExpiredScreenTypeNotifier {
     public static final Companion Companion = new Companion(null);

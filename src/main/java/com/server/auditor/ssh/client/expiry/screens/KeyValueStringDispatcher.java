@@ -2,8 +2,8 @@ package com.server.auditor.ssh.client.expiry.screens;
 
 import com.server.auditor.ssh.client.keystorage.KeyValueStorage;
 
-import x.n0.d.Intrinsics;
-import x.u0.Charsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 public final class KeyValueStringDispatcher {
     private final KeyValueStorage keyValueStorage;

@@ -4,9 +4,9 @@ import android.content.SharedPreferences;
 
 import com.server.auditor.ssh.client.app.KeyValueRepository;
 
-import x.Unit;
-import x.k0.Continuation;
-import x.n0.d.Intrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrialPromoMarker {
     private final KeyValueRepository repository;

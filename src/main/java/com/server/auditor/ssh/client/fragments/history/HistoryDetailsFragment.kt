@@ -179,14 +179,14 @@ class HistoryDetailsFragment : BaseConnectionFragment(), ConnectionStateListener
         val mainView = inflater.inflate(R.layout.history_details_fragment, container, false)
         // This is paired with the true event in onDestroyView, so the two always alternate across
         // view lifetimes.
-        BusProvider.getInstance().k(FragmentVisibilityEvent(false))
+        BusProvider.getInstance().post(FragmentVisibilityEvent(false))
 
         return wrapContentView(mainView)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        BusProvider.getInstance().k(FragmentVisibilityEvent(true))
+        BusProvider.getInstance().post(FragmentVisibilityEvent(true))
     }
 
     @Subscribe
@@ -226,17 +226,17 @@ class HistoryDetailsFragment : BaseConnectionFragment(), ConnectionStateListener
                     connection
                 )
             }
-            requireActivity().supportFragmentManager.c1()
+            requireActivity().supportFragmentManager.popBackStackImmediate()
         }
     }
 
     override fun onStart() {
         super.onStart()
-        BusProvider.getInstance().o(this)
+        BusProvider.getInstance().register(this)
     }
 
     override fun onStop() {
-        BusProvider.getInstance().q(this)
+        BusProvider.getInstance().unregister(this)
         // The button is made idle and clickable again here, even if a session is still connecting.
         reconnectImageView?.apply {
             setOnClickListener { onReconnectClicked(it) }
@@ -270,9 +270,9 @@ class HistoryDetailsFragment : BaseConnectionFragment(), ConnectionStateListener
             // If parsing yields no pairs, environmentVariable is left unchanged. Only an empty
             // source passes null, which showEnvironmentVariables turns into a hidden row.
             if (!TextUtils.isEmpty(stringBuilder))
-                historyItemViewModel.environmentVariable.p(stringBuilder.toString())
+                historyItemViewModel.environmentVariable.value = stringBuilder.toString()
         } else {
-            historyItemViewModel.environmentVariable.p(null)
+            historyItemViewModel.environmentVariable.value = null
         }
 
         var connectionPropertyValue: ConnectionProperties? = null
@@ -307,27 +307,27 @@ class HistoryDetailsFragment : BaseConnectionFragment(), ConnectionStateListener
             requireView().findViewById<LinearLayout>(ViewIds.mosh_command_layout).visibility = View.GONE
         }
 
-        historyItemViewModel.environmentVariable.i(viewLifecycleOwner) {
+        historyItemViewModel.environmentVariable.observe(viewLifecycleOwner) {
             showEnvironmentVariables(this, it)
         }
 
-        historyItemViewModel.alias.i(viewLifecycleOwner) {
+        historyItemViewModel.alias.observe(viewLifecycleOwner) {
             showAlias(this, it)
         }
 
-        historyItemViewModel.errorMessage.i(viewLifecycleOwner) {
+        historyItemViewModel.errorMessage.observe(viewLifecycleOwner) {
             showErrorMessage(this, it)
         }
 
-        historyItemViewModel.status.i(viewLifecycleOwner) {
+        historyItemViewModel.status.observe(viewLifecycleOwner) {
             showStatus(this, it)
         }
 
-        historyItemViewModel.connectionTime.i(viewLifecycleOwner) {
+        historyItemViewModel.connectionTime.observe(viewLifecycleOwner) {
             showConnectionTime(this, it)
         }
 
-        historyItemViewModel.relativeDate.i(viewLifecycleOwner) {
+        historyItemViewModel.relativeDate.observe(viewLifecycleOwner) {
             showRelativeDate(this, it)
         }
 

@@ -49,7 +49,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import x.f0;
+import kotlin.Unit;
 
 public class HistoryFragment extends Fragment implements ConnectionStateListener, ActionMode.Callback, HostBucketsView, LoaderManager.LoaderCallbacks<List<UsedHost>> {
 
@@ -103,10 +103,10 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
                     // Returns true even when there is nothing more to load, and no sync is started
                     // then.
                     if (!hasMoreItems) {
-                        d0.a.a.a("not has next");
+                        timber.log.Timber.d("not has next");
                         return true;
                     }
-                    d0.a.a.a("onLoadMore with offset %d", page);
+                    timber.log.Timber.d("onLoadMore with offset %d", page);
 
                     // The page is passed as the sync offset. startSync passes no offset.
                     AppDependencies.getInstance().getSyncServiceHelper().startHistorySync(null, page);
@@ -123,27 +123,27 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
             };
         }
 
-        recyclerView.k(endlessScrollListener);
+        recyclerView.addOnScrollListener(endlessScrollListener);
     }
 
     private void setupRecyclerView(View rootView) {
         recyclerView = rootView.findViewById(R.id.recycler_view);
         int horizontalSpace = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
         int verticalSpace = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
-        recyclerView.g(new SpacingItemDecoration(horizontalSpace, verticalSpace));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(horizontalSpace, verticalSpace));
 
         // The activity may lack the floating button or menu, so each one is adjusted only if
         // found.
         FloatingActionButton floatingActionButton = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         if (floatingActionButton != null) {
             floatingActionButton.setImageResource(R.drawable.fab_add);
-            floatingActionButton.u(false);
+            floatingActionButton.hide(false);
             floatingActionButton.setEnabled(true);
         }
         FloatingActionMenu floatingActionMenu = (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
         if (floatingActionMenu != null) {
-            floatingActionMenu.D();
-            floatingActionMenu.s(false);
+            floatingActionMenu.removeAllMenuButtons();
+            floatingActionMenu.hideMenuButton(false);
         }
         adapter = new HistoryAdapter(items, this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -154,7 +154,7 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
      * With sync enabled, a false status shows the snackbar and deletes nothing. Otherwise the ids
      * are deleted and the count is recomputed from the items not marked deleted.
      */
-    private f0 deleteSelected(long[] result, Boolean syncStatus) {
+    private Unit deleteSelected(long[] result, Boolean syncStatus) {
         if (AppSettings.getInstance().isSyncEnabled() && !syncStatus) {
             showSnackbar();
             return null;
@@ -171,7 +171,7 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
             SnackbarHelper.snackbarBuilder
                     .make(getActivity(), view, R.string.history_snackbar_message, 0)
                     .setAction(R.string.history_snackbar_action, v -> onSnackbarAction(v))
-                    .R();
+                    .show();
         }
     }
 
@@ -179,7 +179,7 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
      * True clears history both locally and through the sync service. False only offers the
      * snackbar.
      */
-    private f0 clearAllHistory(Boolean result) {
+    private Unit clearAllHistory(Boolean result) {
         if (result) {
             AppDependencies.getInstance().getHistoryApiAdapter().deleteAllItems();
             AppDependencies.getInstance().getSyncServiceHelper().deleteAllHistory();
@@ -203,7 +203,7 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
                     ThreadUtils.runInBackground(new DeleteAllHistoryTask(this));
                 }
 
-                BusProvider.getDefault().k(new HistoryUpdatedEvent());
+                BusProvider.getDefault().post(new HistoryUpdatedEvent());
                 break;
         }
         dialog.cancel();
@@ -213,7 +213,7 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
     /**
      * Uses the same sync gate as deleteSelected before asking for confirmation.
      */
-    private f0 showDeleteConfirmation(Boolean result) {
+    private Unit showDeleteConfirmation(Boolean result) {
         if (AppSettings.getInstance().isSyncEnabled() && !result) {
             showSnackbar();
             return null;
@@ -254,8 +254,8 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
     private void handleHistoryUpdate(HistoryUpdatedEvent event) {
         if (isVisible()) {
             hasMoreItems = event.hasNext();
-            getLoaderManager().d(0, null, this).h();
-            BusProvider.getDefault().k(new StopRefreshEvent());
+            getLoaderManager().initLoader(0, null, this).forceLoad();
+            BusProvider.getDefault().post(new StopRefreshEvent());
         }
     }
 
@@ -263,7 +263,7 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
      * Pull-to-refresh is enabled only when sync is on and the result is true. Enabling it also
      * starts a sync at once.
      */
-    private f0 updateRefreshEnabled(Boolean result) {
+    private Unit updateRefreshEnabled(Boolean result) {
         if (AppSettings.getInstance().isSyncEnabled() && result) {
             swipeRefreshLayout.setEnabled(true);
             startSync();
@@ -290,7 +290,7 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
      * StartRefreshEvent is posted first so the spinner shows before the sync begins.
      */
     private void startSync() {
-        BusProvider.getDefault().k(new StartRefreshEvent());
+        BusProvider.getDefault().post(new StartRefreshEvent());
         AppDependencies.getInstance().getSyncServiceHelper().startHistorySync(null, null);
     }
 
@@ -307,7 +307,7 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
      * Restarts the loader for local data and also runs the load task in the background.
      */
     private void loadHistory() {
-        getLoaderManager().d(0, null, this).h();
+        getLoaderManager().initLoader(0, null, this).forceLoad();
         ThreadUtils.runInBackground(new LoadHistoryTask(this));
     }
 
@@ -335,7 +335,7 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
     }
 
     @Override
-    public p.o.a.b<List<UsedHost>> f4(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<List<UsedHost>> onCreateLoader(int i, Bundle bundle) {
         return new HistoryLoader(getActivity());
     }
 
@@ -346,7 +346,7 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
      * host, host, header B, host.
      */
     @Override
-    public void K3(p.o.a.b<List<UsedHost>> loader, List<UsedHost> data) {
+    public void onLoadFinished(androidx.loader.content.Loader<List<UsedHost>> loader, List<UsedHost> data) {
         adapter.setLoading(false);
         hideLoadingMore();
 
@@ -383,7 +383,7 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
     }
 
     @Override
-    public void i8(p.o.a.b<List<UsedHost>> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<List<UsedHost>> loader) {
         items.clear();
     }
 
@@ -424,7 +424,7 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
         // open.
         List<Integer> selectedIds = adapter.getSelectedPositions();
         if (selectedIds.size() == 0) {
-            recyclerView.m1(0);
+            recyclerView.scrollToPosition(0);
             return false;
         }
 
@@ -575,14 +575,14 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
         // Registered here and unregistered in onStop, so bus events reach this fragment only while
         // it is started.
         super.onStart();
-        BusProvider.getDefault().o(this);
+        BusProvider.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        recyclerView.t();
+        recyclerView.clearOnScrollListeners();
         endlessScrollListener = null;
-        BusProvider.getDefault().q(this);
+        BusProvider.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -623,22 +623,22 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
      * Public entry points for the background tasks into the private handlers. They always return
      * null.
      */
-    public f0 handleClearAllHistory(Boolean result) {
+    public Unit handleClearAllHistory(Boolean result) {
         clearAllHistory(result);
         return null;
     }
 
-    public f0 handleDeleteConfirmation(Boolean result) {
+    public Unit handleDeleteConfirmation(Boolean result) {
         showDeleteConfirmation(result);
         return null;
     }
 
-    public f0 handleDeleteSelected(long[] ids, Boolean syncStatus) {
+    public Unit handleDeleteSelected(long[] ids, Boolean syncStatus) {
         deleteSelected(ids, syncStatus);
         return null;
     }
 
-    public f0 handleRefreshEnabled(Boolean result) {
+    public Unit handleRefreshEnabled(Boolean result) {
         updateRefreshEnabled(result);
         return null;
     }

@@ -61,7 +61,7 @@ public abstract class CheckableItemHolder<T> extends BaseItemHolder<T> {
     }
 
     private void onCheckClick(HostBucketsView interactListener, View view) {
-        int checkAdapterPosition = k();
+        int checkAdapterPosition = getAdapterPosition();
         // A null listener or a position of -1 drops the tap.
         if (interactListener == null || checkAdapterPosition == -1) {
             return;
@@ -74,7 +74,7 @@ public abstract class CheckableItemHolder<T> extends BaseItemHolder<T> {
     }
 
     private void onLayoutClick(HostBucketsView interactListener, View view) {
-        final int layoutAdapterPosition = k();
+        final int layoutAdapterPosition = getAdapterPosition();
 
         // Here any negative position is rejected.
         if (interactListener == null || layoutAdapterPosition < 0) {
@@ -82,13 +82,13 @@ public abstract class CheckableItemHolder<T> extends BaseItemHolder<T> {
         }
 
         interactListener.onItemClick(
-                k(),
+                getAdapterPosition(),
                 createSelectionCallback(getIconImage(), getCheckerImage())
         );
     }
 
     private boolean onLayoutLongClick(HostBucketsView interactListener, View view) {
-        final int layoutAdapterPosition = k();
+        final int layoutAdapterPosition = getAdapterPosition();
 
         if (interactListener == null || layoutAdapterPosition == -1) {
             return false;

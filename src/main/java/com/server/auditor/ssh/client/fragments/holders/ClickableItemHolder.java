@@ -28,7 +28,7 @@ public final class ClickableItemHolder extends BaseItemHolder<HostItem2> {
     private static final void onItemClick(ClickableItemHolder this$0, HostBucketsView interactListener, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(interactListener, "$interactListener");
-        final int adapterPosition = this$0.k();
+        final int adapterPosition = this$0.getAdapterPosition();
         // Only non-negative positions reach the listener, so it never receives a negative index.
         if (adapterPosition >= 0) {
             interactListener.onItemClick(adapterPosition, (checked, itemId) -> ignoreSelection(checked, itemId));

@@ -30,7 +30,7 @@ public final class DragItemHolder extends BaseItemHolder<GroupItem> {
     private static final void onItemClick(DragItemHolder this$0, HostBucketsView interactListener, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(interactListener, "$interactListener");
-        final int adapterPosition = this$0.k();
+        final int adapterPosition = this$0.getAdapterPosition();
         // Negative positions are not forwarded.
         if (adapterPosition >= 0) {
             interactListener.onItemClick(adapterPosition, (checked, itemId) -> ignoreSelection(checked, itemId));

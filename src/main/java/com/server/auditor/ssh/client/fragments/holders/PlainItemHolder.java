@@ -25,7 +25,7 @@ public final class PlainItemHolder extends BaseItemHolder<PlainItem> {
     private static final void onItemClick(PlainItemHolder this$0, HostBucketsView interactListener, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(interactListener, "$interactListener");
-        final int adapterPosition = this$0.k();
+        final int adapterPosition = this$0.getAdapterPosition();
         // Only non-negative positions reach the listener.
         if (adapterPosition >= 0) {
             interactListener.onItemClick(adapterPosition, (checked, itemId) -> ignoreSelection(checked, itemId));

@@ -42,7 +42,7 @@ public abstract class SwivelItemHolder<T> extends BaseItemHolder<T> {
         Intrinsics.checkNotNullParameter($onItemInteractListener, "$onItemInteractListener");
         Intrinsics.checkNotNullParameter($itemView, "$itemView");
 
-        $onItemInteractListener.onItemSelectClick(this$0.k(), (checked, id) -> checkSwivelOnSelect($itemView, checked, id));
+        $onItemInteractListener.onItemSelectClick(this$0.getAdapterPosition(), (checked, id) -> checkSwivelOnSelect($itemView, checked, id));
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class SwivelItemHolder<T> extends BaseItemHolder<T> {
         Intrinsics.checkNotNullParameter($onItemInteractListener, "$onItemInteractListener");
         Intrinsics.checkNotNullParameter($itemView, "$itemView");
 
-        int adapterPosition = this$0.k();
+        int adapterPosition = this$0.getAdapterPosition();
         if (adapterPosition >= 0) {
             $onItemInteractListener.onItemClick(adapterPosition, (checked, id) -> checkSwivelOnLongPress($itemView, checked, id));
         }
@@ -79,7 +79,7 @@ public abstract class SwivelItemHolder<T> extends BaseItemHolder<T> {
         Intrinsics.checkNotNullParameter($touchPoint, "$touchPoint");
         Intrinsics.checkNotNullParameter($itemView, "$itemView");
 
-        int adapterPosition = this$0.k();
+        int adapterPosition = this$0.getAdapterPosition();
         if (adapterPosition != -1) {
             boolean result = $onItemInteractListener.onItemLongClick(adapterPosition, $touchPoint, (checked, id) -> checkSwivelOnMultiSelect($itemView, checked, id));
             return result;

@@ -83,7 +83,7 @@ public class CreateIdentityFragment extends BaseEditorFragment implements Connec
         if (modelToSave.isShared()) {
             SharingAnalyticsUtils.INSTANCE.onSharedIdentitySaved(modelToSave.getIdInDatabase());
         }
-        getParentFragmentManager().Z0();
+        getParentFragmentManager().popBackStack();
         AppDependencies.getInstance().getSyncServiceHelper().startFullSync();
     }
 

@@ -76,7 +76,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import kotlinx.coroutines.c1;
+import kotlinx.coroutines.Dispatchers;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -150,7 +150,7 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
         swipeRefresh.setOnRefreshListener(createRefreshListener());
 
         gridLayoutManagerComponent.attach(getActivity(), this.recyclerView);
-        AppSettings.getInstance().getLoginStatus().i(getViewLifecycleOwner(), this::setRefreshing);
+        AppSettings.getInstance().getLoginStatus().observe(getViewLifecycleOwner(), this::setRefreshing);
 
         return fragment;
     }
@@ -163,14 +163,14 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
     protected void initFabMenus() {
         floatingMenu = ((FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu));
         if (floatingMenu != null) {
-            floatingMenu.D();
-            floatingMenu.s(false);
+            floatingMenu.removeAllMenuButtons();
+            floatingMenu.hideMenuButton(false);
         }
 
         FloatingActionButton fabButton = ((FloatingActionButton) getActivity().findViewById(R.id.floating_action_button));
         if (fabButton != null) {
             fabButton.setImageResource(R.drawable.fab_add);
-            fabButton.u(false);
+            fabButton.hide(false);
             fabButton.setEnabled(true);
         }
 
@@ -198,11 +198,11 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
     }
 
     private void showExportFailed(){
-        SnackbarHelper.Companion.make(requireActivity(), requireView(), R.string.toast_export_failed, BaseTransientBottomBar.LENGTH_SHORT).R();
+        SnackbarHelper.Companion.make(requireActivity(), requireView(), R.string.toast_export_failed, BaseTransientBottomBar.LENGTH_SHORT).show();
     }
 
     private void showExportSuccess(){
-        SnackbarHelper.Companion.make(requireActivity(), requireView(), R.string.toast_export_sucsses, BaseTransientBottomBar.LENGTH_SHORT).R();
+        SnackbarHelper.Companion.make(requireActivity(), requireView(), R.string.toast_export_sucsses, BaseTransientBottomBar.LENGTH_SHORT).show();
     }
 
     /**
@@ -211,10 +211,10 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
      */
     private int showNewIdentityFragment(){
         return getFragmentManager()
-                .n()
-                .s(R.id.content_frame, new CreateIdentityFragment())
-                .h(null)
-                .j();
+                .beginTransaction()
+                .replace(R.id.content_frame, new CreateIdentityFragment())
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
                 new ActivityResultContracts.StartActivityForResult(),
                 this::onExportResult
         );
-        keyFileHelper = new KeyExporter(c1.b(), TermiusApplication.getInstance().getContentResolver(), ExceptionLogger.INSTANCE);
+        keyFileHelper = new KeyExporter(Dispatchers.getIO(), TermiusApplication.getInstance().getContentResolver(), ExceptionLogger.INSTANCE);
     }
 
     protected void addNewIdentityButton() {
@@ -262,7 +262,7 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
     private void addFabButton(FloatingActionButton button, FabAction action) {
         button.setOnClickListener((v) -> onFabClicked(action, v));
         if (floatingMenu != null)
-            floatingMenu.i(button);
+            floatingMenu.addMenuButton(button);
     }
 
     /**
@@ -359,7 +359,7 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
                 searchQuery = "";
                 searchActive = false;
 
-                EventBusProvider.get().k(new FragmentVisibilityEvent(true));
+                EventBusProvider.get().post(new FragmentVisibilityEvent(true));
                 return true;
             }
 
@@ -374,7 +374,7 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
                 hideFabMenu();
                 searchActive = true;
 
-                EventBusProvider.get().k(new FragmentVisibilityEvent(false));
+                EventBusProvider.get().post(new FragmentVisibilityEvent(false));
                 return true;
             }
         };
@@ -417,12 +417,12 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
     public void onResume() {
         super.onResume();
         reloadItems();
-        EventBusProvider.get().o(this);
+        EventBusProvider.get().register(this);
     }
 
     @Override
     public void onPause() {
-        EventBusProvider.get().q(this);
+        EventBusProvider.get().unregister(this);
         super.onPause();
     }
 
@@ -456,7 +456,7 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
     @Subscribe
     public void onNewItemEvent(HotkeyEvents.NewItemEvent event) {
         showNewIdentityFragment();
-        EventBusProvider.get().k(new SshNavigationDrawerActivity.ShowToastEvent(getString(R.string.hotkey_new_identity_toast)));
+        EventBusProvider.get().post(new SshNavigationDrawerActivity.ShowToastEvent(getString(R.string.hotkey_new_identity_toast)));
     }
 
     @Subscribe
@@ -589,11 +589,11 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
     }
 
     protected void hideFabMenu() {
-        floatingMenu.r(true);
+        floatingMenu.hideMenu(true);
     }
 
     protected void showFabMenu() {
-        floatingMenu.F(true);
+        floatingMenu.showMenu(true);
     }
 
     /**
@@ -608,8 +608,8 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
     }
 
     protected void closeFabMenu() {
-        if (floatingMenu != null && floatingMenu.z()) {
-            floatingMenu.G(false);
+        if (floatingMenu != null && floatingMenu.isOpened()) {
+            floatingMenu.toggle(false);
         }
     }
 
@@ -617,7 +617,7 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
         action.execute();
 
         if (floatingMenu != null) {
-            floatingMenu.k(true);
+            floatingMenu.close(true);
         }
     }
 

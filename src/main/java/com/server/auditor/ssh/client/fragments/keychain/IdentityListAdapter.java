@@ -245,7 +245,7 @@ class IdentityListAdapter extends SelectableAdapter<BaseItemHolder<IdentityListA
         }
 
         private void onViewClicked(HostBucketsView listener, View v) {
-            listener.onItemClick(j(), (id, array) -> {
+            listener.onItemClick(getAbsoluteAdapterPosition(), (id, array) -> {
             });
         }
 

@@ -31,8 +31,8 @@ public class SelectIdentityFragment extends IdentitiesFragment {
     private void openCreateIdentity(View view) {
         final CreateIdentityFragment createIdentityFragment =
                 new CreateIdentityFragment();
-        getFragmentManager().n().s(R.id.content_frame, createIdentityFragment)
-                .h(null).j();
+        getFragmentManager().beginTransaction().replace(R.id.content_frame, createIdentityFragment)
+                .addToBackStack(null).commit();
     }
 
     @Override
@@ -43,12 +43,12 @@ public class SelectIdentityFragment extends IdentitiesFragment {
 
     @Override
     protected void showFabMenu() {
-        addFab.H(true);
+        addFab.show(true);
     }
 
     @Override
     protected void hideFabMenu() {
-        addFab.u(true);
+        addFab.hide(true);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class SelectIdentityFragment extends IdentitiesFragment {
         Activity activity = getActivity();
         addFab = activity.findViewById(R.id.floating_action_button);
         addFab.setOnClickListener(this::openCreateIdentity);
-        addFab.H(false);
+        addFab.show(false);
     }
 
     @Override

@@ -11,21 +11,21 @@ import com.server.auditor.ssh.client.recycler.NotificationModel;
 
 import java.util.List;
 
-import x.f0;
-import x.i0.n;
-import x.n0.c.p_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
 
 public final class EmojiSurveyViewHolder extends NotificationViewHolder {
 
-    private final p_2<Integer, Integer, f0> actionListener;
+    private final Function2<Integer, Integer, Unit> actionListener;
     private final List<SimpleDraweeView> emojiViews;
 
-    public EmojiSurveyViewHolder(final View view, p_2<? super Integer, ? super Integer, f0> onActionButtonClicked) {
+    public EmojiSurveyViewHolder(final View view, Function2<? super Integer, ? super Integer, Unit> onActionButtonClicked) {
         super(view);
-        this.actionListener = (p_2<Integer, Integer, f0>) onActionButtonClicked;
+        this.actionListener = (Function2<Integer, Integer, Unit>) onActionButtonClicked;
         // The list order fixes the value reported on click: 0 is worst, 2 is neutral and 4 is
         // happy.
-        this.emojiViews = n.k(
+        this.emojiViews = CollectionsKt.listOf(
                 (SimpleDraweeView) view.findViewById(ViewIds.emoji_worst_view),
                 (SimpleDraweeView) view.findViewById(ViewIds.emoji_bad_view),
                 (SimpleDraweeView) view.findViewById(ViewIds.emoji_neutral_view),
@@ -38,7 +38,7 @@ public final class EmojiSurveyViewHolder extends NotificationViewHolder {
             // would not compile.
             int current = index++;
             if (current < 0) {
-                n.q();
+                CollectionsKt.throwIndexOverflow();
             }
             ((SimpleDraweeView) item).setOnClickListener(v -> {
                 notifyEmojiClicked(this, current, v);
@@ -49,7 +49,7 @@ public final class EmojiSurveyViewHolder extends NotificationViewHolder {
     private static final void notifyEmojiClicked(final EmojiSurveyViewHolder emojiSurveyViewHolder, int emojiIndex, View view) {
         // The first argument is the holder's position at the time of the click, and the second is
         // the emoji index from 0 to 4.
-        emojiSurveyViewHolder.actionListener.invoke(emojiSurveyViewHolder.l(), emojiIndex);
+        emojiSurveyViewHolder.actionListener.invoke(emojiSurveyViewHolder.getBindingAdapterPosition(), emojiIndex);
     }
 
     /**

@@ -3,23 +3,23 @@ package com.server.auditor.ssh.client.fragments.notifications;
 import com.server.auditor.ssh.client.recycler.TeamAccessNotification;
 import com.server.auditor.ssh.client.widget.ProgressButton;
 
-import x.f0;
-import x.n0.c.a;
-import x.n0.d.s_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Puts the notification's button back into its default state when the button completes.
  */
-final class ResetButtonAction extends s_2 implements a<f0> {
+final class ResetButtonAction extends Lambda implements Function0<Unit> {
     /**
      * The model captured at bind time. The reset changes this model, not the view.
      */
     final /* synthetic */ TeamAccessNotification $notification;
 
     @Override
-    public f0 invoke() {
+    public Unit invoke() {
         invokeReset();
-        return f0.a;
+        return Unit.INSTANCE;
     }
 
     public final void invokeReset() {

@@ -15,22 +15,22 @@ import com.server.auditor.ssh.client.widget.ProgressButton;
 import java.util.List;
 import java.util.Locale;
 
-import x.f0;
-import x.i0.n;
-import x.n0.c.p_2;
-import x.n0.d.r_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TeamAccessViewHolder extends NotificationViewHolder {
 
-    private final p_2<Integer, Integer, f0> actionListener;
+    private final Function2<Integer, Integer, Unit> actionListener;
     private final List<Integer> avatarResIds;
 
-    public TeamAccessViewHolder(final View view, p_2<? super Integer, ? super Integer, f0> onActionButtonClicked) {
+    public TeamAccessViewHolder(final View view, Function2<? super Integer, ? super Integer, Unit> onActionButtonClicked) {
         super(view);
-        this.actionListener = (p_2<Integer, Integer, f0>) onActionButtonClicked;
+        this.actionListener = (Function2<Integer, Integer, Unit>) onActionButtonClicked;
         // The order matters: an index computed in bindMemberIcon picks one of these nine
         // drawables.
-        this.avatarResIds = n.k(
+        this.avatarResIds = CollectionsKt.listOf(
                 R.drawable.ic_simple_avatar_1,
                 R.drawable.ic_simple_avatar_2,
                 R.drawable.ic_simple_avatar_3,
@@ -53,7 +53,7 @@ public final class TeamAccessViewHolder extends NotificationViewHolder {
     private static final void notifyActionClicked(TeamAccessViewHolder teamAccessViewHolder, View view) {
         // The second argument is always null for this holder. The emoji survey passes an index in
         // that position.
-        teamAccessViewHolder.actionListener.invoke(teamAccessViewHolder.l(), null);
+        teamAccessViewHolder.actionListener.invoke(teamAccessViewHolder.getBindingAdapterPosition(), null);
     }
 
     /**
@@ -88,7 +88,7 @@ public final class TeamAccessViewHolder extends NotificationViewHolder {
             // under a Turkish locale.
             String normalEmail = email.toUpperCase(Locale.ROOT);
 
-            ((AppCompatTextView) this.itemView.findViewById(ViewIds.first_letter)).setText(String.valueOf(x.u0.h.K0(normalEmail)));
+            ((AppCompatTextView) this.itemView.findViewById(ViewIds.first_letter)).setText(String.valueOf(kotlin.text.StringsKt.first(normalEmail)));
             ((AppCompatTextView) this.itemView.findViewById(ViewIds.first_letter)).setVisibility(View.VISIBLE);
 
             // Without an avatar seed, the email length picks the placeholder avatar
@@ -105,12 +105,12 @@ public final class TeamAccessViewHolder extends NotificationViewHolder {
      * Any state other than these three leaves the button as it is.
      */
     private final void applyButtonState(ProgressButton.ButtonState buttonState) {
-        if (r_2.a(buttonState, com.server.auditor.ssh.client.widget.ProgressButton.ButtonState.CompleteState.INSTANCE)) {
+        if (Intrinsics.areEqual(buttonState, com.server.auditor.ssh.client.widget.ProgressButton.ButtonState.CompleteState.INSTANCE)) {
             ((ProgressButton) this.itemView.findViewById(
                     ViewIds.grant_access_to_team_data_button)).setCompleteButtonState(false);
-        } else if (r_2.a(buttonState, com.server.auditor.ssh.client.widget.ProgressButton.ButtonState.DefaultState.INSTANCE)) {
+        } else if (Intrinsics.areEqual(buttonState, com.server.auditor.ssh.client.widget.ProgressButton.ButtonState.DefaultState.INSTANCE)) {
             ((ProgressButton) this.itemView.findViewById(ViewIds.grant_access_to_team_data_button)).setDefaultButtonState();
-        } else if (r_2.a(buttonState, com.server.auditor.ssh.client.widget.ProgressButton.ButtonState.IndeterminateState.INSTANCE)) {
+        } else if (Intrinsics.areEqual(buttonState, com.server.auditor.ssh.client.widget.ProgressButton.ButtonState.IndeterminateState.INSTANCE)) {
             ((ProgressButton) this.itemView.findViewById(
                     ViewIds.grant_access_to_team_data_button)).setIndeterminateButtonState();
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.server.auditor.ssh.client.sessions.RemoteSession;
 import com.server.auditor.ssh.client.sftp.fragments.SessionHolder;
@@ -14,9 +14,9 @@ import java.util.List;
 
 /**
  * Pager adapter for the SFTP panes. Fragments at positions 0 and 1 must implement SessionHolder,
- * or g() fails with a cast error.
+ * or getPageTitle() fails with a cast error.
  */
-public class SftpPagerAdapter extends q_2 {
+public class SftpPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Fragment> fragments;
 
@@ -26,12 +26,12 @@ public class SftpPagerAdapter extends q_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         // Used for positions other than 0 and 1, and when a pane has no session.
         String hostname = "LOCAL";
 
@@ -55,7 +55,7 @@ public class SftpPagerAdapter extends q_2 {
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

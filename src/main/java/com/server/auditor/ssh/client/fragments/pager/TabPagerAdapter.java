@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.fragments.pager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.ssh.terminal.tabs.TabPage;
@@ -11,10 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager adapter over a list of tab pages. Every item must also be a Fragment, because v() casts
+ * Pager adapter over a list of tab pages. Every item must also be a Fragment, because getItem() casts
  * it.
  */
-public class TabPagerAdapter extends q_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<TabPage> items;
 
@@ -24,18 +24,18 @@ public class TabPagerAdapter extends q_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         // The title is looked up through the application context on every call.
         return TermiusApplication.getAppContext().getResources().getString(items.get(position).getTitleResId());
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return (Fragment) items.get(position);
     }
 

@@ -318,14 +318,14 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
                     snippetHostDBModelList.addAll(_snippetHostDBModelList as List<SnippetHostDBModel>)
                     setDefaultHostsText(buildHostsSummary())
                     val activity = activity
-                    activity?.supportFragmentManager?.Z0()
+                    activity?.supportFragmentManager?.popBackStack()
                 }
             }
         )
         val activity = activity
-        activity?.supportFragmentManager?.n()?.b(R.id.content_frame, fragment)
-            ?.h(null)
-            ?.j()
+        activity?.supportFragmentManager?.beginTransaction()?.add(R.id.content_frame, fragment)
+            ?.addToBackStack(null)
+            ?.commit()
     }
 
     private fun setClearButtonVisible(isVisible: Boolean) {
@@ -360,7 +360,7 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
                 before: Int,
                 count: Int
             ) {
-                lifecycleScope.e {
+                lifecycleScope.launchWhenStarted {
                     val activity: FragmentActivity? = activity
                     activity?.invalidateOptionsMenu()
                     val share_layout =
@@ -427,7 +427,7 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
         val activity = activity
         if (activity != null) {
             val fm = activity.supportFragmentManager
-            fm?.Z0()
+            fm?.popBackStack()
         }
         // Sync starts after all local post, put and delete calls have been issued. The saved event
         // is posted last.

@@ -138,14 +138,14 @@ public class TerminalsFragment extends Fragment implements ConnectionStateListen
         // checks.
         if (fabButton != null) {
             fabButton.setImageResource(R.drawable.fab_add);
-            fabButton.u(false);
+            fabButton.hide(false);
             fabButton.setEnabled(true);
         }
 
         FloatingActionMenu fabMenu = (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
         if (fabMenu != null) {
-            fabMenu.D();
-            fabMenu.s(false);
+            fabMenu.removeAllMenuButtons();
+            fabMenu.hideMenuButton(false);
         }
 
         adapter = createAdapter();

@@ -21,9 +21,9 @@ public final class TeamPublicKeyManagementActivity extends TransparentStatusBarA
         // A missing or unknown action matches neither branch and leaves the container empty.
         String action = this.getIntent().getAction();
         if (Intrinsics.areEqual(action, "member_key_confirmation")) {
-            this.getSupportFragmentManager().n().s(R.id.container, new MemberKeyConfirmationFragment()).j();
+            this.getSupportFragmentManager().beginTransaction().replace(R.id.container, new MemberKeyConfirmationFragment()).commit();
         } else if (Intrinsics.areEqual(action, "owner_key_management")) {
-            this.getSupportFragmentManager().n().s(R.id.container, new OwnerKeyManagementFragment()).j();
+            this.getSupportFragmentManager().beginTransaction().replace(R.id.container, new OwnerKeyManagementFragment()).commit();
         }
 
     }

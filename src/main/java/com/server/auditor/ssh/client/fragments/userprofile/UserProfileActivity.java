@@ -36,7 +36,7 @@ public class UserProfileActivity extends UserProfileBaseActivity implements Bill
      */
     private void loadSyncState() {
         boolean isSyncInProgress = AppSettings.getInstance().getSharedPreferences().getBoolean("sync_in_progress", false);
-        AppSettings.getInstance().getSyncInProgress().p(isSyncInProgress);
+        AppSettings.getInstance().getSyncInProgress().setValue(isSyncInProgress);
     }
 
     private void setupToolbar() {
@@ -51,21 +51,21 @@ public class UserProfileActivity extends UserProfileBaseActivity implements Bill
     private void showProfileFragment() {
         profileFragment = new UserProfileFragment();
         getSupportFragmentManager()
-                .n()
-                .s(R.id.container, profileFragment)
-                .j();
+                .beginTransaction()
+                .replace(R.id.container, profileFragment)
+                .commit();
     }
 
     @Override
     public void onSubscriptionPurchased() {
-        billingViewModel.getSubscriptionPurchased().p(true);
+        billingViewModel.getSubscriptionPurchased().setValue(true);
     }
 
     @Override
     public void onBillingReady() {
         // The helper is published before onBillingHelperReady runs, so it is already set during
         // that call.
-        profileViewModel.getBillingHelperMutableLiveData().p(billingHelper);
+        profileViewModel.getBillingHelperMutableLiveData().setValue(billingHelper);
         profileViewModel.onBillingHelperReady();
     }
 

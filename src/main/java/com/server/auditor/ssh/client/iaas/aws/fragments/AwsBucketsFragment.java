@@ -12,16 +12,15 @@ import androidx.lifecycle.ViewModelProvider;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.hostngroups.buckets.BucketSelectionCallbacks;
 
-import kotlinx.coroutines.u2;
-import kotlinx.coroutines.x1;
-import kotlinx.coroutines.z_2;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Hosts the bucket list as a child fragment and passes the bucket listener on to it.
  */
 public final class AwsBucketsFragment extends Fragment {
 
-    private final z_2 coroutineJob = u2.b(null, 1, null);
+    private final CompletableJob coroutineJob = SupervisorKt.SupervisorJob(null);
 
     private AwsCredentialsViewModel viewModel;
 
@@ -35,13 +34,13 @@ public final class AwsBucketsFragment extends Fragment {
     private void showBucketsFragment() {
         try {
             getChildFragmentManager()
-                    .n()
-                    .s(
+                    .beginTransaction()
+                    .replace(
                             R.id.container,
                             AwsImportFragment.factory.create(bucketChosenListener))
-                    .j();
+                    .commit();
         } catch (Exception e) {
-            d0.a.a.b(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -72,7 +71,7 @@ public final class AwsBucketsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        x1.a.a(coroutineJob, null, 1, null);
+        coroutineJob.cancel(null);
         super.onDestroy();
     }
 

@@ -15,10 +15,10 @@ import com.server.auditor.ssh.client.keystorage.KeyValueStorage;
  */
 public final class AwsCredentialsViewModel extends ViewModel {
 
-    private final androidx.lifecycle.f0<String> accessKeyLiveData = new androidx.lifecycle.f0<>();
-    private final androidx.lifecycle.f0<String> secretKeyLiveData = new androidx.lifecycle.f0<>();
-    private final androidx.lifecycle.f0<String> regionLiveData = new androidx.lifecycle.f0<>();
-    private final androidx.lifecycle.f0<String> specificBucketLiveData = new androidx.lifecycle.f0<>();
+    private final androidx.lifecycle.MutableLiveData<String> accessKeyLiveData = new androidx.lifecycle.MutableLiveData<>();
+    private final androidx.lifecycle.MutableLiveData<String> secretKeyLiveData = new androidx.lifecycle.MutableLiveData<>();
+    private final androidx.lifecycle.MutableLiveData<String> regionLiveData = new androidx.lifecycle.MutableLiveData<>();
+    private final androidx.lifecycle.MutableLiveData<String> specificBucketLiveData = new androidx.lifecycle.MutableLiveData<>();
 
     private boolean isKeepCredentials = true;
 
@@ -31,44 +31,44 @@ public final class AwsCredentialsViewModel extends ViewModel {
 
         KeyValueStorage keyValueStorage = AppSettings.getInstance().getKeyValueStorage();
         byte[] accessKey = keyValueStorage.read(EC2_ACCESS_KEY_ID, new byte[0]);
-        String accessKeyEc2 = new String(accessKey, x.u0.d.b);
+        String accessKeyEc2 = new String(accessKey, kotlin.text.Charsets.UTF_8);
 
         byte[] secretKey = keyValueStorage.read(EC2_SECRET_KEY, new byte[0]);
-        String secretKeyEc2 = new String(secretKey, x.u0.d.b);
+        String secretKeyEc2 = new String(secretKey, kotlin.text.Charsets.UTF_8);
 
         byte[] bucketName = keyValueStorage.read(S3_BUCKET_NAME, new byte[0]);
-        String bucketNameEc2 = new String(bucketName, x.u0.d.b);
+        String bucketNameEc2 = new String(bucketName, kotlin.text.Charsets.UTF_8);
 
         byte[] regionName = keyValueStorage.read(S3_REGION_NAME, new byte[0]);
-        String regionNameStr = new String(regionName, x.u0.d.b);
+        String regionNameStr = new String(regionName, kotlin.text.Charsets.UTF_8);
 
-        accessKeyLiveData.p(accessKeyEc2);
-        secretKeyLiveData.p(secretKeyEc2);
+        accessKeyLiveData.setValue(accessKeyEc2);
+        secretKeyLiveData.setValue(secretKeyEc2);
 
-        specificBucketLiveData.p(bucketNameEc2);
+        specificBucketLiveData.setValue(bucketNameEc2);
         // An empty stored region falls back to the SDK default region, so the region starts
         // non-empty after construction.
         if (!TextUtils.isEmpty(regionNameStr)) {
-            regionLiveData.p(regionNameStr);
+            regionLiveData.setValue(regionNameStr);
         } else {
-            regionLiveData.p(Regions.DEFAULT_REGION.getName());
+            regionLiveData.setValue(Regions.DEFAULT_REGION.getName());
         }
 
     }
 
-    public final androidx.lifecycle.f0<String> getAccessKeyLiveData() {
+    public final androidx.lifecycle.MutableLiveData<String> getAccessKeyLiveData() {
         return accessKeyLiveData;
     }
 
-    public final androidx.lifecycle.f0<String> getSecretKeyLiveData() {
+    public final androidx.lifecycle.MutableLiveData<String> getSecretKeyLiveData() {
         return secretKeyLiveData;
     }
 
-    public final androidx.lifecycle.f0<String> getRegionLiveData() {
+    public final androidx.lifecycle.MutableLiveData<String> getRegionLiveData() {
         return regionLiveData;
     }
 
-    public final androidx.lifecycle.f0<String> getSpecificBucketLiveData() {
+    public final androidx.lifecycle.MutableLiveData<String> getSpecificBucketLiveData() {
         return specificBucketLiveData;
     }
 
@@ -86,9 +86,9 @@ public final class AwsCredentialsViewModel extends ViewModel {
      */
     public final void keepAwsEc2Credentials(String accessKeyPlain, String secretTokenPlain, String regionNamePlain){
         KeyValueStorage keyValueStorage = AppSettings.getInstance().getKeyValueStorage();
-        keyValueStorage.write(EC2_ACCESS_KEY_ID, accessKeyPlain.getBytes(x.u0.d.b));
-        keyValueStorage.write(EC2_SECRET_KEY, secretTokenPlain.getBytes(x.u0.d.b));
-        keyValueStorage.write(S3_REGION_NAME, regionNamePlain.getBytes(x.u0.d.b));
+        keyValueStorage.write(EC2_ACCESS_KEY_ID, accessKeyPlain.getBytes(kotlin.text.Charsets.UTF_8));
+        keyValueStorage.write(EC2_SECRET_KEY, secretTokenPlain.getBytes(kotlin.text.Charsets.UTF_8));
+        keyValueStorage.write(S3_REGION_NAME, regionNamePlain.getBytes(kotlin.text.Charsets.UTF_8));
     }
 
     /**
@@ -96,10 +96,10 @@ public final class AwsCredentialsViewModel extends ViewModel {
      */
     public final void keepAwsS3Credentials(String accessKeyPlain, String secretTokenPlain, String bucketNamePlain, String regionNamePlain){
         KeyValueStorage keyValueStorage = AppSettings.getInstance().getKeyValueStorage();
-        keyValueStorage.write(EC2_ACCESS_KEY_ID, accessKeyPlain.getBytes(x.u0.d.b));
-        keyValueStorage.write(EC2_SECRET_KEY, secretTokenPlain.getBytes(x.u0.d.b));
-        keyValueStorage.write(S3_BUCKET_NAME, bucketNamePlain.getBytes(x.u0.d.b));
-        keyValueStorage.write(S3_REGION_NAME, regionNamePlain.getBytes(x.u0.d.b));
+        keyValueStorage.write(EC2_ACCESS_KEY_ID, accessKeyPlain.getBytes(kotlin.text.Charsets.UTF_8));
+        keyValueStorage.write(EC2_SECRET_KEY, secretTokenPlain.getBytes(kotlin.text.Charsets.UTF_8));
+        keyValueStorage.write(S3_BUCKET_NAME, bucketNamePlain.getBytes(kotlin.text.Charsets.UTF_8));
+        keyValueStorage.write(S3_REGION_NAME, regionNamePlain.getBytes(kotlin.text.Charsets.UTF_8));
     }
 
     /**
@@ -109,10 +109,10 @@ public final class AwsCredentialsViewModel extends ViewModel {
     public final void clearAwsCredentials() {
         ConfirmDialogs.clearAwsCredentials();
 
-        accessKeyLiveData.p("");
-        secretKeyLiveData.p("");
-        regionLiveData.p("");
-        specificBucketLiveData.p("");
+        accessKeyLiveData.setValue("");
+        secretKeyLiveData.setValue("");
+        regionLiveData.setValue("");
+        specificBucketLiveData.setValue("");
         isKeepCredentials = true;
     }
 

@@ -257,7 +257,7 @@ class AwsImportFragment : BaseConnectionFragment() {
                     } catch (e: RuntimeException) {
                         AnalyticsTracker.getInstance().trackConnectFailure(e.message)
                         withContext(Main) {
-                            d0.a.a.b(e)
+                            timber.log.Timber.e(e)
                             // The request can finish after the screen is paused or gone. Errors
                             // are set only while RESUMED so the view is not touched off-screen.
                             if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
@@ -288,7 +288,7 @@ class AwsImportFragment : BaseConnectionFragment() {
                     } catch (e: RuntimeException) {
                         AnalyticsTracker.getInstance().trackConnectFailure(e.message)
                         withContext(Main) {
-                            d0.a.a.b(e)
+                            timber.log.Timber.e(e)
                             if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                                 view!!.findViewById<MaterialEditText>(ViewIds.editForAccessKey).error =
                                     getString(R.string.aws_s3_access_key_invalid)

@@ -76,7 +76,7 @@ public class AwsImportFragment2 extends BaseImportFragment<Instance> implements 
      * this.region always equals the label text.
      */
     private void onRegionChanged(String region) {
-        d0.a.a.a("onChange region=%s", region);
+        timber.log.Timber.d("onChange region=%s", region);
         String chooseRegionMessage = getString(R.string.choose_region);
         if (TextUtils.isEmpty(region) && !chooseRegionMessage.equals(regionTextView.getText().toString())) {
             regionTextView.setText(R.string.choose_region);
@@ -141,10 +141,10 @@ public class AwsImportFragment2 extends BaseImportFragment<Instance> implements 
             ExceptionLogger.logException(e);
         }
 
-        FragmentTransaction transaction = getParentFragmentManager().n();
-        transaction.s(R.id.content_frame, importResultFragment);
-        transaction.h(null);
-        transaction.j();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, importResultFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -152,14 +152,14 @@ public class AwsImportFragment2 extends BaseImportFragment<Instance> implements 
      * this again. Skipping equal text breaks that loop and leaves the cursor alone.
      */
     private void onAccessKeyChanged(String newAccessKey) {
-        d0.a.a.a("onChange access=%s", newAccessKey);
+        timber.log.Timber.d("onChange access=%s", newAccessKey);
         if (!accessKeyEdit.getText().toString().equals(newAccessKey)) {
             accessKeyEdit.setText(newAccessKey);
         }
     }
 
     private void onSecretKeyChanged(String newSecretKey) {
-        d0.a.a.a("onChange secret");
+        timber.log.Timber.d("onChange secret");
         if (!secretKeyEdit.getText().toString().equals(newSecretKey)) {
             secretKeyEdit.setText(newSecretKey);
         }
@@ -225,8 +225,8 @@ public class AwsImportFragment2 extends BaseImportFragment<Instance> implements 
      * from onViewCreated, so typing both keys later does not hide it.
      */
     private void updateSaveCredentialsVisibility() {
-        String prevAccessKey = viewModel.getAccessKeyLiveData().f();
-        String prevSecretKey = viewModel.getSecretKeyLiveData().f();
+        String prevAccessKey = viewModel.getAccessKeyLiveData().getValue();
+        String prevSecretKey = viewModel.getSecretKeyLiveData().getValue();
 
         if (!TextUtils.isEmpty(prevAccessKey) && !TextUtils.isEmpty(prevSecretKey)) {
             saveCredentialsSwitch.setVisibility(View.GONE);
@@ -251,30 +251,30 @@ public class AwsImportFragment2 extends BaseImportFragment<Instance> implements 
 
         // Fields are filled before their watchers are attached, so this initial text is not posted
         // back to the view model.
-        accessKeyEdit.setText(viewModel.getAccessKeyLiveData().f());
+        accessKeyEdit.setText(viewModel.getAccessKeyLiveData().getValue());
         accessKeyEdit.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
                 accessKeyEdit.setError(null);
-                viewModel.getAccessKeyLiveData().p(s.toString());
+                viewModel.getAccessKeyLiveData().setValue(s.toString());
             }
         });
-        secretKeyEdit.setText(viewModel.getSecretKeyLiveData().f());
+        secretKeyEdit.setText(viewModel.getSecretKeyLiveData().getValue());
         secretKeyEdit.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
                 secretKeyEdit.setError(null);
-                viewModel.getSecretKeyLiveData().p(s.toString());
+                viewModel.getSecretKeyLiveData().setValue(s.toString());
             }
         });
 
         // Observers are bound to the view lifecycle, so they stop when the view is destroyed, even
         // if the fragment lives on.
-        viewModel.getAccessKeyLiveData().i(getViewLifecycleOwner(), this::onAccessKeyChanged);
-        viewModel.getSecretKeyLiveData().i(getViewLifecycleOwner(), this::onSecretKeyChanged);
-        viewModel.getRegionLiveData().i(getViewLifecycleOwner(), this::onRegionChanged);
+        viewModel.getAccessKeyLiveData().observe(getViewLifecycleOwner(), this::onAccessKeyChanged);
+        viewModel.getSecretKeyLiveData().observe(getViewLifecycleOwner(), this::onSecretKeyChanged);
+        viewModel.getRegionLiveData().observe(getViewLifecycleOwner(), this::onRegionChanged);
 
         KeyValueStorage keyValueStorage = AppSettings.getInstance().getKeyValueStorage();
 
@@ -296,13 +296,13 @@ public class AwsImportFragment2 extends BaseImportFragment<Instance> implements 
      */
     protected void startImport() {
         importStarted = true;
-        String accessKeyData = viewModel.getAccessKeyLiveData().f();
+        String accessKeyData = viewModel.getAccessKeyLiveData().getValue();
         // A null value becomes an empty string, so the emptiness check and the bundle never see
         // null.
         if (accessKeyData == null) {
             accessKeyData = "";
         }
-        String secretKeyData = viewModel.getSecretKeyLiveData().f();
+        String secretKeyData = viewModel.getSecretKeyLiveData().getValue();
         if (secretKeyData == null) {
             secretKeyData = "";
         }
@@ -318,15 +318,15 @@ public class AwsImportFragment2 extends BaseImportFragment<Instance> implements 
             bundle.putString("access_key", accessKeyData);
             bundle.putString("secret_key", secretKeyData);
             bundle.putString("regions", region);
-            LoaderManager.getInstance(this).d(AWS_PROCESS_ID, bundle, this).h();
+            LoaderManager.getInstance(this).initLoader(AWS_PROCESS_ID, bundle, this).forceLoad();
         } else {
             validateFields();
         }
     }
 
     @Override
-    public void K3(p.o.a.b<List<Instance>> loader, List<Instance> hosts) {
-        LoaderManager.getInstance(this).a(AWS_PROCESS_ID);
+    public void onLoadFinished(androidx.loader.content.Loader<List<Instance>> loader, List<Instance> hosts) {
+        LoaderManager.getInstance(this).destroyLoader(AWS_PROCESS_ID);
         showProgress(false);
         // A null host list is treated as rejected credentials. Both fields get the error and no
         // result screen opens.
@@ -352,7 +352,7 @@ public class AwsImportFragment2 extends BaseImportFragment<Instance> implements 
     }
 
     @Override
-    public p.o.a.b<List<Instance>> f4(int id, Bundle args) {
+    public androidx.loader.content.Loader<List<Instance>> onCreateLoader(int id, Bundle args) {
         // Shows progress, then builds the loader from the bundle prepared in startImport.
         showProgress(true);
         return new HostsLoader(getActivity(), args);
@@ -413,7 +413,7 @@ public class AwsImportFragment2 extends BaseImportFragment<Instance> implements 
     }
 
     @Override
-    public void i8(p.o.a.b<List<Instance>> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<List<Instance>> loader) {
         // Clearing the fields also empties both keys in the view model through the text watchers.
         accessKeyEdit.setText(null);
         secretKeyEdit.setText(null);
