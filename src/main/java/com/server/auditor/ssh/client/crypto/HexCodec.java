@@ -1,11 +1,21 @@
 package com.server.auditor.ssh.client.crypto;
 
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 /**
  * Upper-case hex of UTF-8 text and bytes, and SHA-256 digests in that form.
+ * <p>
+ * Passwords go through chars -> UTF-8 bytes -> hex chars -> ASCII bytes without a String copy:
+ * {@code encode}/{@code toBytes}/{@code charsToBytes} turn chars into UTF-8 bytes, and
+ * {@code decode}/{@code toChars}/{@code toHexChars}/{@code bytesToHexChars} turn bytes into hex
+ * chars. No intermediate buffer keeps a copy of the input.
  */
 public final class HexCodec {
 
@@ -23,6 +33,63 @@ public final class HexCodec {
      */
     public static String toHex(String text) {
         return stringToHex(text);
+    }
+
+    /**
+     * Upper-case hex of the bytes as a String.
+     */
+    public static String encode(byte[] bytes) {
+        return new String(bytesToHex(bytes));
+    }
+
+    /**
+     * UTF-8 bytes of the chars.
+     */
+    public static byte[] encode(char[] chars) {
+        CharsetEncoder encoder = StandardCharsets.UTF_8.newEncoder()
+                .onMalformedInput(CodingErrorAction.REPLACE)
+                .onUnmappableCharacter(CodingErrorAction.REPLACE);
+        // Sized for the worst case, so the encoder never regrows (and leaves) a buffer.
+        ByteBuffer buffer = ByteBuffer.allocate((int) (chars.length * encoder.maxBytesPerChar()));
+        encoder.encode(CharBuffer.wrap(chars), buffer, true);
+        encoder.flush(buffer);
+        buffer.flip();
+        byte[] result = new byte[buffer.remaining()];
+        buffer.get(result);
+        Arrays.fill(buffer.array(), (byte) 0);
+        return result;
+    }
+
+    /**
+     * Upper-case hex chars of the bytes.
+     */
+    public static char[] decode(byte[] bytes) {
+        return bytesToHex(bytes);
+    }
+
+    /** Same as {@link #encode(char[])}. */
+    public static byte[] toBytes(char[] chars) {
+        return encode(chars);
+    }
+
+    /** Same as {@link #encode(char[])}. */
+    public static byte[] charsToBytes(char[] chars) {
+        return encode(chars);
+    }
+
+    /** Same as {@link #decode(byte[])}. */
+    public static char[] toChars(byte[] bytes) {
+        return decode(bytes);
+    }
+
+    /** Same as {@link #decode(byte[])}. */
+    public static char[] toHexChars(byte[] bytes) {
+        return decode(bytes);
+    }
+
+    /** Same as {@link #decode(byte[])}. */
+    public static char[] bytesToHexChars(byte[] bytes) {
+        return decode(bytes);
     }
 
     public static byte[] hexStringToByteArray(String hex) {

@@ -56,7 +56,7 @@ import com.server.auditor.ssh.client.presenters.teamtrial.ChoosePlanPresenter
 import com.server.auditor.ssh.client.sftp.adapters.SelectableAdapter
 import com.server.auditor.ssh.client.synchronization.SubscriptionRestoredEvent
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
-import com.server.auditor.ssh.client.utils.AnalyticsTracker
+import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import com.server.auditor.ssh.client.utils.SnackbarHelper
 import com.pnikosis.materialishprogress.ProgressWheel
 import kotlinx.android.synthetic.main.choose_plan_fragment_layout.*

@@ -33,7 +33,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.GroupListItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.pincode.pattern.utils.ThemeUtils;
+import com.server.auditor.ssh.client.utils.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

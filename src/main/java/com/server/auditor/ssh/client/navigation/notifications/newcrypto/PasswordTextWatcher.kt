@@ -14,11 +14,11 @@ class PasswordTextWatcher(private val fragment: NewCryptoCodeFragment) : TextWat
             // The characters are copied into a CharArray so that no String copy of the password is
             // created.
             s.getChars(0, s.length, buffer, 0)
-            val fromHEX = HexCodec.decode(buffer)
+            val fromHEX = HexCodec.encode(buffer)
             Arrays.fill(buffer, 0.toChar())
-            val toHEX = HexCodec.encode(fromHEX)
+            val toHEX = HexCodec.decode(fromHEX)
             Arrays.fill(fromHEX, 0)
-            val hexBytes = HexCodec.decode(toHEX)
+            val hexBytes = HexCodec.encode(toHEX)
             Arrays.fill(toHEX, 0.toChar())
             // hexBytes is left unwiped, so clearing it falls to the presenter.
             fragment.presenter.onPasswordEdit(hexBytes)

@@ -1,0 +1,13 @@
+// Stand-in for the maker's logging library (not served): writes what the app reports to the Android log.
+package com.crystalnix.terminal.utils.logging.reporting
+
+import android.util.Log
+
+object ExceptionLogger {
+    private const val TAG = "ExceptionLogger"
+
+    @JvmStatic
+    fun report(throwable: Throwable) {
+        Log.e(TAG, "reported", throwable)
+    }
+}
