@@ -20,7 +20,7 @@ class DebugPanelFragment :
      * presenter.
      */
     override fun initViews() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().apply {
                 // This listener also fires when updateWasSharedFlagCheckbox changes isChecked, so
                 // showing a stored flag feeds it back into updateWasSharedFlag.
@@ -50,7 +50,7 @@ class DebugPanelFragment :
     }
 
     override fun updateWasSharedFlagCheckbox(wasShared: Boolean) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             // requireView() throws IllegalStateException if the fragment has no view at this
             // point.
             requireView().findViewById<AppCompatCheckBox>(

@@ -4,7 +4,7 @@ import com.server.auditor.ssh.client.analytics.HistoryUpdatedEvent
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.fragments.hostngroups.SharingHelper
-import kotlinx.coroutines.c1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
@@ -15,7 +15,7 @@ import moxy.presenterScope
  */
 class DebugPanelPresenter : MvpPresenter<DebugPanelView>() {
     private val keyValueRepository = AppSettings.getInstance().keyValueRepository
-    private val lastReviewDateStore = HistoryUpdatedEvent(keyValueRepository, c1.b())
+    private val lastReviewDateStore = HistoryUpdatedEvent(keyValueRepository, Dispatchers.IO)
 
     override fun onFirstViewAttach() {
         viewState.initViews()

@@ -70,12 +70,12 @@ public class EmptyHintController {
                 // E.g. "No results for 'abc'" has its apostrophe at 15 and length 20, so 16..18
                 // ("abc") turns green. With no apostrophe, indexOf gives -1 and the start is 0.
                 int endQuerySpanIndex = ssb.length() - 1;
-                ForegroundColorSpan greenColorSpan = new ForegroundColorSpan(ContextCompat.d(queryView.getContext(), R.color.palette_green));
+                ForegroundColorSpan greenColorSpan = new ForegroundColorSpan(ContextCompat.getColor(queryView.getContext(), R.color.palette_green));
 
                 // Colour scheme 0 uses black text, and any other value uses white.
                 int textStyle = AppSettings.getInstance().getColorScheme() == 0 ?
-                        ContextCompat.d(queryView.getContext(), R.color.palette_black) :
-                        ContextCompat.d(queryView.getContext(), R.color.palette_white);
+                        ContextCompat.getColor(queryView.getContext(), R.color.palette_black) :
+                        ContextCompat.getColor(queryView.getContext(), R.color.palette_white);
 
                 // The base colour covers the whole text. The green span added next covers only the
                 // query.

@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.server.auditor.ssh.client.R;
 
-import x.n0.d.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Pager whose pages can be narrower than the pager, so neighbouring plans show at the sides.
@@ -26,7 +26,7 @@ public final class ChoosePlansViewPager extends ViewPager {
         setClipChildren(false);
     }
 
-    public /* synthetic */ ChoosePlansViewPager(Context context, AttributeSet attributeSet, int defaultsMask, j marker) {
+    public /* synthetic */ ChoosePlansViewPager(Context context, AttributeSet attributeSet, int defaultsMask, DefaultConstructorMarker marker) {
         this(context, (defaultsMask & 2) != 0 ? null : attributeSet);
     }
 

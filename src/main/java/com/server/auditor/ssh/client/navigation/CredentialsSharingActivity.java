@@ -12,7 +12,7 @@ import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.server.auditor.ssh.client.utils.ToolbarUtils;
 
-import x.n0.d.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class CredentialsSharingActivity extends TransparentStatusBarActivity {
     public static final Companion Companion = new Companion(null);
@@ -21,7 +21,7 @@ public final class CredentialsSharingActivity extends TransparentStatusBarActivi
     public static final class Companion {
         private Companion() {}
 
-        public /* synthetic */ Companion(j marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -70,7 +70,7 @@ public final class CredentialsSharingActivity extends TransparentStatusBarActivi
         this.navController = controller;
         // The intent extras become the graph's start arguments. They may be null when the intent
         // has none.
-        controller.C(R.navigation.credentials_sharing, extras);
+        controller.setGraph(R.navigation.credentials_sharing, extras);
         setupToolbar();
     }
 

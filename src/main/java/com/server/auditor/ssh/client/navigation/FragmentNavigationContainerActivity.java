@@ -9,7 +9,7 @@ import androidx.navigation.Navigation;
 
 import com.server.auditor.ssh.client.R;
 
-import x.n0.d.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Generic host that chooses a destination in the main_content graph from the intent action. The
@@ -22,7 +22,7 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
         private Companion() {
         }
 
-        public /* synthetic */ Companion(j marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -55,8 +55,8 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
         if (action != null) {
             switch (action) {
                 case "createDefaultSharedGroupFeature":
-                    navController.i().F(R.id.createDefaultSharedGroupFragment);
-                    navController.o(R.id.createDefaultSharedGroupFragment, extras);
+                    navController.getGraph().setStartDestination(R.id.createDefaultSharedGroupFragment);
+                    navController.navigate(R.id.createDefaultSharedGroupFragment, extras);
                     return;
                 case "singleSignOnFlow":
                     NavGraph navGraph = navController.getNavInflater().inflate(R.navigation.single_sign_on_flow);
@@ -65,46 +65,46 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
                     // returns 0, so passphraseExplanation is chosen. Only null extras reach
                     // single_sign_on_flow.
                     Integer startDestinationType = extras == null ? null : Integer.valueOf(extras.getInt("navigationStartDestination"));
-                    navGraph.F((startDestinationType != null && startDestinationType.intValue() == 0) ? R.id.passphraseExplanation : (startDestinationType != null && startDestinationType.intValue() == 1) ? R.id.singleSignOnSignIn : R.id.single_sign_on_flow);
+                    navGraph.setStartDestination((startDestinationType != null && startDestinationType.intValue() == 0) ? R.id.passphraseExplanation : (startDestinationType != null && startDestinationType.intValue() == 1) ? R.id.singleSignOnSignIn : R.id.single_sign_on_flow);
                     // The extras become the arguments of the inflated graph's start destination.
                     navController.setGraph(navGraph, extras);
                     return;
                 case "teamTrialInviteMembersFeature":
-                    navController.i().F(R.id.teamTrialExpiresInviteColleagues);
+                    navController.getGraph().setStartDestination(R.id.teamTrialExpiresInviteColleagues);
                     // Unlike the other features, this destination is opened without the extras.
-                    navController.n(R.id.teamTrialExpiresInviteColleagues);
+                    navController.navigate(R.id.teamTrialExpiresInviteColleagues);
                     return;
                 case "teamTrialManagePlanFeature":
-                    navController.i().F(R.id.teamTrialExpiresManagePlanFragment);
-                    navController.o(R.id.teamTrialExpiresManagePlanFragment, extras);
+                    navController.getGraph().setStartDestination(R.id.teamTrialExpiresManagePlanFragment);
+                    navController.navigate(R.id.teamTrialExpiresManagePlanFragment, extras);
                     return;
                 case "multipleGroupSharingFeature":
-                    navController.i().F(R.id.shareMultipleGroupsWithSearch);
-                    navController.o(R.id.shareMultipleGroupsWithSearch, extras);
+                    navController.getGraph().setStartDestination(R.id.shareMultipleGroupsWithSearch);
+                    navController.navigate(R.id.shareMultipleGroupsWithSearch, extras);
                     return;
                 case "changePasswordFeature":
-                    navController.i().F(R.id.change_password_flow);
-                    navController.o(R.id.change_password_flow, extras);
+                    navController.getGraph().setStartDestination(R.id.change_password_flow);
+                    navController.navigate(R.id.change_password_flow, extras);
                     return;
                 case "snippetSharingFeature":
-                    navController.i().F(R.id.shareSnippets);
-                    navController.o(R.id.shareSnippets, extras);
+                    navController.getGraph().setStartDestination(R.id.shareSnippets);
+                    navController.navigate(R.id.shareSnippets, extras);
                     return;
                 case "teamSurveyFeature":
-                    navController.i().F(R.id.teamSurveyFragment);
-                    navController.o(R.id.teamSurveyFragment, extras);
+                    navController.getGraph().setStartDestination(R.id.teamSurveyFragment);
+                    navController.navigate(R.id.teamSurveyFragment, extras);
                     return;
                 case "changeEmailFeature":
-                    navController.i().F(R.id.change_email_flow);
-                    navController.o(R.id.change_email_flow, extras);
+                    navController.getGraph().setStartDestination(R.id.change_email_flow);
+                    navController.navigate(R.id.change_email_flow, extras);
                     return;
                 case "teamTrialShareGroupFeature":
-                    navController.i().F(R.id.teamTrialExpiresShareGroupFragment);
-                    navController.o(R.id.teamTrialExpiresShareGroupFragment, extras);
+                    navController.getGraph().setStartDestination(R.id.teamTrialExpiresShareGroupFragment);
+                    navController.navigate(R.id.teamTrialExpiresShareGroupFragment, extras);
                     return;
                 case "teamTrialViaSharingFeature":
-                    navController.i().F(R.id.create_team_trial_flow);
-                    navController.o(R.id.create_team_trial_flow, extras);
+                    navController.getGraph().setStartDestination(R.id.create_team_trial_flow);
+                    navController.navigate(R.id.create_team_trial_flow, extras);
                     return;
                 default:
                     return;

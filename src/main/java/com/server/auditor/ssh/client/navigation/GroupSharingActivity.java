@@ -14,8 +14,8 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.Host;
 
-import x.i0.f;
-import x.n0.d.j;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Runs group-sharing moves in one of three modes set by the intent action. Each launcher uses its
@@ -29,7 +29,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         private Companion() {
         }
 
-        public /* synthetic */ Companion(j marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -52,8 +52,8 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
             intent.setAction("move_chain_hosts_and_update_shared_from_group");
             // onCreate reads these keys with getLongArrayExtra, so the stored values must be long
             // arrays.
-            intent.putExtra("host_with_chain_id_array", f.I(hostsWithChains));
-            intent.putExtra("hosts_to_move_id_array", f.I(hostsToMove));
+            intent.putExtra("host_with_chain_id_array", ArraysKt.toLongArray(hostsWithChains));
+            intent.putExtra("hosts_to_move_id_array", ArraysKt.toLongArray(hostsToMove));
             intent.putExtra("group_id", group.getIdInDatabase());
             // May be null. onCreate reads it back with getParcelableExtra.
             intent.putExtra("creating_host_model", host);
@@ -63,7 +63,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         public final void startMoveChainHostsNotShare(Fragment fragment, GroupDBModel group, Long[] hostIdArray) {
             Intent intent = new Intent(fragment.requireContext(), GroupSharingActivity.class);
             intent.putExtra("group_id", group.getIdInDatabase());
-            intent.putExtra("hosts_to_move_id_array", f.I(hostIdArray));
+            intent.putExtra("hosts_to_move_id_array", ArraysKt.toLongArray(hostIdArray));
             intent.setAction("move_chain_hosts_not_share");
             fragment.startActivityForResult(intent, 779);
         }
@@ -93,7 +93,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
     public void onCancel() {
         // Every state screen replaces sharing_fragment_container with no back stack entry, so only
         // one state shows at a time.
-        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new GroupSharingCancelFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new GroupSharingCancelFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
     @Override
@@ -117,22 +117,22 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onFailure() {
-        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new GroupSharingFailureFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new GroupSharingFailureFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
     @Override
     public void onLoadingStarted() {
-        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new GroupSharingLoadingFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new GroupSharingLoadingFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
     @Override
     public void onRetry() {
-        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new GroupSharingRetryFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new GroupSharingRetryFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
     @Override
     public void onSuccess() {
-        getSupportFragmentManager().n().s(R.id.sharing_fragment_container, new GroupSharingMoveHostsFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new GroupSharingMoveHostsFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
     @Override
@@ -171,7 +171,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                         // This mode needs both id arrays. If either is missing, onCreate throws
                         // and the activity crashes.
                         if (hostsToMoveIds != null && hostsWithChainIds != null) {
-                            this.groupSharingViewModel.createMoveChainHostsAndUpdate(this, groupId, f.G(hostsWithChainIds), f.G(hostsToMoveIds), host);
+                            this.groupSharingViewModel.createMoveChainHostsAndUpdate(this, groupId, ArraysKt.toList(hostsWithChainIds), ArraysKt.toList(hostsToMoveIds), host);
                             return;
                         } else {
                             throw new IllegalArgumentException("Hosts id list cannot be null");
@@ -184,7 +184,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                         // This mode needs only the hosts to move. If they are missing, onCreate
                         // throws.
                         if (hostsToMoveIds != null) {
-                            this.groupSharingViewModel.createOnlyMoveHosts(this, groupId, f.G(hostsToMoveIds));
+                            this.groupSharingViewModel.createOnlyMoveHosts(this, groupId, ArraysKt.toList(hostsToMoveIds));
                             return;
                         } else {
                             throw new IllegalArgumentException("Host id list cannot be null");

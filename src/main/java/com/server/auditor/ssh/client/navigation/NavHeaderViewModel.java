@@ -19,7 +19,7 @@ public class NavHeaderViewModel extends ViewModel {
     }
 
     private void loadUsers() {
-        mBillingHelperMutableLiveData.p(null);
+        mBillingHelperMutableLiveData.setValue(null);
     }
 
     /**

@@ -17,31 +17,31 @@ public class PermissionsViewModel extends ViewModel {
     private MutableLiveData<Boolean> mIsNeedLogs= new MutableLiveData<>();
 
     public PermissionsViewModel() {
-        mIsNeedLogs.p(false);
+        mIsNeedLogs.setValue(false);
     }
 
     public void setHostValue(Host host) {
-        mHost.p(host);
+        mHost.setValue(host);
     }
 
     public void setNeedLogs(boolean isNeedLogs) {
-        mIsNeedLogs.p(isNeedLogs);
+        mIsNeedLogs.setValue(isNeedLogs);
     }
 
     public void setItemValue(PermissionItem item) {
-        mItem.p(item);
+        mItem.setValue(item);
     }
 
     public void clearHostValue() {
-        mHost.p(null);
+        mHost.setValue(null);
     }
 
     public void clearNeedLogsValue() {
-        mIsNeedLogs.p(false);
+        mIsNeedLogs.setValue(false);
     }
 
     public void clearItemValue() {
-        mItem.p(null);
+        mItem.setValue(null);
     }
 
     /**

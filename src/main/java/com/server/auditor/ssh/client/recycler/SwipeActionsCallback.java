@@ -199,7 +199,7 @@ public class SwipeActionsCallback extends ItemTouchHelper.Callback {
             MotionEvent event
     ) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            super.u(c, rv, viewHolder, 0f, dX, actionState, isCurrentlyActive);
+            super.onChildDraw(c, rv, viewHolder, 0f, dX, actionState, isCurrentlyActive);
 
             // Installs a listener that ignores every event, ending the chain until the next swipe
             // attaches a new one.
@@ -221,7 +221,7 @@ public class SwipeActionsCallback extends ItemTouchHelper.Callback {
                         && editButtonRect.contains(downX, downY)
                         && swipeState == SwipeState.RIGHT_VISIBLE
                 ) {
-                    actionListener.onEdit(viewHolder.k());
+                    actionListener.onEdit(viewHolder.getAdapterPosition());
                 }
             }
 
@@ -230,7 +230,7 @@ public class SwipeActionsCallback extends ItemTouchHelper.Callback {
                         && deleteButtonRect.contains(downX, downY)
                         && swipeState == SwipeState.RIGHT_VISIBLE
                 ) {
-                    actionListener.onDelete(viewHolder.k());
+                    actionListener.onDelete(viewHolder.getAdapterPosition());
                 }
             }
 
@@ -332,12 +332,12 @@ public class SwipeActionsCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void B(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
 
     }
 
     @Override
-    public boolean y(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder t1) {
+    public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder t1) {
         return false;
     }
 
@@ -355,11 +355,11 @@ public class SwipeActionsCallback extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         // Only LEFT is passed, so every offset checked below is a negative dX.
-        return ItemTouchHelper.Callback.t(0, ItemTouchHelper.LEFT);
+        return ItemTouchHelper.Callback.makeMovementFlags(0, ItemTouchHelper.LEFT);
     }
 
     @Override
-    public void u(
+    public void onChildDraw(
             @NonNull Canvas c,
             @NonNull RecyclerView rv,
             @NonNull RecyclerView.ViewHolder viewHolder,
@@ -383,15 +383,15 @@ public class SwipeActionsCallback extends ItemTouchHelper.Callback {
                 // Combined with the max above, this pins an open row at exactly -400. For example,
                 // -120 still gives -400.
                 dX = (swipeState == SwipeState.RIGHT_VISIBLE) ? Math.min(dX, -400) : dX;
-                super.u(c, rv, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, rv, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         }
 
-        // A closed row is passed through here, not in the branch above, so it goes to super.u only
+        // A closed row is passed through here, not in the branch above, so it goes to super.onChildDraw only
         // once per frame.
         if (swipeState == SwipeState.GONE) {
             dX = dX < -400 ? -400 : dX;
-            super.u(c, rv, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, rv, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
 
         // Kept so drawOverlay can redraw the buttons for the last row drawn.

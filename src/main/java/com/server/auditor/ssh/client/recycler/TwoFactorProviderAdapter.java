@@ -20,8 +20,8 @@ import com.server.auditor.ssh.client.utils.ThemeUtils;
 
 import java.util.ArrayList;
 
-import p.v.a.a.b;
-import p.v.a.a.c;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 public final class TwoFactorProviderAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
 
@@ -60,7 +60,7 @@ public final class TwoFactorProviderAdapter extends RecyclerView.Adapter<SimpleV
         // Clears any checkmark left on a recycled view from an earlier row, so only the provider
         // icon shows.
         icon.setImageDrawable(null);
-        final var animatedCheckmark = p.v.a.a.c.a(
+        final var animatedCheckmark = AnimatedVectorDrawableCompat.create(
                 context,
                 ThemeUtils.resolveResourceId(context, R.attr.animatedCheckmark)
         );
@@ -68,9 +68,9 @@ public final class TwoFactorProviderAdapter extends RecyclerView.Adapter<SimpleV
         // The provider click is reported only from this callback, never directly from the row tap.
         // If no checkmark drawable is available, taps never reach the listener.
         if (animatedCheckmark != null) {
-            animatedCheckmark.c(new b() {
+            animatedCheckmark.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
                 @Override
-                public void b(Drawable drawable) {
+                public void onAnimationEnd(Drawable drawable) {
                     providerClickListener.onProviderClick(provider.getId());
                 }
             });

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.synchronization;
 
-import a0.e0;
+import okhttp3.ResponseBody;
 
 import android.os.Bundle;
 
@@ -67,7 +67,7 @@ import com.server.auditor.ssh.client.utils.SshKeyUsageChecker;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 import com.crystalnix.terminal.utils.logging.ExceptionLogger;
 
-import d0.a.a;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -117,7 +117,7 @@ class BulkResponseHandler {
             handleBulkBody(action, response, sdf, resultBundle);
         } else if (responseCode == 400 && response.errorBody() != null) {
             try {
-                Converter<e0, BulkBadRequest> responseBodyConverter = RetrofitHelper.getRetrofit()
+                Converter<ResponseBody, BulkBadRequest> responseBodyConverter = RetrofitHelper.getRetrofit()
                         .responseBodyConverter(BulkBadRequest.class, new Annotation[0]);
 
                 BulkBadRequest bulkBadRequest = responseBodyConverter.convert(response.errorBody());
@@ -157,7 +157,7 @@ class BulkResponseHandler {
      */
     private void handleErrorBody(Response<BulkModelFullData> response, SimpleDateFormat sdf) throws
             IOException, ParseException {
-        Converter<e0, BulkBadRequestWithNow> responseBodyConverter = RetrofitHelper.getRetrofit()
+        Converter<ResponseBody, BulkBadRequestWithNow> responseBodyConverter = RetrofitHelper.getRetrofit()
                 .responseBodyConverter(BulkBadRequestWithNow.class, new Annotation[0]);
 
         BulkBadRequestWithNow bulkModelFullData;
@@ -173,7 +173,7 @@ class BulkResponseHandler {
             if (date != null) {
                 long dateInMillis = date.getTime();
                 date.setTime(dateInMillis);
-                a.e("Sync Now: %s", bulkModelFullData.mNow);
+                Timber.i("Sync Now: %s", bulkModelFullData.mNow);
                 // Same key as the success path, so a rejected request still updates the
                 // last-synced time to the server's clock.
                 mSharedPreferences.edit().putString("Last Synced Time for bulk", sdf.format(date)).apply();
@@ -196,7 +196,7 @@ class BulkResponseHandler {
                 if (date != null) {
                     long dateInMillis = date.getTime();
                     date.setTime(dateInMillis);
-                    a.e("Sync Now: %s", bulkModel.lastSync);
+                    Timber.i("Sync Now: %s", bulkModel.lastSync);
                     mSharedPreferences.edit().putString("Last Synced Time for bulk", sdf.format(date)).apply();
                 }
             } catch (ParseException e) {

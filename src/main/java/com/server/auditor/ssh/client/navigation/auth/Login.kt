@@ -133,7 +133,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     private fun finishFlow() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             setResultAndFinish(Activity.RESULT_CANCELED)
         }
     }
@@ -280,16 +280,16 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     override fun navigateUp() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // When this returns false, the whole activity finishes with RESULT_CANCELED.
-            if (!findNavController().w()) {
+            if (!findNavController().popBackStack()) {
                 finishFlow()
             }
         }
     }
 
     override fun finishWithSuccess() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // 1 is Activity.RESULT_FIRST_USER, which is distinct from both RESULT_OK (-1) and
             // RESULT_CANCELED (0). The caller must check for this value.
             setResultAndFinish(1)
@@ -297,14 +297,14 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     override fun updateInputFieldsEnabling(enabled: Boolean) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).isEnabled = enabled
             requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).isEnabled = enabled
         }
     }
 
     override fun showTeamRequestSetupScreen(authResponseModel: AuthResponseModel) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             findNavController().navigate(
                 AuthLoginDirections.actionLoginToTeamSetupRequest(authResponseModel)
             )
@@ -312,7 +312,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     override fun updateEmailField(email: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).apply {
                 // The field is re-enabled before the text is written, so a prefilled email can
                 // still be edited.
@@ -323,7 +323,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     override fun showProgressDialog() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // The isShowing checks make repeated show or hide calls from the presenter harmless.
             if (!progressDialogBuilder.isShowing) {
                 progressDialogBuilder.show(context)
@@ -332,7 +332,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     override fun hideProgressDialog() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             if (progressDialogBuilder.isShowing) {
                 progressDialogBuilder.dismiss()
             }
@@ -345,7 +345,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
         authMethod: Int,
         featureType: Int
     ) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // The nested SSO graph is shared by sign-up and sign-in. Its start destination is set
             // on every call, before navigate, so the same action lands on the screen that matches
             // the bundle passed with it.
@@ -367,7 +367,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     override fun showErrorSnackBar(error: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // When the view is already gone, no snackbar is shown.
             view?.let {
                 SnackbarHelper.makeError(it.context, it, error, Snackbar.LENGTH_LONG).show()
@@ -376,7 +376,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     override fun showInfoSnackBar(message: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             view?.let {
                 SnackbarHelper.makeInfo(it.context, it, message, Snackbar.LENGTH_LONG).show()
             }
@@ -384,13 +384,13 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     override fun showUnexpectedError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showEmailFieldError(getString(R.string.login_registration_unexpected_error))
         }
     }
 
     override fun showEmailFieldError(message: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // Invalid-credential and unexpected errors are also shown on the email field, not in a
             // separate dialog.
             requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).error = message
@@ -398,7 +398,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     override fun showLoginBlockedDialog(errorCode: Int?) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val dialogBuilder = AlertDialog.Builder(activity)
             ErrorDialogBuilder(dialogBuilder).withErrorCode(errorCode)
                 .setPositiveButton(R.string.ok) { dialog: DialogInterface, _: Int ->
@@ -410,7 +410,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     override fun showResetPasswordDialog(email: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val builder = AlertDialog.Builder(activity)
             val layout = View.inflate(activity, R.layout.edit_text_dialog, null) as LinearLayout
             val editText = layout.findViewById<View>(R.id.editTextDialog) as MaterialEditText
@@ -440,19 +440,19 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     override fun showNetworkError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showErrorSnackBar(getString(R.string.toast_internet_available))
         }
     }
 
     override fun showInvalidCredentialsError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showEmailFieldError(getString(R.string.login_registration_invalid_credentials))
         }
     }
 
     override fun showThrottlingError(throttlingSeconds: Int) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showErrorSnackBar(
                 getString(
                     R.string.new_crypto_migration_security_token_throttled_mm_ss,
@@ -463,13 +463,13 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     override fun showResetPasswordLinkSuccessfullySent() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showInfoSnackBar(getString(R.string.toast_password_reset_instructions))
         }
     }
 
     override fun showRequireTwoFactorVerificationScreen(email: String, encodedPasswordHex: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             findNavController().navigate(
                 AuthLoginDirections.actionLoginToLoginRequireTwoFactorCode(email, encodedPasswordHex)
             )
@@ -477,38 +477,38 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     override fun startGoogleSignOnProcess(signInIntent: Intent?) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             ssoManager?.handleSignInResult(signInIntent)
         }
     }
 
     override fun makeFirebaseAuthManagerSignedOut() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             ssoManager?.signOut()
         }
     }
 
     override fun makeGoogleClientSignedOut() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             googleSignInClient?.signOut()
         }
     }
 
     override fun tryToAuthenticateWithGoogle() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // Does nothing until initSSO has set googleSignInClient.
             googleSignInClient?.let { googleSignInLauncher.launch(it.signInIntent) }
         }
     }
 
     override fun tryToAuthenticateWithApple() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             ssoManager?.signIn()
         }
     }
 
     override fun showKeyGenerationError(message: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setTitle(R.string.error_dialog_title)
@@ -523,7 +523,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
         authMethod: Int,
         isLinking: Boolean,
     ) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val navController = findNavController()
             (navController.graph.findNode(R.id.single_sign_on_flow) as? NavGraph)
                 ?.setStartDestination(R.id.singleSignOnSignIn)
@@ -544,7 +544,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     override fun initView() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // The secure flag is set before the rest of the screen is built, and only when the
             // setting is enabled. It blocks screenshots and the recent-apps preview.
             setupSecureWindow()
@@ -570,7 +570,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     override fun initSSO() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val activity = requireActivity()
             ssoManager = SocialSignInManager(activity, presenter)
             // Both sign-in clients are signed out before first use, so an account cached from an
@@ -586,21 +586,21 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
         // These keys must match the ones used by the team-setup and two-factor screens when they
         // return a result. The observers are bound to viewLifecycleOwner, so they stop when the
         // view is destroyed.
-        findNavController().f()?.let { it ->
+        findNavController().currentBackStackEntry?.let { it ->
             it.savedStateHandle.getLiveData<AuthResponseModel>("team_setup_request_result_key").observe(
                 viewLifecycleOwner
             ) { authResponseModel ->
                 presenter.onTeamSetupResult(authResponseModel)
-                findNavController().f()?.savedStateHandle?.d<AuthResponseModel>("team_setup_request_result_key")
+                findNavController().currentBackStackEntry?.savedStateHandle?.remove<AuthResponseModel>("team_setup_request_result_key")
             }
         }
-        findNavController().f()?.let { it ->
+        findNavController().currentBackStackEntry?.let { it ->
             it.savedStateHandle.getLiveData<Login2faAuthResponseModel>(
                 "loginRequireTwoFactorCodeResultKey").observe(
                 viewLifecycleOwner
             ) { login2faAuthResponseModel ->
                 presenter.on2faResult(login2faAuthResponseModel)
-                it.savedStateHandle.d<Login2faAuthResponseModel>("loginRequireTwoFactorCodeResultKey")
+                it.savedStateHandle.remove<Login2faAuthResponseModel>("loginRequireTwoFactorCodeResultKey")
             }
         }
     }

@@ -34,8 +34,8 @@ import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import androidx.navigation.n
-import com.google.android.gms.auth.api.signin.c
+import androidx.navigation.NavGraph
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.safetynet.SafetyNet
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
@@ -94,7 +94,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     private lateinit var emailValidationManager: FieldValidator
     private lateinit var passwordValidationManager: FieldValidator
     private var authManager: SocialSignInManager? = null
-    private var googleSignInClient: c? = null
+    private var googleSignInClient: GoogleSignInClient? = null
     private lateinit var progressDialogBuilder: ProgressDialogBuilder
     private lateinit var onBackPressedCallback: OnBackPressedCallback
 
@@ -119,21 +119,21 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val navEntry: NavBackStackEntry? = findNavController().f()
+        val navEntry: NavBackStackEntry? = findNavController().currentBackStackEntry
         navEntry?.let {
             // Result delivered back from the trial setup request screen
-            navEntry.d()
-                .b<Boolean>(TRIAL_SETUP_REQUEST_RESULT_KEY)
-                .i(viewLifecycleOwner) { isSyncEnabled: Boolean ->
+            navEntry.savedStateHandle
+                .getLiveData<Boolean>(TRIAL_SETUP_REQUEST_RESULT_KEY)
+                .observe(viewLifecycleOwner) { isSyncEnabled: Boolean ->
                     presenter.onTrialSetupRequestFinished(isSyncEnabled)
-                    navEntry.d()
-                        .d(TRIAL_SETUP_REQUEST_RESULT_KEY)
+                    navEntry.savedStateHandle
+                        .remove<Boolean>(TRIAL_SETUP_REQUEST_RESULT_KEY)
                 }
         }
     }
 
     override fun initView() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             initViewComponents()
         }
     }
@@ -157,13 +157,13 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     override fun updatePasswordStrengthScore(strength: Strength) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             setPasswordStrength(strength)
         }
     }
 
     override fun showExistingAccountDialog() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val activity: Activity? = activity
             // If the fragment is detached, no dialog is shown and nothing is reported back.
             if (activity != null) {
@@ -198,19 +198,19 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     override fun updateEmailField(email: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).setText(email)
         }
     }
 
     override fun showReCaptchaError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showErrorSnackBar(getString(R.string.login_registration_unexpected_error))
         }
     }
 
     override fun setSecondSuggestion(suggestion: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             updateSecondSuggestionVisibility(true)
 
             val suggestion2TextView = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion2)
@@ -226,9 +226,9 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
 
     override fun showSingleSignOnSignInScreen(email: String, firebaseToken: String, authMethod: Int, ssoFlow: Boolean) {
         val navController: NavController = findNavController()
-        val singleSignOnFlow = navController.i().B(R.id.single_sign_on_flow)
-        if (singleSignOnFlow is n) {
-            singleSignOnFlow.F(R.id.singleSignOnSignIn)
+        val singleSignOnFlow = navController.graph.findNode(R.id.single_sign_on_flow)
+        if (singleSignOnFlow is NavGraph) {
+            singleSignOnFlow.setStartDestination(R.id.singleSignOnSignIn)
         }
         // Sign-in and sign-up use the same action id. Only the argument bundle and the destination
         // id passed above differ.
@@ -242,7 +242,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     override fun openPasswordRequirementLink() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             learnMoreAboutEncryption()
         }
     }
@@ -273,19 +273,19 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     override fun showEmailFieldError(message: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).error = message
         }
     }
 
     override fun tryToAuthenticateWithApple() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             authManager?.signInWithApple()
         }
     }
 
     override fun openHowDoWeKnowLink() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             val howWeCheckPasswords = getString(R.string.how_we_check_passwords)
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 data = Uri.parse(howWeCheckPasswords)
@@ -303,36 +303,36 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     override fun updateSecondSuggestionVisibility(isVisible: Boolean) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<View>(ViewIds.password_strength_suggestion2).visibility =
                 if (isVisible) View.VISIBLE else View.GONE
         }
     }
 
     override fun updatePasswordWarningVisibility(isVisible: Boolean) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<View>(ViewIds.password_strength_warning).visibility =
                 if (isVisible) View.VISIBLE else View.GONE
         }
     }
 
     override fun updateRegisterButtonEnabling(isEnabled: Boolean) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<MaterialButton>(ViewIds.login_button).isEnabled = isEnabled
         }
     }
 
     override fun initSSO() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             authManager = SocialSignInManager(requireActivity(), presenter)
             authManager?.signOut()
             googleSignInClient = authManager?.getGoogleSignInClient()
-            googleSignInClient?.s()
+            googleSignInClient?.signOut()
         }
     }
 
     override fun showSyncKeysAndIdentitiesScreen() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             openTrialSetupRequest()
         }
     }
@@ -344,29 +344,29 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     override fun tryToAuthenticateWithGoogle() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             googleSignInClient?.let {
-                val signInIntent = it.q()
+                val signInIntent = it.signInIntent
                 googleSignInLauncher.launch(signInIntent)
             }
         }
     }
 
     override fun makeGoogleClientSignedOut() {
-        lifecycleScope.c {
-            googleSignInClient?.s()
+        lifecycleScope.launchWhenCreated {
+            googleSignInClient?.signOut()
         }
     }
 
     override fun updateHibpCheckingProgressVisibility(isVisible: Boolean) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<View>(ViewIds.hibp_checking_progress).visibility =
                 if (isVisible) View.VISIBLE else View.GONE
         }
     }
 
     override fun setFirstSuggestion(suggestion: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             setFirstSuggestionText(suggestion)
         }
     }
@@ -383,43 +383,43 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     override fun showNetworkError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showErrorSnackBar(getString(R.string.toast_internet_available))
         }
     }
 
     override fun updateFirstSuggestionVisibility(isVisible: Boolean) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<View>(ViewIds.password_strength_suggestion1).visibility =
                 if (isVisible) View.VISIBLE else View.GONE
         }
     }
 
     override fun navigateUp() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val navController = findNavController()
             // On false, the host activity is closed with RESULT_CANCELED.
-            if (!navController.w()) {
+            if (!navController.popBackStack()) {
                 finishWithoutResult()
             }
         }
     }
 
     override fun updateHibpButtonVisibility(isVisible: Boolean) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<View>(ViewIds.check_password_hibp_events).visibility =
                 if (isVisible) View.VISIBLE else View.GONE
         }
     }
 
     override fun showUnexpectedError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showEmailFieldError(getString(R.string.login_registration_unexpected_error))
         }
     }
 
     override fun showProgressDialog() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // The isShowing checks keep repeated show and hide calls from the presenter
             // idempotent, so dialogs never stack.
             if (!progressDialogBuilder.isShowing()) {
@@ -429,7 +429,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     override fun hideProgressDialog() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             if (progressDialogBuilder.isShowing()) {
                 progressDialogBuilder.dismiss()
             }
@@ -437,7 +437,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     override fun showLoginScreen(email: String, featureTypeValue: Int) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             findNavController().apply {
                 val navAction = RegistrationDirections.actionRegistrationToLogin()
                     .setEmail(email)
@@ -453,7 +453,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     override fun finishWithResult(resultCode: Int) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val activity: Activity = requireActivity()
             // The result is set before finish, so the calling activity receives this code.
             activity.setResult(resultCode)
@@ -466,24 +466,24 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     fun showPasswordFieldError(message: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).error = message
         }
     }
 
     override fun showThrottlingError(secondsLeft: Int) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showErrorSnackBar(getString(R.string.new_crypto_migration_security_token_throttled_mm_ss,
                 secondsLeft.formatAsMmSs()))
         }
     }
 
     override fun showSingleSignOnSignUpScreen(email: String, firebaseToken: String, authMethod: Int, featureTypeValue: Int) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val navController = findNavController()
-            val singleSignOnFlow = navController.i().B(R.id.single_sign_on_flow)
-            if (singleSignOnFlow is n) {
-                singleSignOnFlow.F(R.id.passphraseExplanation)
+            val singleSignOnFlow = navController.graph.findNode(R.id.single_sign_on_flow)
+            if (singleSignOnFlow is NavGraph) {
+                singleSignOnFlow.setStartDestination(R.id.passphraseExplanation)
             }
             val actionSignUp = RegistrationDirections.actionRegistrationToSingleSignOnFlow()
             val ssoSignUpArgs = SsoSignUpArgs.Builder(
@@ -495,7 +495,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     override fun showErrorSnackBar(message: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // When the view is already gone, the message is dropped rather than attached to a
             // stale view.
             view?.let { view ->
@@ -503,13 +503,13 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
                     view,
                     message,
                     Snackbar.LENGTH_LONG)
-                snackbar.R()
+                snackbar.show()
             }
         }
     }
 
     override fun setPasswordWarning(warning: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             updatePasswordWarningVisibility(true)
 
             val warningTextView = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_warning)
@@ -522,14 +522,14 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     override fun updateInputFieldsEnabling(isEnabled: Boolean) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).isEnabled = isEnabled
             requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).isEnabled = isEnabled
         }
     }
 
     override fun showHibpCheckingSuggestion() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             setupHibpInfoIcon()
         }
     }
@@ -543,43 +543,43 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     override fun showHIBPCheckingError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showPasswordFieldError(getString(R.string.hibp_checking_something_went_wrong))
         }
     }
 
     override fun updateHowDoWeKnowVisibility(isVisible: Boolean) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<View>(ViewIds.hibp_info).visibility =
                 if (isVisible) View.VISIBLE else View.GONE
         }
     }
 
     override fun showInvalidCredentialsError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showEmailFieldError(getString(R.string.login_registration_invalid_credentials))
         }
     }
 
     override fun showInfoSnackBar(message: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             view?.let { view ->
                 val snackbar = SnackbarHelper.createInfoSnackbar(view.context,
                     view,
                     message,
                     Snackbar.LENGTH_LONG)
-                snackbar.R()
+                snackbar.show()
             }
         }
     }
 
     override fun showReCaptcha() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val client = SafetyNet.getClient(requireActivity())
             val apiKey = getString(R.string.recaptcha_key)
-            val task = client.q(apiKey)
-            task.g { response ->
-                val userResponseToken = response.c()
+            val task = client.verifyWithRecaptcha(apiKey)
+            task.addOnSuccessListener { response ->
+                val userResponseToken = response.tokenResult
                 // An empty token counts as failure. It is logged and reported through the same
                 // onReCaptchaFailed path as an exception.
                 if (userResponseToken.isNotEmpty()) {
@@ -589,7 +589,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
                     presenter.onReCaptchaFailed()
                 }
             }
-            task.e { e: Exception ->
+            task.addOnFailureListener { e: Exception ->
                 val message = e.message ?: getString(R.string.recaptcha_error)
                 ExceptionLogger.log(message)
                 presenter.onReCaptchaFailed()
@@ -598,19 +598,19 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     override fun startGoogleSignOnProcess(data: Intent?) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             authManager?.signInWithGoogle(data)
         }
     }
 
     override fun makeFirebaseAuthManagerSignedOut() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             authManager?.signOut()
         }
     }
 
     override fun showAuthBlockedDialog(errorCode: Int?) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             val dialogBuilder = AlertDialog.Builder(getActivity())
             ErrorDialogBuilder(dialogBuilder).setErrorCode(errorCode)
                 .setPositiveButton(R.string.ok) { dialog: DialogInterface, _: Int ->
@@ -806,7 +806,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     private fun initPasswordStrengthView() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<PasswordStrengthBar>(ViewIds.password_strength_bar).visibility =
                 View.VISIBLE
         }

@@ -55,7 +55,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(
     private lateinit var onBackPressedCallback: OnBackPressedCallback
 
     override fun initView() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             initActionBar()
             createProgressDialog()
             initListeners()
@@ -80,7 +80,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                lifecycleScope.c {
+                lifecycleScope.launchWhenCreated {
                     totp_2fa_code_input_layout.error = null
                 }
             }
@@ -119,7 +119,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(
     }
 
     override fun showEmptyTwoFactorCodeError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // Refocuses the field so the user can type straight away after the empty-code error.
             totp_2fa_code_input_field.requestFocus()
             showErrorMessage(getString(R.string.required_field))
@@ -127,13 +127,13 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(
     }
 
     override fun showOTPTokenError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showErrorMessage(getString(R.string.otp_invalid_error))
         }
     }
 
     override fun showInvalidPassphraseError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showErrorMessage(getString(R.string.login_registration_invalid_passphrase))
         }
     }
@@ -143,19 +143,19 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(
      * the field error.
      */
     override fun showNetworkError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showErrorSnackBar(getString(R.string.toast_internet_available))
         }
     }
 
     override fun showUnexpectedError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showErrorMessage(getString(R.string.login_registration_unexpected_error))
         }
     }
 
     override fun showSignInIsBlockedDialog(messageId: Int?) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             ErrorDialogBuilder(AlertDialog.Builder(activity))
                     .setSignInBlockedMessage(messageId)
                     .setPositiveButton(R.string.ok) { dialog, which ->
@@ -166,16 +166,16 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(
     }
 
     override fun showInvalidCredentialsError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             showErrorMessage(getString(R.string.login_registration_invalid_credentials))
         }
     }
 
     override fun finishLoginRequireTwoFactorCodeFlow(login2faAuthResponseModel: Login2faAuthResponseModel) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             // Hands the result to the back stack entry, then leaves the screen
             findNavController().apply {
-                l()
+                previousBackStackEntry
                         ?.savedStateHandle
                         ?.set(LOGIN_REQUIRE_TWO_FACTOR_CODE_RESULT_KEY, login2faAuthResponseModel)
                 navigateUp()
@@ -184,31 +184,31 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(
     }
 
     override fun navigateUp() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             findNavController().navigateUp()
         }
     }
 
     override fun showProgressDialog() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             progressDialogBuilder.show(requireContext())
         }
     }
 
     override fun hideProgressDialog() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             progressDialogBuilder.dismiss()
         }
     }
 
     override fun updateConfirmButtonEnabling(enabled: Boolean) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             confirm_button.isEnabled = enabled
         }
     }
 
     override fun showErrorMessage(errorMessage: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             totp_2fa_code_input_layout.error = errorMessage
         }
     }
@@ -219,7 +219,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(
     }
 
     fun showErrorSnackBar(message: String) {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             view?.let { view ->
                 SnackbarHelper.makeSnackbar(view.context, view, message, Snackbar.LENGTH_LONG).show()
             }

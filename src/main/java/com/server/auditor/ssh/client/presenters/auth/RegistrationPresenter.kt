@@ -33,7 +33,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import com.server.auditor.ssh.client.utils.analytics.TrackerEvents
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.c1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
@@ -73,7 +73,7 @@ class RegistrationPresenter(
     // The adapters are passed by position, so their order must match the DbAdapterBundle
     // constructor.
     private val dbAdapters = DbAdapterBundle(
-            c1.b(),
+            Dispatchers.IO,
             AppDependencies.instance.getGroupDbAdapter(),
             AppDependencies.instance.getHostsDbAdapter(),
             AppDependencies.instance.getKnownHostsDbAdapter(),

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.repositories.team
 import com.server.auditor.ssh.client.app.LocalDatabase
 import com.server.auditor.ssh.client.models.teams.TeamMember
 import java.io.IOException
-import kotlinx.coroutines.m1
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 /**
@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 class FetchTeamMembersApiRepository(
     private val restApiClientFactory: LocalDatabase,
-    private val networkDispatcher: m1
+    private val networkDispatcher: ExecutorCoroutineDispatcher
 ) {
 
     companion object

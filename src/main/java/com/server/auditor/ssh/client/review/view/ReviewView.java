@@ -4,7 +4,7 @@ import moxy.MvpView;
 import moxy.viewstate.strategy.alias.AddToEndSingle;
 import moxy.viewstate.strategy.alias.OneExecution;
 
-import x.n0.d.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The strategy on each method here must match the strategy its command uses in ReviewViewState.
@@ -38,7 +38,7 @@ public interface ReviewView extends MvpView {
         private ReviewOutcome() {
         }
 
-        public ReviewOutcome(j marker) {
+        public ReviewOutcome(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -29,25 +29,25 @@ class NewCryptoCheckingSetupFragment : Fragment(R.layout.new_crypto_checking_set
     }
 
     override fun initViews() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             // view!! throws if this runs after the fragment's view has been destroyed.
             view!!.findViewById<MaterialButton>(ViewIds.do_it_later_button).apply {
                 setOnClickListener { presenter.onDoItLaterClick() }
             }
             // Hidden at first; only showSuccessCheckMark makes it visible again.
             view!!.findViewById<SimpleDraweeView>(ViewIds.success_image).isVisible = false
-            view!!.findViewById<ProgressWheel>(ViewIds.checking_progress).g()
+            view!!.findViewById<ProgressWheel>(ViewIds.checking_progress).spin()
         }
     }
 
     override fun showSuccessCheckMark() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             view!!.findViewById<SimpleDraweeView>(ViewIds.success_image).isVisible = true
         }
     }
 
     override fun animateFullProgress() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             view!!.findViewById<ProgressWheel>(ViewIds.checking_progress).apply {
                 setSpinSpeed(1.0f)
                 // A progress of 1.0 fills the wheel completely.
@@ -57,7 +57,7 @@ class NewCryptoCheckingSetupFragment : Fragment(R.layout.new_crypto_checking_set
     }
 
     override fun hideDoItLaterButton() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             view!!.findViewById<MaterialButton>(ViewIds.do_it_later_button).isVisible = false
         }
     }

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.navigation.notifications.newcrypto;
 
-import x.n0.d.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /** Screens of the new encryption flow; each one creates the fragment that shows it. */
 public abstract class NewCryptoScreen {
@@ -13,7 +13,7 @@ public abstract class NewCryptoScreen {
     /**
      * The argument is not read.
      */
-    public NewCryptoScreen(j marker) {
+    public NewCryptoScreen(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Arrays;
 import java.util.Objects;
 
-import x.n0.d.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Gson maps these fields by their SerializedName values, so encodedPassword appears as "password"
@@ -53,7 +53,7 @@ public final class StateData {
     }
 
     /** Each set bit of defaultsMask replaces the matching argument with its default value. */
-    public StateData(byte[] encodedPassword, String code, boolean passwordIsStrengthEnough, long resendCoolDownUntil, int defaultsMask, j marker) {
+    public StateData(byte[] encodedPassword, String code, boolean passwordIsStrengthEnough, long resendCoolDownUntil, int defaultsMask, DefaultConstructorMarker marker) {
         // For example, mask 5 (bits 1 and 4) resets encodedPassword to an empty array and
         // passwordIsStrengthEnough to false, and keeps code and resendCoolDownUntil.
         this((defaultsMask & 1) != 0 ? new byte[0] : encodedPassword, (defaultsMask & 2) != 0 ? "" : code, (defaultsMask & 4) != 0 ? false : passwordIsStrengthEnough, (defaultsMask & 8) != 0 ? 0L : resendCoolDownUntil);
@@ -62,7 +62,7 @@ public final class StateData {
     public StateData() {
         // 15 sets all four bits, so the nulls passed here are never stored. The result holds an
         // empty array, "", false and 0.
-        this((byte[]) null, (String) null, false, 0L, 15, (j) null);
+        this((byte[]) null, (String) null, false, 0L, 15, (DefaultConstructorMarker) null);
     }
 
     @Override
