@@ -1,0 +1,93 @@
+package com.server.auditor.ssh.client.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.models.connections.HostType;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+
+/**
+ * A stored host as the screens and sessions use it (built by HostsDBAdapter).
+ */
+public class Host extends Connection implements Parcelable {
+
+    private final Long groupId;
+    private final ConnectionType type;
+    private final SshProperties sshProperties;
+
+    public Host(Long id, String alias, String host, Long groupId, ConnectionType type, SshProperties sshProperties) {
+        super(id, alias, host);
+        this.groupId = groupId;
+        this.type = type;
+        this.sshProperties = sshProperties;
+    }
+
+    protected Host(Parcel in) {
+        super((Long) in.readValue(Long.class.getClassLoader()), in.readString(), in.readString());
+        groupId = (Long) in.readValue(Long.class.getClassLoader());
+        type = ConnectionType.valueOf(in.readString());
+        sshProperties = in.readParcelable(SshProperties.class.getClassLoader());
+    }
+
+    public static final Creator<Host> CREATOR = new Creator<Host>() {
+        @Override
+        public Host createFromParcel(Parcel in) {
+            return new Host(in);
+        }
+
+        @Override
+        public Host[] newArray(int size) {
+            return new Host[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(id);
+        dest.writeString(alias);
+        dest.writeString(host);
+        dest.writeValue(groupId);
+        dest.writeString(type.name());
+        dest.writeParcelable(sshProperties, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public ConnectionType getType() {
+        return type;
+    }
+
+    @Override
+    public HostType getHostType() {
+        return HostType.remote;
+    }
+
+    public Long getGroupId() {
+        return groupId;
+    }
+
+    public SshProperties getSshProperties() {
+        return sshProperties;
+    }
+
+    /**
+     * Never null: a host without SSH settings gives empty ones.
+     */
+    public SshProperties getSafeSshProperties() {
+        return sshProperties != null ? sshProperties : new SshProperties();
+    }
+
+    /**
+     * The alias, or the address when the host has no alias.
+     */
+    public String getHeaderText() {
+        return TextUtils.isEmpty(alias) ? host : alias;
+    }
+}
