@@ -1,0 +1,19 @@
+package com.server.auditor.ssh.client.database.adapters;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+import com.server.auditor.ssh.client.database.DBHelper;
+import com.server.auditor.ssh.client.database.models.ChainHostsDBModel;
+
+public class ChainHostsDBAdapter extends DbAdapterAbstract<ChainHostsDBModel> {
+
+    public ChainHostsDBAdapter(ContentResolver contentResolver) {
+        super(contentResolver, DBHelper.CHAIN_HOSTS);
+    }
+
+    @Override
+    protected ChainHostsDBModel createItemFromCursor(Cursor cursor) {
+        return new ChainHostsDBModel(cursor);
+    }
+}

@@ -1,0 +1,91 @@
+package com.server.auditor.ssh.client.database.adapters;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+import com.server.auditor.ssh.client.database.DBHelper;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel;
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HostsDBAdapter extends DbAdapterAbstract<HostDBModel> {
+
+    public HostsDBAdapter(ContentResolver contentResolver) {
+        super(contentResolver, DBHelper.HOSTS);
+    }
+
+    @Override
+    protected HostDBModel createItemFromCursor(Cursor cursor) {
+        return new HostDBModel(cursor);
+    }
+
+    /**
+     * The not deleted hosts directly in the group.
+     */
+    public List<HostDBModel> getItemsListByGroupId(long groupId) {
+        return getItemListWhichNotDeleted("group_id", groupId);
+    }
+
+    /**
+     * How many not deleted hosts are directly in the group.
+     */
+    public int getItemsCountWhichNotDeleted(long groupId) {
+        return getItemsListByGroupId(groupId).size();
+    }
+
+    /**
+     * The hosts screen's list: every not deleted host with its SSH settings and identity.
+     */
+    public List<Host> getItemsForBaseAdapter() {
+        List<Host> hosts = new ArrayList<>();
+        for (HostDBModel model : getItemListWhichNotDeleted()) {
+            hosts.add(toHost(model));
+        }
+        return hosts;
+    }
+
+    /**
+     * The host with that local id, or null.
+     */
+    public Host getApplicationModel(long localId) {
+        HostDBModel model = getItemByLocalId(localId);
+        return model != null ? toHost(model) : null;
+    }
+
+    public Connection getConnectionById(Long localId) {
+        return localId != null ? getApplicationModel(localId) : null;
+    }
+
+    /**
+     * A host with an SSH config (or with neither config) opens over SSH; one with only a Telnet
+     * config opens over Telnet. The SSH identity is the config's own one, else the linked one.
+     */
+    private Host toHost(HostDBModel model) {
+        SshProperties sshProperties = null;
+        if (model.getSshConfigId() != null) {
+            SshRemoteConfigDBModel config = new SshConfigDBAdapter(contentResolver).getItemByLocalId(model.getSshConfigId());
+            if (config != null) {
+                Long identityId = config.getIdentityId();
+                if (identityId == null) {
+                    SshConfigIdentityDBModel link = new SshConfigIdentityDBAdapter(contentResolver)
+                            .findItemBySshConfigId(config.getIdInDatabase());
+                    identityId = link != null ? link.getIdentityId() : null;
+                }
+                Identity identity = identityId != null
+                        ? new IdentityDBAdapter(contentResolver).getApplicationModel(identityId) : null;
+                sshProperties = new SshProperties(config.getPort(), identity);
+            }
+        }
+        ConnectionType type = model.getSshConfigId() == null && model.getTelnetConfigId() != null
+                ? ConnectionType.telnet : ConnectionType.ssh;
+        return new Host(model.getIdInDatabase(), model.getTitle(), model.getAddress(), model.getGroupId(), type, sshProperties);
+    }
+}
