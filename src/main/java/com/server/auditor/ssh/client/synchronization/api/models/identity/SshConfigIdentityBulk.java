@@ -1,0 +1,27 @@
+package com.server.auditor.ssh.client.synchronization.api.models.identity;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A link between an SSH config and an identity as the client sends it in a bulk request
+ * (`sshconfigidentity_set`). A new object has no server id yet and is known by its local id. A
+ * reference holds the referenced object's server id, or "<set>/<local id>" while that object has
+ * none.
+ */
+public class SshConfigIdentityBulk {
+
+    @SerializedName("local_id")
+    private Long localId;
+
+    @SerializedName("id")
+    private Long id;
+
+    @SerializedName("updated_at")
+    private String updatedAt;
+
+    @SerializedName("ssh_config")
+    private Object sshConfig;
+
+    @SerializedName("identity")
+    private Object identity;
+}

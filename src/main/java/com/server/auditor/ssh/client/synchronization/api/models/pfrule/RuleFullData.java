@@ -1,0 +1,38 @@
+package com.server.auditor.ssh.client.synchronization.api.models.pfrule;
+
+import com.google.gson.annotations.SerializedName;
+import com.server.auditor.ssh.client.synchronization.api.submodels.WithRecourseId;
+
+/**
+ * A port-forwarding rule as the server returns it in a bulk response (`pfrule_set`). References to
+ * other objects come as resources holding the server id.
+ */
+public class RuleFullData {
+
+    @SerializedName("id")
+    private long id;
+
+    /**
+     * The id the sending device gave the object; null for objects created elsewhere.
+     */
+    @SerializedName("local_id")
+    private Long localId;
+
+    @SerializedName("updated_at")
+    private String updatedAt;
+
+    /**
+     * True when the object belongs to the team and is encrypted with the team key.
+     */
+    @SerializedName("shared")
+    private Boolean shared;
+
+    /**
+     * The encrypted type, ports and addresses.
+     */
+    @SerializedName("content")
+    private String content;
+
+    @SerializedName("host")
+    private WithRecourseId host;
+}

@@ -1,0 +1,29 @@
+package com.server.auditor.ssh.client.synchronization.api.models.snippethost;
+
+import com.google.gson.annotations.SerializedName;
+import com.server.auditor.ssh.client.synchronization.api.submodels.WithRecourseId;
+
+/**
+ * A link between a snippet and a host as the server returns it in a bulk response
+ * (`hostsnippet_set`). References to other objects come as resources holding the server id.
+ */
+public class SnippetHostFullData {
+
+    @SerializedName("id")
+    private long id;
+
+    /**
+     * The id the sending device gave the object; null for objects created elsewhere.
+     */
+    @SerializedName("local_id")
+    private Long localId;
+
+    @SerializedName("updated_at")
+    private String updatedAt;
+
+    @SerializedName("snippet")
+    private WithRecourseId snippet;
+
+    @SerializedName("host")
+    private WithRecourseId host;
+}

@@ -1,0 +1,28 @@
+package com.server.auditor.ssh.client.synchronization.api.models.tag;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A tag as the client sends it in a bulk request (`tag_set`). A new object has no server id yet and
+ * is known by its local id.
+ */
+public class TagBulk {
+
+    @SerializedName("local_id")
+    private Long localId;
+
+    @SerializedName("id")
+    private Long id;
+
+    @SerializedName("updated_at")
+    private String updatedAt;
+
+    @SerializedName("shared")
+    private Boolean shared;
+
+    /**
+     * The encrypted label.
+     */
+    @SerializedName("content")
+    private String content;
+}
