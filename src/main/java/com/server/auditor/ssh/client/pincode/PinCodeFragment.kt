@@ -134,20 +134,20 @@ class PinCodeFragment : Fragment(), LockContract.PinView {
     }
 
     override fun showRepeatPinCodeDescription() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<TextView>(ViewIds.textInPinScreen).setText(R.string.repeat_code)
         }
 
     }
 
     override fun showSetNewPinCodeDescription() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<TextView>(ViewIds.textInPinScreen).setText(R.string.set_new_code)
         }
     }
 
     override fun updateDotState(index: Int, filled: Boolean) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             // Indices 0 to 5 map to the six dots; a larger index, or arrays of different length,
             // leaves every dot unchanged.
             if (index < dotArray.size && dotArray.size == underlineArray.size) {
@@ -165,7 +165,7 @@ class PinCodeFragment : Fragment(), LockContract.PinView {
     }
 
     override fun updateMasterPasswordButtonVisibility(show: Boolean) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             if (show) {
                 requireView().findViewById<MaterialButton>(ViewIds.unlock_with_master_password).apply {
                     visibility = View.VISIBLE
@@ -186,7 +186,7 @@ class PinCodeFragment : Fragment(), LockContract.PinView {
     }
 
     override fun updateDotVisibility(index: Int, show: Boolean) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             if (index < dotArray.size && dotArray.size == underlineArray.size) {
                 if (show) {
                     dotArray[index].visibility = View.VISIBLE
@@ -202,7 +202,7 @@ class PinCodeFragment : Fragment(), LockContract.PinView {
     }
 
     override fun enablePinButtons() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
 
             // The numpad is shown before its buttons are enabled; disablePinButtons reverses this,
             // disabling first and then hiding.
@@ -218,20 +218,20 @@ class PinCodeFragment : Fragment(), LockContract.PinView {
     }
 
     override fun showEnterOldPinCodeDescription() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<TextView>(ViewIds.textInPinScreen).setText(R.string.ssh_pin_code_enter_passcode_title)
         }
     }
 
     override fun showError(message: String) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<AppCompatTextView>(ViewIds.error_text).text = message
             requireView().findViewById<AppCompatTextView>(ViewIds.error_text).visibility = View.VISIBLE
         }
     }
 
     override fun disablePinButtons() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             buttonArray.forEach {
                 it.isEnabled = false
             }
@@ -244,13 +244,13 @@ class PinCodeFragment : Fragment(), LockContract.PinView {
     }
 
     override fun showConfirmPinCodeDescription() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<TextView>(ViewIds.textInPinScreen).setText(R.string.ssh_pin_code_enter_passcode_title)
         }
     }
 
     override fun hideError() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             // INVISIBLE keeps the error line's height, so showing and hiding errors does not move
             // the numpad.
             requireView().findViewById<AppCompatTextView>(ViewIds.error_text).visibility = View.INVISIBLE

@@ -29,7 +29,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     private lateinit var pinPresenter: LockContract
 
     override fun setPatternEnabled(value: Boolean) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             val button = requireView().findViewById<MaterialButton>(
                 ViewIds.unlock_with_master_password
             )
@@ -47,7 +47,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     }
 
     override fun setPatternVisible(value: Boolean) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             val button = requireView().findViewById<MaterialButton>(
                 ViewIds.continue_button
             )
@@ -60,7 +60,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     }
 
     override fun setPatternLoading(value: Boolean) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             val button = requireView().findViewById<MaterialButton>(
                 ViewIds.continue_button
             )
@@ -69,7 +69,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     }
 
     override fun resetPattern() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             val errorMessageView = requireView().findViewById<AppCompatTextView>(
                 ViewIds.error_message
             )
@@ -79,7 +79,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     }
 
     override fun setAttemptsLeft(value: Int) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(
                 ViewIds.continue_button
             ).setText(value)
@@ -87,7 +87,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     }
 
     override fun showPatternError() {
-        lifecycleScope.c {
+        lifecycleScope.launchWhenCreated {
             requireView().findViewById<MaterialButton>(
                 ViewIds.unlock_with_master_password
             ).setText(this@LockPatternFragment.getString(R.string.unlock_with_master_encryption_passphrase))
@@ -95,7 +95,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     }
 
     override fun showPatternSuccess() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             val patternView = requireView().findViewById<LockPatternView>(
                 ViewIds.lock_pattern_view
             )
@@ -106,7 +106,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     }
 
     override fun setSubtitle(message: String) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             val errorMessageView = requireView().findViewById<AppCompatTextView>(
                 ViewIds.error_message
             )
@@ -116,7 +116,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     }
 
     override fun setConfirmButtonEnabled(value: Boolean) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             val cancelButton = requireView().findViewById<MaterialButton>(
                 ViewIds.cancel_button
             )
@@ -130,7 +130,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     }
 
     override fun showMessage(text: String) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             val infoView = requireView().findViewById<AppCompatTextView>(
                 ViewIds.textview_info
             )
@@ -139,7 +139,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     }
 
     override fun showPatternSetup() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             // A missing activity or resolver, or any exception while reading the setting, turns
             // haptics off. An absent setting reads as 0, which also means off.
             val shouldUseHaptic = try {
@@ -216,7 +216,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     }
 
     override fun hidePatternSetup() {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             // Clearing and re-enabling undoes the disabled state left by showPatternSuccess.
             requireView().findViewById<LockPatternView>(ViewIds.lock_pattern_view).clearPattern()
             requireView().findViewById<LockPatternView>(ViewIds.lock_pattern_view).isEnabled = true
@@ -226,7 +226,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     override fun drawPattern(
         displayMode: LockPatternView.DisplayMode
     ) {
-        lifecycleScope.e {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<LockPatternView>(ViewIds.lock_pattern_view).displayMode = displayMode
         }
     }
