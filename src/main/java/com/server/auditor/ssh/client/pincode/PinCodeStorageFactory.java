@@ -2,7 +2,9 @@ package com.server.auditor.ssh.client.pincode;
 
 import com.crystalnix.terminal.utils.logging.ExceptionLogger;
 import com.server.auditor.ssh.client.app.KeyValueRepository;
+import com.server.auditor.ssh.client.keystorage.AesGcmKeyStoreCipher;
 import com.server.auditor.ssh.client.keystorage.KeyValueStorage;
+import com.server.auditor.ssh.client.keystorage.RsaKeyStoreCipher;
 import com.server.auditor.ssh.client.keystorage.StorageException;
 
 import java.security.KeyStore;
@@ -43,8 +45,8 @@ public final class PinCodeStorageFactory {
                 if (keyStore != null) {
                     // Levels below 23 get the legacy key store backend.
                     plainKeyValueStorage = storedSdkInt < 23
-                            ? new LegacyKeyStoreStorage(keyStore, keyValueRepository)
-                            : new KeyStoreStorage(keyStore, keyValueRepository);
+                            ? new RsaKeyStoreCipher(keyStore, keyValueRepository)
+                            : new AesGcmKeyStoreCipher(keyStore, keyValueRepository);
                 } else if (isEmpty) {
                     // With no key store and nothing stored yet, recording level 0 keeps this
                     // repository on plain storage from now on.

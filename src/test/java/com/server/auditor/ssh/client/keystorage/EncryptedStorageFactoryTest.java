@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.server.auditor.ssh.client.app.KeyValueRepository;
 import com.server.auditor.ssh.client.app.SharedPreferencesRepository;
+import com.server.auditor.ssh.client.pincode.PinCodeStorageFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,5 +84,20 @@ public class EncryptedStorageFactoryTest {
         used.edit().putInt("encrypted_storage_api_int", 35).putString("6B6579", "data").commit();
         assertThrows(StorageException.class, () -> new EncryptedStorageFactory().createStorage(null, used, 35));
         assertEquals("data", used.getString("6B6579", null));
+    }
+
+    @Test
+    public void lockStorageUsesTheKeyStoreAndKeepsDataItCannotRead() {
+        KeyValueStorage lockStorage = new PinCodeStorageFactory().createStorage(keyStore, repository, 35);
+        assertTrue(lockStorage instanceof AesGcmKeyStoreCipher);
+
+        KeyValueRepository plainRepository = new SharedPreferencesRepository(
+                RuntimeEnvironment.getApplication().getSharedPreferences("lock", Context.MODE_PRIVATE));
+        KeyValueStorage plain = new PinCodeStorageFactory().createStorage(null, plainRepository, 35);
+        plain.write("pin", utf8("1234"));
+        assertArrayEquals(utf8("1234"), plain.read("pin", new byte[0]));
+
+        plainRepository.edit().putInt("applock_storage_api_int", 35).commit();
+        assertThrows(StorageException.class, () -> new PinCodeStorageFactory().createStorage(null, plainRepository, 35));
     }
 }
