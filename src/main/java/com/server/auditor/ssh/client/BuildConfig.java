@@ -1,0 +1,12 @@
+package com.server.auditor.ssh.client;
+
+/**
+ * Build settings. API_BASE_URL is the cloud service's address; the system property
+ * "cloud.base.url" replaces it (see RetrofitHelper).
+ */
+public final class BuildConfig {
+    public static final String API_BASE_URL = "http://127.0.0.1:8080/";
+
+    private BuildConfig() {
+    }
+}

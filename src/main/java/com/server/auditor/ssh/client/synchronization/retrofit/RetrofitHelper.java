@@ -1,0 +1,70 @@
+package com.server.auditor.ssh.client.synchronization.retrofit;
+
+import com.google.gson.GsonBuilder;
+import com.server.auditor.ssh.client.BuildConfig;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds the REST clients of the cloud service. The base address is BuildConfig.API_BASE_URL
+ * unless the system property "cloud.base.url" names another.
+ */
+public final class RetrofitHelper {
+
+    public static final String BASE_URL_PROPERTY = "cloud.base.url";
+
+    private RetrofitHelper() {
+    }
+
+    public static String getBaseUrl() {
+        return System.getProperty(BASE_URL_PROPERTY, BuildConfig.API_BASE_URL);
+    }
+
+    private static Retrofit build(ApiKey apiKey, boolean serializeNulls) {
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        if (apiKey != null) {
+            String authorization = "ApiKey " + apiKey.getUsername() + ":" + apiKey.getKey();
+            client.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                    .header("Authorization", authorization).build()));
+        }
+        GsonBuilder gson = new GsonBuilder();
+        if (serializeNulls) {
+            gson.serializeNulls();
+        }
+        return new Retrofit.Builder()
+                .baseUrl(getBaseUrl())
+                .client(client.build())
+                .addConverterFactory(GsonConverterFactory.create(gson.create()))
+                .build();
+    }
+
+    /**
+     * Unauthenticated; used for its converters.
+     */
+    public static Retrofit getRetrofit() {
+        return build(null, false);
+    }
+
+    public static SyncRestInterface getAuthSyncRestInterface(ApiKey apiKey) {
+        return build(apiKey, true).create(SyncRestInterface.class);
+    }
+
+    /**
+     * With the API key stored at call time.
+     */
+    public static SyncRestInterface getAuthSyncRestInterface() {
+        return getAuthSyncRestInterface(AppSettings.getInstance().getApiKey());
+    }
+
+    public static SyncRestInterface getAuthSyncRestInterfaceWithoutSerializeNulls(ApiKey apiKey) {
+        return build(apiKey, false).create(SyncRestInterface.class);
+    }
+
+    public static SyncRestInterface getRegularSyncRestInterface() {
+        return build(null, true).create(SyncRestInterface.class);
+    }
+}

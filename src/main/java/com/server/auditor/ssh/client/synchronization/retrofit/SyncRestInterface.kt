@@ -1,0 +1,28 @@
+package com.server.auditor.ssh.client.synchronization.retrofit
+
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
+import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+
+/**
+ * The cloud service's REST API.
+ */
+interface SyncRestInterface {
+
+    /**
+     * Uploads the changed and deleted vault objects (lists under their collection names,
+     * deletions under "delete_sets") and answers with the account's vault.
+     */
+    @POST("api/v1/terminal/bulk/")
+    fun postBulk(@Body upload: Map<String, @JvmSuppressWildcards Any>): Call<BulkModelFullData>
+
+    @GET("api/v1/terminal/bulk/")
+    fun getBulk(): Call<BulkModelFullData>
+
+    @GET("api/v1/account/bulk/")
+    suspend fun requestBulkAccount(): Response<BulkAccountResponse>
+}

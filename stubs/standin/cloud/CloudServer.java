@@ -1,0 +1,339 @@
+// Stand-in for the app's cloud service (a server that cannot be had here): a small HTTP server on 127.0.0.1 that
+// keeps accounts, each account's synced vault objects and connection history in memory and answers the app's
+// REST calls from them. The start command and tests start it and point the app's base-address setting at it.
+package standin.cloud;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class CloudServer {
+
+    /** Which collection a reference field of an uploaded object points into. */
+    private static final Map<String, String> REFERENCES = new HashMap<>();
+
+    static {
+        REFERENCES.put("group", "group_set");
+        REFERENCES.put("parent_group", "group_set");
+        REFERENCES.put("ssh_config", "sshconfig_set");
+        REFERENCES.put("telnet_config", "telnetconfig_set");
+        REFERENCES.put("identity", "identity_set");
+        REFERENCES.put("ssh_key", "sshkeycrypt_set");
+        REFERENCES.put("host", "host_set");
+        REFERENCES.put("tag", "tag_set");
+        REFERENCES.put("snippet", "snippet_set");
+        REFERENCES.put("proxycommand", "proxycommand_set");
+    }
+
+    private final HttpServer server;
+    private final Gson gson = new Gson();
+    private final AtomicLong ids = new AtomicLong(1000);
+    private final Map<String, Account> accountsByUser = new HashMap<>();
+
+    public CloudServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public static final class Account {
+        public final String username;
+        public final String apiKey;
+        public final String salt = "c2FsdA==";
+        public final String hmacSalt = "aG1hYw==";
+        /** collection name -> remote id -> stored object */
+        final Map<String, Map<Long, JsonObject>> collections = new LinkedHashMap<>();
+        final List<JsonObject> history = new ArrayList<>();
+
+        Account(String username) {
+            this.username = username;
+            this.apiKey = UUID.randomUUID().toString().replace("-", "");
+        }
+
+        public synchronized Map<Long, JsonObject> collection(String name) {
+            return collections.computeIfAbsent(name, key -> new LinkedHashMap<>());
+        }
+    }
+
+    public CloudServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Base address the app's setting takes, ending with a slash. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public synchronized Account createAccount(String username) {
+        Account account = new Account(username);
+        accountsByUser.put(username, account);
+        return account;
+    }
+
+    /** Stores an object for the account as if another device had synced it; returns its remote id. */
+    public long putObject(Account account, String collection, JsonObject object) {
+        long id = ids.incrementAndGet();
+        JsonObject stored = object.deepCopy();
+        stored.addProperty("id", id);
+        stored.addProperty("updated_at", now());
+        synchronized (account) {
+            account.collection(collection).put(id, stored);
+        }
+        return id;
+    }
+
+    public void deleteObject(Account account, String collection, long id) {
+        synchronized (account) {
+            account.collection(collection).remove(id);
+        }
+    }
+
+    public List<JsonObject> objects(Account account, String collection) {
+        synchronized (account) {
+            return new ArrayList<>(account.collection(collection).values());
+        }
+    }
+
+    public void addHistory(Account account, JsonObject entry) {
+        synchronized (account) {
+            JsonObject stored = entry.deepCopy();
+            stored.addProperty("id", ids.incrementAndGet());
+            account.history.add(stored);
+        }
+    }
+
+    public int historySize(Account account) {
+        synchronized (account) {
+            return account.history.size();
+        }
+    }
+
+    private static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getDefault());
+        return format.format(new Date());
+    }
+
+    private synchronized Account authorize(HttpExchange exchange) {
+        // "ApiKey <username>:<key>"
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header == null || !header.startsWith("ApiKey ")) {
+            return null;
+        }
+        String credentials = header.substring("ApiKey ".length());
+        int colon = credentials.lastIndexOf(':');
+        if (colon < 0) {
+            return null;
+        }
+        Account account = accountsByUser.get(credentials.substring(0, colon));
+        return account != null && account.apiKey.equals(credentials.substring(colon + 1)) ? account : null;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String method = exchange.getRequestMethod();
+            Account account = authorize(exchange);
+            if (account == null) {
+                send(exchange, 401, error("Invalid API key."));
+                return;
+            }
+            if (path.endsWith("/terminal/bulk/") && "POST".equals(method)) {
+                bulk(exchange, account, JsonParser.parseString(body(exchange)).getAsJsonObject());
+            } else if (path.endsWith("/terminal/bulk/") && "GET".equals(method)) {
+                bulk(exchange, account, new JsonObject());
+            } else if (path.endsWith("/account/bulk/")) {
+                send(exchange, 200, bulkAccount(account));
+            } else if (path.endsWith("/terminal/history/") && "GET".equals(method)) {
+                history(exchange, account);
+            } else if (path.endsWith("/terminal/history/") && "DELETE".equals(method)) {
+                synchronized (account) {
+                    account.history.clear();
+                }
+                send(exchange, 204, null);
+            } else {
+                send(exchange, 404, error("Not found."));
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, error(String.valueOf(e.getMessage())));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /**
+     * Applies an upload (lists of objects under their collection names, deletions under
+     * "delete_sets") and answers with the account's whole vault. Objects without an id are created
+     * and keep the client's local_id in the answer. A reference to an object the account does not
+     * hold refuses the whole upload with 400 and the offending object.
+     */
+    private void bulk(HttpExchange exchange, Account account, JsonObject upload) throws IOException {
+        synchronized (account) {
+            Map<String, Map<Long, Long>> createdByLocalId = new HashMap<>();
+            for (Map.Entry<String, JsonElement> entry : upload.entrySet()) {
+                if (!entry.getKey().endsWith("_set") || !entry.getValue().isJsonArray()) {
+                    continue;
+                }
+                for (JsonElement element : entry.getValue().getAsJsonArray()) {
+                    JsonObject object = element.getAsJsonObject();
+                    JsonObject refused = checkReferences(account, object, upload, entry.getKey());
+                    if (refused != null) {
+                        send(exchange, 400, refused);
+                        return;
+                    }
+                }
+            }
+            for (Map.Entry<String, JsonElement> entry : upload.entrySet()) {
+                if (!entry.getKey().endsWith("_set") || !entry.getValue().isJsonArray()) {
+                    continue;
+                }
+                Map<Long, JsonObject> collection = account.collection(entry.getKey());
+                for (JsonElement element : entry.getValue().getAsJsonArray()) {
+                    JsonObject object = element.getAsJsonObject().deepCopy();
+                    long id = object.has("id") && !object.get("id").isJsonNull() ? object.get("id").getAsLong() : ids.incrementAndGet();
+                    object.addProperty("id", id);
+                    object.addProperty("updated_at", now());
+                    collection.put(id, object);
+                    if (object.has("local_id") && !object.get("local_id").isJsonNull()) {
+                        createdByLocalId.computeIfAbsent(entry.getKey(), key -> new HashMap<>())
+                                .put(object.get("local_id").getAsLong(), id);
+                    }
+                }
+            }
+            if (upload.has("delete_sets") && upload.get("delete_sets").isJsonObject()) {
+                for (Map.Entry<String, JsonElement> entry : upload.getAsJsonObject("delete_sets").entrySet()) {
+                    for (JsonElement id : entry.getValue().getAsJsonArray()) {
+                        account.collection(entry.getKey()).remove(id.getAsLong());
+                    }
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("last_synced", now());
+            for (Map.Entry<String, Map<Long, JsonObject>> collection : account.collections.entrySet()) {
+                JsonArray objects = new JsonArray();
+                collection.getValue().values().forEach(objects::add);
+                answer.add(collection.getKey(), objects);
+            }
+            answer.add("delete_sets", new JsonObject());
+            send(exchange, 200, answer);
+        }
+    }
+
+    private JsonObject checkReferences(Account account, JsonObject object, JsonObject upload, String collectionName) {
+        for (Map.Entry<String, String> reference : REFERENCES.entrySet()) {
+            JsonElement value = object.get(reference.getKey());
+            if (value == null || value.isJsonNull()) {
+                continue;
+            }
+            Long remoteId = null;
+            if (value.isJsonPrimitive()) {
+                remoteId = value.getAsLong();
+            } else if (value.isJsonObject() && value.getAsJsonObject().has("id")) {
+                remoteId = value.getAsJsonObject().get("id").getAsLong();
+            }
+            if (remoteId != null && !account.collection(reference.getValue()).containsKey(remoteId)
+                    && !uploadedWithId(upload, reference.getValue(), remoteId)) {
+                JsonObject refused = new JsonObject();
+                refused.add("local_id", object.get("local_id"));
+                refused.add("remote_id", object.get("id"));
+                refused.addProperty("error_message", "The " + reference.getKey() + " " + remoteId + " does not exist.");
+                refused.addProperty("object_type", collectionName);
+                return refused;
+            }
+        }
+        return null;
+    }
+
+    private static boolean uploadedWithId(JsonObject upload, String collection, long id) {
+        if (!upload.has(collection)) {
+            return false;
+        }
+        for (JsonElement element : upload.getAsJsonArray(collection)) {
+            JsonElement uploadedId = element.getAsJsonObject().get("id");
+            if (uploadedId != null && !uploadedId.isJsonNull() && uploadedId.getAsLong() == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JsonObject bulkAccount(Account account) {
+        JsonObject answer = new JsonObject();
+        JsonObject user = new JsonObject();
+        user.addProperty("email", account.username);
+        user.addProperty("plan_type", "Free");
+        answer.add("account", user);
+        return answer;
+    }
+
+    /** History pages of ten, newest first: ?page=N (from 1). */
+    private void history(HttpExchange exchange, Account account) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        int page = 1;
+        if (query != null) {
+            for (String parameter : query.split("&")) {
+                if (parameter.startsWith("page=")) {
+                    page = Integer.parseInt(parameter.substring(5));
+                }
+            }
+        }
+        JsonArray objects = new JsonArray();
+        int from = (page - 1) * 10;
+        for (int i = account.history.size() - 1 - from; i >= 0 && objects.size() < 10; i--) {
+            objects.add(account.history.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("objects", objects);
+        answer.addProperty("next", from + 10 < account.history.size() ? page + 1 : 0);
+        send(exchange, 200, answer);
+    }
+
+    private static JsonObject error(String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("detail", message);
+        return error;
+    }
+
+    private static String body(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private void send(HttpExchange exchange, int code, JsonObject body) throws IOException {
+        byte[] bytes = body == null ? new byte[0] : gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+}
