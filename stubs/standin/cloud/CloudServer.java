@@ -65,6 +65,8 @@ public final class CloudServer {
         /** collection name -> remote id -> stored object */
         final Map<String, Map<Long, JsonObject>> collections = new LinkedHashMap<>();
         final List<JsonObject> history = new ArrayList<>();
+        JsonObject keySet;
+        JsonObject encryptionKey;
 
         Account(String username) {
             this.username = username;
@@ -168,6 +170,10 @@ public final class CloudServer {
                 bulk(exchange, account, JsonParser.parseString(body(exchange)).getAsJsonObject());
             } else if (path.endsWith("/terminal/bulk/") && "GET".equals(method)) {
                 bulk(exchange, account, new JsonObject());
+            } else if (path.endsWith("/crypto/keyset/") || path.endsWith("/crypto/encryption-key/")) {
+                keys(exchange, account, path.endsWith("/crypto/keyset/"), method);
+            } else if (path.endsWith("/crypto/team-member-keys/")) {
+                teamMemberKeys(exchange, account);
             } else if (path.endsWith("/account/bulk/")) {
                 send(exchange, 200, bulkAccount(account));
             } else if (path.endsWith("/terminal/history/") && "GET".equals(method)) {
@@ -290,6 +296,44 @@ public final class CloudServer {
         user.addProperty("plan_type", "Free");
         answer.add("account", user);
         return answer;
+    }
+
+    /** The account's key set or team encryption key: POST stores it, GET answers it or 404. */
+    private void keys(HttpExchange exchange, Account account, boolean keySet, String method) throws IOException {
+        synchronized (account) {
+            if ("POST".equals(method)) {
+                JsonObject posted = JsonParser.parseString(body(exchange)).getAsJsonObject();
+                if (keySet) {
+                    account.keySet = posted;
+                } else {
+                    account.encryptionKey = new JsonObject();
+                    account.encryptionKey.add("encrypted_key", posted.get("encrypted_key"));
+                }
+                send(exchange, 201, keySet ? account.keySet : account.encryptionKey);
+                return;
+            }
+            JsonObject stored = keySet ? account.keySet : account.encryptionKey;
+            send(exchange, stored == null ? 404 : 200, stored == null ? error("Not found.") : stored);
+        }
+    }
+
+    /** Accounts here have no team: the collection holds this account's own public key, once posted. */
+    private void teamMemberKeys(HttpExchange exchange, Account account) throws IOException {
+        JsonArray objects = new JsonArray();
+        synchronized (account) {
+            if (account.keySet != null) {
+                JsonObject member = new JsonObject();
+                member.addProperty("user", account.username);
+                member.add("public_key", account.keySet.get("public_key"));
+                objects.add(member);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("objects", objects);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("total_count", objects.size());
+        answer.add("meta", meta);
+        send(exchange, 200, answer);
     }
 
     /** History pages of ten, newest first: ?page=N (from 1). */

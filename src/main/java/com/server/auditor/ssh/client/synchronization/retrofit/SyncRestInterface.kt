@@ -25,4 +25,19 @@ interface SyncRestInterface {
 
     @GET("api/v1/account/bulk/")
     suspend fun requestBulkAccount(): Response<BulkAccountResponse>
+
+    @POST("api/v1/crypto/keyset/")
+    fun postMyEncryptedKeySet(@Body keySet: EncryptedPersonalKeySet): Call<EncryptedPersonalKeySet>
+
+    @GET("api/v1/crypto/keyset/")
+    fun requestMyEncryptedKeySet(): Call<EncryptedPersonalKeySet>
+
+    @POST("api/v1/crypto/encryption-key/")
+    fun postNewEncryptedEncryptionKey(@Body key: NewEncryptedEncryptionKey): Call<EncryptedEncryptionKey>
+
+    @GET("api/v1/crypto/encryption-key/")
+    fun requestMyEncryptedEncryptionKey(): Call<EncryptedEncryptionKey>
+
+    @GET("api/v1/crypto/team-member-keys/")
+    fun requestTeamMemberPublicKeyCollection(): Call<TeamMemberPublicKeyCollection>
 }
