@@ -101,6 +101,13 @@ public class AppSettings {
         this.secretKey = secretKey;
     }
 
+    /**
+     * The session's secret key, which encrypts synced content; null until sign-in derives it.
+     */
+    public SecretKey getSecretKey() {
+        return secretKey;
+    }
+
     // Account state.
 
     /**

@@ -1,0 +1,46 @@
+package com.server.auditor.ssh.client.crypto
+
+import android.util.Base64
+import com.server.auditor.ssh.client.app.AppSettings
+import java.security.KeyFactory
+import java.security.PrivateKey
+import java.security.PublicKey
+import java.security.spec.PKCS8EncodedKeySpec
+import java.security.spec.X509EncodedKeySpec
+import javax.crypto.SecretKey
+
+/**
+ * The keys the ciphers use, read when a cipher needs them: the session's secret key (AES) and
+ * the team's key pair (RSA, Base64 DER in the secure storage).
+ */
+class CryptoParams {
+
+    val secretKey: SecretKey?
+        get() = AppSettings.getInstance().secretKey
+
+    val teamPublicKey: PublicKey?
+        get() = readKey("team_public_key") { KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(it)) }
+
+    val teamPrivateKey: PrivateKey?
+        get() = readKey("team_private_key") { KeyFactory.getInstance("RSA").generatePrivate(PKCS8EncodedKeySpec(it)) }
+
+    private fun <T> readKey(key: String, parse: (ByteArray) -> T): T? {
+        val stored = AppSettings.getInstance().keyValueStorage.read(key, ByteArray(0))
+        return if (stored.isEmpty()) null else parse(decode(String(stored, Charsets.UTF_8)))
+    }
+
+    /**
+     * Keys travel as Base64 text without line breaks.
+     */
+    object KeyEncoder {
+        @JvmStatic
+        fun encode(key: ByteArray): String = Base64.encodeToString(key, Base64.NO_WRAP)
+
+        @JvmStatic
+        fun decode(key: String): ByteArray = Base64.decode(key, Base64.NO_WRAP)
+    }
+
+    companion object {
+        fun decode(value: String): ByteArray = KeyEncoder.decode(value)
+    }
+}
