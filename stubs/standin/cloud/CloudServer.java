@@ -196,41 +196,46 @@ public final class CloudServer {
     /**
      * Applies an upload (lists of objects under their collection names, deletions under
      * "delete_sets") and answers with the account's whole vault. Objects without an id are created
-     * and keep the client's local_id in the answer. A reference to an object the account does not
-     * hold refuses the whole upload with 400 and the offending object.
+     * and keep the client's local_id in the answer. A reference is a server id, {"id": n}, or
+     * "<set>/<local id>" for an object created in the same upload; it is stored as {"id": n}. A
+     * reference to an object the account does not hold refuses the whole upload with 400 and the
+     * offending object.
      */
     private void bulk(HttpExchange exchange, Account account, JsonObject upload) throws IOException {
         synchronized (account) {
-            Map<String, Map<Long, Long>> createdByLocalId = new HashMap<>();
+            Map<String, Long> idsByLocalRef = new HashMap<>();
+            List<Map.Entry<String, JsonObject>> received = new ArrayList<>();
             for (Map.Entry<String, JsonElement> entry : upload.entrySet()) {
                 if (!entry.getKey().endsWith("_set") || !entry.getValue().isJsonArray()) {
                     continue;
                 }
-                for (JsonElement element : entry.getValue().getAsJsonArray()) {
-                    JsonObject object = element.getAsJsonObject();
-                    JsonObject refused = checkReferences(account, object, upload, entry.getKey());
-                    if (refused != null) {
-                        send(exchange, 400, refused);
-                        return;
-                    }
-                }
-            }
-            for (Map.Entry<String, JsonElement> entry : upload.entrySet()) {
-                if (!entry.getKey().endsWith("_set") || !entry.getValue().isJsonArray()) {
-                    continue;
-                }
-                Map<Long, JsonObject> collection = account.collection(entry.getKey());
                 for (JsonElement element : entry.getValue().getAsJsonArray()) {
                     JsonObject object = element.getAsJsonObject().deepCopy();
-                    long id = object.has("id") && !object.get("id").isJsonNull() ? object.get("id").getAsLong() : ids.incrementAndGet();
-                    object.addProperty("id", id);
-                    object.addProperty("updated_at", now());
-                    collection.put(id, object);
-                    if (object.has("local_id") && !object.get("local_id").isJsonNull()) {
-                        createdByLocalId.computeIfAbsent(entry.getKey(), key -> new HashMap<>())
-                                .put(object.get("local_id").getAsLong(), id);
+                    boolean known = object.has("id") && !object.get("id").isJsonNull();
+                    long id = known ? object.get("id").getAsLong() : ids.incrementAndGet();
+                    if (!known) {
+                        object.addProperty("new_id", id);
                     }
+                    if (object.has("local_id") && !object.get("local_id").isJsonNull()) {
+                        idsByLocalRef.put(entry.getKey() + "/" + object.get("local_id").getAsLong(), id);
+                    }
+                    received.add(new java.util.AbstractMap.SimpleEntry<>(entry.getKey(), object));
                 }
+            }
+            for (Map.Entry<String, JsonObject> entry : received) {
+                JsonObject refused = resolveReferences(account, entry.getValue(), idsByLocalRef, received, entry.getKey());
+                if (refused != null) {
+                    send(exchange, 400, refused);
+                    return;
+                }
+            }
+            for (Map.Entry<String, JsonObject> entry : received) {
+                JsonObject object = entry.getValue();
+                if (object.has("new_id")) {
+                    object.add("id", object.remove("new_id"));
+                }
+                object.addProperty("updated_at", now());
+                account.collection(entry.getKey()).put(object.get("id").getAsLong(), object);
             }
             if (upload.has("delete_sets") && upload.get("delete_sets").isJsonObject()) {
                 for (Map.Entry<String, JsonElement> entry : upload.getAsJsonObject("delete_sets").entrySet()) {
@@ -251,38 +256,43 @@ public final class CloudServer {
         }
     }
 
-    private JsonObject checkReferences(Account account, JsonObject object, JsonObject upload, String collectionName) {
+    private JsonObject resolveReferences(Account account, JsonObject object, Map<String, Long> idsByLocalRef,
+                                         List<Map.Entry<String, JsonObject>> received, String collectionName) {
         for (Map.Entry<String, String> reference : REFERENCES.entrySet()) {
             JsonElement value = object.get(reference.getKey());
             if (value == null || value.isJsonNull()) {
                 continue;
             }
             Long remoteId = null;
-            if (value.isJsonPrimitive()) {
-                remoteId = value.getAsLong();
-            } else if (value.isJsonObject() && value.getAsJsonObject().has("id")) {
-                remoteId = value.getAsJsonObject().get("id").getAsLong();
+            boolean found;
+            if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString()) {
+                remoteId = idsByLocalRef.get(value.getAsString());
+                found = remoteId != null;
+            } else {
+                remoteId = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsLong() : value.getAsLong();
+                found = account.collection(reference.getValue()).containsKey(remoteId)
+                        || uploaded(received, reference.getValue(), remoteId);
             }
-            if (remoteId != null && !account.collection(reference.getValue()).containsKey(remoteId)
-                    && !uploadedWithId(upload, reference.getValue(), remoteId)) {
+            if (!found) {
                 JsonObject refused = new JsonObject();
                 refused.add("local_id", object.get("local_id"));
                 refused.add("remote_id", object.get("id"));
-                refused.addProperty("error_message", "The " + reference.getKey() + " " + remoteId + " does not exist.");
+                refused.addProperty("error_message", "The " + reference.getKey() + " " + value + " does not exist.");
                 refused.addProperty("object_type", collectionName);
                 return refused;
             }
+            JsonObject normalized = new JsonObject();
+            normalized.addProperty("id", remoteId);
+            object.add(reference.getKey(), normalized);
         }
         return null;
     }
 
-    private static boolean uploadedWithId(JsonObject upload, String collection, long id) {
-        if (!upload.has(collection)) {
-            return false;
-        }
-        for (JsonElement element : upload.getAsJsonArray(collection)) {
-            JsonElement uploadedId = element.getAsJsonObject().get("id");
-            if (uploadedId != null && !uploadedId.isJsonNull() && uploadedId.getAsLong() == id) {
+    private static boolean uploaded(List<Map.Entry<String, JsonObject>> received, String collection, long id) {
+        for (Map.Entry<String, JsonObject> entry : received) {
+            JsonObject object = entry.getValue();
+            long objectId = object.has("new_id") ? object.get("new_id").getAsLong() : object.get("id").getAsLong();
+            if (entry.getKey().equals(collection) && objectId == id) {
                 return true;
             }
         }
