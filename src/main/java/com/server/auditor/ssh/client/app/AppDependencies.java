@@ -261,6 +261,13 @@ public class AppDependencies {
         return instance;
     }
 
+    /**
+     * Drops the holder, so the next getInstance() builds one on the new Application.
+     */
+    static void reset() {
+        instance = null;
+    }
+
     public LastConnectionDBAdapter getLastConnectionDbAdapter() {
         if(lastConnectionDbAdapter == null) {
             lastConnectionDbAdapter = new LastConnectionDBAdapter(getContentResolver());
@@ -611,7 +618,7 @@ public class AppDependencies {
         if (deviceToken == null) {
             Charset charset = kotlin.text.Charsets.UTF_8;
             deviceToken = new String(
-                TermiusStorage.getInstance().getKeyValueStorage().getData("6170695F6465766963655F746F6B656E", new byte[0]),
+                TermiusStorage.getInstance().getKeyValueStorage().read("6170695F6465766963655F746F6B656E", new byte[0]),
                 charset
             );
 
@@ -622,7 +629,7 @@ public class AppDependencies {
                 // "123e4567-e89b-12d3-a456-426614174000". It is stored with the same charset used
                 // to read it, so the next read returns the same string.
                 deviceToken = UUID.randomUUID().toString();
-                TermiusStorage.getInstance().getKeyValueStorage().putData(
+                TermiusStorage.getInstance().getKeyValueStorage().write(
                   "6170695F6465766963655F746F6B656E",
                   deviceToken.getBytes(charset)
                 );
@@ -947,7 +954,7 @@ public class AppDependencies {
      */
     public File getKnownHostsFile() {
         File dir = context.getCacheDir();
-        String path = dir + "known_hosts.txt";
+        String path = dir + File.separator + "known_hosts.txt";
         File file = new File(path);
 
         if (!file.exists()) {

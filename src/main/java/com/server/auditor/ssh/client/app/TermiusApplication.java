@@ -91,5 +91,6 @@ public class TermiusApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppDependencies.reset();
     }
 }

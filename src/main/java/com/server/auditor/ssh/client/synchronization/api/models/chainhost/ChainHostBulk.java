@@ -26,4 +26,12 @@ public class ChainHostBulk {
 
     @SerializedName("ssh_config")
     private Object sshConfig;
+
+    public ChainHostBulk(Long localId, Long id, String updatedAt, String content, Object sshConfig) {
+        this.localId = localId;
+        this.id = id;
+        this.updatedAt = updatedAt;
+        this.content = content;
+        this.sshConfig = sshConfig;
+    }
 }

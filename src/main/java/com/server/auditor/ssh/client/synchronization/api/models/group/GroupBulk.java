@@ -35,4 +35,15 @@ public class GroupBulk {
 
     @SerializedName("telnet_config")
     private Object telnetConfig;
+
+    public GroupBulk(Long localId, Long id, String updatedAt, Boolean shared, String content, Object parentGroup, Object sshConfig, Object telnetConfig) {
+        this.localId = localId;
+        this.id = id;
+        this.updatedAt = updatedAt;
+        this.shared = shared;
+        this.content = content;
+        this.parentGroup = parentGroup;
+        this.sshConfig = sshConfig;
+        this.telnetConfig = telnetConfig;
+    }
 }

@@ -35,4 +35,15 @@ public class HostBulk {
 
     @SerializedName("telnet_config")
     private Object telnetConfig;
+
+    public HostBulk(Long localId, Long id, String updatedAt, Boolean shared, String content, Object group, Object sshConfig, Object telnetConfig) {
+        this.localId = localId;
+        this.id = id;
+        this.updatedAt = updatedAt;
+        this.shared = shared;
+        this.content = content;
+        this.group = group;
+        this.sshConfig = sshConfig;
+        this.telnetConfig = telnetConfig;
+    }
 }

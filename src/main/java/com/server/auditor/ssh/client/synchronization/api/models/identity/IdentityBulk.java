@@ -29,4 +29,13 @@ public class IdentityBulk {
 
     @SerializedName("ssh_key")
     private Object sshKey;
+
+    public IdentityBulk(Long localId, Long id, String updatedAt, Boolean shared, String content, Object sshKey) {
+        this.localId = localId;
+        this.id = id;
+        this.updatedAt = updatedAt;
+        this.shared = shared;
+        this.content = content;
+        this.sshKey = sshKey;
+    }
 }

@@ -24,4 +24,12 @@ public class SharedTelnetConfigIdentityBulk {
 
     @SerializedName("identity")
     private Object identity;
+
+    public SharedTelnetConfigIdentityBulk(Long localId, Long id, String updatedAt, Object telnetConfig, Object identity) {
+        this.localId = localId;
+        this.id = id;
+        this.updatedAt = updatedAt;
+        this.telnetConfig = telnetConfig;
+        this.identity = identity;
+    }
 }

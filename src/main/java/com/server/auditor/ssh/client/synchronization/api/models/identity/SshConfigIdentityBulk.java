@@ -24,4 +24,12 @@ public class SshConfigIdentityBulk {
 
     @SerializedName("identity")
     private Object identity;
+
+    public SshConfigIdentityBulk(Long localId, Long id, String updatedAt, Object sshConfig, Object identity) {
+        this.localId = localId;
+        this.id = id;
+        this.updatedAt = updatedAt;
+        this.sshConfig = sshConfig;
+        this.identity = identity;
+    }
 }

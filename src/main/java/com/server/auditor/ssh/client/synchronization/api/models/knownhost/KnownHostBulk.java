@@ -22,4 +22,11 @@ public class KnownHostBulk {
      */
     @SerializedName("content")
     private String content;
+
+    public KnownHostBulk(Long localId, Long id, String updatedAt, String content) {
+        this.localId = localId;
+        this.id = id;
+        this.updatedAt = updatedAt;
+        this.content = content;
+    }
 }

@@ -29,4 +29,13 @@ public class RuleBulk {
 
     @SerializedName("host")
     private Object host;
+
+    public RuleBulk(Long localId, Long id, String updatedAt, Boolean shared, String content, Object host) {
+        this.localId = localId;
+        this.id = id;
+        this.updatedAt = updatedAt;
+        this.shared = shared;
+        this.content = content;
+        this.host = host;
+    }
 }

@@ -29,4 +29,13 @@ public class ProxyBulk {
 
     @SerializedName("identity")
     private Object identity;
+
+    public ProxyBulk(Long localId, Long id, String updatedAt, Boolean shared, String content, Object identity) {
+        this.localId = localId;
+        this.id = id;
+        this.updatedAt = updatedAt;
+        this.shared = shared;
+        this.content = content;
+        this.identity = identity;
+    }
 }

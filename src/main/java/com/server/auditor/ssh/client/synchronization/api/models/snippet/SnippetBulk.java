@@ -25,4 +25,12 @@ public class SnippetBulk {
      */
     @SerializedName("content")
     private String content;
+
+    public SnippetBulk(Long localId, Long id, String updatedAt, Boolean shared, String content) {
+        this.localId = localId;
+        this.id = id;
+        this.updatedAt = updatedAt;
+        this.shared = shared;
+        this.content = content;
+    }
 }

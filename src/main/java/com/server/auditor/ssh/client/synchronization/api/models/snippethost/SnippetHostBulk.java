@@ -23,4 +23,12 @@ public class SnippetHostBulk {
 
     @SerializedName("host")
     private Object host;
+
+    public SnippetHostBulk(Long localId, Long id, String updatedAt, Object snippet, Object host) {
+        this.localId = localId;
+        this.id = id;
+        this.updatedAt = updatedAt;
+        this.snippet = snippet;
+        this.host = host;
+    }
 }

@@ -23,4 +23,12 @@ public class TagHostBulk {
 
     @SerializedName("host")
     private Object host;
+
+    public TagHostBulk(Long localId, Long id, String updatedAt, Object tag, Object host) {
+        this.localId = localId;
+        this.id = id;
+        this.updatedAt = updatedAt;
+        this.tag = tag;
+        this.host = host;
+    }
 }

@@ -32,4 +32,14 @@ public class SshConfigBulk {
 
     @SerializedName("startup_snippet")
     private Object startupSnippet;
+
+    public SshConfigBulk(Long localId, Long id, String updatedAt, Boolean shared, String content, Object proxyCommand, Object startupSnippet) {
+        this.localId = localId;
+        this.id = id;
+        this.updatedAt = updatedAt;
+        this.shared = shared;
+        this.content = content;
+        this.proxyCommand = proxyCommand;
+        this.startupSnippet = startupSnippet;
+    }
 }

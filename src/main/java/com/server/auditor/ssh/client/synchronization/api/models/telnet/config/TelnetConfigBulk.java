@@ -25,4 +25,12 @@ public class TelnetConfigBulk {
      */
     @SerializedName("content")
     private String content;
+
+    public TelnetConfigBulk(Long localId, Long id, String updatedAt, Boolean shared, String content) {
+        this.localId = localId;
+        this.id = id;
+        this.updatedAt = updatedAt;
+        this.shared = shared;
+        this.content = content;
+    }
 }

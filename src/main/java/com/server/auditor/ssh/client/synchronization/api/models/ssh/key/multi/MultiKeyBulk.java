@@ -22,4 +22,11 @@ public class MultiKeyBulk {
      */
     @SerializedName("content")
     private String content;
+
+    public MultiKeyBulk(Long localId, Long id, String updatedAt, String content) {
+        this.localId = localId;
+        this.id = id;
+        this.updatedAt = updatedAt;
+        this.content = content;
+    }
 }

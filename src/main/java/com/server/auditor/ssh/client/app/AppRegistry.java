@@ -1,0 +1,43 @@
+package com.server.auditor.ssh.client.app;
+
+import com.google.gson.Gson;
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Process-wide sync services: the JSON serializer of the sync payloads, and the one background
+ * thread sync work runs on, so sync steps never overlap. The code reaches the single object both
+ * as INSTANCE and as instance.
+ */
+public final class AppRegistry {
+
+    public static final AppRegistry INSTANCE = new AppRegistry();
+    public static final AppRegistry instance = INSTANCE;
+
+    private final Gson serializer = new Gson();
+    private ExecutorService syncExecutor;
+
+    private AppRegistry() {
+    }
+
+    public Gson getSerializer() {
+        return serializer;
+    }
+
+    public synchronized ExecutorService getSyncExecutor() {
+        if (syncExecutor == null) {
+            syncExecutor = Executors.newSingleThreadExecutor(runnable -> {
+                Thread thread = new Thread(runnable, "sync");
+                thread.setDaemon(true);
+                return thread;
+            });
+        }
+        return syncExecutor;
+    }
+
+    public SyncServiceHelper getSyncHelper() {
+        return AppDependencies.getInstance().getSyncServiceHelper();
+    }
+}
