@@ -15,7 +15,8 @@ import java.util.Collections;
 public class ChainHostBulkRemote extends ChainHostBulk {
 
     /**
-     * A chain the server already has. The content holds the chained hosts as stored; null while its SSH config is gone.
+     * A chain the server already has. The content holds the chained hosts as
+     * stored; null while its SSH config is gone.
      */
     public static final BulkApiAdapter.RemoteCreator<ChainHostBulk, ChainHostsDBModel> BULK_CREATOR = model -> {
         Object sshConfig = BulkReferences.of("sshconfig_set", model.getSshConfigId(),
