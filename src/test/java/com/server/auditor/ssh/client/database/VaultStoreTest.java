@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
+import com.server.auditor.ssh.client.app.AppDependencies;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
@@ -60,8 +61,8 @@ public class VaultStoreTest {
 
     @Test
     public void hostsInGroupsAreListedEditedAndSoftDeleted() {
-        GroupDBAdapter groups = new GroupDBAdapter(resolver);
-        HostsDBAdapter hosts = new HostsDBAdapter(resolver);
+        GroupDBAdapter groups = AppDependencies.getInstance().getGroupDbAdapter();
+        HostsDBAdapter hosts = AppDependencies.getInstance().getHostsDbAdapter();
         long groupId = groups.add(new GroupDBModel("Prod"));
         long subGroupId = groups.add(new GroupDBModel("DB", groupId, null, null));
         HostDBModel web = new HostDBModel("web", "10.0.0.1", groupId, null, null);
@@ -91,8 +92,8 @@ public class VaultStoreTest {
 
     @Test
     public void identitiesCarryTheirKeysToHosts() {
-        SshKeyDBAdapter keys = new SshKeyDBAdapter(resolver);
-        IdentityDBAdapter identities = new IdentityDBAdapter(resolver);
+        SshKeyDBAdapter keys = AppDependencies.getInstance().getSshKeyDbAdapter();
+        IdentityDBAdapter identities = AppDependencies.getInstance().getIdentityDbAdapter();
         long keyId = keys.add(new SshKeyDBModel("laptop", "PRIVATE", "ssh-ed25519 AAAA", null, "ed25519"));
         IdentityDBModel root = new IdentityDBModel("root", "secret", "Root", true);
         root.setSshKeyId(keyId);
@@ -107,9 +108,9 @@ public class VaultStoreTest {
         repeat.setSshKeyId(keyId);
         assertTrue(identities.checkOnRepeatInNotDeletedItems(repeat));
 
-        long configId = new SshConfigDBAdapter(resolver).add(new SshRemoteConfigDBModel(2222, rootId, null));
-        new HostsDBAdapter(resolver).add(new HostDBModel("box", "box.example", null, configId, null));
-        Host host = new HostsDBAdapter(resolver).getItemsForBaseAdapter().get(0);
+        long configId = AppDependencies.getInstance().getSshConfigDbAdapter().add(new SshRemoteConfigDBModel(2222, rootId, null));
+        AppDependencies.getInstance().getHostsDbAdapter().add(new HostDBModel("box", "box.example", null, configId, null));
+        Host host = AppDependencies.getInstance().getHostsDbAdapter().getItemsForBaseAdapter().get(0);
         assertEquals(Integer.valueOf(2222), host.getSafeSshProperties().getPort());
         assertEquals(keyId, host.getSafeSshProperties().getIdentity().getSshKey().getIdInDatabase());
 
@@ -126,8 +127,8 @@ public class VaultStoreTest {
 
     @Test
     public void snippetsAndTagsLinkToHosts() {
-        SnippetDBAdapter snippets = new SnippetDBAdapter(resolver);
-        SnippetHostDBAdapter snippetHosts = new SnippetHostDBAdapter(resolver);
+        SnippetDBAdapter snippets = AppDependencies.getInstance().getSnippetDbAdapter();
+        SnippetHostDBAdapter snippetHosts = AppDependencies.getInstance().getSnippetHostDbAdapter();
         long snippetId = snippets.add(new SnippetDBModel("uptime", "uptime", true));
         snippetHosts.add(new SnippetHostDBModel(snippetId, 5L));
         long goneLink = snippetHosts.add(new SnippetHostDBModel(snippetId, 6L));
@@ -144,8 +145,8 @@ public class VaultStoreTest {
         snippets.markItemAsDeleted(snippetId);
         assertTrue(snippets.getItemListWhichNotDeleted().isEmpty());
 
-        TagDBAdapter tags = new TagDBAdapter(resolver);
-        TagHostDBAdapter tagHosts = new TagHostDBAdapter(resolver);
+        TagDBAdapter tags = AppDependencies.getInstance().getTagDbAdapter();
+        TagHostDBAdapter tagHosts = AppDependencies.getInstance().getTagHostDbAdapter();
         long tagId = tags.add(new TagDBModel("linux"));
         tagHosts.add(new TagHostDBModel(tagId, 5L));
         TagDBModel tag = tags.getItemByLocalId(tagId);
@@ -164,7 +165,7 @@ public class VaultStoreTest {
 
     @Test
     public void portForwardingRulesAreStoredEditedAndSoftDeleted() {
-        PFRulesDBAdapter rules = new PFRulesDBAdapter(resolver);
+        PFRulesDBAdapter rules = AppDependencies.getInstance().getPfRulesDbAdapter();
         long ruleId = rules.add(new RuleDBModel(1L, "L", "db tunnel", "127.0.0.1", 5432, "db.internal", 5432));
         RuleDBModel rule = rules.getItemByLocalId(ruleId);
         assertEquals("db.internal", rule.getHost());
@@ -179,7 +180,7 @@ public class VaultStoreTest {
 
     @Test
     public void knownHostsAndHistoryAreStoredEditedAndSoftDeleted() {
-        KnownHostsDBAdapter knownHosts = new KnownHostsDBAdapter(resolver);
+        KnownHostsDBAdapter knownHosts = AppDependencies.getInstance().getKnownHostsDbAdapter();
         long knownId = knownHosts.add(new KnownHostsDBModel("example.org", "ssh-ed25519 AAAA"));
         long oldId = knownHosts.add(new KnownHostsDBModel("old.example.org", "ssh-rsa BBBB"));
         KnownHostsDBModel known = knownHosts.getItemByLocalId(knownId);
@@ -191,7 +192,7 @@ public class VaultStoreTest {
         assertEquals("ssh-ed25519 CCCC", list.get(0).getPublicKey());
         assertEquals("example.org", knownHosts.getItemsForBaseAdapter().get(0).getHostname());
 
-        LastConnectionDBAdapter history = new LastConnectionDBAdapter(resolver);
+        LastConnectionDBAdapter history = AppDependencies.getInstance().getLastConnectionDbAdapter();
         long entryId = history.add(new LastConnectionDBModel(3L, "ssh", "2024-05-01T10:00:00"));
         LastConnectionDBModel entry = history.getItemByLocalId(entryId);
         entry.setConnectionType("mosh");
