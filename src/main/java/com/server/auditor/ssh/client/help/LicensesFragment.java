@@ -27,7 +27,7 @@ public class LicensesFragment extends BaseConnectionFragment implements Connecti
      * Returns a string resource id, not the title text itself.
      */
     @Override
-    public int getTitle() {
+    public int getTitleResId() {
         return R.string.licenses_title;
     }
 }

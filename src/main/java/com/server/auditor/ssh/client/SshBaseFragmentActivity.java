@@ -1,0 +1,44 @@
+package com.server.auditor.ssh.client;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.server.auditor.ssh.client.app.AppSettings;
+
+/**
+ * Base of the app's own full screens: the app theme the settings name (0 light, 1 dark) and a hook
+ * for hardware-keyboard hotkeys.
+ */
+public abstract class SshBaseFragmentActivity extends AppCompatActivity {
+
+    protected SharedPreferences sharedPreferences;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        sharedPreferences = AppSettings.getInstance().getPreferences();
+        setTheme(appThemeResId());
+        super.onCreate(savedInstanceState);
+    }
+
+    private int appThemeResId() {
+        return AppSettings.getInstance().getThemeId() == 1 ? R.style.Termius_Dark : R.style.Termius_Light;
+    }
+
+    /**
+     * A key-down that a subclass takes as a hotkey is not passed on to the views.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && handleHotkeyEvent(event)) {
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    protected boolean handleHotkeyEvent(KeyEvent event) {
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.server.auditor.ssh.client.billing;
+
+public interface BillingHelperListener {
+    void onBillingReady();
+
+    void onSubscriptionPurchased();
+}

@@ -1,0 +1,9 @@
+package com.server.auditor.ssh.client.fragments.base;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the screens shown in the main screen's content frame.
+ */
+public abstract class BaseConnectionFragment extends Fragment {
+}

@@ -1,0 +1,32 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
+
+/**
+ * Base of the full-screen flows: the app theme, drawn under a transparent status bar.
+ */
+public abstract class TransparentStatusBarActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(getThemeResId());
+        super.onCreate(savedInstanceState);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+    }
+
+    /**
+     * Public because the framework's ContextThemeWrapper has a method of this name.
+     */
+    public int getThemeResId() {
+        return AppSettings.getInstance().getThemeId() == 1 ? R.style.Termius_Dark : R.style.Termius_Light;
+    }
+}

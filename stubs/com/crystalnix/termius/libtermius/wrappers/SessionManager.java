@@ -1,0 +1,111 @@
+// Stands in for the maker's libtermius SessionManager: the registry of running sessions and the queue of intents the main screen hands over.
+package com.crystalnix.termius.libtermius.wrappers;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+
+public final class SessionManager {
+
+    private static final SessionManager INSTANCE = new SessionManager();
+
+    private final Map<Integer, TerminalSession> terminalSessions = new LinkedHashMap<>();
+    private final List<Integer> pfSessionIds = new ArrayList<>();
+    private final Queue<SshNavigationDrawerActivity.IntentHandler> intentHandlers = new ArrayDeque<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Activity boundActivity;
+    private int nextSessionId = 1;
+
+    private SessionManager() {
+    }
+
+    public static SessionManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Binds the session storage to the activity and runs the intent handlers queued until now.
+     */
+    public synchronized boolean bindService(Activity activity) {
+        boundActivity = activity;
+        mainHandler.post(this::drainIntentHandlers);
+        return true;
+    }
+
+    public synchronized void unbindService(Activity activity) {
+        if (boundActivity != activity) {
+            throw new IllegalArgumentException("Service not registered: " + activity);
+        }
+        boundActivity = null;
+    }
+
+    public synchronized boolean isSessionStorageServiceNull() {
+        return boundActivity == null;
+    }
+
+    /**
+     * Intents are handled on the main thread once the session storage is bound, in arrival order.
+     */
+    public synchronized void enqueueIntentHandler(SshNavigationDrawerActivity.IntentHandler handler) {
+        intentHandlers.add(handler);
+        if (boundActivity != null) {
+            mainHandler.post(this::drainIntentHandlers);
+        }
+    }
+
+    private void drainIntentHandlers() {
+        while (true) {
+            SshNavigationDrawerActivity.IntentHandler handler;
+            synchronized (this) {
+                if (boundActivity == null) {
+                    return;
+                }
+                handler = intentHandlers.poll();
+            }
+            if (handler == null) {
+                return;
+            }
+            handler.handleIntent();
+        }
+    }
+
+    public synchronized void disconnectAllSftpSessions() {
+    }
+
+    public synchronized List<Integer> getTerminalSessionIds() {
+        return new ArrayList<>(terminalSessions.keySet());
+    }
+
+    public synchronized List<Integer> getPFSessionsIds() {
+        return new ArrayList<>(pfSessionIds);
+    }
+
+    public synchronized List<ActiveConnection> getActiveTerminalConnection() {
+        List<ActiveConnection> connections = new ArrayList<>();
+        for (TerminalSession session : terminalSessions.values()) {
+            connections.add(new ActiveConnection(session.getId(), session.getConnection()));
+        }
+        return connections;
+    }
+
+    public synchronized TerminalSession getTerminalSession(int id) {
+        return terminalSessions.get(id);
+    }
+
+    synchronized TerminalSession addTerminalSession(com.server.auditor.ssh.client.models.connections.Connection connection,
+                                                    String host, String username, int port) {
+        TerminalSession session = new TerminalSession(nextSessionId++, connection, host, username, port);
+        terminalSessions.put(session.getId(), session);
+        return session;
+    }
+}

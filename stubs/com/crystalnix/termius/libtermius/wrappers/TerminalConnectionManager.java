@@ -1,0 +1,64 @@
+// Stands in for the maker's libtermius TerminalConnectionManager: starts a terminal session for a connection (host, user, port) and opens running ones.
+package com.crystalnix.termius.libtermius.wrappers;
+
+import android.app.Activity;
+
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+
+public final class TerminalConnectionManager {
+
+    private static volatile int openedSessionId = -1;
+
+    private TerminalConnectionManager() {
+    }
+
+    /**
+     * Records a session for the connection: its address, the user of its identity ("" when none) and
+     * its port, or the protocol's default port when the connection names none.
+     */
+    public static TerminalSession startTerminalSession(Activity activity, Connection connection) {
+        String username = "";
+        Integer port = null;
+        if (connection instanceof Host) {
+            SshProperties properties = ((Host) connection).getSafeSshProperties();
+            port = properties.getPort();
+            Identity identity = properties.getIdentity();
+            if (identity != null && identity.getUsername() != null) {
+                username = identity.getUsername();
+            }
+        }
+        int resolvedPort = port != null && port > 0 ? port : defaultPort(connection.getType());
+        TerminalSession session = SessionManager.getInstance()
+                .addTerminalSession(connection, connection.getHost(), username, resolvedPort);
+        openedSessionId = session.getId();
+        return session;
+    }
+
+    public static TerminalSession startHostTerminalSession(Activity activity, Host host) {
+        return startTerminalSession(activity, host);
+    }
+
+    public static void openActiveTerminalSession(Activity activity, int sessionId) {
+        if (SessionManager.getInstance().getTerminalSession(sessionId) != null) {
+            openedSessionId = sessionId;
+        }
+    }
+
+    /**
+     * The session last started or brought to the front; -1 when none.
+     */
+    public static int getOpenedSessionId() {
+        return openedSessionId;
+    }
+
+    private static int defaultPort(ConnectionType type) {
+        if (type == ConnectionType.telnet) {
+            return 23;
+        }
+        return TerminalSession.DEFAULT_SSH_PORT;
+    }
+}
