@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.connections.HostType;
+import com.server.auditor.ssh.client.models.properties.SerialProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 
 /**
@@ -17,12 +18,25 @@ public class Host extends Connection implements Parcelable {
     private final Long groupId;
     private final ConnectionType type;
     private final SshProperties sshProperties;
+    private final transient SerialProperties serialProperties;
 
     public Host(Long id, String alias, String host, Long groupId, ConnectionType type, SshProperties sshProperties) {
         super(id, alias, host);
         this.groupId = groupId;
         this.type = type;
         this.sshProperties = sshProperties;
+        this.serialProperties = null;
+    }
+
+    /**
+     * A serial line (not stored, not parcelled): named after the device's maker.
+     */
+    public Host(String alias, SerialProperties serialProperties) {
+        super(null, alias, "");
+        this.groupId = null;
+        this.type = ConnectionType.serial;
+        this.sshProperties = null;
+        this.serialProperties = serialProperties;
     }
 
     protected Host(Parcel in) {
@@ -30,6 +44,7 @@ public class Host extends Connection implements Parcelable {
         groupId = (Long) in.readValue(Long.class.getClassLoader());
         type = ConnectionType.valueOf(in.readString());
         sshProperties = in.readParcelable(SshProperties.class.getClassLoader());
+        serialProperties = null;
     }
 
     public static final Creator<Host> CREATOR = new Creator<Host>() {
@@ -71,6 +86,10 @@ public class Host extends Connection implements Parcelable {
 
     public Long getGroupId() {
         return groupId;
+    }
+
+    public SerialProperties getSerialProperties() {
+        return serialProperties;
     }
 
     public SshProperties getSshProperties() {
