@@ -1,0 +1,30 @@
+package com.server.auditor.ssh.client.navigation
+
+import android.os.Bundle
+import com.server.auditor.ssh.client.PlainScreenActivity
+import com.server.auditor.ssh.client.R
+
+/**
+ * Asks the user to set up two-factor authentication, as the team's policy requires before sync.
+ */
+class RequireTwoFactorAuthActivity : PlainScreenActivity() {
+
+    override fun getTitleResId(): Int = R.string.two_factor_title
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        shown = true
+    }
+
+    override fun onDestroy() {
+        shown = false
+        super.onDestroy()
+    }
+
+    companion object {
+        @Volatile
+        private var shown = false
+
+        fun isShown(): Boolean = shown
+    }
+}
