@@ -9,5 +9,7 @@ if ! command -v aapt >/dev/null 2>&1 || ! command -v unzip >/dev/null 2>&1 \
   $SUDO apt-get update -q
   DEBIAN_FRONTEND=noninteractive $SUDO apt-get install -y -q --no-install-recommends aapt android-framework-res unzip
 fi
-if [ $# -eq 0 ]; then set -- verify; fi
+# no goal among the arguments (e.g. ./build.sh -Pstart): run verify
+goal=0; for a in "$@"; do case $a in -*) ;; *) goal=1;; esac; done
+if [ $goal -eq 0 ]; then set -- "$@" verify; fi
 exec mvn -B -ntp "$@"
