@@ -1,0 +1,40 @@
+package com.server.auditor.ssh.client.adapters.common;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+
+/**
+ * The drawer's account panel: who is signed in and when the vault was last synced. A tap on it
+ * opens the profile; the team line opens the team.
+ */
+public class SyncPanelViewHolder {
+
+    private final TextView accountView;
+    private final TextView syncTimeView;
+
+    public SyncPanelViewHolder(NavigationView navigationView, Activity activity,
+                               View.OnClickListener onProfileClick, View.OnClickListener onTeamClick) {
+        View panel = navigationView.inflateHeaderView(R.layout.sync_panel_layout);
+        accountView = panel.findViewById(R.id.sync_panel_account);
+        syncTimeView = panel.findViewById(R.id.sync_panel_time);
+        panel.setOnClickListener(onProfileClick);
+        panel.findViewById(R.id.sync_panel_team).setOnClickListener(onTeamClick);
+        refresh(activity);
+    }
+
+    public void refresh(Activity activity) {
+        AppSettings settings = AppSettings.getInstance();
+        ApiKey apiKey = settings.getApiKey();
+        accountView.setText(apiKey != null ? apiKey.getUsername() : activity.getString(R.string.sync_panel_not_logged_in));
+        String lastSync = settings.getPreferences().getString("last_sync_datetime", null);
+        syncTimeView.setText(lastSync != null
+                ? activity.getString(R.string.sync_panel_last_sync, lastSync)
+                : activity.getString(R.string.sync_panel_never_synced));
+    }
+}
