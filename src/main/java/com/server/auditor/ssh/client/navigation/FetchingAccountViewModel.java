@@ -88,6 +88,6 @@ public final class FetchingAccountViewModel extends ViewModel implements Fetchin
 
     @Override
     public void retry() {
-        AppDependencies.getInstance().getSyncService().startProfileAndBulkSync();
+        AppDependencies.getInstance().getSyncServiceHelper().startProfileAndBulkSync();
     }
 }

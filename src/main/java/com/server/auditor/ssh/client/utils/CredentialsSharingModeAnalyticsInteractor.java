@@ -40,11 +40,11 @@ public final class CredentialsSharingModeAnalyticsInteractor {
      */
     public CredentialsSharingModeAnalyticsInteractor(boolean isSharingScreenOpenedSent) {
         this.isSharingScreenOpenedSent = isSharingScreenOpenedSent;
-        groupDBAdapter = AppDependencies.getInstance().getGroupDBAdapter();
-        hostsDBAdapter = AppDependencies.getInstance().getHostDBAdapter();
-        sshConfigIdentityDBAdapter = AppDependencies.getInstance().getSshConfigIdentityDBAdapter();
-        telnetConfigIdentityDBAdapter = AppDependencies.getInstance().getTelnetConfigIdentityDBAdapter();
-        identityDBAdapter = AppDependencies.getInstance().getIdentityDBAdapter();
+        groupDBAdapter = AppDependencies.getInstance().getGroupDbAdapter();
+        hostsDBAdapter = AppDependencies.getInstance().getHostsDbAdapter();
+        sshConfigIdentityDBAdapter = AppDependencies.getInstance().getSshConfigIdentityDbAdapter();
+        telnetConfigIdentityDBAdapter = AppDependencies.getInstance().getTelnetConfigIdentityDbAdapter();
+        identityDBAdapter = AppDependencies.getInstance().getIdentityDbAdapter();
         // All constructor parameters take their default values
         filterModel = new SharingHelper();
     }
