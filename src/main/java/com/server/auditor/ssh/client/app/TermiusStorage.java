@@ -2,6 +2,9 @@ package com.server.auditor.ssh.client.app;
 
 import android.os.Build;
 
+import com.server.auditor.ssh.client.applock.AppLockMigration;
+import com.server.auditor.ssh.client.applock.KeyStoreMigration;
+import com.server.auditor.ssh.client.applock.PinCode6LengthMigration;
 import com.server.auditor.ssh.client.keystorage.EncryptedStorageFactory;
 import com.server.auditor.ssh.client.keystorage.KeyValueStorage;
 
@@ -9,15 +12,26 @@ import java.security.KeyStore;
 
 /**
  * The app's encrypted key-value storage, kept in the key storage preferences file under the
- * Android key store.
+ * Android key store. On creation it runs the key store migrations that have not run yet: they move
+ * the lock settings out of the main preferences (on a new install they store the lock as off).
  */
 public final class TermiusStorage {
+
+    private static final String MIGRATION_VERSION_KEY = "preferences_version";
 
     private final KeyValueStorage keyValueStorage;
 
     TermiusStorage(RepositoryProvider provider) {
         KeyStore keyStore = loadAndroidKeyStore();
-        keyValueStorage = new EncryptedStorageFactory().createStorage(keyStore, provider.createTermiusKeyStorage(), Build.VERSION.SDK_INT);
+        KeyValueRepository repository = provider.createTermiusKeyStorage();
+        keyValueStorage = new EncryptedStorageFactory().createStorage(keyStore, repository, Build.VERSION.SDK_INT);
+        // Only appended to: the stored version is an index into this array.
+        KeyStoreMigration[] migrations = {new AppLockMigration(), new PinCode6LengthMigration()};
+        int version = repository.getInt(MIGRATION_VERSION_KEY, 0);
+        for (int i = version; i < migrations.length; i++) {
+            migrations[i].migrate(keyStore, keyValueStorage, provider.createLocalStorage());
+        }
+        repository.edit().putInt(MIGRATION_VERSION_KEY, migrations.length).apply();
     }
 
     public static TermiusStorage getInstance() {

@@ -39,6 +39,8 @@ public class AppSettingsTest {
         assertFalse(settings.isProfileActive());
         assertFalse(settings.isSecureScreenEnabled());
         assertEquals(0, settings.getThemeId());
+        // the lock settings were moved into the secure storage, where the lock is off
+        assertFalse(TermiusApplication.isLockTimerEnabled());
     }
 
     @Test
