@@ -99,7 +99,7 @@ public class CreateIdentityFragment extends BaseEditorFragment implements Connec
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         // The title follows the same localId rule as saving: above zero means edit, otherwise
         // create.
         if (localId > 0)
@@ -226,7 +226,7 @@ public class CreateIdentityFragment extends BaseEditorFragment implements Connec
         public void onClick(final View v) {
             if (passLockButton.isChecked()) {
                 // Revealing the password requires the PIN code when one is set.
-                if (new PinCodeChecker().isPinCodeSet(AppSettings.getInstance().getPinCode())) {
+                if (new PinCodeChecker().isPinSet(AppSettings.getInstance().getKeyValueStorage())) {
                     Intent intent = new Intent(getActivity(),
                             PinScreenActivity.class);
                     intent.setAction("pin_screen_action_confirm_4");

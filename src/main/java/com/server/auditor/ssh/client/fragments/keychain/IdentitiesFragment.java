@@ -49,7 +49,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
 import com.server.auditor.ssh.client.fragments.picker.base.PickerHost;
 import com.server.auditor.ssh.client.fragments.sshkeydelete.HostSelector;
 import com.server.auditor.ssh.client.fragments.sshkeydelete.SshKeyDeleter;
-import com.server.auditor.ssh.client.interfaces.TitleProvider;
+import com.server.auditor.ssh.client.interfaces.ConnectionStateListener;
 import com.server.auditor.ssh.client.keymanager.KeyImporter;
 import com.server.auditor.ssh.client.keymanager.MultiKeyItem;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
@@ -84,7 +84,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Shows multi-keys, identities and SSH keys in one sectioned grid with search, sorting and
  * multi-select. When a result listener is set it acts as a picker instead of opening items.
  */
-public class IdentitiesFragment extends Fragment implements TitleProvider, ActionMode.Callback, HostBucketsView {
+public class IdentitiesFragment extends Fragment implements ConnectionStateListener, ActionMode.Callback, HostBucketsView {
 
     public interface FabAction {
         void execute();
@@ -405,7 +405,7 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
                 }
             }
 
-            keyActions.getCallback().onFinished();
+            keyActions.getCallback().onDeleted();
         }
     }
 
@@ -456,7 +456,7 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
     @Subscribe
     public void onNewItemEvent(HotkeyEvents.NewItemEvent event) {
         showNewIdentityFragment();
-        EventBusProvider.get().post(new SshNavigationDrawerActivity.ShowToastEvent(getString(R.string.hotkey_new_identity_toast)));
+        EventBusProvider.get().post(new SshNavigationDrawerActivity.HotkeysToastEvent(getString(R.string.hotkey_new_identity_toast)));
     }
 
     @Subscribe
@@ -479,7 +479,7 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         AnalyticsTracker.getInstance().sendEvent(TrackerEvents.Screen.KEYCHAIN);
-        boolean handled = actionModeHelper.createActionMode(mode, menu, getMenuRes());
+        boolean handled = actionModeHelper.onCreateActionMode(mode, menu, getMenuRes());
 
         if (handled) {
             hideFabMenu();
@@ -760,7 +760,7 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
      */
     protected void loadMultiKeys() {
         multiKeys.clear();
-        String userName = new String(AppSettings.getInstance().getSecureStorage().getValue("7465616D5F696E666F5F6E616D65", new byte[0]));
+        String userName = new String(AppSettings.getInstance().getSecureStorage().read("7465616D5F696E666F5F6E616D65", new byte[0]));
         // Multi-keys are only loaded when a stored name is present
         if (!TextUtils.isEmpty(userName)) {
             multiKeys.addAll(AppDependencies.getInstance().getMultiKeyDbAdapter().getItemsForBaseAdapter(userName));
@@ -920,7 +920,7 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
                 selectItem(key, position, checkedChangeListener);
             } else if (navigator != null && hostSelector != null) {
                 if (key.getType() == 0) {
-                    navigator.openIdentity(key.identityItem.getId());
+                    navigator.onItemChosen(key.identityItem.getId());
                 } else if (key.getType() == 1) {
                     openKeyEditor(key.keyItem.getId());
                 } else if (key.getType() == 2) {
@@ -963,7 +963,7 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
      * The point is passed as null; onItemLongClick does not read it.
      */
     @Override
-    public boolean onItemIconClick(int position, CheckedChangeListener checkedChangeListener) {
+    public boolean onItemSelectClick(int position, CheckedChangeListener checkedChangeListener) {
         return onItemLongClick(position, null, checkedChangeListener);
     }
 
@@ -1034,7 +1034,7 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         // Selections are cleared and the list redrawn only when something is still selected.
-        actionModeHelper.onActionModeDestroyed();
+        actionModeHelper.onDestroyActionMode();
         showFabMenu();
 
         if (adapter.getSelectedItemCount() > 0) {
@@ -1095,7 +1095,7 @@ public class IdentitiesFragment extends Fragment implements TitleProvider, Actio
         IdentityListAdapter.Item key = listItems.get((int) intArray[0]);
 
         if (key.getType() == 0) {
-            navigator.editIdentity((int) key.identityItem.getId());
+            navigator.onItemChosen((int) key.identityItem.getId());
         } else if (key.getType() == 1) {
             openKeyEditor(key.keyItem.getId());
         }

@@ -13,7 +13,6 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostBucketsView;
 import com.server.auditor.ssh.client.fragments.holders.BaseItemHolder;
 import com.server.auditor.ssh.client.fragments.holders.CheckableItemHolder;
-import com.server.auditor.ssh.client.fragments.holders.HeaderItemHolder;
 import com.server.auditor.ssh.client.keymanager.MultiKeyItem;
 import com.server.auditor.ssh.client.keymanager.SshKeyItem;
 import com.server.auditor.ssh.client.models.Identity;
@@ -151,14 +150,14 @@ class IdentityListAdapter extends SelectableAdapter<BaseItemHolder<IdentityListA
         }
     }
 
-    private static class HeaderViewHolder extends HeaderItemHolder<Item> {
+    private static class HeaderViewHolder extends BaseItemHolder<Item> {
         HeaderViewHolder(View itemView) {
             super(itemView);
         }
 
         @Override
         public void bind(Item item, boolean isActive) {
-            getTitleView().setText(item.title);
+            ((android.widget.TextView) itemView.findViewById(R.id.header_text)).setText(item.title);
         }
     }
 

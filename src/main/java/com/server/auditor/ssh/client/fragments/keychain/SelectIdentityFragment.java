@@ -173,7 +173,7 @@ public class SelectIdentityFragment extends IdentitiesFragment {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.select_identity;
     }
 }

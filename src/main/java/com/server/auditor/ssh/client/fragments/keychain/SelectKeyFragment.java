@@ -100,7 +100,7 @@ public class SelectKeyFragment extends IdentitiesFragment {
 
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.select_key;
     }
 

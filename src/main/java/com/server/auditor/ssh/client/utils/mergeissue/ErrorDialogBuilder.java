@@ -1,0 +1,39 @@
+package com.server.auditor.ssh.client.utils.mergeissue;
+
+import android.app.AlertDialog;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.models.connections.Connection;
+
+import java.util.List;
+
+/**
+ * Fills an alert dialog builder for the warnings shown before a destructive action.
+ */
+public class ErrorDialogBuilder {
+
+    private final AlertDialog.Builder dialogBuilder;
+
+    public ErrorDialogBuilder(AlertDialog.Builder dialogBuilder) {
+        this.dialogBuilder = dialogBuilder;
+    }
+
+    public AlertDialog.Builder getDialogBuilder() {
+        return dialogBuilder;
+    }
+
+    /**
+     * Names the item and lists the hosts that still use it, one alias per line.
+     */
+    public AlertDialog.Builder withTitleAndConnections(String title, List<Connection> connections) {
+        StringBuilder message = new StringBuilder(dialogBuilder.getContext().getString(R.string.item_used_by_hosts));
+        for (Connection connection : connections) {
+            message.append('\n').append(connection.getAlias());
+        }
+        return dialogBuilder.setTitle(title).setMessage(message);
+    }
+
+    public AlertDialog.Builder getLogoutConfirmationBuilder() {
+        return dialogBuilder.setMessage(R.string.logout_confirmation_message);
+    }
+}
