@@ -67,6 +67,8 @@ public final class CloudServer {
         final List<JsonObject> history = new ArrayList<>();
         JsonObject keySet;
         JsonObject encryptionKey;
+        /** Device tokens of the devices signed in with an identity token. */
+        final java.util.Set<String> devices = new java.util.HashSet<>();
 
         Account(String username) {
             this.username = username;
@@ -161,6 +163,10 @@ public final class CloudServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
+            if (path.endsWith("/auth/social/") && "POST".equals(method)) {
+                socialSignIn(exchange, JsonParser.parseString(body(exchange)).getAsJsonObject());
+                return;
+            }
             Account account = authorize(exchange);
             if (account == null) {
                 send(exchange, 401, error("Invalid API key."));
@@ -365,6 +371,54 @@ public final class CloudServer {
         JsonObject answer = new JsonObject();
         answer.add("objects", objects);
         answer.addProperty("next", from + 10 < account.history.size() ? page + 1 : 0);
+        send(exchange, 200, answer);
+    }
+
+    /**
+     * Sign-in with an identity token (type 1 Google, 2 Apple). The token is the identity provider's
+     * ID token, "header.payload.signature" in Base64url; its "email" claim must name the posted
+     * email. A known account answers its API key; an unknown one 404.
+     */
+    private void socialSignIn(HttpExchange exchange, JsonObject request) throws IOException {
+        String email = request.has("email") ? request.get("email").getAsString() : "";
+        int type = request.has("type") ? request.get("type").getAsInt() : 0;
+        if (type != 1 && type != 2) {
+            send(exchange, 400, error("Unknown sign-in provider."));
+            return;
+        }
+        String claimed = null;
+        String[] parts = request.has("token") ? request.get("token").getAsString().split("\\.", -1) : new String[0];
+        if (parts.length == 3) {
+            try {
+                JsonObject payload = JsonParser.parseString(new String(
+                        java.util.Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
+                claimed = payload.has("email") ? payload.get("email").getAsString() : null;
+            } catch (RuntimeException e) {
+                claimed = null;
+            }
+        }
+        if (claimed == null || !claimed.equalsIgnoreCase(email)) {
+            send(exchange, 401, error("Invalid identity token."));
+            return;
+        }
+        Account account;
+        synchronized (this) {
+            account = accountsByUser.get(email);
+        }
+        if (account == null) {
+            send(exchange, 404, error("No account with this email."));
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        synchronized (account) {
+            if (request.has("device_token")) {
+                account.devices.add(request.get("device_token").getAsString());
+            }
+            answer.addProperty("username", account.username);
+            answer.addProperty("key", account.apiKey);
+            answer.addProperty("salt", account.salt);
+            answer.addProperty("hmac_salt", account.hmacSalt);
+        }
         send(exchange, 200, answer);
     }
 
