@@ -24,7 +24,7 @@ public abstract class SshBaseFragmentActivity extends AppCompatActivity {
     }
 
     private int appThemeResId() {
-        return AppSettings.getInstance().getThemeId() == 1 ? R.style.Termius_Dark : R.style.Termius_Light;
+        return AppSettings.getInstance().getThemeId() == 1 ? R.style.AppTheme_Dark : R.style.AppTheme_Light;
     }
 
     /**
@@ -36,6 +36,14 @@ public abstract class SshBaseFragmentActivity extends AppCompatActivity {
             return true;
         }
         return super.dispatchKeyEvent(event);
+    }
+
+    /**
+     * Drops what the activity keeps for its lifetime; the main screen calls it while it is
+     * destroyed.
+     */
+    protected void releaseResources() {
+        sharedPreferences = null;
     }
 
     protected boolean handleHotkeyEvent(KeyEvent event) {

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DBHelper extends SQLiteOpenHelper {
 
-    public static final String DATABASE_NAME = "termius.db";
+    public static final String DATABASE_NAME = "vault.db";
     public static final int DATABASE_VERSION = 1;
 
     public static final String HOSTS = "hosts";

@@ -27,6 +27,6 @@ public abstract class TransparentStatusBarActivity extends AppCompatActivity {
      * Public because the framework's ContextThemeWrapper has a method of this name.
      */
     public int getThemeResId() {
-        return AppSettings.getInstance().getThemeId() == 1 ? R.style.Termius_Dark : R.style.Termius_Light;
+        return AppSettings.getInstance().getThemeId() == 1 ? R.style.AppTheme_Dark : R.style.AppTheme_Light;
     }
 }
