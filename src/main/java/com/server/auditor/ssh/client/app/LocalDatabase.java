@@ -7,6 +7,7 @@ import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonKt;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -27,7 +28,7 @@ public final class LocalDatabase {
     /**
      * One Json instance shared by all LocalDatabase objects, built once when the class loads.
      */
-    private static final Json json     = JsonKt.Json$default(null, k$a.g, 1, null);
+    private static final Json json     = JsonKt.Json(Json.Default, builder -> { builder.setIgnoreUnknownKeys(true); return Unit.INSTANCE; });
 
     public static final class Companion {
 

@@ -158,6 +158,7 @@ public final class FullSyncWaiter {
             }
             cont2.invokeOnCancellation(new CancelHandler());
         } else {
+            unregisterReceiver(FullSyncWaiter.this, receiver);
             cont2.resumeWith(SyncResult.Skipped.instance);
         }
 

@@ -140,7 +140,7 @@ class BulkResponseHandler {
                 try {
                     handleErrorBody(response, sdf);
                 } catch (IOException | ParseException ex) {
-                    ExceptionLogger.INSTANCE.log(e);
+                    ExceptionLogger.INSTANCE.log(ex);
                 }
             }
         } else if ("action_full_sync".equals(action)) {

@@ -5,20 +5,39 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.crystalnix.terminal.utils.logging.ExceptionLogger;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppDependencies;
 import com.server.auditor.ssh.client.app.AppRegistry;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.TermiusApplication;
+import com.server.auditor.ssh.client.database.models.LastConnectionDBModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData;
+import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryPage;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
+import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
 
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import retrofit2.Response;
 
 /**
  * Starts the app's calls to the sync service. Each call runs on the sync thread and reports to
- * every registered receiver on the main thread, with the call's action under "bundle_action".
- * The calls that need the server report RESULT_NETWORK_ERROR while the app has no network side.
+ * every registered receiver on the main thread, with the call's action under "bundle_action" and
+ * the server's status code (or RESULT_NETWORK_ERROR). The full syncs, the history and the
+ * deletion of the history reach the server; the other calls report RESULT_NETWORK_ERROR as the
+ * service has no part for them yet.
  */
 public class SyncServiceHelper {
 
@@ -28,6 +47,12 @@ public class SyncServiceHelper {
      * The server could not be reached. Receivers that wait for a sync read it as a failure.
      */
     public static final int RESULT_NETWORK_ERROR = -1;
+
+    /**
+     * The actions that upload the vault's changes and merge the server's answer.
+     */
+    private static final List<String> BULK_SYNC_ACTIONS = Arrays.asList("action_first_sync", "action_full_sync",
+            "action_full_profile_bulk_sync", "action_reload_all_data", "action_get_bulk_with_last_synced");
 
     private final Context context;
     private final List<SyncCallbackResultReceiver> listeners = new CopyOnWriteArrayList<>();
@@ -86,7 +111,8 @@ public class SyncServiceHelper {
     }
 
     /**
-     * One page of the server's connection history; offset null asks for the first page.
+     * One page of the server's connection history: offset is the page number (from 1); null asks
+     * for the first page.
      */
     public void startHistorySync(Long since, Integer offset) {
         Bundle extras = new Bundle();
@@ -126,14 +152,124 @@ public class SyncServiceHelper {
         });
     }
 
-    /**
-     * The network side sends the call here; until it exists no call reaches the server.
-     */
     private int send(String action, Bundle data) {
-        return RESULT_NETWORK_ERROR;
+        ApiKey apiKey = AppSettings.getInstance().getApiKey();
+        if (apiKey == null) {
+            return RESULT_NETWORK_ERROR;
+        }
+        SyncRestInterface api = RetrofitHelper.getAuthSyncRestInterface(apiKey);
+        try {
+            int code;
+            if (BULK_SYNC_ACTIONS.contains(action)) {
+                AppSettings.getInstance().getPreferences().edit().putBoolean("sync_in_progress", true).apply();
+                AppSettings.getInstance().getSyncInProgressLiveData().postValue(Boolean.TRUE);
+                Response<BulkModelFullData> response = api.postBulk(buildUpload()).execute();
+                code = response.code() == 401 ? 401
+                        : new BulkResponseHandler(AppSettings.getInstance().getPreferences()).handleBulkResponse(action, response, data);
+            } else if ("action_history_sync".equals(action)) {
+                code = loadHistoryPage(api, data);
+            } else if ("action_delete_all_history".equals(action)) {
+                code = api.deleteAllHistory().execute().code();
+                if (code / 100 == 2) {
+                    AppDependencies.getInstance().getHistoryApiAdapter().deleteAllItems();
+                }
+            } else {
+                return RESULT_NETWORK_ERROR;
+            }
+            if (code == 401) {
+                AppSettings.getInstance().markSessionExpired();
+            }
+            return code;
+        } catch (IOException e) {
+            ExceptionLogger.INSTANCE.log(e);
+            return RESULT_NETWORK_ERROR;
+        }
+    }
+
+    /**
+     * The upload: the changed rows of every table under its collection name, and the server ids
+     * of the rows deleted here under "delete_sets". Keys and identities go up only while they are
+     * synced.
+     */
+    private Map<String, Object> buildUpload() {
+        AppDependencies dependencies = AppDependencies.getInstance();
+        Map<String, BulkApiAdapter<?, ?>> adapters = new LinkedHashMap<>();
+        if (isIdentitySynced()) {
+            adapters.put("sshkeycrypt_set", dependencies.getSshKeyBulkApiAdapter());
+            adapters.put("identity_set", dependencies.getIdentityBulkApiAdapter());
+            adapters.put("sshconfigidentity_set", dependencies.getSshConfigIdentityBulkApiAdapter());
+            adapters.put("telnetconfigidentity_set", dependencies.getTelnetConfigIdentityBulkApiAdapter());
+        }
+        adapters.put("sharedsshconfigidentity_set", dependencies.getSharedSshConfigIdentityBulkApiAdapter());
+        adapters.put("sharedtelnetconfigidentity_set", dependencies.getSharedTelnetConfigIdentityBulkApiAdapter());
+        adapters.put("snippet_set", dependencies.getSnippetBulkApiAdapter());
+        adapters.put("proxycommand_set", dependencies.getProxyBulkApiAdapter());
+        adapters.put("sshconfig_set", dependencies.getSshConfigBulkApiAdapter());
+        adapters.put("telnetconfig_set", dependencies.getTelnetConfigBulkApiAdapter());
+        adapters.put("group_set", dependencies.getGroupBulkApiAdapter());
+        adapters.put("host_set", dependencies.getHostBulkApiAdapter());
+        adapters.put("portknocking_set", dependencies.getPortKnockingBulkApiAdapter());
+        adapters.put("pfrule_set", dependencies.getRuleBulkApiAdapter());
+        adapters.put("tag_set", dependencies.getTagBulkApiAdapter());
+        adapters.put("taghost_set", dependencies.getTagHostBulkApiAdapter());
+        adapters.put("hostsnippet_set", dependencies.getSnippetHostBulkApiAdapter());
+        adapters.put("hostchain_set", dependencies.getChainHostBulkApiAdapter());
+        adapters.put("knownhost_set", dependencies.getKnownHostBulkApiAdapter());
+        adapters.put("multikey_set", dependencies.getMultiKeyBulkApiAdapter());
+
+        Map<String, Object> upload = new LinkedHashMap<>();
+        Map<String, List<Long>> deleteSets = new LinkedHashMap<>();
+        for (Map.Entry<String, BulkApiAdapter<?, ?>> entry : adapters.entrySet()) {
+            List<?> items = entry.getValue().getUpdatedItems();
+            if (!items.isEmpty()) {
+                upload.put(entry.getKey(), items);
+            }
+            List<Long> deleted = entry.getValue().getDeletedItemIds();
+            if (!deleted.isEmpty()) {
+                deleteSets.put(entry.getKey(), deleted);
+            }
+        }
+        upload.put("delete_sets", deleteSets);
+        return upload;
+    }
+
+    /**
+     * Stores one page of the server's history in the history cache, the first page in place of
+     * what the cache held; "has_next" tells whether a further page exists.
+     */
+    private int loadHistoryPage(SyncRestInterface api, Bundle data) throws IOException {
+        int page = data.getInt("offset", 1);
+        Response<HistoryPage> response = api.getHistory(page).execute();
+        HistoryPage body = response.body();
+        if (!response.isSuccessful() || body == null) {
+            return response.code();
+        }
+        AppDependencies dependencies = AppDependencies.getInstance();
+        if (page == 1) {
+            dependencies.getLastConnectionCacheDbAdapter().remove(null);
+        }
+        for (HistoryPage.Entry entry : body.objects) {
+            SyncableModel host = entry.host != null
+                    ? dependencies.getHostsDbAdapter().getItemByRemoteId(entry.host.getId()) : null;
+            LastConnectionDBModel model = new LastConnectionDBModel(host != null ? host.getIdInDatabase() : null,
+                    entry.connectionType, entry.createdAt);
+            model.setIdOnServer(entry.id);
+            model.setStatus(SyncableModel.STATUS_SYNCED);
+            dependencies.getLastConnectionCacheDbAdapter().add(model);
+        }
+        data.putBoolean("has_next", body.next > 0);
+        return response.code();
     }
 
     private void report(int resultCode, Bundle data) {
+        if (BULK_SYNC_ACTIONS.contains(data.getString(BUNDLE_ACTION))) {
+            AppSettings.getInstance().getPreferences().edit().putBoolean("sync_in_progress", false).apply();
+            AppSettings.getInstance().getSyncInProgressLiveData().setValue(Boolean.FALSE);
+            if (resultCode == 200 || resultCode == 201) {
+                AppSettings.getInstance().getPreferences().edit().putString("last_sync_datetime",
+                        SyncConstants.LastSyncTime.sLastSyncFormat.format(new Date())).apply();
+            }
+        }
         for (SyncCallbackResultReceiver listener : listeners) {
             listener.onServiceCallback(resultCode, data);
         }

@@ -5,8 +5,13 @@ import com.server.auditor.ssh.client.BuildConfig;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
+import com.server.auditor.ssh.client.app.LocalDatabase;
+
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import retrofit2.Converter;
 import retrofit2.Retrofit;
+import retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
@@ -25,20 +30,24 @@ public final class RetrofitHelper {
     }
 
     private static Retrofit build(ApiKey apiKey, boolean serializeNulls) {
+        GsonBuilder gson = new GsonBuilder();
+        if (serializeNulls) {
+            gson.serializeNulls();
+        }
+        return build(apiKey, GsonConverterFactory.create(gson.create()));
+    }
+
+    private static Retrofit build(ApiKey apiKey, Converter.Factory converter) {
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         if (apiKey != null) {
             String authorization = "ApiKey " + apiKey.getUsername() + ":" + apiKey.getKey();
             client.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
                     .header("Authorization", authorization).build()));
         }
-        GsonBuilder gson = new GsonBuilder();
-        if (serializeNulls) {
-            gson.serializeNulls();
-        }
         return new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
                 .client(client.build())
-                .addConverterFactory(GsonConverterFactory.create(gson.create()))
+                .addConverterFactory(converter)
                 .build();
     }
 
@@ -58,6 +67,14 @@ public final class RetrofitHelper {
      */
     public static SyncRestInterface getAuthSyncRestInterface() {
         return getAuthSyncRestInterface(AppSettings.getInstance().getApiKey());
+    }
+
+    /**
+     * Bodies read and written with kotlinx.serialization (LocalDatabase's Json).
+     */
+    public static SyncRestInterface getAuthSyncRestInterfaceWithKotlinSerializer(ApiKey apiKey) {
+        return build(apiKey, KotlinSerializationConverterFactory.create(LocalDatabase.getJson(), MediaType.get("application/json")))
+                .create(SyncRestInterface.class);
     }
 
     public static SyncRestInterface getAuthSyncRestInterfaceWithoutSerializeNulls(ApiKey apiKey) {

@@ -4,9 +4,12 @@ import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFu
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import retrofit2.Call
 import retrofit2.Response
+import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryPage
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * The cloud service's REST API.
@@ -22,6 +25,15 @@ interface SyncRestInterface {
 
     @GET("api/v1/terminal/bulk/")
     fun getBulk(): Call<BulkModelFullData>
+
+    /**
+     * One page (from 1) of the connection history.
+     */
+    @GET("api/v1/terminal/history/")
+    fun getHistory(@Query("page") page: Int): Call<HistoryPage>
+
+    @DELETE("api/v1/terminal/history/")
+    fun deleteAllHistory(): Call<Void>
 
     @GET("api/v1/account/bulk/")
     suspend fun requestBulkAccount(): Response<BulkAccountResponse>

@@ -90,6 +90,7 @@ class MergeIssueResolver {
                 resolveAndSync(request)
             }
             .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.cancel() }
+            .show()
     }
 
     /**
@@ -310,9 +311,8 @@ class MergeIssueResolver {
      */
     private fun describeHost(localId: Long?, remoteId: Long?): String {
         val hostDBAdapter = AppDependencies.getInstance().hostsDbAdapter
-        val hostDBRepository = AppDependencies.getInstance().hostDBRepository
         if (localId != null) {
-            val host = hostDBRepository.getHostByLocalId(localId)
+            val host = hostDBAdapter.getApplicationModel(localId)
             if (host != null) {
                 return HostManager.getHostTitle(host)
             }

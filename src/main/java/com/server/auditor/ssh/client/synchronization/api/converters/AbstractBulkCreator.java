@@ -1,6 +1,11 @@
 package com.server.auditor.ssh.client.synchronization.api.converters;
 
+import com.server.auditor.ssh.client.app.SessionHolder;
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.crypto.AesCipher;
+import com.server.auditor.ssh.client.crypto.CipherWrapper;
+import com.server.auditor.ssh.client.crypto.CryptoParams;
+import com.server.auditor.ssh.client.crypto.RsaCipher;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
@@ -15,8 +20,7 @@ public abstract class AbstractBulkCreator<B, M extends SyncableModel>
         implements BulkApiAdapter.LocalCreator<B, M>, BulkApiAdapter.RemoteCreator<B, M> {
 
     /**
-     * The encrypted storage the content's encryption is to take its key from; the content is sent
-     * as written by the patcher until the crypto classes join.
+     * The encrypted storage of the app's keys.
      */
     protected final TermiusStorage storage;
     protected final ContentPatcher<Map<String, Object>> patcher;
@@ -37,4 +41,22 @@ public abstract class AbstractBulkCreator<B, M extends SyncableModel>
     }
 
     protected abstract B create(M model);
+
+    /**
+     * The content text of the row's fields, encrypted as the bulk merge decrypts it.
+     */
+    protected String encryptContent(M model, Map<String, Object> content) {
+        return encrypt(model.isShared(), encryptContent(model, content));
+    }
+
+    /**
+     * Shared (team) content with the team key (RSA), the rest with the session's key (AES); each
+     * passes through unchanged while its encryption is off.
+     */
+    public static String encrypt(boolean shared, String content) {
+        CipherWrapper cipher = shared
+                ? new CipherWrapper(new RsaCipher(new CryptoParams()), SessionHolder.getSession().getTeamKey())
+                : new CipherWrapper(new AesCipher(new CryptoParams()), SessionHolder.getSession().getRemoteKey());
+        return cipher.encrypt(content);
+    }
 }

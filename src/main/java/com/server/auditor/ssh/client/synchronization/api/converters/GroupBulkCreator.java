@@ -31,7 +31,7 @@ public class GroupBulkCreator extends AbstractBulkCreator<GroupBulk, GroupDBMode
         content.put("label", model.getTitle());
         content.put("sharing_mode", model.getSharingMode());
         return new GroupBulk(model.getIdInDatabase(), model.getIdOnServer(), model.getUpdatedAtTime(),
-                model.isShared(), patcher.patch(content),
+                model.isShared(), encryptContent(model, content),
                 BulkReferences.of("group_set", model.getParentGroupId(), groupDbAdapter),
                 BulkReferences.of("sshconfig_set", model.getSshConfigId(), sshConfigDbAdapter),
                 BulkReferences.of("telnetconfig_set", model.getTelnetConfigId(), telnetConfigDbAdapter));

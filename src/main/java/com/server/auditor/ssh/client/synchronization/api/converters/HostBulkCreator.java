@@ -31,7 +31,7 @@ public class HostBulkCreator extends AbstractBulkCreator<HostBulk, HostDBModel> 
         content.put("label", model.getTitle());
         content.put("address", model.getAddress());
         return new HostBulk(model.getIdInDatabase(), model.getIdOnServer(), model.getUpdatedAtTime(),
-                model.isShared(), patcher.patch(content),
+                model.isShared(), encryptContent(model, content),
                 BulkReferences.of("group_set", model.getGroupId(), groupDbAdapter),
                 BulkReferences.of("sshconfig_set", model.getSshConfigId(), sshConfigDbAdapter),
                 BulkReferences.of("telnetconfig_set", model.getTelnetConfigId(), telnetConfigDbAdapter));

@@ -26,7 +26,7 @@ public class IdentityBulkCreator extends AbstractBulkCreator<IdentityBulk, Ident
         content.put("password", model.getPassword());
         content.put("is_visible", model.isVisible());
         return new IdentityBulk(model.getIdInDatabase(), model.getIdOnServer(), model.getUpdatedAtTime(),
-                model.isShared(), patcher.patch(content),
+                model.isShared(), encryptContent(model, content),
                 BulkReferences.of("sshkeycrypt_set", model.getSshKeyId(), sshKeyDbAdapter));
     }
 }

@@ -19,6 +19,6 @@ public class KnownHostBulkCreator extends AbstractBulkCreator<KnownHostBulk, Kno
         content.put("hostname", model.getHostname());
         content.put("public_key", model.getPublicKey());
         return new KnownHostBulk(model.getIdInDatabase(), model.getIdOnServer(), model.getUpdatedAtTime(),
-                patcher.patch(content));
+                encryptContent(model, content));
     }
 }

@@ -19,6 +19,6 @@ public class MultiKeyBulkCreator extends AbstractBulkCreator<MultiKeyBulk, Multi
         content.put("label", model.getLabel());
         content.put("public_key", model.getPublicKey());
         return new MultiKeyBulk(model.getIdInDatabase(), model.getIdOnServer(), model.getUpdatedAtTime(),
-                patcher.patch(content));
+                encryptContent(model, content));
     }
 }

@@ -28,7 +28,7 @@ public class PortForwardingBulkCreator extends AbstractBulkCreator<RuleBulk, Rul
         content.put("hostname", model.getHost());
         content.put("remote_port", model.getRemotePort());
         return new RuleBulk(model.getIdInDatabase(), model.getIdOnServer(), model.getUpdatedAtTime(),
-                model.isShared(), patcher.patch(content),
+                model.isShared(), encryptContent(model, content),
                 BulkReferences.of("host_set", model.getHostId(), hostsDbAdapter));
     }
 }

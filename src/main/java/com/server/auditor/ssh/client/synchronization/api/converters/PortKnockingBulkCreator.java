@@ -24,7 +24,7 @@ public class PortKnockingBulkCreator extends AbstractBulkCreator<PortKnockingBul
         content.put("label", model.getTitle());
         content.put("expression", model.getExpression());
         return new PortKnockingBulk(model.getIdInDatabase(), model.getIdOnServer(), model.getUpdatedAtTime(),
-                model.isShared(), patcher.patch(content),
+                model.isShared(), encryptContent(model, content),
                 BulkReferences.of("host_set", model.getHostId(), hostsDbAdapter));
     }
 }

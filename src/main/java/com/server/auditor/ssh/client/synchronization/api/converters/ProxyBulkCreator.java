@@ -34,6 +34,6 @@ public class ProxyBulkCreator extends AbstractBulkCreator<ProxyBulk, ProxyDBMode
         Object identity = identitySynced.getAsBoolean()
                 ? BulkReferences.of("identity_set", model.getIdentityId(), identityDbAdapter) : null;
         return new ProxyBulk(model.getIdInDatabase(), model.getIdOnServer(), model.getUpdatedAtTime(),
-                model.isShared(), patcher.patch(content), identity);
+                model.isShared(), encryptContent(model, content), identity);
     }
 }

@@ -20,6 +20,6 @@ public class SnippetBulkCreator extends AbstractBulkCreator<SnippetBulk, Snippet
         content.put("script", model.getExpression());
         content.put("close_after_run", model.getCloseAfterRunDefault());
         return new SnippetBulk(model.getIdInDatabase(), model.getIdOnServer(), model.getUpdatedAtTime(),
-                model.isShared(), patcher.patch(content));
+                model.isShared(), encryptContent(model, content));
     }
 }

@@ -33,7 +33,7 @@ public class SshConfigBulkCreator extends AbstractBulkCreator<SshConfigBulk, Ssh
         Map<String, Object> content = new LinkedHashMap<>();
         content.put("port", model.getPort());
         return new SshConfigBulk(model.getIdInDatabase(), model.getIdOnServer(), model.getUpdatedAtTime(),
-                model.isShared(), patcher.patch(content),
+                model.isShared(), encryptContent(model, content),
                 BulkReferences.of("proxycommand_set", model.getProxyId(), proxyDbAdapter), null);
     }
 }

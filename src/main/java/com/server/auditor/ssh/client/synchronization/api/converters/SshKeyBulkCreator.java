@@ -22,6 +22,6 @@ public class SshKeyBulkCreator extends AbstractBulkCreator<SshKeyBulk, SshKeyDBM
         content.put("passphrase", model.getPassphrase());
         content.put("key_type", model.getKeyType());
         return new SshKeyBulk(model.getIdInDatabase(), model.getIdOnServer(), model.getUpdatedAtTime(),
-                model.isShared(), patcher.patch(content));
+                model.isShared(), encryptContent(model, content));
     }
 }

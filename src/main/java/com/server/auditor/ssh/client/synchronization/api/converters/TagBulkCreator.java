@@ -18,6 +18,6 @@ public class TagBulkCreator extends AbstractBulkCreator<TagBulk, TagDBModel> {
         Map<String, Object> content = new LinkedHashMap<>();
         content.put("label", model.getTitle());
         return new TagBulk(model.getIdInDatabase(), model.getIdOnServer(), model.getUpdatedAtTime(),
-                model.isShared(), patcher.patch(content));
+                model.isShared(), encryptContent(model, content));
     }
 }

@@ -21,6 +21,6 @@ public class TelnetConfigBulkCreator extends AbstractBulkCreator<TelnetConfigBul
         Map<String, Object> content = new LinkedHashMap<>();
         content.put("port", model.getPort());
         return new TelnetConfigBulk(model.getIdInDatabase(), model.getIdOnServer(), model.getUpdatedAtTime(),
-                model.isShared(), patcher.patch(content));
+                model.isShared(), encryptContent(model, content));
     }
 }

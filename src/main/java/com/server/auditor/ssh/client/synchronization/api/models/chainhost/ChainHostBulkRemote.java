@@ -4,6 +4,7 @@ import com.server.auditor.ssh.client.app.AppDependencies;
 import com.server.auditor.ssh.client.app.AppRegistry;
 import com.server.auditor.ssh.client.database.models.ChainHostsDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.converters.AbstractBulkCreator;
 import com.server.auditor.ssh.client.synchronization.api.converters.BulkReferences;
 
 import java.util.Collections;
@@ -24,8 +25,8 @@ public class ChainHostBulkRemote extends ChainHostBulk {
         if (sshConfig == null) {
             return null;
         }
-        String content = AppRegistry.INSTANCE.getSerializer()
-                .toJson(Collections.singletonMap("hostchain", model.getChainigHosts()));
+        String content = AbstractBulkCreator.encrypt(model.isShared(), AppRegistry.INSTANCE.getSerializer()
+                .toJson(Collections.singletonMap("hostchain", model.getChainigHosts())));
         return new ChainHostBulkRemote(model.getIdInDatabase(), model.getIdOnServer(), model.getUpdatedAtTime(), content, sshConfig);
     };
 
