@@ -18,6 +18,16 @@ public class UsedHost extends Host {
         super(in);
     }
 
+    private String createdAt;
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
+    }
+
     public static final Creator<UsedHost> CREATOR = new Creator<UsedHost>() {
         @Override
         public UsedHost createFromParcel(Parcel in) {

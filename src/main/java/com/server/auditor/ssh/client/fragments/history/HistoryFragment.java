@@ -278,7 +278,7 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.history_title;
     }
 
@@ -399,7 +399,7 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
     public void onItemClick(int position, CheckedChangeListener listener) {
         // In action mode a tap toggles selection. Clearing the last selection ends the mode.
         // Otherwise invalidate reruns onPrepareActionMode to update the title and menu.
-        if (actionModeHelper.isActive()) {
+        if (actionModeHelper.isActionModeActive()) {
             adapter.setDelay(300L);
             adapter.selectPosition(position);
             listener.onCheckedChanged(adapter.isSelected(position), adapter.getSelectableCount());
@@ -456,7 +456,7 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         AnalyticsTracker.getInstance().trackActionModeOpened(TrackerEvents.ActionModeSource.HISTORY);
-        return actionModeHelper.initActionMode(mode, menu, getContextMenuRes());
+        return actionModeHelper.onCreateActionMode(mode, menu, getContextMenuRes());
     }
 
     public int getContextMenuRes() {
@@ -503,7 +503,7 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        actionModeHelper.onDestroy();
+        actionModeHelper.onDestroyActionMode();
         if (adapter.getSelectionCount() > 0) {
             adapter.clearSelection();
             adapter.refresh();
@@ -587,9 +587,9 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
     }
 
     @Override
-    public boolean onItemLongClickWithPoint(int position, Point coordinates, CheckedChangeListener listener) {
+    public boolean onItemLongClick(int position, Point coordinates, CheckedChangeListener listener) {
         adapter.setDelay(300L);
-        if (!actionModeHelper.isActive()) {
+        if (!actionModeHelper.isActionModeActive()) {
             adapter.selectPosition(position);
             listener.onCheckedChanged(adapter.isSelected(position), adapter.getSelectableCount());
             actionModeHelper.startActionMode((AppCompatActivity) HistoryFragment.this.getActivity(), HistoryFragment.this);
@@ -615,8 +615,8 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
     }
 
     @Override
-    public boolean onItemLongClick(int position, CheckedChangeListener listener) {
-        return onItemLongClickWithPoint(position, null, listener);
+    public boolean onItemSelectClick(int position, CheckedChangeListener listener) {
+        return onItemLongClick(position, null, listener);
     }
 
     /**
