@@ -180,7 +180,8 @@ public class SyncServiceHelper {
                 AppSettings.getInstance().markSessionExpired();
             }
             return code;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // Every call reports back, also when the answer cannot be read or stored.
             ExceptionLogger.INSTANCE.log(e);
             return RESULT_NETWORK_ERROR;
         }

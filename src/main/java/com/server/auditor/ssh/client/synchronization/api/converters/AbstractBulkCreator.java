@@ -46,7 +46,7 @@ public abstract class AbstractBulkCreator<B, M extends SyncableModel>
      * The content text of the row's fields, encrypted as the bulk merge decrypts it.
      */
     protected String encryptContent(M model, Map<String, Object> content) {
-        return encrypt(model.isShared(), encryptContent(model, content));
+        return encrypt(model.isShared(), patcher.patch(content));
     }
 
     /**

@@ -1,0 +1,227 @@
+package com.server.auditor.ssh.client.synchronization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.server.auditor.ssh.client.app.AppDependencies;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.applock.ApiKeyStorage;
+import com.server.auditor.ssh.client.crypto.AesCipher;
+import com.server.auditor.ssh.client.crypto.CipherWrapper;
+import com.server.auditor.ssh.client.crypto.CryptoParams;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.LastConnectionDBModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.database.models.TagDBModel;
+import com.server.auditor.ssh.client.database.models.TagHostDBModel;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
+import com.server.auditor.ssh.client.utils.mergeissue.MergeIssueResolver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.crypto.KeyGenerator;
+
+import standin.cloud.CloudServer;
+import standin.keystore.AndroidKeyStoreProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class BulkSyncTest {
+
+    private CloudServer server;
+    private CloudServer.Account account;
+    private AppDependencies app;
+    private final List<Bundle> results = new ArrayList<>();
+    private final List<Integer> codes = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AndroidKeyStoreProvider.install();
+        server = new CloudServer().start();
+        System.setProperty(RetrofitHelper.BASE_URL_PROPERTY, server.baseUrl());
+        account = server.createAccount("user@example.com");
+        signIn(account.apiKey);
+        app = AppDependencies.getInstance();
+        app.getSyncServiceHelper().addListener((code, data) -> {
+            codes.add(code);
+            results.add(data);
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void fullSyncUploadsHostInGroupAndMarksRowsSynced() {
+        long groupId = app.getGroupApiAdapter().postItem(new GroupDBModel("Prod"));
+        long hostId = app.getHostsApiAdapter().postItem(new HostDBModel("web", "10.0.0.1", groupId, null, null));
+
+        assertEquals(200, fullSync());
+
+        GroupDBModel group = app.getGroupDbAdapter().getItemByLocalId(groupId);
+        HostDBModel host = app.getHostsDbAdapter().getItemByLocalId(hostId);
+        assertEquals(SyncableModel.STATUS_SYNCED, host.getStatus());
+        assertEquals(SyncableModel.STATUS_SYNCED, group.getStatus());
+        JsonObject stored = server.objects(account, "host_set").get(0);
+        assertEquals((long) host.getIdOnServer(), stored.get("id").getAsLong());
+        assertEquals((long) group.getIdOnServer(), stored.getAsJsonObject("group").get("id").getAsLong());
+        assertTrue(stored.get("content").getAsString().contains("10.0.0.1"));
+        assertNotEquals("", AppSettings.getInstance().getPreferences().getString("last_sync_datetime", ""));
+    }
+
+    @Test
+    public void fullSyncBringsServerObjectsDecryptedAndServerDeletionsRemoveRows() throws Exception {
+        AppSettings.getInstance().getPreferences().edit().putBoolean("crypto_v5", true).putBoolean("sync_identities", true).apply();
+        AppSettings.getInstance().setSecretKey(KeyGenerator.getInstance("AES").generateKey());
+        CipherWrapper cipher = new CipherWrapper(new AesCipher(new CryptoParams()), true);
+        long keyId = server.putObject(account, "sshkeycrypt_set", object(cipher, "{\"label\":\"deploy key\",\"private_key\":\"PRIV\"}"));
+        JsonObject identity = object(cipher, "{\"label\":\"root\",\"username\":\"admin\",\"password\":\"pw\"}");
+        identity.add("ssh_key", reference(keyId));
+        server.putObject(account, "identity_set", identity);
+        long hostRemoteId = server.putObject(account, "host_set", object(cipher, "{\"label\":\"db\",\"address\":\"10.0.0.9\"}"));
+
+        assertEquals(200, fullSync());
+
+        HostDBModel host = app.getHostsDbAdapter().getItemByRemoteId(hostRemoteId);
+        assertEquals("10.0.0.9", host.getAddress());
+        IdentityDBModel stored = app.getIdentityDbAdapter().getItemListWhichNotDeleted().get(0);
+        assertEquals("admin", stored.getUsername());
+        assertEquals("deploy key", app.getSshKeyDbAdapter().getItemByLocalId(stored.getSshKeyId()).getLabel());
+
+        server.deleteObject(account, "host_set", hostRemoteId);
+        assertEquals(200, fullSync());
+        assertNull(app.getHostsDbAdapter().getItemByRemoteId(hostRemoteId));
+        assertEquals(1, app.getIdentityDbAdapter().getItemListWhichNotDeleted().size());
+    }
+
+    @Test
+    public void refusedObjectIsDeletedWithItsLinksThroughTheMergeIssueDialogAndSyncRuns() {
+        long groupId = app.getGroupApiAdapter().postItem(new GroupDBModel("Prod"));
+        long hostId = app.getHostsApiAdapter().postItem(new HostDBModel("web", "10.0.0.1", groupId, null, null));
+        long tagId = app.getTagApiAdapter().postItem(new TagDBModel("prod"));
+        app.getTagHostApiAdapter().postItem(new TagHostDBModel(tagId, hostId));
+        assertEquals(200, fullSync());
+        // The group goes on another device; this device still names it in the host it edits.
+        server.deleteObject(account, "group_set", app.getGroupDbAdapter().getItemByLocalId(groupId).getIdOnServer());
+        HostDBModel host = app.getHostsDbAdapter().getItemByLocalId(hostId);
+        host.setTitle("web-1");
+        app.getHostsApiAdapter().putItem(host);
+
+        assertEquals(400, fullSync());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new MergeIssueResolver().showMergeIssueDialog(activity,
+                results.get(0).getParcelable("bad_request_error_model"), app.getSyncServiceHelper());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        codes.clear();
+        results.clear();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(app.getHostsDbAdapter().getItemByLocalId(hostId));
+        assertTrue(app.getTagHostDbAdapter().getItemList("host_id = " + hostId).isEmpty());
+        assertEquals(200, awaitResult());
+    }
+
+    @Test
+    public void historyPagesLoadAndDeleteAllClearsBothSides() {
+        for (int i = 0; i < 12; i++) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("connection_type", "ssh");
+            entry.addProperty("created_at", "2024-05-01T10:00:" + (10 + i));
+            server.addHistory(account, entry);
+        }
+        app.getLastConnectionDbAdapter().add(new LastConnectionDBModel(null, "ssh", "2024-05-02T10:00:00"));
+
+        assertEquals(200, run(() -> app.getSyncServiceHelper().startHistorySync(null, null)));
+        assertEquals(10, app.getLastConnectionCacheDbAdapter().getItemList(null).size());
+        assertTrue(results.get(0).getBoolean("has_next"));
+
+        assertEquals(200, run(() -> app.getSyncServiceHelper().startHistorySync(null, 2)));
+        assertEquals(12, app.getLastConnectionCacheDbAdapter().getItemList(null).size());
+        assertFalse(results.get(0).getBoolean("has_next"));
+
+        assertEquals(204, run(() -> app.getSyncServiceHelper().deleteAllHistory()));
+        assertEquals(0, server.historySize(account));
+        assertTrue(app.getLastConnectionCacheDbAdapter().getItemList(null).isEmpty());
+        assertTrue(app.getHistoryApiAdapter().getItemListWhichNotDeleted().isEmpty());
+    }
+
+    @Test
+    public void unauthorizedSyncMarksTheSessionExpired() {
+        signIn("not-the-key");
+
+        assertEquals(401, fullSync());
+        assertTrue(AppSettings.getInstance().isSessionExpired());
+    }
+
+    private void signIn(String key) {
+        ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
+                new ApiKey(account.username, key, account.salt, account.hmacSalt));
+    }
+
+    private int fullSync() {
+        return run(() -> app.getSyncServiceHelper().startFullSync());
+    }
+
+    private int run(Runnable call) {
+        codes.clear();
+        results.clear();
+        call.run();
+        return awaitResult();
+    }
+
+    /**
+     * Runs the main looper until the sync thread reports.
+     */
+    private int awaitResult() {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (codes.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertFalse("no sync result", codes.isEmpty());
+        return codes.get(0);
+    }
+
+    private static JsonObject object(CipherWrapper cipher, String content) {
+        JsonObject object = new JsonObject();
+        object.addProperty("content", cipher.encrypt(content));
+        return object;
+    }
+
+    private static JsonObject reference(long id) {
+        JsonObject reference = new JsonObject();
+        reference.addProperty("id", id);
+        return reference;
+    }
+}
