@@ -18,6 +18,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData;
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryPage;
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
@@ -164,6 +165,12 @@ public class SyncServiceHelper {
                 AppSettings.getInstance().getPreferences().edit().putBoolean("sync_in_progress", true).apply();
                 AppSettings.getInstance().getSyncInProgressLiveData().postValue(Boolean.TRUE);
                 Response<BulkModelFullData> response = api.postBulk(buildUpload()).execute();
+                if (response.code() == 490 && response.errorBody() != null) {
+                    // The app is older than the server accepts; the receivers show the server's text.
+                    MinimalVersionErrorModel outdated = AppRegistry.INSTANCE.getSerializer()
+                            .fromJson(response.errorBody().charStream(), MinimalVersionErrorModel.class);
+                    data.putString("bundle_outdated_message", outdated != null ? outdated.getMessage() : null);
+                }
                 code = response.code() == 401 ? 401
                         : new BulkResponseHandler(AppSettings.getInstance().getPreferences()).handleBulkResponse(action, response, data);
             } else if ("action_history_sync".equals(action)) {
