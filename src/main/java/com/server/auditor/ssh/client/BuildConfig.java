@@ -7,6 +7,11 @@ package com.server.auditor.ssh.client;
 public final class BuildConfig {
     public static final String API_BASE_URL = "http://127.0.0.1:8080/";
 
+    /**
+     * The account's web page (plan, billing), on the cloud service.
+     */
+    public static final String ACCOUNT_MANAGEMENT = API_BASE_URL + "account/";
+
     private BuildConfig() {
     }
 }

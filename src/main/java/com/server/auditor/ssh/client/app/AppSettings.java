@@ -211,6 +211,36 @@ public class AppSettings {
         preferences.edit().putBoolean("pro_mode", Boolean.TRUE.equals(proMode)).apply();
     }
 
+    public long getUserId() {
+        return preferences.getLong("user_id", 0L);
+    }
+
+    public boolean isEmailVerified() {
+        return preferences.getBoolean("is_verified", false);
+    }
+
+    /**
+     * Signed in with single sign-on: the account has a passphrase rather than a password.
+     */
+    public boolean isSsoConnected() {
+        return preferences.getBoolean("sso_connected", false);
+    }
+
+    /**
+     * The password (or passphrase) of a signed-in account can be changed, and its data reloaded.
+     */
+    public boolean isPasswordChangeAvailable() {
+        return isLoggedIn();
+    }
+
+    /**
+     * The account response named an expired screen to show.
+     */
+    public boolean isSubscriptionExpired() {
+        String expiredScreenType = preferences.getString("expired_screen_type", "");
+        return expiredScreenType != null && !expiredScreenType.isEmpty();
+    }
+
     public boolean hasUnsyncedData() {
         return preferences.getBoolean("has_unsynced_data", false);
     }
@@ -273,6 +303,10 @@ public class AppSettings {
 
     public void setThemeId(int themeId) {
         preferences.edit().putInt(THEME_ID, themeId).apply();
+    }
+
+    public int getCurrentThemeId() {
+        return getThemeId();
     }
 
     public int getTheme() {

@@ -8,11 +8,13 @@ import com.server.auditor.ssh.client.pincode.PinCodeUtils;
 
 import java.nio.charset.StandardCharsets;
 
+import dagger.hilt.internal.GeneratedComponentManager;
+
 /**
  * The Application the manifest names. It keeps the app context for the classes that reach it
  * statically, and the lock timer that runs while the main screen is away.
  */
-public class TermiusApplication extends Application {
+public class TermiusApplication extends Application implements GeneratedComponentManager<Object> {
 
     private static TermiusApplication instance;
 
@@ -23,6 +25,8 @@ public class TermiusApplication extends Application {
     private TermiusStorage termiusStorage;
 
     private AppSettings appSettings;
+
+    private Object singletonComponent;
 
     public static TermiusApplication getInstance() {
         return instance;
@@ -85,6 +89,18 @@ public class TermiusApplication extends Application {
             appSettings = new AppSettings(new DefaultRepositoryProvider().createLocalStorage(), getTermiusStorage());
         }
         return appSettings;
+    }
+
+    /**
+     * The application's Hilt component, which the Hilt activity managers reach through the
+     * Application.
+     */
+    @Override
+    public synchronized Object generatedComponent() {
+        if (singletonComponent == null) {
+            singletonComponent = new HiltComponents.SingletonC(this);
+        }
+        return singletonComponent;
     }
 
     @Override

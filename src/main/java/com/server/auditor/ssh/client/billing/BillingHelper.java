@@ -8,7 +8,10 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app's side of Play Billing: connects to the store, reports when it is ready and when an
@@ -18,7 +21,11 @@ public class BillingHelper {
 
     private final BillingClient billingClient;
     private BillingHelperListener listener;
+    private Listener readyListener;
+    private final List<BillingListener> purchaseListeners = new CopyOnWriteArrayList<>();
     private boolean ready;
+    private String purchaseSku;
+    private String subscriptionSku;
 
     public BillingHelper(Activity activity) {
         billingClient = BillingClient.newBuilder(activity)
@@ -32,6 +39,9 @@ public class BillingHelper {
                     ready = true;
                     if (listener != null) {
                         listener.onBillingReady();
+                    }
+                    if (readyListener != null) {
+                        readyListener.onBillingReady();
                     }
                     billingClient.queryPurchasesAsync(BillingClient.ProductType.SUBS,
                             (result, purchases) -> onPurchasesUpdated(result, purchases));
@@ -49,6 +59,80 @@ public class BillingHelper {
         this.listener = listener;
     }
 
+    public void setListener(Listener listener) {
+        this.readyListener = listener;
+    }
+
+    /**
+     * The listener hears of purchases, and of restored subscriptions on the event bus, until
+     * unregistered.
+     */
+    public void registerListener(BillingListener listener) {
+        purchaseListeners.add(listener);
+        if (!EventBus.getDefault().isRegistered(listener)) {
+            EventBus.getDefault().register(listener);
+        }
+    }
+
+    public void unregisterListener(BillingListener listener) {
+        purchaseListeners.remove(listener);
+        EventBus.getDefault().unregister(listener);
+    }
+
+    public void dispose() {
+        billingClient.endConnection();
+    }
+
+    /**
+     * The store lists a product's price with its details; the Play Billing the app talks to lists
+     * none, so no price is known and nothing can be bought.
+     */
+    public String getPrice(String period) {
+        return "";
+    }
+
+    public String getFormattedPrice(String period) {
+        return getPrice(period);
+    }
+
+    /**
+     * How much of twelve monthly payments the yearly price saves, e.g. "-17%"; empty without
+     * both prices.
+     */
+    public String getSaveTitle(String monthlyPrice, String yearlyPrice) {
+        try {
+            double monthly = Double.parseDouble(monthlyPrice.replaceAll("[^0-9.]", ""));
+            double yearly = Double.parseDouble(yearlyPrice.replaceAll("[^0-9.]", ""));
+            return "-" + Math.round(100 - yearly * 100 / (monthly * 12)) + "%";
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
+
+    /**
+     * A purchase started or pending, not yet acknowledged; null when none.
+     */
+    public String getPurchaseSku() {
+        return purchaseSku;
+    }
+
+    /**
+     * The product of the active subscription the store reported; null when none.
+     */
+    public String getSubscriptionSku() {
+        return subscriptionSku;
+    }
+
+    public void startPurchase(String period) {
+        if (!getPrice(period).isEmpty()) {
+            purchaseSku = period;
+        }
+    }
+
+    public void resetPurchase() {
+        purchaseSku = null;
+    }
+
     public boolean isReady() {
         return ready;
     }
@@ -62,8 +146,22 @@ public class BillingHelper {
 
     private void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK
-                && purchases != null && !purchases.isEmpty() && listener != null) {
-            listener.onSubscriptionPurchased();
+                && purchases != null && !purchases.isEmpty()) {
+            subscriptionSku = purchases.get(0).getProducts().isEmpty() ? null : purchases.get(0).getProducts().get(0);
+            purchaseSku = null;
+            if (listener != null) {
+                listener.onSubscriptionPurchased();
+            }
+            for (BillingListener purchaseListener : purchaseListeners) {
+                purchaseListener.onSubscriptionPurchased();
+            }
         }
+    }
+
+    /**
+     * Told when the store connection is ready.
+     */
+    public interface Listener {
+        void onBillingReady();
     }
 }

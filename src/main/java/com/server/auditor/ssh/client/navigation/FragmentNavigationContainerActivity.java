@@ -34,7 +34,7 @@ public final class FragmentNavigationContainerActivity extends TransparentStatus
     }
 
     @Override
-    protected int getThemeResId() {
+    public int getThemeResId() {
         // A caller can override the theme with the int extra "extraTheme". Without it, or without
         // an intent, the default theme is used.
         int themeResId = super.getThemeResId();

@@ -22,6 +22,9 @@ class RequireTwoFactorAuthActivity : PlainScreenActivity() {
     }
 
     companion object {
+        const val resultCodeTwoFactorEnabled = android.app.Activity.RESULT_FIRST_USER + 1
+        const val resultCodeTwoFactorDisabled = android.app.Activity.RESULT_FIRST_USER + 2
+
         @Volatile
         private var shown = false
 

@@ -1,7 +1,6 @@
 package com.server.auditor.ssh.client.subscription;
 
 import kotlin.Unit;
-import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SubscriptionPeriodResolver {
@@ -16,7 +15,7 @@ public final class SubscriptionPeriodResolver {
      * Exact, case-sensitive match on product identifiers. "monthly_v5_9.99" maps to monthly and
      * "annual_v5_99.00" to yearly. Any other value, including null, maps to old.
      */
-    public final Object resolveSubscriptionPeriod(String subscriptionPeriod, Continuation<? super Unit> continuation) {
+    public final Object resolveSubscriptionPeriod(String subscriptionPeriod) {
 
         String resolvedPeriod = Intrinsics.areEqual(subscriptionPeriod, "monthly_v5_9.99")
                 ? "monthly"

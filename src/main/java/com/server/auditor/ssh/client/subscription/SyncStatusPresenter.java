@@ -79,7 +79,7 @@ public final class SyncStatusPresenter {
 
     public final void checkSyncNotRunning() {
 
-        LiveData syncingLiveData = storage.getIsSyncingLiveData();
+        LiveData syncingLiveData = storage.isSyncingLiveData();
 
         Intrinsics.checkNotNullExpressionValue(syncingLiveData, "termiusStorage.isSyncingLiveData");
 
@@ -157,7 +157,7 @@ public final class SyncStatusPresenter {
         // through setValue.
         boolean isSyncInProgress = repository.getBoolean("sync_in_progress", false);
 
-        storage.getIsSyncingLiveData().setValue(isSyncInProgress);
+        storage.isSyncingLiveData().setValue(isSyncInProgress);
     }
 
     public interface SyncStatusCallback {

@@ -110,6 +110,13 @@ public class SyncServiceHelper {
         request("action_reload_all_data", extras);
     }
 
+    /**
+     * Logs this device out of the account; receivers get "action_logout" whatever the answer.
+     */
+    public void startExperimentalLogout() {
+        request("action_logout", new Bundle());
+    }
+
     public void requestVerifyEmail() {
         request("action_request_verify_email", new Bundle());
     }

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 /**
  * Runs work on a shared background thread pool or on the main thread.
@@ -32,6 +33,16 @@ public final class ThreadUtils {
             task.run();
         } else {
             new Handler(Looper.getMainLooper()).post(task);
+        }
+    }
+
+    /**
+     * Hands the callback to the main looper; it gets true when it runs there, false at once when
+     * the looper no longer takes work.
+     */
+    public static void runWithCallback(Consumer<Boolean> callback) {
+        if (!new Handler(Looper.getMainLooper()).post(() -> callback.accept(true))) {
+            callback.accept(false);
         }
     }
 }

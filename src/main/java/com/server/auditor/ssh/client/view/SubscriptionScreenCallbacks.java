@@ -5,74 +5,74 @@ package com.server.auditor.ssh.client.view;
  * element only.
  */
 public interface SubscriptionScreenCallbacks {
-    void hideProgress();
+    void mark2faAsEnabled();
 
-    void setBillingButtonVisible(boolean isVisible);
+    void updateSyncButtonState(boolean isVisible);
 
-    void hideBillingButton();
+    void showTwoFactorEnablingScreen();
 
-    void showRestoreButton();
+    void showReloadDialog();
 
-    void hideRestoreButton();
+    void hideBuySubscriptionLayout();
 
     void setPurchaseEnabled(boolean isEnabled);
 
     void showError();
 
-    void hideError();
+    void showChangePasswordButton();
 
-    void showPage(int pageNumber);
+    void showFeaturePromoScreen(int pageNumber);
 
-    void showLoading();
+    void showDigitalOcean();
 
-    void hideContent();
+    void showChangePasswordScreen();
 
-    void showContent();
+    void markEmailAsNotVerified();
 
-    void closeScreen();
+    void showAWS();
 
-    void setTrialVisible(boolean isVisible);
+    void updateReloadAllButtonState(boolean isVisible);
 
-    void showTrialBanner();
+    void showSubscriptionAlreadyPurchasedSnackBar();
 
-    void hideTrialBanner();
+    void showBuySubscriptionLayout();
 
-    void showTermsDialog();
+    void showLogoutDialog();
 
-    void hideTermsDialog();
+    void showTeamTrialExpiredScreen();
 
-    void openPlansScreen();
+    void showChangeEmailScreen();
 
-    void openAccountScreen();
+    void mark2faAsDisabled();
 
-    void showDiscountBadge();
+    void openTrialExpiredScreen();
 
     void logout();
 
-    void showEmail(String email);
+    void showSyncDate(String email);
 
-    void hideEmail();
+    void showUnsyncedLogoutScreen();
 
-    void showPriceLabel();
+    void showVerifyEmailDialog();
 
-    void hidePriceLabel();
+    void hideChangePasswordButton();
 
     /**
      * The three strings arrive in the order basic, plus, premium.
      */
     void showPrices(String basicPrice, String plusPrice, String premiumPrice);
 
-    void showRenewalInfo();
+    void showAccountManagementPage();
 
-    void setRenewalEnabled(boolean isEnabled);
+    void updateLogoutButtonState(boolean isEnabled);
 
-    void hideRenewalInfo();
+    void markEmailAsVerified();
 
-    void refreshPurchases();
+    void disableEmailVerificationTemporarily();
 
-    void showMessage(String message);
+    void updateChangePasswordButtonTitle(String message);
 
-    void showProgressAt(int position, int size);
+    void applyThemeColors(int position, int size);
 
-    void dismissDialog();
+    void showTwoFactorDisablingScreen();
 }

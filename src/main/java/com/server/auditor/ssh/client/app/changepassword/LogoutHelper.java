@@ -22,6 +22,13 @@ public final class LogoutHelper {
     }
 
     /**
+     * When the user logs out from a screen (the cloud service's answer, if any, already came).
+     */
+    public static void logout(Activity activity) {
+        clearSession();
+    }
+
+    /**
      * Without asking the cloud service, e.g. when the account was removed elsewhere.
      */
     public static void forceLogout(Activity activity) {

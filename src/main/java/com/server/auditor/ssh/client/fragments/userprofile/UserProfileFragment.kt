@@ -37,7 +37,7 @@ import com.server.auditor.ssh.client.view.AccountPresenter
 import com.server.auditor.ssh.client.view.SubscriptionScreenCallbacks
 import com.server.auditor.ssh.client.fragments.base.BaseConnectionFragment
 import com.server.auditor.ssh.client.iaas.base.CloudServersActivity
-import com.server.auditor.ssh.client.listeners.ConnectionStateListener
+import com.server.auditor.ssh.client.interfaces.ConnectionStateListener
 import com.server.auditor.ssh.client.models.FreeAccount
 import com.server.auditor.ssh.client.models.LoggedOutAccount
 import com.server.auditor.ssh.client.models.NotLoggedInAccount
@@ -54,8 +54,7 @@ import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActiv
 import com.server.auditor.ssh.client.navigation.RequireTwoFactorAuthActivity
 import com.server.auditor.ssh.client.navigation.TermiusTrialExpiredActivity
 import com.server.auditor.ssh.client.navigation.TrialExpiryChecker
-import com.server.auditor.ssh.client.navigation.TwoFactorNavigationArgs
-import com.server.auditor.ssh.client.navigation.totp.TotpNavigationArgs
+import com.server.auditor.ssh.client.navigation.RequireTwoFactorAuthArgs
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity
 import com.server.auditor.ssh.client.repositories.account.LocalAccountRepository
 import com.server.auditor.ssh.client.settings.UnsyncedLogoutActivity
@@ -183,8 +182,7 @@ class UserProfileFragment : BaseConnectionFragment(), ConnectionStateListener,
         observeUserAccount()
     }
 
-    override val titleResId: Int
-        get() = R.string.user_info_title
+    override fun getTitleResId(): Int = R.string.user_info_title
 
     override fun onDestroy() {
         hideProgressDialog()
@@ -781,7 +779,7 @@ class UserProfileFragment : BaseConnectionFragment(), ConnectionStateListener,
             // The same action string goes to the intent and the navigation args. startDestination
             // is then put into the same bundle.
             intent.action = "actionTwoFactorEnable"
-            val bundle = TotpNavigationArgs.Builder("actionTwoFactorEnable").build().toBundle()
+            val bundle = RequireTwoFactorAuthArgs.Builder("actionTwoFactorEnable").build().toBundle()
             bundle.putString("startDestination", "plainTwoFactorAuthDestination")
             intent.putExtras(bundle)
             launchTwoFactorScreen(intent)
@@ -1018,7 +1016,7 @@ class UserProfileFragment : BaseConnectionFragment(), ConnectionStateListener,
         lifecycleScope.launchWhenCreated {
             val intent = Intent(context, RequireTwoFactorAuthActivity::class.java)
             intent.action = "actionTwoFactorDisable"
-            val bundle = TwoFactorNavigationArgs.Builder("actionTwoFactorDisable").build().toBundle()
+            val bundle = RequireTwoFactorAuthArgs.Builder("actionTwoFactorDisable").build().toBundle()
             bundle.putString("startDestination", "plainTwoFactorAuthDestination")
             intent.putExtras(bundle)
             launchTwoFactorScreen(intent)

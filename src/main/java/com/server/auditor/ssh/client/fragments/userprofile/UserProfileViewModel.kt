@@ -24,7 +24,7 @@ import com.server.auditor.ssh.client.view.SubscriptionScreenCallbacks
 import kotlinx.coroutines.launch
 
 class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPresenter,
-    UserAccountInteractor.Callback, SyncStatusPresenter.Callback,
+    UserAccountInteractor.Callback, SyncStatusPresenter.SyncStatusCallback,
     SubscriptionPeriodResolver.SubscriptionPeriodCallback {
 
     /**
@@ -40,8 +40,8 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPre
      * Each read goes to the interactor, so observers see whatever LiveData it returns at that
      * moment.
      */
-    override val userAccountData: LiveData<UserAccount>
-        get() = userAccountInteractor.getUserAccountLiveData()
+    override fun getUserAccountData(): LiveData<UserAccount> =
+        userAccountInteractor.getUserAccountLiveData()
 
     /**
      * All three collaborators get this instance as their callback, so a callback fired during
@@ -58,16 +58,16 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPre
 
     private fun updateViewsForSSO() {
         val changePass = TermiusApplication.getTermiusAppContext().getString(R.string.change_passphrase_btn)
-        view.showMessage(changePass)
+        view.updateChangePasswordButtonTitle(changePass)
     }
 
     private fun updateViewsWithoutSSO() {
         val changePass = TermiusApplication.getTermiusAppContext().getString(R.string.change_password_btn)
-        view.showMessage(changePass)
+        view.updateChangePasswordButtonTitle(changePass)
     }
 
     override fun accountLinkTitlePressed() {
-        view.showRenewalInfo()
+        view.showAccountManagementPage()
     }
 
     override fun create(userProfileScreenView: SubscriptionScreenCallbacks) {
@@ -80,19 +80,19 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPre
     }
 
     override fun manageLinkTitlePressed() {
-        view.showRenewalInfo()
+        view.showAccountManagementPage()
     }
 
     override fun managePlanButtonPressed() {
-        view.showRenewalInfo()
+        view.showAccountManagementPage()
     }
 
     override fun on2faStatusDisabled() {
-        view.openAccountScreen()
+        view.mark2faAsDisabled()
     }
 
     override fun on2faStatusEnabled() {
-        view.hideProgress()
+        view.mark2faAsEnabled()
     }
 
     fun onBillingHelperReady() {
@@ -111,70 +111,70 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPre
                 val saveAmount = billingHelper.getSaveTitle(monthlyPrice, yearlyPrice)
                 view.showPrices(monthlyPrice, yearlyPrice, saveAmount)
             }
-            view.hideTrialBanner()
+            view.showBuySubscriptionLayout()
         } else {
-            view.hideRestoreButton()
+            view.hideBuySubscriptionLayout()
         }
     }
 
     override fun onChange2faState() {
         // An absent flag counts as false.
         if(AppSettings.getInstance().insensitiveKeyValueRepository.getBoolean("settingsTwoFactorEnabled", false)) {
-            view.dismissDialog()
+            view.showTwoFactorDisablingScreen()
         } else {
-            view.hideBillingButton()
+            view.showTwoFactorEnablingScreen()
         }
     }
 
     override fun onChangePasswordButtonClicked() {
         // viewModelScope runs on the main thread and is cancelled when the ViewModel is cleared.
         viewModelScope.launch{
-            view.hideContent()
+            view.showChangePasswordScreen()
         }
     }
 
     override fun onChangePasswordButtonLocked() {
-        view.hidePriceLabel()
+        view.hideChangePasswordButton()
     }
 
     override fun onChangePasswordButtonUnlocked() {
-        view.hideError()
+        view.showChangePasswordButton()
     }
 
     override fun onChangeUserButtonClicked() {
-        view.openPlansScreen()
+        view.showChangeEmailScreen()
     }
 
     override fun onCurrentThemeIdReceived(themeId: Int) {
         // Only ids 0 and 1 get their own colours; every other id uses the last pair.
         when (themeId) {
-            whiteThemeId -> view.showProgressAt(R.color.palette_dark_grey_1, R.color.palette_light_grey_2)
-            blackThemeId -> view.showProgressAt(R.color.palette_white, R.color.palette_light_grey_2)
-            else -> view.showProgressAt(R.color.palette_white, R.color.palette_white_4)
+            whiteThemeId -> view.applyThemeColors(R.color.palette_dark_grey_1, R.color.palette_light_grey_2)
+            blackThemeId -> view.applyThemeColors(R.color.palette_white, R.color.palette_light_grey_2)
+            else -> view.applyThemeColors(R.color.palette_white, R.color.palette_white_4)
         }
     }
 
     override fun onEmailUnverified() {
-        view.showContent()
+        view.markEmailAsNotVerified()
     }
 
     override fun onEmailVerified() {
-        view.hideRenewalInfo()
+        view.markEmailAsVerified()
     }
 
     override fun onImportAWSButtonClicked() {
         if(AppSettings.getInstance().isUserLoggedIn) {
-            view.closeScreen()
+            view.showAWS()
         } else {
-            view.showPage(108)
+            view.showFeaturePromoScreen(108)
         }
     }
 
     override fun onImportDigitalOceanButtonClicked() {
         if(AppSettings.getInstance().isUserLoggedIn) {
-            view.showLoading()
+            view.showDigitalOcean()
         } else {
-            view.showPage(114)
+            view.showFeaturePromoScreen(114)
         }
     }
 
@@ -192,7 +192,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPre
     }
 
     override fun onKeysAndPasswordsSyncDisabled() {
-        view.showRestoreButton()
+        view.showReloadDialog()
     }
 
     override fun onKeysAndPasswordsSyncEnabled() {
@@ -207,21 +207,21 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPre
         val appContext = TermiusApplication.getTermiusAppContext()
         if (isSyncInProgress) {
             val syncInProgress = appContext.getString(R.string.sync_in_prog)
-            view.showEmail(syncInProgress)
+            view.showSyncDate(syncInProgress)
         } else if (TextUtils.isEmpty(lastTime)) {
             val noSync = appContext.getString(R.string.no_sync)
-            view.showEmail(noSync)
-            view.setRenewalEnabled(true)
+            view.showSyncDate(noSync)
+            view.updateLogoutButtonState(true)
         } else {
             val lastSync = appContext.getString(R.string.last_sync)
 
             // last_sync is a format pattern with one placeholder that receives the formatted date.
-            view.showEmail(String.format(lastSync, DateTimeUtils.formatDateTime(lastTime)))
+            view.showSyncDate(String.format(lastSync, DateTimeUtils.formatDateTime(lastTime)))
             // Only a known last sync turns the trial and billing button back on;
             // updateSyncStatusForTitle turns them off first.
-            view.setTrialVisible(true)
-            view.setBillingButtonVisible(true)
-            view.setRenewalEnabled(true)
+            view.updateReloadAllButtonState(true)
+            view.updateSyncButtonState(true)
+            view.updateLogoutButtonState(true)
         }
     }
 
@@ -237,7 +237,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPre
             if (TextUtils.isEmpty(billingHelper.purchaseSku) && !TextUtils.isEmpty(billingHelper.getPrice("monthly"))) {
                 billingHelper.startPurchase("monthly")
             } else if (!TextUtils.isEmpty(billingHelper.purchaseSku)) {
-                view.showTrialBanner()
+                view.showSubscriptionAlreadyPurchasedSnackBar()
             }
         }
     }
@@ -262,9 +262,9 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPre
     }
 
     override fun onReloadDataButtonClicked() {
-        view.setTrialVisible(false)
-        view.setBillingButtonVisible(false)
-        view.setRenewalEnabled(false)
+        view.updateReloadAllButtonState(false)
+        view.updateSyncButtonState(false)
+        view.updateLogoutButtonState(false)
         userProfileInteractor.checkSyncNotRunning()
     }
 
@@ -275,7 +275,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPre
     }
 
     override fun onReloadDataFeatureIsUnavailable() {
-        view.showPage(105)
+        view.showFeaturePromoScreen(105)
     }
 
     override fun onReloadProcessRun(force: Boolean) {
@@ -313,17 +313,17 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPre
     }
 
     override fun onSubscriptionIsExpired() {
-        view.hideEmail()
+        view.showUnsyncedLogoutScreen()
     }
 
     override fun onSubscriptionIsNotExpired() {
-        view.showTermsDialog()
+        view.showLogoutDialog()
     }
 
     override fun onSyncButtonClicked() {
-        view.setBillingButtonVisible(false)
-        view.setTrialVisible(false)
-        view.setRenewalEnabled(false)
+        view.updateSyncButtonState(false)
+        view.updateReloadAllButtonState(false)
+        view.updateLogoutButtonState(false)
         // A null value (not yet published) is treated like a running sync, so a full sync starts
         // only when the value is explicitly false. The views above are hidden either way.
         val value = AppSettings.getInstance().isSyncingLiveData.value
@@ -331,7 +331,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPre
             if (AppSettings.getInstance().isUserLoggedIn) {
                 AppDependencies.getInstance().syncServiceHelper.startFullSync()
             } else {
-                view.showPage(105)
+                view.showFeaturePromoScreen(105)
             }
         }
     }
@@ -351,7 +351,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPre
     }
 
     override fun onTrialExpired() {
-        view.showDiscountBadge()
+        view.openTrialExpiredScreen()
     }
 
     /**
@@ -365,8 +365,8 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPre
     }
 
     override fun onVerifyEmailButtonClicked() {
-        view.showPriceLabel()
-        view.refreshPurchases()
+        view.showVerifyEmailDialog()
+        view.disableEmailVerificationTemporarily()
     }
 
     override fun onYearlyBuyButtonClicked() {
@@ -376,7 +376,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPre
         // the safe call is needed because the helper may be null here.
         if (billingHelper == null || !billingHelper.isReady || !TextUtils.isEmpty(billingHelper.purchaseSku) || TextUtils.isEmpty(billingHelper.getPrice("yearly"))) {
             if (!TextUtils.isEmpty(billingHelper?.purchaseSku)) {
-                view.showTrialBanner()
+                view.showSubscriptionAlreadyPurchasedSnackBar()
             }
         } else {
             // Smart cast: reaching this branch means billingHelper is non-null and ready.
@@ -389,7 +389,7 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPre
     }
 
     override fun regainAccessButtonPressed() {
-        view.hideTermsDialog()
+        view.showTeamTrialExpiredScreen()
     }
 
     /**
@@ -397,9 +397,9 @@ class UserProfileViewModel : ViewModel(), SyncCallbackResultReceiver, AccountPre
      * on only when no sync is in progress.
      */
     override fun updateSyncStatusForTitle(isSyncInProgress: Boolean) {
-        view.setTrialVisible(false)
-        view.setBillingButtonVisible(false)
-        view.setRenewalEnabled(false)
+        view.updateReloadAllButtonState(false)
+        view.updateSyncButtonState(false)
+        view.updateLogoutButtonState(false)
         userProfileInteractor.loadLastSyncDateTime(isSyncInProgress)
     }
 
