@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.utils.mergeissue;
 
 import android.app.AlertDialog;
+import android.view.View;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -8,7 +9,8 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import java.util.List;
 
 /**
- * Fills an alert dialog builder for the warnings shown before a destructive action.
+ * Fills an alert dialog builder for the app's confirmation and error dialogs, e.g. the warnings
+ * shown before a destructive action.
  */
 public class ErrorDialogBuilder {
 
@@ -33,7 +35,15 @@ public class ErrorDialogBuilder {
         return dialogBuilder.setTitle(title).setMessage(message);
     }
 
+    public AlertDialog.Builder withView(View view) {
+        return dialogBuilder.setView(view);
+    }
+
+    public AlertDialog.Builder setupLogoutDialog() {
+        return dialogBuilder.setTitle(R.string.logout_dialog_title).setMessage(R.string.logout_dialog_message);
+    }
+
     public AlertDialog.Builder getLogoutConfirmationBuilder() {
-        return dialogBuilder.setMessage(R.string.logout_confirmation_message);
+        return setupLogoutDialog();
     }
 }
