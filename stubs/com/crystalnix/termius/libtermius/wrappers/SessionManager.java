@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.server.auditor.ssh.client.events.connections.ConnectionsChangedEvent;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.utils.BusProvider;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -16,6 +18,12 @@ import java.util.Map;
 import java.util.Queue;
 
 public final class SessionManager {
+
+    /**
+     * Posted when the session storage becomes reachable, so lists of sessions can reload.
+     */
+    public static class OnSessionStorageServiceConnectedEvent {
+    }
 
     private static final SessionManager INSTANCE = new SessionManager();
 
@@ -107,5 +115,28 @@ public final class SessionManager {
         TerminalSession session = new TerminalSession(nextSessionId++, connection, host, username, port);
         terminalSessions.put(session.getId(), session);
         return session;
+    }
+
+    /**
+     * Ends the session and tells the bus that the running sessions changed; an unknown id does
+     * nothing.
+     */
+    public void disconnectTerminalSession(int id) {
+        synchronized (this) {
+            if (terminalSessions.remove(id) == null) {
+                return;
+            }
+        }
+        BusProvider.get().post(new ConnectionsChangedEvent());
+    }
+
+    public void disconnectAllTerminalSessions() {
+        synchronized (this) {
+            if (terminalSessions.isEmpty()) {
+                return;
+            }
+            terminalSessions.clear();
+        }
+        BusProvider.get().post(new ConnectionsChangedEvent());
     }
 }

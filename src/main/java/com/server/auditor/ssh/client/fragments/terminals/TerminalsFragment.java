@@ -23,7 +23,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.KeyValueRepository;
-import com.server.auditor.ssh.client.fragments.containers.FragmentContainer;
+import com.server.auditor.ssh.client.fragments.containers.NavigationHost;
 import com.server.auditor.ssh.client.fragments.history.ActionModeHelper;
 import com.server.auditor.ssh.client.fragments.hostngroups.CheckedChangeListener;
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration;
@@ -35,7 +35,7 @@ import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.navigation.NavigationEvents;
-import com.server.auditor.ssh.client.common.ConnectionStateListener;
+import com.server.auditor.ssh.client.interfaces.ConnectionStateListener;
 import com.server.auditor.ssh.client.common.ViewMode;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.events.connections.ConnectionsChangedEvent;
@@ -56,7 +56,7 @@ public class TerminalsFragment extends Fragment implements ConnectionStateListen
     protected List<ConnectionsAdapter.ConnectionItem> connections = new ArrayList<>();
 
     private KeyValueRepository preferences;
-    private com.server.auditor.ssh.client.fragments.containers.FragmentContainer containerCallback;
+    private com.server.auditor.ssh.client.fragments.containers.NavigationHost containerCallback;
     private ConnectionActionsPresenter presenter;
     private SpacingItemDecoration itemDecoration;
     private GridLayoutManagerComponent hintHelper = new GridLayoutManagerComponent();
@@ -97,8 +97,8 @@ public class TerminalsFragment extends Fragment implements ConnectionStateListen
         // inflated layout.
         if (emptyViewId != 0 && emptyContainerView != null) {
             View emptyView = inflater.inflate(emptyViewId, emptyContainerView);
-            emptyStateHelper.setEmptyView(emptyView);
-            emptyStateHelper.setHintText(R.string.empty_terminals_hint_text);
+            emptyStateHelper.bind(emptyView);
+            emptyStateHelper.setHintResId(R.string.empty_terminals_hint_text);
         }
 
         setupRecyclerView(rootView);
@@ -237,7 +237,7 @@ public class TerminalsFragment extends Fragment implements ConnectionStateListen
         if (serialConnection != null)
             presenter.openConnection(serialConnection, serialConnection.getId());
         else if (containerCallback != null)
-            containerCallback.startSerialConnection();
+            containerCallback.openSerialConnection();
     }
 
     private void showSerialPromo() {
@@ -309,7 +309,7 @@ public class TerminalsFragment extends Fragment implements ConnectionStateListen
         this.presenter = presenter;
     }
 
-    public void setContainerCallback(FragmentContainer callback) {
+    public void setContainerCallback(NavigationHost callback) {
         containerCallback = callback;
     }
 
@@ -485,7 +485,7 @@ public class TerminalsFragment extends Fragment implements ConnectionStateListen
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.connections_fragment;
     }
 
