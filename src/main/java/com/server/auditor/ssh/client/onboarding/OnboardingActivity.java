@@ -7,7 +7,8 @@ import com.server.auditor.ssh.client.PlainScreenActivity;
 import com.server.auditor.ssh.client.R;
 
 /**
- * The promo of a feature that needs an account, opened at the page the caller names.
+ * The feature introduction and promo pages, opened at the page or for the feature the caller
+ * names.
  */
 public class OnboardingActivity extends PlainScreenActivity {
 
@@ -19,8 +20,12 @@ public class OnboardingActivity extends PlainScreenActivity {
         activity.startActivity(intent);
     }
 
+    public static void launch(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, OnboardingActivity.class), requestCode);
+    }
+
     @Override
     protected int getTitleResId() {
-        return R.string.feature_promo_title;
+        return R.string.onboarding_title;
     }
 }
