@@ -49,4 +49,8 @@ public abstract class SshBaseFragmentActivity extends AppCompatActivity {
     protected boolean handleHotkeyEvent(KeyEvent event) {
         return false;
     }
+
+    protected void setContentLayout(int layoutResId) {
+        setContentView(layoutResId);
+    }
 }

@@ -47,7 +47,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import java.util.Executors
+import java.util.concurrent.Executors
 
 class SshKeyGenActivity : SshBaseFragmentActivity() {
 
@@ -477,7 +477,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         val settings = AppSettings.getInstance()
-        if (settings.isUnsyncedDataExists()) {
+        if (settings.hasUnsyncedData()) {
             menuInflater.inflate(R.menu.unsynced_menu, menu)
         }
         menuInflater.inflate(R.menu.generate_key_menu, menu)

@@ -15,7 +15,7 @@ public class PinCodeChecker {
     }
 
     private boolean isSet(PinProtectionBase protection, KeyValueStorage keyValueStorage) {
-        byte[] stored = keyValueStorage.read(protection.getStorageKey(), null);
+        byte[] stored = keyValueStorage.read(protection.getStorageKey(), new byte[0]);
         return stored != null && stored.length > 0 && !Arrays.equals(stored, protection.getEmptyPin());
     }
 }

@@ -1,0 +1,73 @@
+package com.server.auditor.ssh.client.fragments.snippets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppDependencies;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
+
+import standin.keystore.AndroidKeyStoreProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateSnippetFragmentTest {
+
+    private AppCompatActivity activity;
+    private CreateSnippetFragment fragment;
+
+    @Before
+    public void setUp() {
+        AndroidKeyStoreProvider.install();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        activity = controller.setup().get();
+        fragment = CreateSnippetFragment.newInstance(null);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) fragment.requireView().findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void savedSnippetIsStored() {
+        type(R.id.editForTitleOfSnippet, " uptime ");
+        type(R.id.editForSnippetScript, "uptime && df -h");
+        assertTrue(fragment.canSubmit());
+
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.save_item));
+
+        List<SnippetDBModel> stored = AppDependencies.getInstance().getSnippetDbAdapter().getItemListWhichNotDeleted();
+        assertEquals(1, stored.size());
+        assertEquals("uptime", stored.get(0).getTitle());
+        assertEquals("uptime && df -h", stored.get(0).getExpression());
+    }
+
+    @Test
+    public void emptyScriptShowsItsMessageAndStoresNothing() {
+        type(R.id.editForTitleOfSnippet, "uptime");
+        assertFalse(fragment.canSubmit());
+
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.save_item));
+
+        EditText script = fragment.requireView().findViewById(R.id.editForSnippetScript);
+        assertEquals(activity.getString(R.string.required_field), String.valueOf(script.getError()));
+        assertTrue(AppDependencies.getInstance().getSnippetDbAdapter().getItemListWhichNotDeleted().isEmpty());
+    }
+}
