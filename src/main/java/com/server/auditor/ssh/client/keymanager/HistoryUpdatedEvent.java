@@ -150,7 +150,8 @@ public class HistoryUpdatedEvent {
             Cipher cipher = Cipher.getInstance(PBE_ALGORITHM);
             cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance(PBE_ALGORITHM).generateSecret(keySpec),
                     new PBEParameterSpec(salt, rounds));
-            AlgorithmParameters parameters = cipher.getParameters();
+            AlgorithmParameters parameters = AlgorithmParameters.getInstance("PBES2");
+            parameters.init(cipher.getParameters().getEncoded());
             body = new EncryptedPrivateKeyInfo(parameters, cipher.doFinal(pkcs8)).getEncoded();
             label = "ENCRYPTED PRIVATE KEY";
         }
