@@ -290,6 +290,7 @@ class HistoryDetailsFragment : BaseConnectionFragment(), ConnectionStateListener
             ConnectionType.local -> {
                 connectionPropertyValue = currentUsedHost.localProperties
             }
+            else -> {}
         }
         if (connectionPropertyValue == null) {
             requireView().findViewById<LinearLayout>(ViewIds.local_properties_path_layout).visibility = View.GONE
