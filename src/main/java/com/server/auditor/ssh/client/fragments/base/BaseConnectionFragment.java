@@ -24,4 +24,8 @@ public abstract class BaseConnectionFragment extends Fragment {
         container.addView(content, params);
         return container;
     }
+
+    protected View wrapContentView(View contentView) {
+        return contentView;
+    }
 }
