@@ -106,6 +106,14 @@ public final class SessionManager {
         return connections;
     }
 
+    /**
+     * The running session with that id as an active connection, or null.
+     */
+    public synchronized ActiveConnection getActiveConnection(int id) {
+        TerminalSession session = terminalSessions.get(id);
+        return session == null ? null : new ActiveConnection(session.getId(), session.getConnection());
+    }
+
     public synchronized TerminalSession getTerminalSession(int id) {
         return terminalSessions.get(id);
     }

@@ -38,6 +38,19 @@ public final class TerminalConnectionManager {
         return session;
     }
 
+    /**
+     * Reports the new session's id once it is started.
+     */
+    public interface OnSessionStartedListener {
+        void onSessionStarted(int sessionId);
+    }
+
+    public static TerminalSession startTerminalSession(Activity activity, Connection connection, OnSessionStartedListener listener) {
+        TerminalSession session = startTerminalSession(activity, connection);
+        listener.onSessionStarted(session.getId());
+        return session;
+    }
+
     public static TerminalSession startHostTerminalSession(Activity activity, Host host) {
         return startTerminalSession(activity, host);
     }

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.models;
 
+import com.server.auditor.ssh.client.fragments.history.ConnectionStatus;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 
@@ -10,10 +11,20 @@ public class ActiveConnection extends BaseConnection {
 
     private final long id;
     private final Connection connection;
+    private final ConnectionStatus connectionStatus;
 
     public ActiveConnection(long id, Connection connection) {
+        this(id, connection, ConnectionStatus.connected);
+    }
+
+    public ActiveConnection(long id, Connection connection, ConnectionStatus connectionStatus) {
         this.id = id;
         this.connection = connection;
+        this.connectionStatus = connectionStatus;
+    }
+
+    public ConnectionStatus getConnectionStatus() {
+        return connectionStatus;
     }
 
     @Override

@@ -8,6 +8,8 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.connections.HostType;
 import com.server.auditor.ssh.client.models.properties.SerialProperties;
+import com.server.auditor.ssh.client.models.properties.ConnectionProperties;
+import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 
 /**
@@ -99,6 +101,21 @@ public class Host extends Connection implements Parcelable {
     /**
      * Never null: a host without SSH settings gives empty ones.
      */
+    /**
+     * The Telnet side of the host: its port (23 unless set) and the credentials of its identity.
+     */
+    public ConnectionRemoteProperties getTelnetProperties() {
+        SshProperties properties = getSafeSshProperties();
+        return new ConnectionRemoteProperties(properties.getPort(), 23, properties.getUser(), properties.getPassword(), null);
+    }
+
+    /**
+     * A stored host has no local shell settings.
+     */
+    public ConnectionProperties getLocalProperties() {
+        return new ConnectionProperties();
+    }
+
     public SshProperties getSafeSshProperties() {
         return sshProperties != null ? sshProperties : new SshProperties();
     }

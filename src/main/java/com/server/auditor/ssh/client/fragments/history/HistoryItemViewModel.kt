@@ -6,6 +6,7 @@ import android.text.format.DateUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.models.UsedHost
 import java.text.DateFormat
 
@@ -30,5 +31,17 @@ class HistoryItemViewModel : ViewModel() {
         relativeDate.value = createdAt?.let {
             DateUtils.getRelativeTimeSpanString(it.time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString()
         }
+    }
+
+    /**
+     * From a running session: its address and where its connection stands; no active connection
+     * leaves the values as they are.
+     */
+    fun update(context: Context, connection: ActiveConnection?) {
+        connection ?: return
+        val host = connection.connection
+        alias.value = if (TextUtils.isEmpty(host.alias)) host.host else host.alias
+        status.value = connection.connectionStatus.name
+        errorMessage.value = null
     }
 }

@@ -6,15 +6,14 @@ import com.server.auditor.ssh.client.interfaces.ConnectionActionListener;
 import com.server.auditor.ssh.client.models.connections.Connection;
 
 /**
- * The Terminals list's taps: a running session opens its details.
+ * The main screen's actions on open sessions: the Terminals section's presenter.
  */
-public class TerminalSessionsHelper {
+public class TerminalSessionsHelper extends ConnectionActionsPresenter {
 
-    private final Activity activity;
     private final ConnectionActionListener connectionListener;
 
     public TerminalSessionsHelper(Activity activity, ConnectionActionListener connectionListener) {
-        this.activity = activity;
+        super(activity, connectionListener);
         this.connectionListener = connectionListener;
     }
 
