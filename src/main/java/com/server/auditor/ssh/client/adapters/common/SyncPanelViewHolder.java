@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.adapters.common;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,12 +12,17 @@ import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
 /**
  * The drawer's account panel: who is signed in and when the vault was last synced. A tap on it
- * opens the profile; the team line opens the team.
+ * opens the profile; the team line opens the team. It follows the stored sync time.
  */
 public class SyncPanelViewHolder {
 
     private final TextView accountView;
     private final TextView syncTimeView;
+
+    /**
+     * Held here: the preferences keep their listeners only weakly.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener syncTimeListener;
 
     public SyncPanelViewHolder(NavigationView navigationView, Activity activity,
                                View.OnClickListener onProfileClick, View.OnClickListener onTeamClick) {
@@ -26,6 +32,12 @@ public class SyncPanelViewHolder {
         panel.setOnClickListener(onProfileClick);
         panel.findViewById(R.id.sync_panel_team).setOnClickListener(onTeamClick);
         refresh(activity);
+        syncTimeListener = (preferences, key) -> {
+            if ("last_sync_datetime".equals(key)) {
+                refresh(activity);
+            }
+        };
+        AppSettings.getInstance().getPreferences().registerOnSharedPreferenceChangeListener(syncTimeListener);
     }
 
     public void refresh(Activity activity) {
