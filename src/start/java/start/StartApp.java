@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.crystalnix.termius.libtermius.wrappers.SessionManager;
+import com.crystalnix.termius.libtermius.wrappers.TerminalSession;
+
 import standin.cloud.CloudServer;
 import standin.keystore.AndroidKeyStoreProvider;
 
@@ -56,17 +59,30 @@ public class StartApp {
         System.setProperty("cloud.base.url", cloud.baseUrl());
         AndroidKeyStoreProvider.install();
         try {
-            Intent intent = launcherIntent();
             String data = System.getProperty("start.data", "");
-            if (!data.isEmpty()) {
-                intent.setData(Uri.parse(data));
-            }
+            Intent intent = data.isEmpty() ? launcherIntent() : viewIntent(Uri.parse(data));
             for (int screen = 0; screen < MAX_SCREENS && intent != null; screen++) {
                 intent = showScreen(intent);
+            }
+            for (Integer id : SessionManager.getInstance().getTerminalSessionIds()) {
+                TerminalSession session = SessionManager.getInstance().getTerminalSession(id);
+                System.out.println("== terminal session " + id + ": " + session.getUsername() + "@" + session.getHost() + ":" + session.getPort());
             }
         } finally {
             cloud.stop();
         }
+    }
+
+    /** A link opened from outside: the activity the manifest registers for viewing it. */
+    private static Intent viewIntent(Uri data) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, data).setPackage(app.getPackageName());
+        List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentActivities(view, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("The manifest names no activity for " + data);
+        }
+        ActivityInfo info = found.get(0).activityInfo;
+        return view.setComponent(new ComponentName(info.packageName, info.name));
     }
 
     /** The activity the manifest marks MAIN/LAUNCHER. */
