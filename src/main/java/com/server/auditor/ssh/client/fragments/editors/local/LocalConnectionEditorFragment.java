@@ -1,26 +1,18 @@
 package com.server.auditor.ssh.client.fragments.editors.local;
 
+import androidx.fragment.app.Fragment;
+
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.fragments.base.TitledFragment;
+import com.server.auditor.ssh.client.fragments.base.ConnectionTitledFragment;
+import com.server.auditor.ssh.client.models.connections.Connection;
 
 /**
  * The local connection editor in its plainest form: it opens for one connection.
  */
-public class LocalConnectionEditorFragment extends TitledFragment {
+public class LocalConnectionEditorFragment extends ConnectionTitledFragment {
 
-    public static androidx.fragment.app.Fragment newInstance(com.server.auditor.ssh.client.models.connections.Connection connection) {
-        LocalConnectionEditorFragment fragment = new LocalConnectionEditorFragment();
-        fragment.connection = connection;
-        return fragment;
-    }
-
-    private com.server.auditor.ssh.client.models.connections.Connection connection;
-
-    @Override
-    protected void onBindItems() {
-        if (connection != null && connection.getHost() != null) {
-            addItem(connection.getHost(), null);
-        }
+    public static Fragment newInstance(Connection connection) {
+        return withConnection(new LocalConnectionEditorFragment(), connection);
     }
 
     @Override

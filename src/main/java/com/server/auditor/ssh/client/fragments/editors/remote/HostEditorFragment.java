@@ -1,26 +1,18 @@
 package com.server.auditor.ssh.client.fragments.editors.remote;
 
+import androidx.fragment.app.Fragment;
+
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.fragments.base.TitledFragment;
+import com.server.auditor.ssh.client.fragments.base.ConnectionTitledFragment;
+import com.server.auditor.ssh.client.models.connections.Connection;
 
 /**
  * The host editor in its plainest form: it opens for one connection.
  */
-public class HostEditorFragment extends TitledFragment {
+public class HostEditorFragment extends ConnectionTitledFragment {
 
-    public static androidx.fragment.app.Fragment newInstance(com.server.auditor.ssh.client.models.connections.Connection connection) {
-        HostEditorFragment fragment = new HostEditorFragment();
-        fragment.connection = connection;
-        return fragment;
-    }
-
-    private com.server.auditor.ssh.client.models.connections.Connection connection;
-
-    @Override
-    protected void onBindItems() {
-        if (connection != null && connection.getHost() != null) {
-            addItem(connection.getHost(), null);
-        }
+    public static Fragment newInstance(Connection connection) {
+        return withConnection(new HostEditorFragment(), connection);
     }
 
     @Override
