@@ -31,6 +31,12 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.fragments.history.HistoryFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.SelectionMode;
+import com.server.auditor.ssh.client.fragments.keychain.IdentitiesFragment;
+import com.server.auditor.ssh.client.fragments.knownhosts.KnownHostsFragment;
+import com.server.auditor.ssh.client.fragments.portforwarding.PFRulesFragment;
+import com.server.auditor.ssh.client.fragments.terminals.TerminalsFragment;
+import com.server.auditor.ssh.client.help.FeedbackFragment;
+import com.server.auditor.ssh.client.settings.SettingsFragment;
 import com.server.auditor.ssh.client.keymanager.SshKeyManagerChangeActivity;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkBadRequest;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
@@ -126,6 +132,15 @@ public class MainScreenTest {
     public void drawerItemsOpenTheirSectionAndTheLastOneIsRestored() {
         onboarded();
         SshNavigationDrawerActivity activity = start().get();
+
+        int[] items = {R.id.terminals_nav_item, R.id.pf_rules_nav_item, R.id.keychains_nav_item, R.id.known_hosts_nav_item,
+                R.id.feedback_nav_item, R.id.hosts_nav_item, R.id.settings_nav_item};
+        Class<?>[] sections = {TerminalsFragment.class, PFRulesFragment.class, IdentitiesFragment.class, KnownHostsFragment.class,
+                FeedbackFragment.class, SelectionMode.class, SettingsFragment.class};
+        for (int i = 0; i < items.length; i++) {
+            selectDrawerItem(activity, items[i]);
+            assertEquals(sections[i], section(activity).getClass());
+        }
 
         selectDrawerItem(activity, R.id.histories_nav_item);
         assertTrue(section(activity) instanceof HistoryFragment);
