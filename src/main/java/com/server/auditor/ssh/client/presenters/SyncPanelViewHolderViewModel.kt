@@ -15,7 +15,7 @@ class SyncPanelViewHolderViewModel : ViewModel(), TeamTrialExpiresSomeDaysIntera
     private lateinit var syncPanelView: SyncPanelView
     private val teamTrialExpiresSomeDaysInteractor =
         TeamTrialExpiresSomeDaysInteractor(AppSettings.getInstance().keyValueStorage,
-            AppDependencies.getInstance().groupDBRepository, this)
+            AppDependencies.getInstance().groupDbAdapter, this)
 
     fun onCreate(view: SyncPanelView) {
         syncPanelView = view

@@ -277,4 +277,25 @@ public class MainScreenTest {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals("masterPasswordFlow", login.getAction());
     }
+
+    @Test
+    public void accountPanelRemindsATeamTrialOwnerOfTheTrialsEnd() {
+        onboarded();
+        ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
+                new ApiKey("ada@example.com", "key", "salt", "hmac"));
+        AppSettings.getInstance().getPreferences().edit()
+                .putString("key_account_user_type", "TEAM_TRIAL").putBoolean("key_is_team_owner", true)
+                .putString("key_account_now", "2026-12-16T10:00:00Z")
+                .putString("key_user_account_period_until", "2026-12-19T10:00:00Z").commit();
+
+        SshNavigationDrawerActivity activity = start().get();
+        TextView reminder = activity.findViewById(R.id.sync_panel_team_trial);
+        assertEquals(View.VISIBLE, reminder.getVisibility());
+        assertEquals(activity.getString(R.string.sync_panel_team_trial_share_group), reminder.getText().toString());
+
+        AppSettings.getInstance().getPreferences().edit()
+                .putString("key_user_account_period_until", "2027-01-30T10:00:00Z").commit();
+        SshNavigationDrawerActivity later = start().get();
+        assertEquals(View.GONE, ((TextView) later.findViewById(R.id.sync_panel_team_trial)).getVisibility());
+    }
 }
