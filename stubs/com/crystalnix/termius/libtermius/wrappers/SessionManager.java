@@ -1,11 +1,13 @@
-// Stands in for the maker's libtermius SessionManager: the registry of running sessions and the queue of intents the main screen hands over.
+// Stands in for the maker's libtermius SessionManager: the registry of running sessions (with their real connection status) and the queue of intents the main screen hands over.
 package com.crystalnix.termius.libtermius.wrappers;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.events.connections.ConnectionsChangedEvent;
+import com.server.auditor.ssh.client.fragments.history.ConnectionStatus;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.utils.BusProvider;
@@ -101,7 +103,7 @@ public final class SessionManager {
     public synchronized List<ActiveConnection> getActiveTerminalConnection() {
         List<ActiveConnection> connections = new ArrayList<>();
         for (TerminalSession session : terminalSessions.values()) {
-            connections.add(new ActiveConnection(session.getId(), session.getConnection()));
+            connections.add(activeConnection(session));
         }
         return connections;
     }
@@ -111,39 +113,71 @@ public final class SessionManager {
      */
     public synchronized ActiveConnection getActiveConnection(int id) {
         TerminalSession session = terminalSessions.get(id);
-        return session == null ? null : new ActiveConnection(session.getId(), session.getConnection());
+        return session == null ? null : activeConnection(session);
+    }
+
+    private static ActiveConnection activeConnection(TerminalSession session) {
+        ConnectionStatus status;
+        switch (session.getState()) {
+            case connecting:
+                status = ConnectionStatus.connecting;
+                break;
+            case connected:
+                status = ConnectionStatus.connected;
+                break;
+            default:
+                status = ConnectionStatus.disconnected;
+        }
+        return new ActiveConnection(session.getId(), session.getConnection(), status);
     }
 
     public synchronized TerminalSession getTerminalSession(int id) {
         return terminalSessions.get(id);
     }
 
-    synchronized TerminalSession addTerminalSession(com.server.auditor.ssh.client.models.connections.Connection connection,
-                                                    String host, String username, int port) {
-        TerminalSession session = new TerminalSession(nextSessionId++, connection, host, username, port);
-        terminalSessions.put(session.getId(), session);
+    /**
+     * Registers the session and starts connecting it; each change of its state is posted to the
+     * bus as a change of the running sessions.
+     */
+    TerminalSession addTerminalSession(com.server.auditor.ssh.client.models.connections.Connection connection,
+                                       String host, String username, int port, String password, SshKeyDBModel sshKey) {
+        TerminalSession session;
+        synchronized (this) {
+            session = new TerminalSession(nextSessionId++, connection, host, username, port, password, sshKey,
+                    () -> mainHandler.post(() -> BusProvider.get().post(new ConnectionsChangedEvent())));
+            terminalSessions.put(session.getId(), session);
+        }
+        session.start();
         return session;
     }
 
     /**
-     * Ends the session and tells the bus that the running sessions changed; an unknown id does
+     * Closes the session's connection and tells the bus that the running sessions changed; an unknown id does
      * nothing.
      */
     public void disconnectTerminalSession(int id) {
+        TerminalSession session;
         synchronized (this) {
-            if (terminalSessions.remove(id) == null) {
-                return;
-            }
+            session = terminalSessions.remove(id);
         }
+        if (session == null) {
+            return;
+        }
+        session.close();
         BusProvider.get().post(new ConnectionsChangedEvent());
     }
 
     public void disconnectAllTerminalSessions() {
+        List<TerminalSession> sessions;
         synchronized (this) {
             if (terminalSessions.isEmpty()) {
                 return;
             }
+            sessions = new ArrayList<>(terminalSessions.values());
             terminalSessions.clear();
+        }
+        for (TerminalSession session : sessions) {
+            session.close();
         }
         BusProvider.get().post(new ConnectionsChangedEvent());
     }

@@ -1,8 +1,9 @@
-// Stands in for the maker's libtermius TerminalConnectionManager: starts a terminal session for a connection (host, user, port) and opens running ones.
+// Stands in for the maker's libtermius TerminalConnectionManager: starts a terminal session that connects to the connection's host (user, port, password or key) and opens running ones.
 package com.crystalnix.termius.libtermius.wrappers;
 
 import android.app.Activity;
 
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -17,12 +18,15 @@ public final class TerminalConnectionManager {
     }
 
     /**
-     * Records a session for the connection: its address, the user of its identity ("" when none) and
-     * its port, or the protocol's default port when the connection names none.
+     * Starts a session for the connection: its address, the user of its identity ("" when none) and
+     * its port, or the protocol's default port when the connection names none; it signs in with the
+     * identity's key and/or password and connects in the background.
      */
     public static TerminalSession startTerminalSession(Activity activity, Connection connection) {
         String username = "";
         Integer port = null;
+        String password = null;
+        SshKeyDBModel sshKey = null;
         if (connection instanceof Host) {
             SshProperties properties = ((Host) connection).getSafeSshProperties();
             port = properties.getPort();
@@ -30,10 +34,14 @@ public final class TerminalConnectionManager {
             if (identity != null && identity.getUsername() != null) {
                 username = identity.getUsername();
             }
+            if (identity != null) {
+                password = identity.getPassword();
+                sshKey = identity.getSshKey();
+            }
         }
         int resolvedPort = port != null && port > 0 ? port : defaultPort(connection.getType());
         TerminalSession session = SessionManager.getInstance()
-                .addTerminalSession(connection, connection.getHost(), username, resolvedPort);
+                .addTerminalSession(connection, connection.getHost(), username, resolvedPort, password, sshKey);
         openedSessionId = session.getId();
         return session;
     }
