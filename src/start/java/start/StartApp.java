@@ -66,7 +66,8 @@ public class StartApp {
             }
             for (Integer id : SessionManager.getInstance().getTerminalSessionIds()) {
                 TerminalSession session = SessionManager.getInstance().getTerminalSession(id);
-                System.out.println("== terminal session " + id + ": " + session.getUsername() + "@" + session.getHost() + ":" + session.getPort());
+                System.out.println("== terminal session " + id + ": " + session.getUsername() + "@" + session.getHost() + ":" + session.getPort()
+                        + " " + session.getState() + (session.getError() != null ? " (" + session.getError() + ")" : ""));
             }
         } finally {
             cloud.stop();

@@ -175,15 +175,15 @@ public class MainScreenTest {
     public void sshDeepLinkStartsASessionForThatHostUserAndPort() {
         onboarded();
         List<Integer> before = SessionManager.getInstance().getTerminalSessionIds();
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://deploy@build.example:2222")));
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://deploy@127.0.0.1:2222")));
 
         TerminalSession session = newSession(before);
-        assertEquals("build.example", session.getHost());
+        assertEquals("127.0.0.1", session.getHost());
         assertEquals("deploy", session.getUsername());
         assertEquals(2222, session.getPort());
 
         List<Integer> withPort = SessionManager.getInstance().getTerminalSessionIds();
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://deploy@build.example")));
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://deploy@127.0.0.1")));
         assertEquals(22, newSession(withPort).getPort());
     }
 
