@@ -1,9 +1,12 @@
 package com.server.auditor.ssh.client.navigation;
 
 import com.server.auditor.ssh.client.fragments.history.HistoryActionHelper;
+import com.server.auditor.ssh.client.fragments.history.HistoryUpdatedEvent;
+import com.server.auditor.ssh.client.utils.BusProvider;
 
 /**
- * The main screen's listener for history changes; the History section reloads its list itself.
+ * The main screen's listener for history changes: it tells the History section, which reloads its
+ * list on the event.
  */
 class HistoryListener implements HistoryActionHelper.Listener {
 
@@ -15,5 +18,6 @@ class HistoryListener implements HistoryActionHelper.Listener {
 
     @Override
     public void onHistoryChanged() {
+        BusProvider.getDefault().post(new HistoryUpdatedEvent());
     }
 }

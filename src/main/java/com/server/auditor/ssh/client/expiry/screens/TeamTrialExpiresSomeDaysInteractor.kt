@@ -12,7 +12,7 @@ import java.time.OffsetDateTime
  * group while the team shares none, and inviting colleagues once it does.
  */
 class TeamTrialExpiresSomeDaysInteractor(
-    private val keyValueStorage: KeyValueStorage,
+    keyValueStorage: KeyValueStorage,
     private val groupDbAdapter: GroupDBAdapter,
     private val callback: Callback
 ) {

@@ -12,20 +12,15 @@ import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import java.util.List;
 
 /**
- * Follows the group the Hosts section shows: the toolbar shows the group's title and an up
- * arrow while there is a parent to go back to; going up selects the parent group.
+ * Follows the group the Hosts section shows: the toolbar's subtitle names the open group.
  */
 public class GroupSharingRequest {
 
     private final Activity activity;
-    private final HostItemActionHelper.OnGroupSelectedListener groupSelectedListener;
-    private final SyncServiceHelper syncServiceHelper;
 
     public GroupSharingRequest(Activity activity, HostItemActionHelper.OnGroupSelectedListener groupSelectedListener,
                                SyncServiceHelper syncServiceHelper) {
         this.activity = activity;
-        this.groupSelectedListener = groupSelectedListener;
-        this.syncServiceHelper = syncServiceHelper;
     }
 
     public void onGroupsChanged(List<GroupDBModel> groups, Long parentId, boolean canGoBack) {
