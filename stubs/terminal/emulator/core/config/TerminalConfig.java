@@ -33,7 +33,4 @@ public final class TerminalConfig {
         this.settingsProvider = settingsProvider;
     }
 
-    public Object getSettingsProvider() {
-        return settingsProvider;
-    }
 }

@@ -16,7 +16,4 @@ public final class ActivityStateUtils {
         lastStoppedActivity = activity.getClass().getName();
     }
 
-    public static String getLastStoppedActivity() {
-        return lastStoppedActivity;
-    }
 }

@@ -29,10 +29,6 @@ public class DrawerBadgeArrowDrawable extends DrawerArrowDrawable {
         }
     }
 
-    public boolean isBadgeVisible() {
-        return badgeVisible;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);

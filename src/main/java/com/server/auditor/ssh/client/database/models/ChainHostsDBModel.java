@@ -42,7 +42,4 @@ public class ChainHostsDBModel extends SyncableModel {
         return chainigHosts;
     }
 
-    public void setChainigHosts(String chainigHosts) {
-        this.chainigHosts = chainigHosts;
-    }
 }

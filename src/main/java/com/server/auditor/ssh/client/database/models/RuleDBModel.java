@@ -78,10 +78,6 @@ public class RuleDBModel extends SyncableModel {
         return boundAddress;
     }
 
-    public void setBoundAddress(String boundAddress) {
-        this.boundAddress = boundAddress;
-    }
-
     public int getLocalPort() {
         return localPort;
     }

@@ -3,7 +3,6 @@ package com.server.auditor.ssh.client.database.models;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-
 public class TagHostDBModel extends SyncableModel {
 
     private Long tagId;
@@ -30,10 +29,6 @@ public class TagHostDBModel extends SyncableModel {
 
     public Long getTagId() {
         return tagId;
-    }
-
-    public void setTagId(Long tagId) {
-        this.tagId = tagId;
     }
 
     public Long getHostId() {

@@ -33,10 +33,6 @@ public class SelectionMode extends TitledFragment {
         this.groupActionListener = groupActionListener;
     }
 
-    public Long getCurrentGroupId() {
-        return currentGroupId;
-    }
-
     public void showGroup(Long groupId) {
         currentGroupId = groupId;
         refreshItems();

@@ -2,25 +2,18 @@ package com.server.auditor.ssh.client.utils.analytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Records the app's analytics events locally: each event is kept in memory (the latest
- * {@value #MAX_EVENTS}) and written to the Android log. Nothing is sent anywhere. Personal data
- * such as e-mail addresses is not recorded.
+ * Records the app's analytics events locally, in the Android log. Nothing is sent anywhere.
+ * Personal data such as e-mail addresses is not recorded.
  */
 public final class AnalyticsTracker {
 
     private static final String TAG = "AnalyticsTracker";
-    private static final int MAX_EVENTS = 500;
     private static final int LOGIN_TYPE_SINGLE_SIGN_ON = 117;
     private static final int REGISTRATION_NO_SOURCE = 0;
 
     private static volatile AnalyticsTracker instance;
 
-    private final List<String> events = new ArrayList<>();
     private String language = "";
     private Integer teamId;
 
@@ -38,13 +31,6 @@ public final class AnalyticsTracker {
         return instance;
     }
 
-    /**
-     * The recorded events, oldest first, as "name key=value ...".
-     */
-    public synchronized List<String> getEvents() {
-        return Collections.unmodifiableList(new ArrayList<>(events));
-    }
-
     private synchronized void record(String name, Object... keysAndValues) {
         StringBuilder event = new StringBuilder(name);
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
@@ -53,10 +39,6 @@ public final class AnalyticsTracker {
         if (teamId != null) {
             event.append(" team=").append(teamId);
         }
-        if (events.size() == MAX_EVENTS) {
-            events.remove(0);
-        }
-        events.add(event.toString());
         Log.i(TAG, event.toString());
     }
 

@@ -14,7 +14,7 @@ public class LockPatternView extends View {
     }
 
     /**
-     * One dot of the grid.
+     * One dot of the grid, by its row and column.
      */
     public static final class Cell {
 
@@ -25,14 +25,6 @@ public class LockPatternView extends View {
         public Cell(int row, int column) {
             this.row = row;
             this.column = column;
-        }
-
-        public int getRow() {
-            return row;
-        }
-
-        public int getColumn() {
-            return column;
         }
     }
 
@@ -45,10 +37,6 @@ public class LockPatternView extends View {
 
         public PatternState(java.util.List<Cell> cells) {
             this.cells = cells;
-        }
-
-        public java.util.List<Cell> getCells() {
-            return cells;
         }
     }
 }
