@@ -1,10 +1,17 @@
 package com.server.auditor.ssh.client.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 
+import com.server.auditor.ssh.client.keystorage.KeyValueStorage;
+import com.server.auditor.ssh.client.navigation.SplashScreenActivity;
+import com.server.auditor.ssh.client.pincode.PinCodeChecker;
 import com.server.auditor.ssh.client.pincode.PinCodeUtils;
+import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 
 import java.nio.charset.StandardCharsets;
 
@@ -12,13 +19,18 @@ import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * The Application the manifest names. It keeps the app context for the classes that reach it
- * statically, and the lock timer that runs while the main screen is away.
+ * statically, and the lock timer that runs while the main screen is away: when the app comes back
+ * (any of its screens resumes) after the stored lock time, with a PIN or pattern set, the lock
+ * screen opens over it.
  */
-public class TermiusApplication extends Application implements GeneratedComponentManager<Object> {
+public class TermiusApplication extends Application implements GeneratedComponentManager<Object>,
+        Application.ActivityLifecycleCallbacks {
 
     private static TermiusApplication instance;
 
     private static boolean lockScreenShown;
+
+    private static final long LOCK_DUE = Long.MIN_VALUE;
 
     private static long lockTimerStartedAt = -1L;
 
@@ -70,6 +82,65 @@ public class TermiusApplication extends Application implements GeneratedComponen
         }
     }
 
+    /**
+     * Called by the lock screen when the PIN or pattern was entered right.
+     */
+    public static void onLockScreenUnlocked() {
+        lockScreenShown = false;
+        clearLockTimer();
+    }
+
+    /**
+     * The lock time is stored in minutes, as text ("5" unless the user chose another).
+     */
+    private static boolean isLockDue() {
+        if (lockTimerStartedAt == LOCK_DUE) {
+            return true;
+        }
+        KeyValueStorage storage = AppSettings.getInstance().getSecureStorage();
+        long lockTime = Long.parseLong(new String(storage.read("70696E5F636F64655F74696D65", "5".getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
+        return SystemClock.elapsedRealtime() - lockTimerStartedAt >= lockTime * 60_000L;
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        // The splash screen shows nothing of the app's data and moves on to the main screen,
+        // which then gets the lock screen over it.
+        if (lockScreenShown || lockTimerStartedAt == -1L || activity instanceof PinScreenActivity
+                || activity instanceof SplashScreenActivity || !isLockTimerEnabled() || !isLockDue()) {
+            return;
+        }
+        KeyValueStorage storage = AppSettings.getInstance().getKeyValueStorage();
+        if (new PinCodeChecker().isPinSet(storage) || new PinCodeChecker().isPatternSet(storage)) {
+            lockScreenShown = true;
+            activity.startActivity(new Intent(activity, PinScreenActivity.class));
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+
     public static void markDeviceRooted() {
         AppSettings.getInstance().getPreferences().edit().putBoolean("device_rooted", true).apply();
     }
@@ -108,5 +179,9 @@ public class TermiusApplication extends Application implements GeneratedComponen
         super.onCreate();
         instance = this;
         AppDependencies.reset();
+        // A new process has had no unlock yet: its lock is due at once.
+        lockScreenShown = false;
+        lockTimerStartedAt = LOCK_DUE;
+        registerActivityLifecycleCallbacks(this);
     }
 }

@@ -3,10 +3,12 @@ package com.server.auditor.ssh.client.app;
 import android.os.Build;
 
 import com.server.auditor.ssh.client.applock.AppLockMigration;
+import com.server.auditor.ssh.client.applock.AppLockMigrationRunner;
 import com.server.auditor.ssh.client.applock.KeyStoreMigration;
 import com.server.auditor.ssh.client.applock.PinCode6LengthMigration;
 import com.server.auditor.ssh.client.keystorage.EncryptedStorageFactory;
 import com.server.auditor.ssh.client.keystorage.KeyValueStorage;
+import com.server.auditor.ssh.client.pincode.PinCodeStorageFactory;
 
 import java.security.KeyStore;
 
@@ -14,12 +16,16 @@ import java.security.KeyStore;
  * The app's encrypted key-value storage, kept in the key storage preferences file under the
  * Android key store. On creation it runs the key store migrations that have not run yet: they move
  * the lock settings out of the main preferences (on a new install they store the lock as off).
+ * Beside it, the lock storage (the app lock preferences file) keeps the lock screen's timed
+ * lockout, with its own migrations.
  */
 public final class TermiusStorage {
 
     private static final String MIGRATION_VERSION_KEY = "preferences_version";
 
     private final KeyValueStorage keyValueStorage;
+
+    private final KeyValueStorage lockStorage;
 
     TermiusStorage(RepositoryProvider provider) {
         KeyStore keyStore = loadAndroidKeyStore();
@@ -32,6 +38,8 @@ public final class TermiusStorage {
             migrations[i].migrate(keyStore, keyValueStorage, provider.createLocalStorage());
         }
         repository.edit().putInt(MIGRATION_VERSION_KEY, migrations.length).apply();
+        lockStorage = new PinCodeStorageFactory().createStorage(keyStore, provider.createAppLockRepository(), Build.VERSION.SDK_INT);
+        new AppLockMigrationRunner(keyStore, lockStorage).runMigrations();
     }
 
     public static TermiusStorage getInstance() {
@@ -54,5 +62,9 @@ public final class TermiusStorage {
 
     public KeyValueStorage getKeyValueStorage() {
         return keyValueStorage;
+    }
+
+    public KeyValueStorage getLockStorage() {
+        return lockStorage;
     }
 }

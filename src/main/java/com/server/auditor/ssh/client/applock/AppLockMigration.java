@@ -20,7 +20,7 @@ import kotlin.text.Charsets;
 public final class AppLockMigration implements KeyStoreMigration {
     @Override
     public void migrate(KeyStore keyStore, KeyValueStorage encryptedKeyValueStorage, KeyValueRepository mainKeyValueRepository) {
-        String PIN_CODE_EMPTY_VALUE = HexCodec.stringToHex("disabled_pin_code");
+        String PIN_CODE_EMPTY_VALUE = HexCodec.getSHA256("disabled_pin_code");
         String LOCK_PATTERN_EMPTY_VALUE = HexCodec.stringToHex("disabled_lock_pattern");
         Charset charset = Charsets.UTF_8;
         String pinCodeHex = "70696E5F73637265656E5F696E74656E745F636F6465";

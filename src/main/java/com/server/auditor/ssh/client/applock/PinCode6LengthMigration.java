@@ -12,11 +12,11 @@ import kotlin.text.Charsets;
 public final class PinCode6LengthMigration implements KeyStoreMigration {
     @Override
     public void migrate(KeyStore keyStore, KeyValueStorage encryptedKeyValueStorage, KeyValueRepository mainKeyValueRepository) {
-        String pinCode6EmptyValue = HexCodec.stringToHex("disabled_pin_code_6_length");
+        String pinCode6EmptyValue = HexCodec.getSHA256("disabled_pin_code_6_length");
 
         Charset charset = Charsets.UTF_8;
         byte[] bytes = pinCode6EmptyValue.getBytes(charset);
-        // The value is the UTF-8 bytes of the hex form of the marker, not the marker text itself.
+        // The value is the UTF-8 bytes of the marker's SHA-256 hex, the form SixDigitPinProtection reads as disabled.
         encryptedKeyValueStorage.write("365F6C656E6774685F70696E5F636F6465", bytes);
     }
 }

@@ -79,27 +79,27 @@ public interface LockContract {
     }
 
     interface PinView {
-        void clearPinField();
+        void showRepeatPinCodeDescription();
 
-        void hideFingerprintDialog();
+        void showSetNewPinCodeDescription();
 
-        void setAttemptState(int pinAttempts, boolean authorized);
+        void updateDotVisibility(int index, boolean show);
 
-        void setLoading(boolean loading);
+        void updateMasterPasswordButtonVisibility(boolean show);
 
-        void setDigitState(int digitsEntered, boolean authorized);
+        void updateDotState(int index, boolean filled);
 
-        void hideTitle();
+        void enablePinButtons();
 
-        void shakePinField();
+        void disablePinButtons();
 
-        void setTitle(String title);
+        void showError(String message);
 
-        void showFingerprintDialog();
+        void showEnterOldPinCodeDescription();
 
-        void showPinError();
+        void hideError();
 
-        void updatePinUi();
+        void showConfirmPinCodeDescription();
     }
 
     interface PatternView {

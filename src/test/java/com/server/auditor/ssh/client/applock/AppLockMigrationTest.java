@@ -74,7 +74,7 @@ public class AppLockMigrationTest {
         new AppLockMigration().migrate(null, lockStorage, main);
 
         assertEquals("5", read("70696E5F636F64655F74696D65"));
-        assertEquals(HexCodec.stringToHex("disabled_pin_code"), read("70696E5F73637265656E5F696E74656E745F636F6465"));
+        assertEquals(HexCodec.getSHA256("disabled_pin_code"), read("70696E5F73637265656E5F696E74656E745F636F6465"));
         assertTrue(PinCodeUtils.encodeFlag(false, "7573655F746F7563685F6964").equals(read("7573655F746F7563685F6964")));
     }
 }

@@ -224,7 +224,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     }
 
     override fun drawPattern(
-        displayMode: LockPatternView.DisplayMode
+        displayMode: LockPatternView.PatternState
     ) {
         lifecycleScope.launchWhenStarted {
             requireView().findViewById<LockPatternView>(ViewIds.lock_pattern_view).displayMode = displayMode
