@@ -1,15 +1,28 @@
 package com.server.auditor.ssh.client.settings;
 
+import android.content.Intent;
+
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.base.TitledFragment;
+import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 
 /**
- * The Settings section in its plainest form.
+ * The Settings section in its plainest form: the app lock's set-up (a PIN code or a pattern).
  */
 public class SettingsFragment extends TitledFragment {
 
     @Override
     public int getTitleResId() {
         return R.string.settings;
+    }
+
+    @Override
+    protected void onBindItems() {
+        addItem(getString(R.string.set_new_code), view -> openLockSetup("pin_screen_action_set_4"));
+        addItem(getString(R.string.lock_pattern_set), view -> openLockSetup("pin_screen_action_set_pattern"));
+    }
+
+    private void openLockSetup(String action) {
+        startActivity(new Intent(requireContext(), PinScreenActivity.class).setAction(action));
     }
 }

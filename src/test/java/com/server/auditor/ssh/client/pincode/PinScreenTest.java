@@ -11,12 +11,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.keystore.AndroidKeyStoreProvider;
@@ -141,7 +146,17 @@ public class PinScreenTest {
 
     @Test
     public void settingAPinAsksItTwiceAMismatchStartsOverAndAMatchStoresItsHash() {
-        PinScreenActivity screen = open(lockScreen("pin_screen_action_set_4"));
+        SshNavigationDrawerActivity main = startMain().get();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.settings_nav_item));
+        drawer.closeDrawer(Gravity.START, false);
+        idle();
+        View settings = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView();
+        ArrayList<View> items = new ArrayList<>();
+        settings.findViewsWithText(items, main.getString(R.string.set_new_code), View.FIND_VIEWS_WITH_TEXT);
+        items.get(0).performClick();
+        PinScreenActivity screen = open(shadowOf(main).getNextStartedActivity());
         assertEquals(screen.getString(R.string.set_new_code), text(screen, R.id.textInPinScreen));
         assertEquals(View.GONE, screen.findViewById(R.id.imageDot5).getVisibility());
         press(screen, 1, 2, 3, 4);
