@@ -41,6 +41,9 @@ import com.server.auditor.ssh.client.keymanager.SshKeyManagerChangeActivity;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkBadRequest;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,9 +65,28 @@ import standin.keystore.AndroidKeyStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    private SshServer server;
+
     @Before
     public void setUp() {
         AndroidKeyStoreProvider.install();
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        SessionManager.getInstance().disconnectAllTerminalSessions();
+        if (server != null) {
+            server.stop(true);
+        }
+    }
+
+    private int startServer() throws IOException {
+        server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.start();
+        return server.getPort();
     }
 
     private static void onboarded() {
@@ -133,10 +155,11 @@ public class MainScreenTest {
         onboarded();
         SshNavigationDrawerActivity activity = start().get();
 
-        int[] items = {R.id.terminals_nav_item, R.id.pf_rules_nav_item, R.id.keychains_nav_item, R.id.known_hosts_nav_item,
-                R.id.feedback_nav_item, R.id.hosts_nav_item, R.id.settings_nav_item};
-        Class<?>[] sections = {TerminalsFragment.class, PFRulesFragment.class, IdentitiesFragment.class, KnownHostsFragment.class,
-                FeedbackFragment.class, SelectionMode.class, SettingsFragment.class};
+        // Settings goes onto the back stack: the sections after it still open
+        int[] items = {R.id.terminals_nav_item, R.id.settings_nav_item, R.id.pf_rules_nav_item, R.id.keychains_nav_item,
+                R.id.known_hosts_nav_item, R.id.feedback_nav_item, R.id.hosts_nav_item};
+        Class<?>[] sections = {TerminalsFragment.class, SettingsFragment.class, PFRulesFragment.class, IdentitiesFragment.class,
+                KnownHostsFragment.class, FeedbackFragment.class, SelectionMode.class};
         for (int i = 0; i < items.length; i++) {
             selectDrawerItem(activity, items[i]);
             assertEquals(sections[i], section(activity).getClass());
@@ -172,19 +195,41 @@ public class MainScreenTest {
     }
 
     @Test
-    public void sshDeepLinkStartsASessionForThatHostUserAndPort() {
+    public void sshDeepLinkStartsASessionForThatHostUserAndPort() throws IOException {
         onboarded();
+        int port = startServer();
         List<Integer> before = SessionManager.getInstance().getTerminalSessionIds();
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://deploy@127.0.0.1:2222")));
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://deploy@127.0.0.1:" + port)));
 
         TerminalSession session = newSession(before);
         assertEquals("127.0.0.1", session.getHost());
         assertEquals("deploy", session.getUsername());
-        assertEquals(2222, session.getPort());
+        assertEquals(port, session.getPort());
 
         List<Integer> withPort = SessionManager.getInstance().getTerminalSessionIds();
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://deploy@127.0.0.1")));
-        assertEquals(22, newSession(withPort).getPort());
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("telnet://deploy@127.0.0.1")));
+        assertEquals(23, newSession(withPort).getPort());
+    }
+
+    @Test
+    public void deepLinkWhileAnotherSectionShowsStartsTheSessionInHosts() throws IOException {
+        onboarded();
+        Uri link = Uri.parse("ssh://deploy@127.0.0.1:" + startServer());
+        ActivityController<SshNavigationDrawerActivity> controller = start();
+        selectDrawerItem(controller.get(), R.id.terminals_nav_item);
+
+        List<Integer> before = SessionManager.getInstance().getTerminalSessionIds();
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, link)).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        newSession(before);
+        assertTrue(section(controller.get()) instanceof SelectionMode);
+
+        // a cold start whose restored section is not Hosts
+        AppSettings.getInstance().getPreferences().edit().putString("LastOpenedFragment", "Terminals").commit();
+        List<Integer> running = SessionManager.getInstance().getTerminalSessionIds();
+        SshNavigationDrawerActivity cold = start(new Intent(Intent.ACTION_VIEW, link)).get();
+        newSession(running);
+        assertTrue(section(cold) instanceof SelectionMode);
     }
 
     private static TerminalSession newSession(List<Integer> before) {
