@@ -248,7 +248,10 @@ public class MainScreenTest {
         try (FileWriter writer = new FileWriter(key)) {
             writer.write("ssh-ed25519 AAAAC3NzaC1lZDI1NTE5AAAAIHjVbQG0kYsnQ1uQe1w2sBh5eCqCrCw0n8QGa2P5u1Cx test@example\n");
         }
-        SshNavigationDrawerActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(key))).get();
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(key)).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        android.content.pm.ResolveInfo opener = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0);
+        assertEquals(SshNavigationDrawerActivity.class.getName(), opener.activityInfo.name);
+        SshNavigationDrawerActivity activity = start(open).get();
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(SshKeyManagerChangeActivity.class.getName(), editor.getComponent().getClassName());
         assertNotNull(editor.getParcelableExtra("ssh_key_extra"));
