@@ -20,6 +20,8 @@ import androidx.fragment.app.Fragment;
 
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.crystalnix.termius.libtermius.wrappers.TerminalSession;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.server.auditor.ssh.client.R;
@@ -31,9 +33,11 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.fragments.history.HistoryFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.SelectionMode;
+import com.server.auditor.ssh.client.fragments.keychain.CreateIdentityFragment;
 import com.server.auditor.ssh.client.fragments.keychain.IdentitiesFragment;
 import com.server.auditor.ssh.client.fragments.knownhosts.KnownHostsFragment;
 import com.server.auditor.ssh.client.fragments.portforwarding.PFRulesFragment;
+import com.server.auditor.ssh.client.fragments.snippets.CreateSnippetFragment;
 import com.server.auditor.ssh.client.fragments.terminals.TerminalsFragment;
 import com.server.auditor.ssh.client.help.FeedbackFragment;
 import com.server.auditor.ssh.client.settings.SettingsFragment;
@@ -58,6 +62,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.keystore.AndroidKeyStoreProvider;
@@ -176,6 +181,46 @@ public class MainScreenTest {
         SshNavigationDrawerActivity fallback = start().get();
         assertTrue(section(fallback) instanceof SelectionMode);
         assertEquals("Hosts", AppSettings.getInstance().getPreferences().getString("LastOpenedFragment", null));
+    }
+
+    private static void tap(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
+                || root instanceof FloatingActionButton && text.equals(((FloatingActionButton) root).getLabelText())) {
+            root.performClick();
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                tap(((android.view.ViewGroup) root).getChildAt(i), text);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void keychainFloatingMenuShowsItsActionsAndOpensANewIdentity() {
+        onboarded();
+        SshNavigationDrawerActivity activity = start().get();
+        selectDrawerItem(activity, R.id.keychains_nav_item);
+
+        FloatingActionMenu menu = activity.findViewById(R.id.floating_action_menu);
+        assertFalse(menu.isMenuButtonHidden());
+        assertTrue(texts(menu).containsAll(Arrays.asList(activity.getString(R.string.new_identity),
+                activity.getString(R.string.paste_key), activity.getString(R.string.generate_key), activity.getString(R.string.import_key))));
+        tap(menu, activity.getString(R.string.new_identity));
+        assertTrue(section(activity) instanceof CreateIdentityFragment);
+    }
+
+    @Test
+    public void snippetsSectionOpensTheEditorForANewSnippet() {
+        onboarded();
+        ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
+                new ApiKey("ada@example.com", "key", "salt", "hmac"));
+        AppSettings.getInstance().getPreferences().edit().putBoolean("is_profile_active", true).commit();
+        SshNavigationDrawerActivity activity = start().get();
+        selectDrawerItem(activity, R.id.snippets_nav_item);
+
+        tap(section(activity).requireView(), activity.getString(R.string.snippet_new));
+        assertTrue(section(activity) instanceof CreateSnippetFragment);
+        assertEquals("", ((TextView) activity.findViewById(R.id.editForTitleOfSnippet)).getText().toString());
     }
 
     @Test

@@ -261,8 +261,10 @@ public class IdentitiesFragment extends Fragment implements ConnectionStateListe
      */
     private void addFabButton(FloatingActionButton button, FabAction action) {
         button.setOnClickListener((v) -> onFabClicked(action, v));
-        if (floatingMenu != null)
+        if (floatingMenu != null) {
             floatingMenu.addMenuButton(button);
+            floatingMenu.showMenuButton(false);
+        }
     }
 
     /**

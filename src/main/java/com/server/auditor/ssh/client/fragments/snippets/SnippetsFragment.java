@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.fragments.base.TitledFragment;
 
 /**
- * The Snippets section in its plainest form: the stored snippets; a tap opens the editor.
+ * The Snippets section in its plainest form: a new snippet and the stored snippets; a tap opens the editor.
  */
 public class SnippetsFragment extends TitledFragment {
 
@@ -16,8 +16,17 @@ public class SnippetsFragment extends TitledFragment {
         this.itemClickListener = itemClickListener;
     }
 
+    /**
+     * "New snippet" hands on an id that names no stored snippet (local ids start at 1), so the
+     * editor opens empty.
+     */
     @Override
     protected void onBindItems() {
+        addItem(getString(R.string.snippet_new), v -> {
+            if (itemClickListener != null) {
+                itemClickListener.onSnippetClick(0);
+            }
+        });
         SnippetDBAdapter adapter = new SnippetDBAdapter(requireContext().getContentResolver());
         for (SnippetDBModel snippet : adapter.getItemListWhichNotDeleted()) {
             addItem(snippet.getTitle(), v -> {
