@@ -5,14 +5,16 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleObserver;
 
 import com.server.auditor.ssh.client.app.AppSettings;
 
 /**
- * Base of the app's own full screens: the app theme the settings name (0 light, 1 dark) and a hook
- * for hardware-keyboard hotkeys.
+ * Base of the app's own full screens: the app theme the settings name (0 light, 1 dark), a hook
+ * for hardware-keyboard hotkeys, and the screen's own lifecycle events (methods marked with
+ * OnLifecycleEvent, called through the screen's generated lifecycle adapter).
  */
-public abstract class SshBaseFragmentActivity extends AppCompatActivity {
+public abstract class SshBaseFragmentActivity extends AppCompatActivity implements LifecycleObserver {
 
     protected SharedPreferences sharedPreferences;
 
@@ -21,6 +23,7 @@ public abstract class SshBaseFragmentActivity extends AppCompatActivity {
         sharedPreferences = AppSettings.getInstance().getPreferences();
         setTheme(appThemeResId());
         super.onCreate(savedInstanceState);
+        getLifecycle().addObserver(this);
     }
 
     private int appThemeResId() {

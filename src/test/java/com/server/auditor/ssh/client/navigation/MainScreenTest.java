@@ -372,6 +372,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void createAccountItemFollowsASignInOnResume() {
+        onboarded();
+        AppSettings.getInstance().getPreferences().edit().putBoolean("is_profile_active", true).commit();
+        ActivityController<SshNavigationDrawerActivity> controller = start();
+        NavigationView bottom = controller.get().findViewById(R.id.nav_view_bottom);
+        assertTrue(bottom.getMenu().findItem(R.id.create_account_item).isVisible());
+
+        ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
+                new ApiKey("ada@example.com", "key", "salt", "hmac"));
+        controller.pause().resume();
+        assertFalse(bottom.getMenu().findItem(R.id.create_account_item).isVisible());
+    }
+
+    @Test
     public void accountPanelRemindsATeamTrialOwnerOfTheTrialsEnd() {
         onboarded();
         ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
