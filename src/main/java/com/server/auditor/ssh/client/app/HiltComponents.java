@@ -2,7 +2,6 @@ package com.server.auditor.ssh.client.app;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivityInjector;
@@ -12,10 +11,8 @@ import java.util.Collections;
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.components.ActivityRetainedComponent;
-import dagger.hilt.android.components.ServiceComponent;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
-import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
@@ -74,7 +71,7 @@ final class HiltComponents {
         }
     }
 
-    static final class ActivityC extends AppComponentBase implements UserProfileActivityInjector, DefaultViewModelFactories.ActivityEntryPoint {
+    static final class ActivityC extends AppComponentBase implements UserProfileActivityInjector {
         private final Application application;
 
         ActivityC(Application application) {
@@ -96,22 +93,6 @@ final class HiltComponents {
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
             return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
                     application, Collections.emptySet(), null);
-        }
-
-        @Override
-        public ServiceComponentBuilder serviceComponentBuilder() {
-            return new ServiceComponentBuilder() {
-                @Override
-                public ServiceComponentBuilder service(Service service) {
-                    return this;
-                }
-
-                @Override
-                public ServiceComponent build() {
-                    return new ServiceComponent() {
-                    };
-                }
-            };
         }
     }
 }
