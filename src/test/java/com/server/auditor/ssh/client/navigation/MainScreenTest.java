@@ -20,6 +20,8 @@ import androidx.fragment.app.Fragment;
 
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.crystalnix.termius.libtermius.wrappers.TerminalSession;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.server.auditor.ssh.client.R;
@@ -31,9 +33,11 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.fragments.history.HistoryFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.SelectionMode;
+import com.server.auditor.ssh.client.fragments.keychain.CreateIdentityFragment;
 import com.server.auditor.ssh.client.fragments.keychain.IdentitiesFragment;
 import com.server.auditor.ssh.client.fragments.knownhosts.KnownHostsFragment;
 import com.server.auditor.ssh.client.fragments.portforwarding.PFRulesFragment;
+import com.server.auditor.ssh.client.fragments.snippets.CreateSnippetFragment;
 import com.server.auditor.ssh.client.fragments.terminals.TerminalsFragment;
 import com.server.auditor.ssh.client.help.FeedbackFragment;
 import com.server.auditor.ssh.client.settings.SettingsFragment;
@@ -41,6 +45,9 @@ import com.server.auditor.ssh.client.keymanager.SshKeyManagerChangeActivity;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkBadRequest;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +62,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.keystore.AndroidKeyStoreProvider;
@@ -62,9 +70,28 @@ import standin.keystore.AndroidKeyStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    private SshServer server;
+
     @Before
     public void setUp() {
         AndroidKeyStoreProvider.install();
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        SessionManager.getInstance().disconnectAllTerminalSessions();
+        if (server != null) {
+            server.stop(true);
+        }
+    }
+
+    private int startServer() throws IOException {
+        server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.start();
+        return server.getPort();
     }
 
     private static void onboarded() {
@@ -133,10 +160,11 @@ public class MainScreenTest {
         onboarded();
         SshNavigationDrawerActivity activity = start().get();
 
-        int[] items = {R.id.terminals_nav_item, R.id.pf_rules_nav_item, R.id.keychains_nav_item, R.id.known_hosts_nav_item,
-                R.id.feedback_nav_item, R.id.hosts_nav_item, R.id.settings_nav_item};
-        Class<?>[] sections = {TerminalsFragment.class, PFRulesFragment.class, IdentitiesFragment.class, KnownHostsFragment.class,
-                FeedbackFragment.class, SelectionMode.class, SettingsFragment.class};
+        // Settings goes onto the back stack: the sections after it still open
+        int[] items = {R.id.terminals_nav_item, R.id.settings_nav_item, R.id.pf_rules_nav_item, R.id.keychains_nav_item,
+                R.id.known_hosts_nav_item, R.id.feedback_nav_item, R.id.hosts_nav_item};
+        Class<?>[] sections = {TerminalsFragment.class, SettingsFragment.class, PFRulesFragment.class, IdentitiesFragment.class,
+                KnownHostsFragment.class, FeedbackFragment.class, SelectionMode.class};
         for (int i = 0; i < items.length; i++) {
             selectDrawerItem(activity, items[i]);
             assertEquals(sections[i], section(activity).getClass());
@@ -153,6 +181,46 @@ public class MainScreenTest {
         SshNavigationDrawerActivity fallback = start().get();
         assertTrue(section(fallback) instanceof SelectionMode);
         assertEquals("Hosts", AppSettings.getInstance().getPreferences().getString("LastOpenedFragment", null));
+    }
+
+    private static void tap(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
+                || root instanceof FloatingActionButton && text.equals(((FloatingActionButton) root).getLabelText())) {
+            root.performClick();
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                tap(((android.view.ViewGroup) root).getChildAt(i), text);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void keychainFloatingMenuShowsItsActionsAndOpensANewIdentity() {
+        onboarded();
+        SshNavigationDrawerActivity activity = start().get();
+        selectDrawerItem(activity, R.id.keychains_nav_item);
+
+        FloatingActionMenu menu = activity.findViewById(R.id.floating_action_menu);
+        assertFalse(menu.isMenuButtonHidden());
+        assertTrue(texts(menu).containsAll(Arrays.asList(activity.getString(R.string.new_identity),
+                activity.getString(R.string.paste_key), activity.getString(R.string.generate_key), activity.getString(R.string.import_key))));
+        tap(menu, activity.getString(R.string.new_identity));
+        assertTrue(section(activity) instanceof CreateIdentityFragment);
+    }
+
+    @Test
+    public void snippetsSectionOpensTheEditorForANewSnippet() {
+        onboarded();
+        ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
+                new ApiKey("ada@example.com", "key", "salt", "hmac"));
+        AppSettings.getInstance().getPreferences().edit().putBoolean("is_profile_active", true).commit();
+        SshNavigationDrawerActivity activity = start().get();
+        selectDrawerItem(activity, R.id.snippets_nav_item);
+
+        tap(section(activity).requireView(), activity.getString(R.string.snippet_new));
+        assertTrue(section(activity) instanceof CreateSnippetFragment);
+        assertEquals("", ((TextView) activity.findViewById(R.id.editForTitleOfSnippet)).getText().toString());
     }
 
     @Test
@@ -172,19 +240,41 @@ public class MainScreenTest {
     }
 
     @Test
-    public void sshDeepLinkStartsASessionForThatHostUserAndPort() {
+    public void sshDeepLinkStartsASessionForThatHostUserAndPort() throws IOException {
         onboarded();
+        int port = startServer();
         List<Integer> before = SessionManager.getInstance().getTerminalSessionIds();
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://deploy@127.0.0.1:2222")));
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://deploy@127.0.0.1:" + port)));
 
         TerminalSession session = newSession(before);
         assertEquals("127.0.0.1", session.getHost());
         assertEquals("deploy", session.getUsername());
-        assertEquals(2222, session.getPort());
+        assertEquals(port, session.getPort());
 
         List<Integer> withPort = SessionManager.getInstance().getTerminalSessionIds();
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://deploy@127.0.0.1")));
-        assertEquals(22, newSession(withPort).getPort());
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("telnet://deploy@127.0.0.1")));
+        assertEquals(23, newSession(withPort).getPort());
+    }
+
+    @Test
+    public void deepLinkWhileAnotherSectionShowsStartsTheSessionInHosts() throws IOException {
+        onboarded();
+        Uri link = Uri.parse("ssh://deploy@127.0.0.1:" + startServer());
+        ActivityController<SshNavigationDrawerActivity> controller = start();
+        selectDrawerItem(controller.get(), R.id.terminals_nav_item);
+
+        List<Integer> before = SessionManager.getInstance().getTerminalSessionIds();
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, link)).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        newSession(before);
+        assertTrue(section(controller.get()) instanceof SelectionMode);
+
+        // a cold start whose restored section is not Hosts
+        AppSettings.getInstance().getPreferences().edit().putString("LastOpenedFragment", "Terminals").commit();
+        List<Integer> running = SessionManager.getInstance().getTerminalSessionIds();
+        SshNavigationDrawerActivity cold = start(new Intent(Intent.ACTION_VIEW, link)).get();
+        newSession(running);
+        assertTrue(section(cold) instanceof SelectionMode);
     }
 
     private static TerminalSession newSession(List<Integer> before) {
@@ -203,7 +293,10 @@ public class MainScreenTest {
         try (FileWriter writer = new FileWriter(key)) {
             writer.write("ssh-ed25519 AAAAC3NzaC1lZDI1NTE5AAAAIHjVbQG0kYsnQ1uQe1w2sBh5eCqCrCw0n8QGa2P5u1Cx test@example\n");
         }
-        SshNavigationDrawerActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(key))).get();
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(key)).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        android.content.pm.ResolveInfo opener = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0);
+        assertEquals(SshNavigationDrawerActivity.class.getName(), opener.activityInfo.name);
+        SshNavigationDrawerActivity activity = start(open).get();
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(SshKeyManagerChangeActivity.class.getName(), editor.getComponent().getClassName());
         assertNotNull(editor.getParcelableExtra("ssh_key_extra"));
@@ -276,6 +369,20 @@ public class MainScreenTest {
         assertTrue(AppSettings.getInstance().isSessionExpired());
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals("masterPasswordFlow", login.getAction());
+    }
+
+    @Test
+    public void createAccountItemFollowsASignInOnResume() {
+        onboarded();
+        AppSettings.getInstance().getPreferences().edit().putBoolean("is_profile_active", true).commit();
+        ActivityController<SshNavigationDrawerActivity> controller = start();
+        NavigationView bottom = controller.get().findViewById(R.id.nav_view_bottom);
+        assertTrue(bottom.getMenu().findItem(R.id.create_account_item).isVisible());
+
+        ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
+                new ApiKey("ada@example.com", "key", "salt", "hmac"));
+        controller.pause().resume();
+        assertFalse(bottom.getMenu().findItem(R.id.create_account_item).isVisible());
     }
 
     @Test
