@@ -207,6 +207,9 @@ public class MainScreenTest {
                 activity.getString(R.string.paste_key), activity.getString(R.string.generate_key), activity.getString(R.string.import_key))));
         tap(menu, activity.getString(R.string.new_identity));
         assertTrue(section(activity) instanceof CreateIdentityFragment);
+        // a section without floating actions hides the keychain's
+        selectDrawerItem(activity, R.id.hosts_nav_item);
+        assertTrue(menu.isMenuButtonHidden());
     }
 
     @Test
