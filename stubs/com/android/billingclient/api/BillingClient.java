@@ -1,6 +1,9 @@
-// Stands in for Play Billing's BillingClient: it connects at once and answers that nothing is bought; only a test's own call to setTestPurchases adds purchases.
+// Stands in for Play Billing's BillingClient: it connects at once, lists the products a caller gave it with setProducts
+// (the store's catalogue, with prices), and answers that nothing is bought: every purchase flow ends unpaid; only a
+// test's own call to setTestPurchases adds purchases.
 package com.android.billingclient.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +16,7 @@ public final class BillingClient {
 
     public static final class BillingResponseCode {
         public static final int OK = 0;
+        public static final int USER_CANCELED = 1;
         public static final int SERVICE_DISCONNECTED = -1;
 
         private BillingResponseCode() {
@@ -28,6 +32,7 @@ public final class BillingClient {
     }
 
     private static final List<Purchase> testPurchases = new ArrayList<>();
+    private static final List<SkuDetails> products = new ArrayList<>();
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -45,6 +50,26 @@ public final class BillingClient {
         if (purchases != null) {
             testPurchases.addAll(purchases);
         }
+    }
+
+    /**
+     * The products the store lists from now on, with their prices (none by default).
+     */
+    public static synchronized void setProducts(List<SkuDetails> listed) {
+        products.clear();
+        if (listed != null) {
+            products.addAll(listed);
+        }
+    }
+
+    private static synchronized List<SkuDetails> listedProducts(List<String> skus) {
+        List<SkuDetails> found = new ArrayList<>();
+        for (SkuDetails product : products) {
+            if (skus.contains(product.getSku())) {
+                found.add(product);
+            }
+        }
+        return found;
     }
 
     private static synchronized List<Purchase> currentPurchases() {
@@ -74,6 +99,20 @@ public final class BillingClient {
         mainHandler.post(() -> listener.onQueryPurchasesResponse(
                 new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED),
                 ready && ProductType.SUBS.equals(productType) ? currentPurchases() : Collections.emptyList()));
+    }
+
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+        mainHandler.post(() -> listener.onSkuDetailsResponse(
+                new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED),
+                ready ? listedProducts(params.getSkusList()) : Collections.emptyList()));
+    }
+
+    /**
+     * No payment is made here: the flow ends at once with nothing bought.
+     */
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
+        return new BillingResult(BillingResponseCode.OK);
     }
 
     public static final class Builder {

@@ -5,12 +5,18 @@ import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -19,7 +25,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class BillingHelper {
 
+    /**
+     * The store's product for each subscription period (as SubscriptionPeriodResolver reads them).
+     */
+    private static final Map<String, String> PRODUCTS = Map.of("monthly", "monthly_v5_9.99", "yearly", "annual_v5_99.00");
+
+    private final Activity activity;
     private final BillingClient billingClient;
+    private final Map<String, SkuDetails> products = new HashMap<>();
     private BillingHelperListener listener;
     private Listener readyListener;
     private final List<BillingListener> purchaseListeners = new CopyOnWriteArrayList<>();
@@ -28,6 +41,7 @@ public class BillingHelper {
     private String subscriptionSku;
 
     public BillingHelper(Activity activity) {
+        this.activity = activity;
         billingClient = BillingClient.newBuilder(activity)
                 .setListener(this::onPurchasesUpdated)
                 .enablePendingPurchases()
@@ -36,15 +50,8 @@ public class BillingHelper {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    ready = true;
-                    if (listener != null) {
-                        listener.onBillingReady();
-                    }
-                    if (readyListener != null) {
-                        readyListener.onBillingReady();
-                    }
-                    billingClient.queryPurchasesAsync(BillingClient.ProductType.SUBS,
-                            (result, purchases) -> onPurchasesUpdated(result, purchases));
+                    billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(new ArrayList<>(PRODUCTS.values()))
+                            .setType(BillingClient.ProductType.SUBS).build(), (result, details) -> onProductsListed(details));
                 }
             }
 
@@ -53,6 +60,24 @@ public class BillingHelper {
                 ready = false;
             }
         });
+    }
+
+    /**
+     * Ready once the store listed its products (and their prices).
+     */
+    private void onProductsListed(List<SkuDetails> details) {
+        for (SkuDetails product : details) {
+            products.put(product.getSku(), product);
+        }
+        ready = true;
+        if (listener != null) {
+            listener.onBillingReady();
+        }
+        if (readyListener != null) {
+            readyListener.onBillingReady();
+        }
+        billingClient.queryPurchasesAsync(BillingClient.ProductType.SUBS,
+                (result, purchases) -> onPurchasesUpdated(result, purchases));
     }
 
     public void setListener(BillingHelperListener listener) {
@@ -84,11 +109,11 @@ public class BillingHelper {
     }
 
     /**
-     * The store lists a product's price with its details; the Play Billing the app talks to lists
-     * none, so no price is known and nothing can be bought.
+     * The price the store lists for the period's product; empty when it lists none.
      */
     public String getPrice(String period) {
-        return "";
+        SkuDetails product = products.get(PRODUCTS.get(period));
+        return product != null ? product.getPrice() : "";
     }
 
     public String getFormattedPrice(String period) {
@@ -126,6 +151,7 @@ public class BillingHelper {
     public void startPurchase(String period) {
         if (!getPrice(period).isEmpty()) {
             purchaseSku = period;
+            billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(products.get(PRODUCTS.get(period))).build());
         }
     }
 
@@ -155,6 +181,9 @@ public class BillingHelper {
             for (BillingListener purchaseListener : purchaseListeners) {
                 purchaseListener.onSubscriptionPurchased();
             }
+        } else if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+            // The purchase flow ended without a purchase.
+            purchaseSku = null;
         }
     }
 
