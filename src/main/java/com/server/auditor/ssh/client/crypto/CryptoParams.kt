@@ -11,7 +11,8 @@ import javax.crypto.SecretKey
 
 /**
  * The keys the ciphers use, read when a cipher needs them: the session's secret key (AES) and
- * the team's key pair (RSA, Base64 DER in the secure storage).
+ * the team's key pair (RSA, Base64 DER in the secure storage as the account's key set brings it,
+ * the private key encrypted with the session's key).
  */
 class CryptoParams {
 
@@ -19,10 +20,12 @@ class CryptoParams {
         get() = AppSettings.getInstance().secretKey
 
     val teamPublicKey: PublicKey?
-        get() = readKey("team_public_key") { KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(it)) }
+        get() = readKey("7465616D5F6F776E65725F7075626C69635F6B6579") { KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(it)) }
 
     val teamPrivateKey: PrivateKey?
-        get() = readKey("team_private_key") { KeyFactory.getInstance("RSA").generatePrivate(PKCS8EncodedKeySpec(it)) }
+        get() = readKey("7465616D5F72656D6F74655F656E6372797074696F6E5F6B6579") {
+            KeyFactory.getInstance("RSA").generatePrivate(PKCS8EncodedKeySpec(AesCipher(this).decrypt(it)))
+        }
 
     private fun <T> readKey(key: String, parse: (ByteArray) -> T): T? {
         val stored = AppSettings.getInstance().keyValueStorage.read(key, ByteArray(0))

@@ -1,7 +1,10 @@
 package com.server.auditor.ssh.client.utils;
 
+import com.server.auditor.ssh.client.app.AppSettings;
+
 /**
- * Tells whether shared credentials are end-to-end encrypted for the team. Nothing turns it on yet.
+ * Tells whether shared credentials are end-to-end encrypted for the team: on once the account's
+ * key set has arrived.
  */
 public class EncryptionHelper {
 
@@ -9,6 +12,6 @@ public class EncryptionHelper {
     }
 
     public boolean isEnabled() {
-        return false;
+        return AppSettings.getInstance().isRsaEnabled();
     }
 }
