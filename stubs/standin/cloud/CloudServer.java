@@ -1,6 +1,7 @@
 // Stand-in for the app's cloud service (a server that cannot be had here): a small HTTP server on 127.0.0.1 that
-// keeps accounts, each account's synced vault objects and connection history in memory and answers the app's
-// REST calls from them. The start command and tests start it and point the app's base-address setting at it.
+// keeps accounts (each with its salts, plan, devices and settings), each account's synced vault objects and connection
+// history in memory and answers the app's REST calls from them. The start command and tests start it and point the
+// app's base-address setting at it.
 package standin.cloud;
 
 import com.google.gson.Gson;
@@ -27,6 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class CloudServer {
@@ -60,15 +62,21 @@ public final class CloudServer {
     public static final class Account {
         public final String username;
         public final String apiKey;
-        public final String salt = "c2FsdA==";
-        public final String hmacSalt = "aG1hYw==";
+        public final String salt = randomBase64();
+        public final String hmacSalt = randomBase64();
+        /** The plan the account pays for; "Free" unless a test or try sets another. */
+        public volatile String plan = "Free";
+        /** The sync settings the app last put. */
+        public volatile JsonObject settings;
+        /** Verification emails sent to the account. */
+        public final AtomicInteger verificationEmails = new AtomicInteger();
         /** collection name -> remote id -> stored object */
         final Map<String, Map<Long, JsonObject>> collections = new LinkedHashMap<>();
         final List<JsonObject> history = new ArrayList<>();
         JsonObject keySet;
         JsonObject encryptionKey;
-        /** Device tokens of the devices signed in with an identity token. */
-        final java.util.Set<String> devices = new java.util.HashSet<>();
+        /** Device tokens of the devices signed in or activated, until they log out. */
+        public final java.util.Set<String> devices = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
 
         Account(String username) {
             this.username = username;
@@ -138,6 +146,12 @@ public final class CloudServer {
         }
     }
 
+    private static String randomBase64() {
+        byte[] bytes = new byte[16];
+        new java.security.SecureRandom().nextBytes(bytes);
+        return java.util.Base64.getEncoder().encodeToString(bytes);
+    }
+
     private static String now() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getDefault());
@@ -182,6 +196,20 @@ public final class CloudServer {
                 teamMemberKeys(exchange, account);
             } else if (path.endsWith("/account/bulk/")) {
                 send(exchange, 200, bulkAccount(account));
+            } else if (path.endsWith("/account/device/activate/") || path.endsWith("/account/logout/")) {
+                String device = JsonParser.parseString(body(exchange)).getAsJsonObject().get("device_token").getAsString();
+                if (path.endsWith("/activate/")) {
+                    account.devices.add(device);
+                } else {
+                    account.devices.remove(device);
+                }
+                send(exchange, 204, null);
+            } else if (path.endsWith("/account/verify-email/")) {
+                account.verificationEmails.incrementAndGet();
+                send(exchange, 204, null);
+            } else if (path.endsWith("/account/settings/")) {
+                account.settings = JsonParser.parseString(body(exchange)).getAsJsonObject();
+                send(exchange, 200, account.settings);
             } else if (path.endsWith("/terminal/history/") && "GET".equals(method)) {
                 history(exchange, account);
             } else if (path.endsWith("/terminal/history/") && "DELETE".equals(method)) {
@@ -309,7 +337,9 @@ public final class CloudServer {
         JsonObject answer = new JsonObject();
         JsonObject user = new JsonObject();
         user.addProperty("email", account.username);
-        user.addProperty("plan_type", "Free");
+        user.addProperty("plan_type", account.plan);
+        user.addProperty("user_type", account.plan);
+        user.addProperty("is_paid", !"Free".equals(account.plan));
         answer.add("account", user);
         return answer;
     }

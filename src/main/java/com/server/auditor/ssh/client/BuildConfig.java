@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client;
 
+import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
+
 /**
  * Build settings. API_BASE_URL is the cloud service's address; the system property
  * "cloud.base.url" replaces it (see RetrofitHelper).
@@ -8,9 +10,10 @@ public final class BuildConfig {
     public static final String API_BASE_URL = "http://127.0.0.1:8080/";
 
     /**
-     * The account's web page (plan, billing), on the cloud service.
+     * The account's web page (plan, billing), on the cloud service at the base address the app
+     * starts with.
      */
-    public static final String ACCOUNT_MANAGEMENT = API_BASE_URL + "account/";
+    public static final String ACCOUNT_MANAGEMENT = RetrofitHelper.getBaseUrl() + "account/";
 
     private BuildConfig() {
     }

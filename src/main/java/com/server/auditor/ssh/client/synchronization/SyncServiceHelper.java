@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.crystalnix.terminal.utils.logging.ExceptionLogger;
 import com.server.auditor.ssh.client.R;
@@ -11,6 +12,10 @@ import com.server.auditor.ssh.client.app.AppDependencies;
 import com.server.auditor.ssh.client.app.AppRegistry;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.TermiusApplication;
+import com.server.auditor.ssh.client.crypto.ApiResult;
+import com.server.auditor.ssh.client.crypto.KeySyncClient;
+import com.server.auditor.ssh.client.crypto.SuccessResult;
+import com.server.auditor.ssh.client.crypto.UnauthorizedException;
 import com.server.auditor.ssh.client.database.models.LastConnectionDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
@@ -18,27 +23,33 @@ import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData;
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryPage;
+import com.server.auditor.ssh.client.synchronization.api.models.user.AccountResponse;
+import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse;
+import com.server.auditor.ssh.client.synchronization.api.models.user.CurrentPeriodReponse;
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
+import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySet;
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import retrofit2.Response;
 
 /**
  * Starts the app's calls to the sync service. Each call runs on the sync thread and reports to
  * every registered receiver on the main thread, with the call's action under "bundle_action" and
- * the server's status code (or RESULT_NETWORK_ERROR). The full syncs, the history and the
- * deletion of the history reach the server; the other calls report RESULT_NETWORK_ERROR as the
- * service has no part for them yet.
+ * the server's status code (or RESULT_NETWORK_ERROR when the server cannot be reached).
  */
 public class SyncServiceHelper {
 
@@ -149,18 +160,22 @@ public class SyncServiceHelper {
     }
 
     public void putSettings(SASettings settings) {
-        request("action_put_settings", new Bundle());
+        request("action_put_settings", new Bundle(), settings);
     }
 
     private void request(String action, Bundle data) {
+        request(action, data, null);
+    }
+
+    private void request(String action, Bundle data, SASettings settings) {
         data.putString(BUNDLE_ACTION, action);
         AppRegistry.INSTANCE.getSyncExecutor().execute(() -> {
-            int resultCode = send(action, data);
+            int resultCode = send(action, data, settings);
             mainHandler.post(() -> report(resultCode, data));
         });
     }
 
-    private int send(String action, Bundle data) {
+    private int send(String action, Bundle data, SASettings settings) {
         ApiKey apiKey = AppSettings.getInstance().getApiKey();
         if (apiKey == null) {
             return RESULT_NETWORK_ERROR;
@@ -187,14 +202,21 @@ public class SyncServiceHelper {
                 if (code / 100 == 2) {
                     AppDependencies.getInstance().getHistoryApiAdapter().deleteAllItems();
                 }
+            } else if ("action_get_user_profile".equals(action)) {
+                code = loadUserProfile(apiKey);
+            } else if ("action_activate_device".equals(action) || "action_logout".equals(action)) {
+                Map<String, String> device = Collections.singletonMap("device_token", AppDependencies.getInstance().getDeviceToken());
+                code = ("action_logout".equals(action) ? api.logout(device) : api.activateDevice(device)).execute().code();
+            } else if ("action_request_verify_email".equals(action)) {
+                code = api.requestVerifyEmail().execute().code();
             } else {
-                return RESULT_NETWORK_ERROR;
+                code = api.putSettings(settings).execute().code();
             }
             if (code == 401) {
                 AppSettings.getInstance().markSessionExpired();
             }
             return code;
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | InterruptedException | RuntimeException e) {
             // Every call reports back, also when the answer cannot be read or stored.
             ExceptionLogger.INSTANCE.log(e);
             return RESULT_NETWORK_ERROR;
@@ -246,6 +268,54 @@ public class SyncServiceHelper {
         }
         upload.put("delete_sets", deleteSets);
         return upload;
+    }
+
+    /**
+     * Fetches the account and its key set. The plan, its period and the expiry screen type are
+     * kept for the profile and expiry screens, and a paid plan that has not run out makes the
+     * profile active (the licence check takes it back once an expiry screen is named). The key
+     * set, when the account has one, is kept as it arrives (the private key encrypted with the
+     * session's key) under the team key names the sync's ciphers read, and turns on encrypted
+     * sync.
+     */
+    private int loadUserProfile(ApiKey apiKey) throws IOException, InterruptedException {
+        KeySyncClient client = new KeySyncClient();
+        client.setApiKey(apiKey);
+        AccountResponse account;
+        try {
+            account = BuildersKt.<BulkAccountResponse>runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> client.requestBulkAccount(continuation)).getAccount();
+        } catch (Exception e) {
+            if (e instanceof UnauthorizedException) {
+                return 401;
+            }
+            throw e;
+        }
+        AppSettings settings = AppSettings.getInstance();
+        if (account != null) {
+            settings.setPlanType(account.getPlanType());
+            CurrentPeriodReponse period = account.getCurrentPeriod();
+            settings.getPreferences().edit()
+                    .putString("key_account_user_type", account.getUserType())
+                    .putString("key_account_now", account.getNow())
+                    .putString("key_user_account_period_from", period != null ? period.getFrom() : null)
+                    .putString("key_user_account_period_until", period != null ? period.getUntil() : null)
+                    .putString("expired_screen_type", account.getExpiredScreenType())
+                    .putBoolean("is_profile_active", account.isPaid() && TextUtils.isEmpty(account.getExpiredScreenType()))
+                    .apply();
+            settings.getProfileActiveLiveData();
+        }
+        ApiResult<EncryptedPersonalKeySet> result = client.requestMyEncryptedKeySet();
+        EncryptedPersonalKeySet keySet = result instanceof SuccessResult
+                ? ((SuccessResult<EncryptedPersonalKeySet>) result).getBody() : null;
+        if (keySet != null) {
+            settings.getKeyValueStorage().write("7465616D5F6F776E65725F7075626C69635F6B6579",
+                    keySet.getPublicKey().getBytes(StandardCharsets.UTF_8));
+            settings.getKeyValueStorage().write("7465616D5F72656D6F74655F656E6372797074696F6E5F6B6579",
+                    keySet.getEncryptedPrivateKey().getBytes(StandardCharsets.UTF_8));
+        }
+        settings.getPreferences().edit().putBoolean("crypto_v5", keySet != null).putBoolean("rsa_enabled", keySet != null).apply();
+        return 200;
     }
 
     /**

@@ -20,6 +20,8 @@ import com.server.auditor.ssh.client.applock.ApiKeyStorage;
 import com.server.auditor.ssh.client.crypto.AesCipher;
 import com.server.auditor.ssh.client.crypto.CipherWrapper;
 import com.server.auditor.ssh.client.crypto.CryptoParams;
+import com.server.auditor.ssh.client.crypto.KeySyncClient;
+import com.server.auditor.ssh.client.crypto.RsaCipher;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
@@ -28,6 +30,8 @@ import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.database.models.TagHostDBModel;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
+import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySet;
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 import com.server.auditor.ssh.client.utils.mergeissue.MergeIssueResolver;
 
@@ -39,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,8 +81,24 @@ public class BulkSyncTest {
         server.stop();
     }
 
+    /**
+     * The account holds a key set; signing in gave the session its key, and the profile fetch
+     * brings the key set, which turns on encrypted sync.
+     */
+    private CipherWrapper keySetArrives() throws Exception {
+        AppSettings.getInstance().setSecretKey(KeyGenerator.getInstance("AES").generateKey());
+        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        KeySyncClient client = new KeySyncClient();
+        client.setApiKey(AppSettings.getInstance().getApiKey());
+        client.postMyEncryptedKeySet(new EncryptedPersonalKeySet(CryptoParams.KeyEncoder.encode(pair.getPublic().getEncoded()),
+                CryptoParams.KeyEncoder.encode(new AesCipher(new CryptoParams()).encrypt(pair.getPrivate().getEncoded()))));
+        assertEquals(200, run(() -> app.getSyncServiceHelper().getUserProfile()));
+        return new CipherWrapper(new AesCipher(new CryptoParams()), true);
+    }
+
     @Test
-    public void fullSyncUploadsHostInGroupAndMarksRowsSynced() {
+    public void fullSyncUploadsHostInGroupEncryptedAndMarksRowsSynced() throws Exception {
+        CipherWrapper cipher = keySetArrives();
         long groupId = app.getGroupApiAdapter().postItem(new GroupDBModel("Prod"));
         long hostId = app.getHostsApiAdapter().postItem(new HostDBModel("web", "10.0.0.1", groupId, null, null));
 
@@ -89,20 +111,27 @@ public class BulkSyncTest {
         JsonObject stored = server.objects(account, "host_set").get(0);
         assertEquals((long) host.getIdOnServer(), stored.get("id").getAsLong());
         assertEquals((long) group.getIdOnServer(), stored.getAsJsonObject("group").get("id").getAsLong());
-        assertTrue(stored.get("content").getAsString().contains("10.0.0.1"));
+        assertFalse(stored.get("content").getAsString().contains("10.0.0.1"));
+        assertTrue(cipher.decrypt(stored.get("content").getAsString()).contains("10.0.0.1"));
         assertNotEquals("", AppSettings.getInstance().getPreferences().getString("last_sync_datetime", ""));
     }
 
     @Test
     public void fullSyncBringsServerObjectsDecryptedAndServerDeletionsRemoveRows() throws Exception {
-        AppSettings.getInstance().getPreferences().edit().putBoolean("crypto_v5", true).putBoolean("sync_identities", true).apply();
-        AppSettings.getInstance().setSecretKey(KeyGenerator.getInstance("AES").generateKey());
-        CipherWrapper cipher = new CipherWrapper(new AesCipher(new CryptoParams()), true);
+        AppSettings.getInstance().getPreferences().edit().putBoolean("sync_identities", true).apply();
+        CipherWrapper cipher = keySetArrives();
         long keyId = server.putObject(account, "sshkeycrypt_set", object(cipher, "{\"label\":\"deploy key\",\"private_key\":\"PRIV\"}"));
         JsonObject identity = object(cipher, "{\"label\":\"root\",\"username\":\"admin\",\"password\":\"pw\"}");
         identity.add("ssh_key", reference(keyId));
         server.putObject(account, "identity_set", identity);
         long hostRemoteId = server.putObject(account, "host_set", object(cipher, "{\"label\":\"db\",\"address\":\"10.0.0.9\"}"));
+        // A credential the team shares, with the team key, and the config it is shared for.
+        JsonObject shared = object(new CipherWrapper(new RsaCipher(new CryptoParams()), true), "{\"label\":\"team\",\"username\":\"deploy\"}");
+        shared.addProperty("shared", true);
+        JsonObject link = new JsonObject();
+        link.add("identity", reference(server.putObject(account, "identity_set", shared)));
+        link.add("ssh_config", reference(server.putObject(account, "sshconfig_set", object(cipher, "{\"port\":22}"))));
+        server.putObject(account, "sharedsshconfigidentity_set", link);
 
         assertEquals(200, fullSync());
 
@@ -110,12 +139,14 @@ public class BulkSyncTest {
         assertEquals("10.0.0.9", host.getAddress());
         IdentityDBModel stored = app.getIdentityDbAdapter().getItemListWhichNotDeleted().get(0);
         assertEquals("admin", stored.getUsername());
+        assertEquals("deploy", app.getIdentityDbAdapter().getItemListWhichNotDeleted().get(1).getUsername());
+        assertEquals(1, app.getSharedSshConfigIdentityDbAdapter().getItemList(null).size());
         assertEquals("deploy key", app.getSshKeyDbAdapter().getItemByLocalId(stored.getSshKeyId()).getLabel());
 
         server.deleteObject(account, "host_set", hostRemoteId);
         assertEquals(200, fullSync());
         assertNull(app.getHostsDbAdapter().getItemByRemoteId(hostRemoteId));
-        assertEquals(1, app.getIdentityDbAdapter().getItemListWhichNotDeleted().size());
+        assertEquals(2, app.getIdentityDbAdapter().getItemListWhichNotDeleted().size());
     }
 
     @Test
@@ -170,6 +201,18 @@ public class BulkSyncTest {
         assertEquals(0, server.historySize(account));
         assertTrue(app.getLastConnectionCacheDbAdapter().getItemList(null).isEmpty());
         assertTrue(app.getHistoryApiAdapter().getItemListWhichNotDeleted().isEmpty());
+    }
+
+    @Test
+    public void deviceAndAccountCallsReachTheServer() {
+        assertEquals(204, run(() -> app.getSyncServiceHelper().activateDevice()));
+        assertTrue(account.devices.contains(app.getDeviceToken()));
+        assertEquals(204, run(() -> app.getSyncServiceHelper().requestVerifyEmail()));
+        assertEquals(1, account.verificationEmails.get());
+        assertEquals(200, run(() -> app.getSyncServiceHelper().putSettings(new SASettings())));
+        assertTrue(account.settings.get("synchronize_keys_and_passwords").getAsBoolean());
+        assertEquals(204, run(() -> app.getSyncServiceHelper().startExperimentalLogout()));
+        assertTrue(account.devices.isEmpty());
     }
 
     @Test

@@ -5,10 +5,12 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccount
 import retrofit2.Call
 import retrofit2.Response
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryPage
+import com.server.auditor.ssh.client.synchronization.api.models.SASettings
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Query
 
 /**
@@ -37,6 +39,21 @@ interface SyncRestInterface {
 
     @GET("api/v1/account/bulk/")
     suspend fun requestBulkAccount(): Response<BulkAccountResponse>
+
+    /**
+     * Registers this device ("device_token") with the account; logout removes it.
+     */
+    @POST("api/v1/account/device/activate/")
+    fun activateDevice(@Body device: Map<String, String>): Call<Void>
+
+    @POST("api/v1/account/logout/")
+    fun logout(@Body device: Map<String, String>): Call<Void>
+
+    @POST("api/v1/account/verify-email/")
+    fun requestVerifyEmail(): Call<Void>
+
+    @PUT("api/v1/account/settings/")
+    fun putSettings(@Body settings: SASettings): Call<Void>
 
     @POST("api/v1/crypto/keyset/")
     fun postMyEncryptedKeySet(@Body keySet: EncryptedPersonalKeySet): Call<EncryptedPersonalKeySet>
