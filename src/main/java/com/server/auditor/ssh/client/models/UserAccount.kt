@@ -10,7 +10,7 @@ object FreeAccount : UserAccount()
 object NotLoggedInAccount : UserAccount()
 
 /**
- * No account is signed in on this device.
+ * No paid plan: no account is signed in on this device, or the signed-in account is on the free plan.
  */
 object LoggedOutAccount : UserAccount()
 

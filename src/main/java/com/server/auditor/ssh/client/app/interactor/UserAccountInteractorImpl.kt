@@ -63,7 +63,10 @@ class UserAccountInteractorImpl(
             userType.contains("teacher") -> TeacherAccount(daysLeft, false)
             userType.contains("premium") || userType.contains("pro") ->
                 PremiumAccount(false, daysLeft, left.toHours() % 24, left.toMinutes() % 60, progress)
-            else -> FreeAccount
+            // the plan is not known until the account arrives: the screen shows it loading
+            userType.isEmpty() -> FreeAccount
+            // the screen's free plan, with its buy buttons
+            else -> LoggedOutAccount
         }
     }
 

@@ -91,6 +91,11 @@ public class UserProfileActivityTest {
         assertEquals("Not synced yet", ((TextView) activity.findViewById(R.id.syncTimeTextView)).getText().toString());
         assertEquals("Free", AppSettings.getInstance().getPreferences().getString("key_account_user_type", null));
         assertFalse(AppSettings.getInstance().isProfileActive());
+        // once the fetched plan is shown, the free plan offers its buy buttons
+        activity = open().pause().resume().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Free", ((TextView) activity.findViewById(R.id.premium_title)).getText().toString());
+        assertTrue(activity.findViewById(R.id.monthly_subscription_button).isShown());
 
         // The account page opens for the stored account at the cloud's address; with no browser
         // its address is shown.
