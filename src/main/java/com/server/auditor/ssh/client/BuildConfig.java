@@ -12,6 +12,11 @@ public final class BuildConfig {
      */
     public static final String ACCOUNT_MANAGEMENT = API_BASE_URL + "account/";
 
+    /**
+     * The product board's web page, on the cloud service.
+     */
+    public static final String PRODUCT_BOARD = API_BASE_URL + "product-board/";
+
     private BuildConfig() {
     }
 }

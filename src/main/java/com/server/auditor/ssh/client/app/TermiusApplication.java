@@ -108,5 +108,6 @@ public class TermiusApplication extends Application implements GeneratedComponen
         super.onCreate();
         instance = this;
         AppDependencies.reset();
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
     }
 }

@@ -4,18 +4,15 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.binding.RateUsBottomSheetBinding;
 
 /**
- * Asks for a rating from 1 to 5. A rating of 4 or 5 goes to onRatingSelected, a lower one asks
- * for written feedback.
+ * Asks for a rating from 1 to 5 with five faces. A rating of 4 or 5 goes to onRatingSelected, a
+ * lower one asks for written feedback.
  */
 public class RateUsBottomSheet extends BottomSheetDialogFragment {
 
@@ -34,23 +31,14 @@ public class RateUsBottomSheet extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LinearLayout layout = new LinearLayout(requireContext());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(requireContext());
-        title.setText(R.string.rate_us_title);
-        layout.addView(title);
-        TextView description = new TextView(requireContext());
-        description.setText(R.string.rate_us_description);
-        layout.addView(description);
-        String[] ratings = getResources().getStringArray(R.array.rate_us_ratings);
-        for (int i = 0; i < ratings.length; i++) {
+        RateUsBottomSheetBinding binding = RateUsBottomSheetBinding.inflate(inflater, container, false);
+        View[] faces = {binding.emojiWorstView, binding.emojiBadView, binding.emojiNeutralView, binding.emojiGoodView, binding.emojiHappyView};
+        for (int i = 0; i < faces.length; i++) {
             int rating = i + 1;
-            Button button = new Button(requireContext());
-            button.setText(ratings[i]);
-            button.setOnClickListener(view -> onRating(rating));
-            layout.addView(button);
+            faces[i].setOnClickListener(view -> onRating(rating));
         }
-        return layout;
+        binding.surveyCloseButton.setOnClickListener(view -> dismiss());
+        return binding.getRoot();
     }
 
     private void onRating(int rating) {

@@ -22,9 +22,14 @@ data class NewEncryptedEncryptionKey(
         @SerializedName("shared_secret") val sharedSecret: String
 )
 
+/**
+ * A team member's public key (null until the member has one) and whether the owner has approved it,
+ * handing the member the team key.
+ */
 data class TeamMemberPublicKey(
         @SerializedName("user") val user: String,
-        @SerializedName("public_key") val publicKey: String
+        @SerializedName("public_key") val publicKey: String?,
+        @SerializedName("has_team_key") val hasTeamKey: Boolean = false
 )
 
 data class PagingMeta(

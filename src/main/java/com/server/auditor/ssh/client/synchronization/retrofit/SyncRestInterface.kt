@@ -52,4 +52,10 @@ interface SyncRestInterface {
 
     @GET("api/v1/crypto/team-member-keys/")
     fun requestTeamMemberPublicKeyCollection(): Call<TeamMemberPublicKeyCollection>
+
+    /**
+     * The team owner approves the member's current public key.
+     */
+    @POST("api/v1/crypto/team-member-keys/approve/")
+    fun approveTeamMemberPublicKey(@Body key: TeamMemberPublicKey): Call<TeamMemberPublicKey>
 }

@@ -37,7 +37,7 @@ public final class AwsBucketsFragment extends Fragment {
                     .beginTransaction()
                     .replace(
                             R.id.container,
-                            AwsImportFragment.factory.create(bucketChosenListener))
+                            AwsImportFragment.Factory.newInstance(bucketChosenListener))
                     .commit();
         } catch (Exception e) {
             timber.log.Timber.e(e);

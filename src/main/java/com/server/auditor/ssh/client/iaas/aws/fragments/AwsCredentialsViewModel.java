@@ -120,11 +120,11 @@ public final class AwsCredentialsViewModel extends ViewModel {
      * Storage keys. AwsImportFragment2 reads the first two under identical strings, so a change
      * here must be made there too.
      */
-    private final static String EC2_ACCESS_KEY_ID = "6150B9DD15CA7CE6C1BE16FFDD83";
+    final static String EC2_ACCESS_KEY_ID = "6150B9DD15CA7CE6C1BE16FFDD83";
 
-    private final static String EC2_SECRET_KEY = "617F64535997E3A43AE129A5C868";
+    final static String EC2_SECRET_KEY = "617F64535997E3A43AE129A5C868";
 
-    private final static String S3_BUCKET_NAME = "6177735F73335F6275636B65745F6E616D65";
+    final static String S3_BUCKET_NAME = "6177735F73335F6275636B65745F6E616D65";
 
-    private final static String S3_REGION_NAME = "6177735F73335F726567696F6E5F6E616D65";
+    final static String S3_REGION_NAME = "6177735F73335F726567696F6E5F6E616D65";
 }

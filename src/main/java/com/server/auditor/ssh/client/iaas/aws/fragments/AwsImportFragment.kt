@@ -28,9 +28,9 @@ import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
-import com.server.auditor.ssh.client.dialogs.info.InfoDialog
+import com.server.auditor.ssh.client.cloud.aws.InfoDialog
 import com.server.auditor.ssh.client.fragments.base.BaseConnectionFragment
-import com.server.auditor.ssh.client.fragments.hostngroups.selection.BucketSelectionCallbacks
+import com.server.auditor.ssh.client.fragments.hostngroups.buckets.BucketSelectionCallbacks
 import com.server.auditor.ssh.client.models.HostBucketWrapper
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment
 import com.server.auditor.ssh.client.utils.TextWatcherAdapter
@@ -81,9 +81,9 @@ class AwsImportFragment : BaseConnectionFragment() {
         // Missing entries read as an empty array. The menu is shown if either stored value is
         // non-empty.
         val firstStoredCredential =
-            keyValueStorage.read("6177735F6163636573735F6B6579", byteArrayOf())
+            keyValueStorage.read(AwsCredentialsViewModel.EC2_ACCESS_KEY_ID, byteArrayOf())
         val secondStoredCredential =
-            keyValueStorage.read("6177735F7365637265745F6B6579", byteArrayOf())
+            keyValueStorage.read(AwsCredentialsViewModel.EC2_SECRET_KEY, byteArrayOf())
         setHasOptionsMenu(firstStoredCredential.isNotEmpty() || secondStoredCredential.isNotEmpty())
     }
 
@@ -308,7 +308,7 @@ class AwsImportFragment : BaseConnectionFragment() {
         // A fragment commit after the state is saved throws IllegalStateException. STARTED is
         // required, so a late success skips navigation.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-            activity?.supportFragmentManager?.run {
+            parentFragmentManager.run {
                 beginTransaction()
                     .replace(
                         R.id.container,

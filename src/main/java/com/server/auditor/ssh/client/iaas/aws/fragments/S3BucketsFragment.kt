@@ -61,7 +61,7 @@ class S3BucketsFragment : Fragment(), S3BucketsContract.S3BucketsView, HostBucke
     private lateinit var s3BucketsPresenter: S3BucketsContract
 
     private fun showImportFragment() {
-        requireActivity().supportFragmentManager.beginTransaction()
+        parentFragmentManager.beginTransaction()
                 .replace(R.id.container, AwsImportFragment.newInstance(selectionListener))
                 .commit()
     }
@@ -109,17 +109,17 @@ class S3BucketsFragment : Fragment(), S3BucketsContract.S3BucketsView, HostBucke
 
     //Click listeners
 
-    override fun onItemTouch(position: Int, touchPoint: Point, checkedChangeListener: CheckedChangeListener): Boolean {
+    override fun onItemLongClick(position: Int, touchPoint: Point, checkedChangeListener: CheckedChangeListener): Boolean {
         return false
     }
 
-    override fun onBucketChecked(position: Int, checkedChangeListener: CheckedChangeListener) {
+    override fun onItemClick(position: Int, checkedChangeListener: CheckedChangeListener) {
         // The cast assumes every adapter item is a BucketItem, which holds because showBuckets
         // adds nothing else. The position must still index the current list.
         selectionListener?.onBucketSelected((adapter.items[position] as BucketsAdapter.BucketItem).bucket)
     }
 
-    override fun onItemLongClick(position: Int, checkedChangeListener: CheckedChangeListener): Boolean {
+    override fun onItemSelectClick(position: Int, checkedChangeListener: CheckedChangeListener): Boolean {
         return false
     }
 

@@ -68,16 +68,16 @@ public final class S3BucketsPresenterImpl extends ViewModel implements S3Buckets
 
     @Override
     public void onOfflineError() {
-        view.showOfflineError();
+        view.showNetworkUnreachable();
         // An offline error also switches the view to the empty state.
-        view.showEmptyState();
+        view.clearBuckets();
     }
 
     @Override
     public void onBucketsResponse(List<? extends HostBucketWrapper> buckets) {
         // An empty result shows the empty state instead of an empty list.
         if (buckets.isEmpty()) {
-            view.showEmptyState();
+            view.clearBuckets();
         } else {
             view.showBuckets(buckets);
         }
