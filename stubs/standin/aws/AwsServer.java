@@ -206,7 +206,8 @@ public final class AwsServer {
         }
         String signedHeaders = authorization.replaceAll(".*SignedHeaders=([^,]*),.*", "$1");
         for (String header : signedHeaders.split(";")) {
-            if (!"host".equals(header)) {
+            // the signer adds these itself
+            if (!"host".equals(header) && !"x-amz-date".equals(header) && !"x-amz-content-sha256".equals(header)) {
                 request.addHeader(header, exchange.getRequestHeaders().getFirst(header));
             }
         }
