@@ -195,7 +195,7 @@ public class AwsImportTest {
         assertEquals("eu-west-1", ((TextView) next.findViewById(R.id.regionTextView)).getText().toString());
         android.view.MenuItem forget = shadowOf(next).getOptionsMenu().findItem(R.id.forget_aws_credentials);
         assertTrue(forget.isVisible());
-        next.onOptionsItemSelected(forget);
+        next.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, forget);
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
