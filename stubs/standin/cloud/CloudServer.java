@@ -69,6 +69,8 @@ public final class CloudServer {
         JsonObject encryptionKey;
         /** Device tokens of the devices signed in with an identity token. */
         final java.util.Set<String> devices = new java.util.HashSet<>();
+        /** Team members' public keys (user, public_key or none, has_team_key), for the team owner. */
+        final List<JsonObject> teamMemberKeys = new ArrayList<>();
 
         Account(String username) {
             this.username = username;
@@ -178,6 +180,8 @@ public final class CloudServer {
                 bulk(exchange, account, new JsonObject());
             } else if (path.endsWith("/crypto/keyset/") || path.endsWith("/crypto/encryption-key/")) {
                 keys(exchange, account, path.endsWith("/crypto/keyset/"), method);
+            } else if (path.endsWith("/crypto/team-member-keys/approve/")) {
+                approveTeamMemberKey(exchange, account);
             } else if (path.endsWith("/crypto/team-member-keys/")) {
                 teamMemberKeys(exchange, account);
             } else if (path.endsWith("/account/bulk/")) {
@@ -343,6 +347,7 @@ public final class CloudServer {
                 member.add("public_key", account.keySet.get("public_key"));
                 objects.add(member);
             }
+            account.teamMemberKeys.forEach(objects::add);
         }
         JsonObject answer = new JsonObject();
         answer.add("objects", objects);
@@ -350,6 +355,36 @@ public final class CloudServer {
         meta.addProperty("total_count", objects.size());
         answer.add("meta", meta);
         send(exchange, 200, answer);
+    }
+
+    /** A member of the account's team with a public key (null: none yet), not yet approved. */
+    public void addTeamMember(Account account, String user, String publicKey) {
+        JsonObject member = new JsonObject();
+        member.addProperty("user", user);
+        member.addProperty("public_key", publicKey);
+        member.addProperty("has_team_key", false);
+        synchronized (account) {
+            account.teamMemberKeys.add(member);
+        }
+    }
+
+    /**
+     * The owner approves a member's public key: the member gets the team key. A key other than the
+     * member's current one (or none) is refused with 400.
+     */
+    private void approveTeamMemberKey(HttpExchange exchange, Account account) throws IOException {
+        JsonObject posted = JsonParser.parseString(body(exchange)).getAsJsonObject();
+        synchronized (account) {
+            for (JsonObject member : account.teamMemberKeys) {
+                if (member.get("user").equals(posted.get("user")) && !member.get("public_key").isJsonNull()
+                        && member.get("public_key").equals(posted.get("public_key"))) {
+                    member.addProperty("has_team_key", true);
+                    send(exchange, 200, member);
+                    return;
+                }
+            }
+        }
+        send(exchange, 400, error("No such member key."));
     }
 
     /** History pages of ten, newest first: ?page=N (from 1). */

@@ -178,6 +178,9 @@ class UserProfileFragment : BaseConnectionFragment(), ConnectionStateListener,
         team_subscription_manage_link.setOnClickListener { presenter.accountLinkTitlePressed() }
         link_to_account.setOnClickListener { presenter.manageLinkTitlePressed() }
         manage_team_plan_button.setOnClickListener { presenter.managePlanButtonPressed() }
+        view.findViewById<View>(R.id.team_public_keys).setOnClickListener {
+            startActivity(Intent(requireContext(), TeamPublicKeyManagementActivity::class.java).setAction("owner_key_management"))
+        }
 
         observeUserAccount()
     }
