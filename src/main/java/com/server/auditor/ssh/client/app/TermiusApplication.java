@@ -183,5 +183,6 @@ public class TermiusApplication extends Application implements GeneratedComponen
         lockScreenShown = false;
         lockTimerStartedAt = LOCK_DUE;
         registerActivityLifecycleCallbacks(this);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
     }
 }
