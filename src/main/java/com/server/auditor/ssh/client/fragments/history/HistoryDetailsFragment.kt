@@ -278,7 +278,7 @@ class HistoryDetailsFragment : BaseConnectionFragment(), ConnectionStateListener
         var connectionPropertyValue: ConnectionProperties? = null
         var connectionRemotePropertyValue: ConnectionRemoteProperties? = null
 
-        // There is no else branch. Any other type leaves both values null, which hides the local
+        // Any other type (the empty else branch) leaves both values null, which hides the local
         // path row and all remote rows below.
         when (currentUsedHost.type) {
             ConnectionType.ssh -> {
