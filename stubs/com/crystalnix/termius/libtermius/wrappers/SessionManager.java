@@ -30,7 +30,6 @@ public final class SessionManager {
     private static final SessionManager INSTANCE = new SessionManager();
 
     private final Map<Integer, TerminalSession> terminalSessions = new LinkedHashMap<>();
-    private final List<Integer> pfSessionIds = new ArrayList<>();
     private final Queue<SshNavigationDrawerActivity.IntentHandler> intentHandlers = new ArrayDeque<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Activity boundActivity;
@@ -96,8 +95,11 @@ public final class SessionManager {
         return new ArrayList<>(terminalSessions.keySet());
     }
 
+    /**
+     * Port-forwarding sessions are not run here: none.
+     */
     public synchronized List<Integer> getPFSessionsIds() {
-        return new ArrayList<>(pfSessionIds);
+        return new ArrayList<>();
     }
 
     public synchronized List<ActiveConnection> getActiveTerminalConnection() {

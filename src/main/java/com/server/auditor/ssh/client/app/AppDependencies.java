@@ -252,20 +252,13 @@ public class AppDependencies {
     }
 
     /**
-     * Builds the holder on the first call. Every cached adapter lives on the returned object.
+     * Builds the holder on the first call in each Application. Every cached adapter lives on the returned object.
      */
     public static AppDependencies getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != TermiusApplication.getAppContext()) {
             instance = new AppDependencies();
         }
         return instance;
-    }
-
-    /**
-     * Drops the holder, so the next getInstance() builds one on the new Application.
-     */
-    static void reset() {
-        instance = null;
     }
 
     public LastConnectionDBAdapter getLastConnectionDbAdapter() {

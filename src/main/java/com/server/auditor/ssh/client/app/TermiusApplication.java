@@ -107,6 +107,5 @@ public class TermiusApplication extends Application implements GeneratedComponen
     public void onCreate() {
         super.onCreate();
         instance = this;
-        AppDependencies.reset();
     }
 }

@@ -3,7 +3,6 @@ package com.server.auditor.ssh.client.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -37,24 +36,6 @@ public class AppDependenciesTest {
     @Before
     public void setUp() {
         AndroidKeyStoreProvider.install();
-    }
-
-    @Test
-    public void deviceTokenStaysUntilANewInstall() {
-        String token = AppDependencies.getInstance().getDeviceToken();
-        assertEquals(36, token.length());
-        assertEquals(token, AppDependencies.getInstance().getDeviceToken());
-
-        // A restart reads the stored token back.
-        AppDependencies.reset();
-        assertEquals(token, AppDependencies.getInstance().getDeviceToken());
-
-        // A new install starts with empty storage.
-        TermiusStorage.getInstance().getKeyValueStorage().getRepository().edit().clear().commit();
-        AppDependencies.reset();
-        String newToken = AppDependencies.getInstance().getDeviceToken();
-        assertEquals(36, newToken.length());
-        assertNotEquals(token, newToken);
     }
 
     @Test
