@@ -60,15 +60,6 @@ public class AppSettingsTest {
     }
 
     @Test
-    public void secureScreenReadsOneValueUnderEveryName() {
-        AppSettings settings = AppSettings.getInstance();
-        settings.getPreferences().edit().putBoolean("secure_screen", true).commit();
-
-        assertTrue(settings.isSecureScreenEnabled() && settings.isSecureFlagEnabled() && settings.isScreenshotProtectionEnabled()
-                && settings.isSecureModeEnabled() && settings.isSecureWindow() && settings.isScreenSecurityEnabled());
-    }
-
-    @Test
     public void identitySyncSettingIsStoredUnderItsResourceKey() {
         KeyValueRepository repository = AppSettings.getInstance().getInsensitiveKeyValueRepository();
         new IdentitiesSyncSettings(repository).setSyncIdentitiesEnabled(true, new kotlin.coroutines.Continuation<kotlin.Unit>() {

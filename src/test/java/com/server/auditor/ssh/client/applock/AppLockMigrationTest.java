@@ -38,6 +38,11 @@ public class AppLockMigrationTest {
         return new String(lockStorage.read(key, new byte[0]), StandardCharsets.UTF_8);
     }
 
+    /** The main repository's key for a hex key, built as the migration builds it. */
+    private static String mainKey(String hex) {
+        return new String(HexCodec.hexStringToByteArray(hex), StandardCharsets.UTF_8);
+    }
+
     @Test
     public void runnerAppliesEachMigrationOnce() {
         new AppLockMigrationRunner(null, lockStorage).runMigrations();
@@ -52,8 +57,10 @@ public class AppLockMigrationTest {
 
     @Test
     public void lockSettingsMoveIntoTheLockStorage() {
-        main.edit().putLong("app_unlock_time", 1234L).putString("pin_code_time", "10")
-                .putBoolean("app_locked", true).putBoolean("use_touch_id", false).commit();
+        main.edit().putLong(mainKey("6170705F756E6C6F636B5F74696D65"), 1234L)
+                .putString(mainKey("70696E5F636F64655F74696D65"), "10")
+                .putBoolean(mainKey("6170705F6C6F636B6564"), true)
+                .putBoolean(mainKey("7573655F746F7563685F6964"), false).commit();
         lockStorage.write("70696E5F73637265656E5F696E74656E745F636F6465", "pin".getBytes(StandardCharsets.UTF_8));
 
         new AppLockMigration().migrate(null, lockStorage, main);
@@ -63,13 +70,14 @@ public class AppLockMigrationTest {
         assertEquals(PinCodeUtils.encodeFlag(true, "6170705F6C6F636B6564"), read("6170705F6C6F636B6564"));
         assertEquals("pin", read("70696E5F73637265656E5F696E74656E745F636F6465"));
         assertEquals(HexCodec.stringToHex("disabled_lock_pattern"), read("70696E5F73637265656E5F6C6F636B5F636F6465"));
-        assertFalse(main.contains("app_unlock_time"));
-        assertFalse(main.contains("app_locked"));
+        assertFalse(main.contains(mainKey("6170705F756E6C6F636B5F74696D65")));
+        assertFalse(main.contains(mainKey("6170705F6C6F636B6564")));
     }
 
     @Test
     public void lockTime21IsResetAndDisablesBothMethods() {
-        main.edit().putString("pin_code_time", "21").putBoolean("use_touch_id", true).commit();
+        main.edit().putString(mainKey("70696E5F636F64655F74696D65"), "21")
+                .putBoolean(mainKey("7573655F746F7563685F6964"), true).commit();
 
         new AppLockMigration().migrate(null, lockStorage, main);
 
