@@ -124,11 +124,13 @@ public final class CloudServer {
         }
     }
 
-    public void addHistory(Account account, JsonObject entry) {
+    /** Adds a connection to the account's history; returns it with its id. */
+    public JsonObject addHistory(Account account, JsonObject entry) {
         synchronized (account) {
             JsonObject stored = entry.deepCopy();
             stored.addProperty("id", ids.incrementAndGet());
             account.history.add(stored);
+            return stored;
         }
     }
 
@@ -184,6 +186,8 @@ public final class CloudServer {
                 send(exchange, 200, bulkAccount(account));
             } else if (path.endsWith("/terminal/history/") && "GET".equals(method)) {
                 history(exchange, account);
+            } else if (path.endsWith("/terminal/history/") && "POST".equals(method)) {
+                send(exchange, 201, addHistory(account, JsonParser.parseString(body(exchange)).getAsJsonObject()));
             } else if (path.endsWith("/terminal/history/") && "DELETE".equals(method)) {
                 synchronized (account) {
                     account.history.clear();

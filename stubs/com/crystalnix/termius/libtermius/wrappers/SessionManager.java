@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.events.connections.ConnectionsChangedEvent;
 import com.server.auditor.ssh.client.fragments.history.ConnectionStatus;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.sessions.events.SessionConnectedEvent;
 import com.server.auditor.ssh.client.utils.BusProvider;
 
 import java.util.ArrayDeque;
@@ -139,14 +140,23 @@ public final class SessionManager {
 
     /**
      * Registers the session and starts connecting it; each change of its state is posted to the
-     * bus as a change of the running sessions.
+     * bus as a change of the running sessions, and its connecting as a SessionConnectedEvent.
      */
     TerminalSession addTerminalSession(com.server.auditor.ssh.client.models.connections.Connection connection,
                                        String host, String username, int port, String password, SshKeyDBModel sshKey) {
         TerminalSession session;
         synchronized (this) {
-            session = new TerminalSession(nextSessionId++, connection, host, username, port, password, sshKey,
-                    () -> mainHandler.post(() -> BusProvider.get().post(new ConnectionsChangedEvent())));
+            int id = nextSessionId++;
+            session = new TerminalSession(id, connection, host, username, port, password, sshKey, () -> {
+                TerminalSession changed = getTerminalSession(id);
+                boolean connected = changed != null && changed.getState() == TerminalSession.State.connected;
+                mainHandler.post(() -> {
+                    BusProvider.get().post(new ConnectionsChangedEvent());
+                    if (connected) {
+                        BusProvider.get().post(new SessionConnectedEvent(id));
+                    }
+                });
+            });
             terminalSessions.put(session.getId(), session);
         }
         session.start();

@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.server.auditor.ssh.client.fragments.history.HistoryRecorder;
 import com.server.auditor.ssh.client.pincode.PinCodeUtils;
+import com.server.auditor.ssh.client.utils.AppEventBus;
 
 import java.nio.charset.StandardCharsets;
 
@@ -27,6 +29,11 @@ public class TermiusApplication extends Application implements GeneratedComponen
     private AppSettings appSettings;
 
     private Object singletonComponent;
+
+    static {
+        // One recorder for the process: each session that connects goes into the history.
+        AppEventBus.getInstance().register(new HistoryRecorder());
+    }
 
     public static TermiusApplication getInstance() {
         return instance;

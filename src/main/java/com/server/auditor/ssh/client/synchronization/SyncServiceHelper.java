@@ -25,6 +25,7 @@ import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -112,8 +113,8 @@ public class SyncServiceHelper {
     }
 
     /**
-     * One page of the server's connection history: offset is the page number (from 1); null asks
-     * for the first page.
+     * Sends the device's new history entries, then loads one page of the server's connection
+     * history: offset is the page number (from 1); null asks for the first page.
      */
     public void startHistorySync(Long since, Integer offset) {
         Bundle extras = new Bundle();
@@ -181,7 +182,8 @@ public class SyncServiceHelper {
                 code = response.code() == 401 ? 401
                         : new BulkResponseHandler(AppSettings.getInstance().getPreferences()).handleBulkResponse(action, response, data);
             } else if ("action_history_sync".equals(action)) {
-                code = loadHistoryPage(api, data);
+                code = sendHistory(api);
+                code = code / 100 == 2 ? loadHistoryPage(api, data) : code;
             } else if ("action_delete_all_history".equals(action)) {
                 code = api.deleteAllHistory().execute().code();
                 if (code / 100 == 2) {
@@ -246,6 +248,36 @@ public class SyncServiceHelper {
         }
         upload.put("delete_sets", deleteSets);
         return upload;
+    }
+
+    /**
+     * Sends the device's history entries that the server does not hold yet (with their host's server
+     * id once the host is synced), each then marked synced under the server's id. Answers the first
+     * refusal's code, else 201.
+     */
+    private int sendHistory(SyncRestInterface api) throws IOException {
+        AppDependencies dependencies = AppDependencies.getInstance();
+        for (LastConnectionDBModel row : dependencies.getLastConnectionDbAdapter().getItemListWhichNotDeleted()) {
+            if (row.getStatus() != SyncableModel.STATUS_UPDATED) {
+                continue;
+            }
+            SyncableModel host = row.getHostId() != null
+                    ? dependencies.getHostsDbAdapter().getItemByLocalId(row.getHostId()) : null;
+            Map<String, Object> entry = new LinkedHashMap<>();
+            if (host != null && host.getIdOnServer() != null) {
+                entry.put("host", Collections.singletonMap("id", host.getIdOnServer()));
+            }
+            entry.put("connection_type", row.getConnectionType());
+            entry.put("created_at", row.getCreatedAt());
+            Response<HistoryPage.Entry> response = api.postHistory(entry).execute();
+            if (!response.isSuccessful() || response.body() == null) {
+                return response.code();
+            }
+            row.setIdOnServer(response.body().id);
+            row.setStatus(SyncableModel.STATUS_SYNCED);
+            dependencies.getLastConnectionDbAdapter().editByLocalId((int) row.getIdInDatabase(), row);
+        }
+        return 201;
     }
 
     /**

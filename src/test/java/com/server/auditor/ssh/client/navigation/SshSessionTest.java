@@ -7,13 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.crystalnix.termius.libtermius.wrappers.TerminalSession;
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppDependencies;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.applock.ApiKeyStorage;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.fragments.history.ConnectionStatus;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 
 import net.schmizz.sshj.common.DisconnectReason;
 import net.schmizz.sshj.transport.TransportException;
@@ -40,6 +55,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.List;
 
+import standin.cloud.CloudServer;
 import standin.keystore.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +118,50 @@ public class SshSessionTest {
         TerminalSession changedKey = openLink("secret");
         waitFor(changedKey, TerminalSession.State.failed);
         assertEquals(DisconnectReason.HOST_KEY_NOT_VERIFIABLE, ((TransportException) changedKey.getError()).getDisconnectReason());
+    }
+
+    @Test
+    public void aConnectedHostIsListedInTheHistoryAndSentByTheHistorySync() throws Exception {
+        CloudServer cloud = new CloudServer().start();
+        System.setProperty(RetrofitHelper.BASE_URL_PROPERTY, cloud.baseUrl());
+        CloudServer.Account account = cloud.createAccount("user@example.com");
+        ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
+                new ApiKey(account.username, account.apiKey, account.salt, account.hmacSalt));
+        AppSettings.getInstance().getPreferences().edit().putBoolean("is_profile_active", true).commit();
+        AppDependencies deps = AppDependencies.getInstance();
+        long identityId = deps.getIdentityDbAdapter().add(new IdentityDBModel("user", "secret", "", false));
+        long configId = deps.getSshConfigDbAdapter().add(new SshRemoteConfigDBModel(server.getPort(), identityId, null));
+        long hostId = deps.getHostsDbAdapter().add(new HostDBModel("test shell", "127.0.0.1", null, configId, null));
+        try {
+            List<Integer> before = SessionManager.getInstance().getTerminalSessionIds();
+            SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
+                    new Intent("android.intent.action.CONNECT_HOST").putExtra("shortcut_connection_id", hostId)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Integer> ids = SessionManager.getInstance().getTerminalSessionIds();
+            ids.removeAll(before);
+            waitFor(SessionManager.getInstance().getTerminalSession(ids.get(0)), TerminalSession.State.connected);
+
+            DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+            drawer.openDrawer(Gravity.START, false);
+            activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+                    .findItem(R.id.histories_nav_item));
+            drawer.closeDrawer(Gravity.START, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = activity.findViewById(R.id.recycler_view);
+            for (int i = 0; i < 200 && (list.getAdapter().getItemCount() < 2 || cloud.historySize(account) < 1); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            assertEquals(2, list.getAdapter().getItemCount());
+            assertEquals("test shell", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
+                    .findViewById(R.id.header_text)).getText().toString());
+            assertEquals(1, cloud.historySize(account));
+            assertEquals(SyncableModel.STATUS_SYNCED, deps.getLastConnectionDbAdapter().getItemList(null).get(0).getStatus());
+        } finally {
+            cloud.stop();
+        }
     }
 
     private static KeyPair ecKey() throws Exception {

@@ -163,7 +163,8 @@ public class BulkSyncTest {
         assertTrue(results.get(0).getBoolean("has_next"));
 
         assertEquals(200, run(() -> app.getSyncServiceHelper().startHistorySync(null, 2)));
-        assertEquals(12, app.getLastConnectionCacheDbAdapter().getItemList(null).size());
+        // the server's twelve and the device's own entry, sent by the first history sync
+        assertEquals(13, app.getLastConnectionCacheDbAdapter().getItemList(null).size());
         assertFalse(results.get(0).getBoolean("has_next"));
 
         assertEquals(204, run(() -> app.getSyncServiceHelper().deleteAllHistory()));

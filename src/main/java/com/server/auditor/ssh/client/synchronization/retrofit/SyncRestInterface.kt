@@ -32,6 +32,12 @@ interface SyncRestInterface {
     @GET("api/v1/terminal/history/")
     fun getHistory(@Query("page") page: Int): Call<HistoryPage>
 
+    /**
+     * Adds one connection to the history; the answer carries its id.
+     */
+    @POST("api/v1/terminal/history/")
+    fun postHistory(@Body entry: Map<String, @JvmSuppressWildcards Any>): Call<HistoryPage.Entry>
+
     @DELETE("api/v1/terminal/history/")
     fun deleteAllHistory(): Call<Void>
 

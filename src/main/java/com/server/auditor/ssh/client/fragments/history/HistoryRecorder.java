@@ -1,0 +1,43 @@
+package com.server.auditor.ssh.client.fragments.history;
+
+import com.crystalnix.termius.libtermius.wrappers.SessionManager;
+import com.server.auditor.ssh.client.app.AppDependencies;
+import com.server.auditor.ssh.client.database.adapters.LastConnectionDBAdapter;
+import com.server.auditor.ssh.client.database.models.LastConnectionDBModel;
+import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.UsedHost;
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.sessions.events.SessionConnectedEvent;
+import com.server.auditor.ssh.client.utils.BusProvider;
+
+import org.greenrobot.eventbus.Subscribe;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Writes each session that connects into the device's history (the rows the History section lists
+ * and the history sync sends), then tells the History section.
+ */
+public class HistoryRecorder {
+
+    @Subscribe
+    public void onSessionConnected(SessionConnectedEvent event) {
+        ActiveConnection session = SessionManager.getInstance().getActiveConnection((int) event.getConnectionId());
+        if (session == null) {
+            return;
+        }
+        Connection connection = session.getConnection();
+        LastConnectionDBAdapter history = AppDependencies.getInstance().getLastConnectionDbAdapter();
+        Long hostId = connection.getId();
+        if (connection instanceof UsedHost && hostId != null) {
+            // A history entry connected again: its id is the entry's, and the entry names the host.
+            LastConnectionDBModel entry = history.getItemByLocalId(hostId);
+            hostId = entry != null ? entry.getHostId() : null;
+        }
+        String createdAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+        history.add(new LastConnectionDBModel(hostId, connection.getType().name(), createdAt));
+        BusProvider.getDefault().post(new HistoryUpdatedEvent());
+    }
+}
