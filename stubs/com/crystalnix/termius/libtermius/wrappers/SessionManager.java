@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.events.connections.ConnectionsChangedEvent;
 import com.server.auditor.ssh.client.fragments.history.ConnectionStatus;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.sessions.events.SessionConnectedEvent;
 import com.server.auditor.ssh.client.utils.BusProvider;
 
 import java.util.ArrayDeque;
@@ -30,7 +31,6 @@ public final class SessionManager {
     private static final SessionManager INSTANCE = new SessionManager();
 
     private final Map<Integer, TerminalSession> terminalSessions = new LinkedHashMap<>();
-    private final List<Integer> pfSessionIds = new ArrayList<>();
     private final Queue<SshNavigationDrawerActivity.IntentHandler> intentHandlers = new ArrayDeque<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Activity boundActivity;
@@ -96,8 +96,11 @@ public final class SessionManager {
         return new ArrayList<>(terminalSessions.keySet());
     }
 
+    /**
+     * Port-forwarding sessions are not run here: none.
+     */
     public synchronized List<Integer> getPFSessionsIds() {
-        return new ArrayList<>(pfSessionIds);
+        return new ArrayList<>();
     }
 
     public synchronized List<ActiveConnection> getActiveTerminalConnection() {
@@ -137,14 +140,23 @@ public final class SessionManager {
 
     /**
      * Registers the session and starts connecting it; each change of its state is posted to the
-     * bus as a change of the running sessions.
+     * bus as a change of the running sessions, and its connecting as a SessionConnectedEvent.
      */
     TerminalSession addTerminalSession(com.server.auditor.ssh.client.models.connections.Connection connection,
                                        String host, String username, int port, String password, SshKeyDBModel sshKey) {
         TerminalSession session;
         synchronized (this) {
-            session = new TerminalSession(nextSessionId++, connection, host, username, port, password, sshKey,
-                    () -> mainHandler.post(() -> BusProvider.get().post(new ConnectionsChangedEvent())));
+            int id = nextSessionId++;
+            session = new TerminalSession(id, connection, host, username, port, password, sshKey, () -> {
+                TerminalSession changed = getTerminalSession(id);
+                boolean connected = changed != null && changed.getState() == TerminalSession.State.connected;
+                mainHandler.post(() -> {
+                    BusProvider.get().post(new ConnectionsChangedEvent());
+                    if (connected) {
+                        BusProvider.get().post(new SessionConnectedEvent(id));
+                    }
+                });
+            });
             terminalSessions.put(session.getId(), session);
         }
         session.start();

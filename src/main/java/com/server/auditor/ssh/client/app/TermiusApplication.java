@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 
+import com.server.auditor.ssh.client.fragments.history.HistoryRecorder;
 import com.server.auditor.ssh.client.keystorage.KeyValueStorage;
 import com.server.auditor.ssh.client.navigation.SplashScreenActivity;
 import com.server.auditor.ssh.client.pincode.PinCodeChecker;
 import com.server.auditor.ssh.client.pincode.PinCodeUtils;
 import com.server.auditor.ssh.client.pincode.PinScreenActivity;
+import com.server.auditor.ssh.client.utils.AppEventBus;
 
 import java.nio.charset.StandardCharsets;
 
@@ -39,6 +41,11 @@ public class TermiusApplication extends Application implements GeneratedComponen
     private AppSettings appSettings;
 
     private Object singletonComponent;
+
+    static {
+        // One recorder for the process: each session that connects goes into the history.
+        AppEventBus.getInstance().register(new HistoryRecorder());
+    }
 
     public static TermiusApplication getInstance() {
         return instance;
@@ -178,7 +185,6 @@ public class TermiusApplication extends Application implements GeneratedComponen
     public void onCreate() {
         super.onCreate();
         instance = this;
-        AppDependencies.reset();
         // A new process has had no unlock yet: its lock is due at once.
         lockScreenShown = false;
         lockTimerStartedAt = LOCK_DUE;
