@@ -333,6 +333,10 @@ public class AppSettings {
         return getThemeId();
     }
 
+    public int getHeaderColorId() {
+        return getThemeId();
+    }
+
     public boolean isTabsVisible() {
         return preferences.getBoolean("tabs_visible", true);
     }

@@ -26,7 +26,7 @@ import com.server.auditor.ssh.client.app.AppDependencies
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel
-import com.server.auditor.ssh.client.fragments.common.settings.BaseEditorFragment
+import com.server.auditor.ssh.client.fragments.editors.base.BaseEditorFragment
 import com.server.auditor.ssh.client.interfaces.ConnectionStateListener
 import com.server.auditor.ssh.client.models.SnippetItem
 import com.server.auditor.ssh.client.utils.EventBus
@@ -167,7 +167,7 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
 
     private fun setupClearDefaultsButton() {
         setClearButtonVisible(false)
-        val headerColorId = AppSettings.getInstance().getThemeId()
+        val headerColorId = AppSettings.getInstance().getHeaderColorId()
         // A header color id of 0 keeps the layout's default button background. Any other value
         // switches it to the green selector.
         if (headerColorId != 0) {
@@ -335,7 +335,7 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
         clearDefaultsBtnLayout.visibility = visibility
     }
 
-    override fun getTitleResId(): Int {
+    override fun getTitleRes(): Int {
         return if (snippet == null) R.string.snippet_new else R.string.snippet_edit
     }
 
@@ -343,14 +343,14 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
         fun onHostsSelected(snippetHostDBModelList: List<SnippetHostDBModel?>)
     }
 
-    override fun canSubmit(): Boolean {
+    override fun isScriptEmpty(): Boolean {
         val editForSnippetScript =
             requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript)
         // A null text and an empty text both count as empty. Whitespace alone does not.
-        return !(editForSnippetScript.text == null || editForSnippetScript.text!!.isEmpty())
+        return editForSnippetScript.text == null || editForSnippetScript.text!!.isEmpty()
     }
 
-    override fun addUsernameWatcher() {
+    override fun addScriptTextWatcher() {
         val editForSnippetScript =
             requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript)
         editForSnippetScript.addTextChangedListener(object : TextWatcherAdapter() {
@@ -377,7 +377,7 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
         })
     }
 
-    override fun onSave() {
+    override fun saveSnippet() {
         // The read-only check comes before validation, so a shared snippet the user cannot edit
         // shows the owner alert even when the script is empty.
         if (isSharedReadOnly()) {

@@ -14,8 +14,6 @@ public class SftpFragment extends TitledFragment {
 
     private final List<Object> sftpSessions = new ArrayList<>();
 
-    private HostItemActionHelper hostItemActionHelper;
-
     @Override
     public int getTitleResId() {
         return R.string.sftp;
@@ -27,8 +25,10 @@ public class SftpFragment extends TitledFragment {
         refreshItems();
     }
 
+    /**
+     * This form lists no hosts, so it has no host actions to hand on.
+     */
     public void setHostItemActionHelper(HostItemActionHelper hostItemActionHelper) {
-        this.hostItemActionHelper = hostItemActionHelper;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class CreateSnippetFragmentTest {
     public void savedSnippetIsStored() {
         type(R.id.editForTitleOfSnippet, " uptime ");
         type(R.id.editForSnippetScript, "uptime && df -h");
-        assertTrue(fragment.canSubmit());
+        assertFalse(fragment.isScriptEmpty());
 
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.save_item));
 
@@ -62,7 +62,7 @@ public class CreateSnippetFragmentTest {
     @Test
     public void emptyScriptShowsItsMessageAndStoresNothing() {
         type(R.id.editForTitleOfSnippet, "uptime");
-        assertFalse(fragment.canSubmit());
+        assertTrue(fragment.isScriptEmpty());
 
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.save_item));
 
