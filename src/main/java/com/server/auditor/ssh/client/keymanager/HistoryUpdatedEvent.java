@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.keymanager;
 
 import com.crystalnix.terminal.transport.ssh.keys.KeysType;
 import com.crystalnix.terminal.utils.logging.ExceptionLogger;
+import com.hierynomus.sshj.userauth.keyprovider.bcrypt.BCrypt;
 import com.server.auditor.ssh.client.app.AppDependencies;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 
@@ -27,14 +28,18 @@ import java.util.Locale;
 import javax.crypto.Cipher;
 import javax.crypto.EncryptedPrivateKeyInfo;
 import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The key generator (the first commit names it so): makes a key pair of the chosen type and size
  * with the JDK, stores it in the keychain under the title (over a key of the same title) with the
- * public part as an OpenSSH line and the private part as PKCS#8 PEM, encrypted with the passphrase
- * (PBES2, the rounds as iteration count) when one is given.
+ * public part as an OpenSSH line. The private part is PKCS#8 PEM, encrypted with the passphrase
+ * (PBES2, the rounds as iteration count) when one is given; an Ed25519 key is written as an
+ * OpenSSH private key file instead (bcrypt over the rounds and aes256-ctr with a passphrase), the
+ * form that key files of that type take and that SSH clients read.
  */
 public class HistoryUpdatedEvent {
 
@@ -64,7 +69,9 @@ public class HistoryUpdatedEvent {
         try {
             KeyPair keyPair = generateKeyPair();
             String publicKey = openSshPublicKey(keyPair.getPublic()) + " " + title;
-            String privateKey = privateKeyPem(keyPair.getPrivate().getEncoded());
+            String privateKey = keyType == KeysType.ED25519
+                    ? openSshPrivateKey(publicKey, keyPair.getPrivate().getEncoded())
+                    : privateKeyPem(keyPair.getPrivate().getEncoded());
             boolean hasPassphrase = passphrase != null && !passphrase.isEmpty();
             SshKeyDBModel model = new SshKeyDBModel(title, privateKey, publicKey,
                     hasPassphrase && savePassphrase ? passphrase : null, keyType.name().toLowerCase(Locale.ROOT));
@@ -155,6 +162,60 @@ public class HistoryUpdatedEvent {
             body = new EncryptedPrivateKeyInfo(parameters, cipher.doFinal(pkcs8)).getEncoded();
             label = "ENCRYPTED PRIVATE KEY";
         }
+        return pem(label, body);
+    }
+
+    /**
+     * The OpenSSH key file of an Ed25519 key: its public blob, then the private section (check
+     * numbers, key type, public key, seed and public key, comment, padding), encrypted when a
+     * passphrase is given.
+     */
+    private String openSshPrivateKey(String publicLine, byte[] pkcs8) throws GeneralSecurityException, IOException {
+        byte[] publicBlob = Base64.getDecoder().decode(publicLine.split(" ")[1]);
+        byte[] publicBytes = Arrays.copyOfRange(publicBlob, publicBlob.length - 32, publicBlob.length);
+        byte[] seed = Arrays.copyOfRange(pkcs8, pkcs8.length - 32, pkcs8.length);
+        boolean encrypted = passphrase != null && !passphrase.isEmpty();
+        ByteArrayOutputStream section = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(section);
+        int check = new SecureRandom().nextInt();
+        out.writeInt(check);
+        out.writeInt(check);
+        writeString(out, "ssh-ed25519".getBytes(StandardCharsets.US_ASCII));
+        writeString(out, publicBytes);
+        byte[] secret = Arrays.copyOf(seed, 64);
+        System.arraycopy(publicBytes, 0, secret, 32, 32);
+        writeString(out, secret);
+        writeString(out, title.getBytes(StandardCharsets.UTF_8));
+        for (int pad = 1; section.size() % (encrypted ? 16 : 8) != 0; pad++) {
+            out.write(pad);
+        }
+        byte[] body = section.toByteArray();
+        ByteArrayOutputStream kdfOptions = new ByteArrayOutputStream();
+        if (encrypted) {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] keyAndIv = new byte[48];
+            new BCrypt().pbkdf(passphrase.getBytes(StandardCharsets.UTF_8), salt, rounds, keyAndIv);
+            Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyAndIv, 0, 32, "AES"), new IvParameterSpec(keyAndIv, 32, 16));
+            body = cipher.doFinal(body);
+            DataOutputStream options = new DataOutputStream(kdfOptions);
+            writeString(options, salt);
+            options.writeInt(rounds);
+        }
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        DataOutputStream fileOut = new DataOutputStream(file);
+        fileOut.write("openssh-key-v1\0".getBytes(StandardCharsets.US_ASCII));
+        writeString(fileOut, (encrypted ? "aes256-ctr" : "none").getBytes(StandardCharsets.US_ASCII));
+        writeString(fileOut, (encrypted ? "bcrypt" : "none").getBytes(StandardCharsets.US_ASCII));
+        writeString(fileOut, kdfOptions.toByteArray());
+        fileOut.writeInt(1);
+        writeString(fileOut, publicBlob);
+        writeString(fileOut, body);
+        return pem("OPENSSH PRIVATE KEY", file.toByteArray());
+    }
+
+    private static String pem(String label, byte[] body) {
         String base64 = Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII)).encodeToString(body);
         return "-----BEGIN " + label + "-----\n" + base64 + "\n-----END " + label + "-----\n";
     }
