@@ -47,7 +47,7 @@ public class SshKeyFileParser {
         return dot > 0 ? fileName.substring(0, dot) : fileName;
     }
 
-    private static String keyType(String pemType, String publicKey) {
+    static String keyType(String pemType, String publicKey) {
         if (publicKey.startsWith("ssh-ed25519")) {
             return "ed25519";
         }
