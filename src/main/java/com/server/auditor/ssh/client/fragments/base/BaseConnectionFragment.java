@@ -3,8 +3,11 @@ package com.server.auditor.ssh.client.fragments.base;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+
+import com.server.auditor.ssh.client.R;
 
 /**
  * Base of the screens shown in the main screen's content frame.
@@ -27,5 +30,23 @@ public abstract class BaseConnectionFragment extends Fragment {
 
     protected View wrapContentView(View contentView) {
         return contentView;
+    }
+
+    /**
+     * The trimmed text of the form's field with that id.
+     */
+    protected static String text(View form, int fieldId) {
+        return ((EditText) form.findViewById(fieldId)).getText().toString().trim();
+    }
+
+    /**
+     * False, with the required-field message on the field, when the field is empty.
+     */
+    protected boolean isFilled(View form, int fieldId) {
+        if (text(form, fieldId).isEmpty()) {
+            ((EditText) form.findViewById(fieldId)).setError(getString(R.string.required_field));
+            return false;
+        }
+        return true;
     }
 }

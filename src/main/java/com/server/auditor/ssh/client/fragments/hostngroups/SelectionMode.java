@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The Hosts section: the groups and hosts of the open group (the top level at first). A group
- * opens inside the list; back goes up one level and, at the top, lets the activity handle it.
+ * opens inside the list (a long press edits it); back goes up one level and, at the top, lets the activity handle it.
  */
 public class SelectionMode extends TitledFragment {
 
@@ -80,6 +80,11 @@ public class SelectionMode extends TitledFragment {
                 } else {
                     showGroup(group.getIdInDatabase());
                 }
+            }).setOnLongClickListener(v -> {
+                if (groupActionListener != null) {
+                    groupActionListener.onEditGroup(group);
+                }
+                return true;
             });
         }
         for (HostDBModel host : AppDependencies.getInstance().getHostsDbAdapter().getItemListWhichNotDeleted()) {

@@ -1,12 +1,22 @@
 package com.server.auditor.ssh.client.fragments.editors.group;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.fragments.base.TitledFragment;
+import com.server.auditor.ssh.client.app.AppDependencies;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.fragments.base.BaseConnectionFragment;
+import com.server.auditor.ssh.client.interfaces.ConnectionStateListener;
 
 /**
- * The group editor in its plainest form: it opens for one group's local id.
+ * The group editor in its plainest form: the title of one group (by local id). Save stores it,
+ * starts a sync and goes back.
  */
-public class GroupEditorFragment extends TitledFragment {
+public class GroupEditorFragment extends BaseConnectionFragment implements ConnectionStateListener {
 
     public static GroupEditorFragment newInstance(long groupId) {
         GroupEditorFragment fragment = new GroupEditorFragment();
@@ -19,5 +29,22 @@ public class GroupEditorFragment extends TitledFragment {
     @Override
     public int getTitleResId() {
         return R.string.group_editor_title;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View form = inflater.inflate(R.layout.group_editor_layout, container, false);
+        ((TextView) form.findViewById(R.id.screen_title)).setText(getTitleResId());
+        GroupDBModel group = AppDependencies.getInstance().getGroupDbAdapter().getItemByLocalId(requireArguments().getLong("group_id"));
+        ((TextView) form.findViewById(R.id.group_title)).setText(group.getTitle());
+        form.findViewById(R.id.save_button).setOnClickListener(v -> {
+            if (isFilled(form, R.id.group_title)) {
+                group.setTitle(text(form, R.id.group_title));
+                AppDependencies.getInstance().getGroupApiAdapter().putItem(group);
+                getParentFragmentManager().popBackStack();
+                AppDependencies.getInstance().getSyncServiceHelper().startFullSync();
+            }
+        });
+        return form;
     }
 }

@@ -1,0 +1,184 @@
+package com.server.auditor.ssh.client.fragments.editors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.crystalnix.termius.libtermius.wrappers.SessionManager;
+import com.crystalnix.termius.libtermius.wrappers.TerminalSession;
+import com.google.android.material.navigation.NavigationView;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppDependencies;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
+import com.server.auditor.ssh.client.fragments.editors.group.GroupEditorFragment;
+import com.server.auditor.ssh.client.fragments.editors.remote.HostEditorFragment;
+import com.server.auditor.ssh.client.fragments.hostngroups.SelectionMode;
+import com.server.auditor.ssh.client.fragments.quickconnect.QuickConnectFragment;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.List;
+
+import standin.keystore.AndroidKeyStoreProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorScreensTest {
+
+    private SshNavigationDrawerActivity main;
+
+    @Before
+    public void setUp() {
+        AndroidKeyStoreProvider.install();
+        AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        SessionManager.getInstance().disconnectAllTerminalSessions();
+    }
+
+    /** A port nothing listens on: the sessions below are refused at once. */
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private void start(Intent intent) {
+        main = Robolectric.buildActivity(SshNavigationDrawerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private TextView shown(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private EditText field(int id) {
+        return screen().requireView().findViewById(id);
+    }
+
+    private void click(int id) {
+        screen().requireView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void hostEditorSavesASessionAsANewHostAndAnEditOverTheStoredOne() throws IOException {
+        int port = freePort();
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://deploy@127.0.0.1:" + port)).putExtra("com.serverauditor.password", "secret"));
+        List<Integer> ids = SessionManager.getInstance().getTerminalSessionIds();
+        TerminalSession session = SessionManager.getInstance().getTerminalSession(ids.get(ids.size() - 1));
+        main.openHostFragment((Host) session.getConnection());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof HostEditorFragment);
+        assertEquals(String.valueOf(port), field(R.id.host_port).getText().toString());
+        field(R.id.host_alias).setText("staging");
+        click(R.id.save_button);
+
+        List<HostDBModel> hosts = AppDependencies.getInstance().getHostsDbAdapter().getItemListWhichNotDeleted();
+        assertEquals(1, hosts.size());
+        assertEquals("127.0.0.1", hosts.get(0).getAddress());
+        SshRemoteConfigDBModel config = AppDependencies.getInstance().getSshConfigDbAdapter().getItemByLocalId(hosts.get(0).getSshConfigId());
+        assertEquals(Integer.valueOf(port), config.getPort());
+        IdentityDBModel identity = AppDependencies.getInstance().getIdentityDbAdapter().getItemByLocalId(config.getIdentityId());
+        assertEquals("deploy", identity.getUsername());
+        assertEquals("secret", identity.getPassword());
+
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.hosts_nav_item));
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(screen().requireView(), "staging").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        field(R.id.host_address).setText("");
+        click(R.id.save_button);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.required_field), String.valueOf(field(R.id.host_address).getError()));
+        field(R.id.host_address).setText("localhost");
+        field(R.id.host_alias).setText("staging 2");
+        click(R.id.save_button);
+
+        assertTrue(screen() instanceof SelectionMode);
+        assertTrue(shown(screen().requireView(), "staging 2") != null);
+        hosts = AppDependencies.getInstance().getHostsDbAdapter().getItemListWhichNotDeleted();
+        assertEquals(1, hosts.size());
+        assertEquals("localhost", hosts.get(0).getAddress());
+        assertEquals(config.getIdInDatabase(), (long) hosts.get(0).getSshConfigId());
+    }
+
+    @Test
+    public void quickConnectOpensASessionToTheTypedAddressAndCloses() throws IOException {
+        start(new Intent(RuntimeEnvironment.getApplication(), SshNavigationDrawerActivity.class));
+        main.openQuickConnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.connect_button);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.required_field),
+                String.valueOf(field(R.id.quick_connect_address).getError()));
+
+        List<Integer> before = SessionManager.getInstance().getTerminalSessionIds();
+        int port = freePort();
+        field(R.id.quick_connect_address).setText("deploy@127.0.0.1 -p " + port);
+        click(R.id.connect_button);
+
+        List<Integer> ids = SessionManager.getInstance().getTerminalSessionIds();
+        ids.removeAll(before);
+        TerminalSession session = SessionManager.getInstance().getTerminalSession(ids.get(0));
+        assertEquals("deploy", session.getUsername());
+        assertEquals("127.0.0.1", session.getHost());
+        assertEquals(port, session.getPort());
+        assertFalse(screen() instanceof QuickConnectFragment);
+    }
+
+    @Test
+    public void groupEditorSavesTheTitle() {
+        long groupId = AppDependencies.getInstance().getGroupDbAdapter().add(new GroupDBModel("Production"));
+        start(new Intent(RuntimeEnvironment.getApplication(), SshNavigationDrawerActivity.class));
+        shown(screen().requireView(), "Production").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof GroupEditorFragment);
+        field(R.id.group_title).setText(" ");
+        click(R.id.save_button);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.required_field), String.valueOf(field(R.id.group_title).getError()));
+
+        field(R.id.group_title).setText("Staging");
+        click(R.id.save_button);
+
+        assertTrue(shown(screen().requireView(), "Staging") != null);
+        assertEquals("Staging", AppDependencies.getInstance().getGroupDbAdapter().getItemByLocalId(groupId).getTitle());
+    }
+}
