@@ -5,12 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.fragments.base.BaseConnectionFragment;
-import com.server.auditor.ssh.client.interfaces.ConnectionStateListener;
+import com.server.auditor.ssh.client.fragments.base.TitledFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
@@ -23,7 +21,7 @@ import java.util.regex.Pattern;
  * Quick Connect in its plainest form: the address typed as "user@host -p 22" (user and port
  * optional) opens an SSH session to it, and the listener hears that it connected.
  */
-public class QuickConnectFragment extends BaseConnectionFragment implements ConnectionStateListener {
+public class QuickConnectFragment extends TitledFragment {
 
     private static final Pattern ADDRESS = Pattern.compile("(?:(\\S+)@)?(\\S+?)(?:\\s+-p\\s*(\\d+))?");
 
@@ -46,10 +44,10 @@ public class QuickConnectFragment extends BaseConnectionFragment implements Conn
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View form = inflater.inflate(R.layout.quick_connect_layout, container, false);
-        ((TextView) form.findViewById(R.id.screen_title)).setText(getTitleResId());
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        View form = inflater.inflate(R.layout.quick_connect_layout, view.findViewById(R.id.screen_items), true);
         form.findViewById(R.id.connect_button).setOnClickListener(v -> connect(form));
-        return form;
+        return view;
     }
 
     private void connect(View form) {

@@ -9,14 +9,13 @@ import android.widget.TextView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppDependencies;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
-import com.server.auditor.ssh.client.fragments.base.BaseConnectionFragment;
-import com.server.auditor.ssh.client.interfaces.ConnectionStateListener;
+import com.server.auditor.ssh.client.fragments.base.TitledFragment;
 
 /**
  * The group editor in its plainest form: the title of one group (by local id). Save stores it,
  * starts a sync and goes back.
  */
-public class GroupEditorFragment extends BaseConnectionFragment implements ConnectionStateListener {
+public class GroupEditorFragment extends TitledFragment {
 
     public static GroupEditorFragment newInstance(long groupId) {
         GroupEditorFragment fragment = new GroupEditorFragment();
@@ -33,8 +32,8 @@ public class GroupEditorFragment extends BaseConnectionFragment implements Conne
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View form = inflater.inflate(R.layout.group_editor_layout, container, false);
-        ((TextView) form.findViewById(R.id.screen_title)).setText(getTitleResId());
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        View form = inflater.inflate(R.layout.group_editor_layout, view.findViewById(R.id.screen_items), true);
         GroupDBModel group = AppDependencies.getInstance().getGroupDbAdapter().getItemByLocalId(requireArguments().getLong("group_id"));
         ((TextView) form.findViewById(R.id.group_title)).setText(group.getTitle());
         form.findViewById(R.id.save_button).setOnClickListener(v -> {
@@ -45,6 +44,6 @@ public class GroupEditorFragment extends BaseConnectionFragment implements Conne
                 AppDependencies.getInstance().getSyncServiceHelper().startFullSync();
             }
         });
-        return form;
+        return view;
     }
 }

@@ -14,8 +14,7 @@ import com.server.auditor.ssh.client.app.AppDependencies;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
-import com.server.auditor.ssh.client.fragments.base.BaseConnectionFragment;
-import com.server.auditor.ssh.client.interfaces.ConnectionStateListener;
+import com.server.auditor.ssh.client.fragments.base.TitledFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.UsedHost;
@@ -30,7 +29,7 @@ import java.util.Objects;
  * stored host when it is one; a history entry or a session's connection becomes a new host),
  * starts a sync and goes back.
  */
-public class HostEditorFragment extends BaseConnectionFragment implements ConnectionStateListener {
+public class HostEditorFragment extends TitledFragment {
 
     private Connection connection;
 
@@ -51,8 +50,8 @@ public class HostEditorFragment extends BaseConnectionFragment implements Connec
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View form = inflater.inflate(R.layout.host_editor_layout, container, false);
-        ((TextView) form.findViewById(R.id.screen_title)).setText(getTitleResId());
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        View form = inflater.inflate(R.layout.host_editor_layout, view.findViewById(R.id.screen_items), true);
         SshProperties properties = sshProperties();
         ((TextView) form.findViewById(R.id.host_alias)).setText(connection.getAlias());
         ((TextView) form.findViewById(R.id.host_address)).setText(connection.getHost());
@@ -60,7 +59,7 @@ public class HostEditorFragment extends BaseConnectionFragment implements Connec
         ((TextView) form.findViewById(R.id.host_username)).setText(properties.getUser());
         ((TextView) form.findViewById(R.id.host_password)).setText(properties.getPassword());
         form.findViewById(R.id.save_button).setOnClickListener(v -> save(form));
-        return form;
+        return view;
     }
 
     private void save(View form) {
