@@ -15,6 +15,12 @@ public final class BuildConfig {
      */
     public static final String ACCOUNT_MANAGEMENT = RetrofitHelper.getBaseUrl() + "account/";
 
+    /**
+     * The breached-passwords range query's address; the system property "pwned.base.url" replaces
+     * it (see RetrofitHelper).
+     */
+    public static final String PWNED_PASSWORDS_URL = "http://127.0.0.1:8081/";
+
     private BuildConfig() {
     }
 }

@@ -1,10 +1,13 @@
 package com.server.auditor.ssh.client.app
 
+import com.google.gson.Gson
 import com.server.auditor.ssh.client.analytics.auth.AuthApiClient
 import com.server.auditor.ssh.client.feedback.rateus.RateUsInteractor
 import com.server.auditor.ssh.client.keystorage.KeyValueStorage
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 /**
  * The app's shared services that are not database or sync adapters.
@@ -23,6 +26,13 @@ class AppComponents {
     companion object {
         @JvmStatic
         val instance = AppComponents()
+
+        /** Where the app's file and network work runs. */
+        val ioDispatcher: CoroutineDispatcher
+            get() = Dispatchers.IO
+
+        val gson: Gson
+            get() = AppRegistry.INSTANCE.serializer
 
         fun getRateUsInteractor(): RateUsInteractor =
             RateUsInteractor(AppSettings.getInstance().preferences, AnalyticsTracker.getInstance())

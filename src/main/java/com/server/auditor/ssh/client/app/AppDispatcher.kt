@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.app
 
 import android.os.Handler
 import android.os.Looper
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**
  * Tells the start when the app is ready: its settings and storage are loaded (on a background
@@ -13,6 +14,10 @@ object AppDispatcher {
     private val waiting = mutableListOf<() -> Unit>()
     private var ready = false
     private var loading = false
+
+    /** The remote settings, e.g. which welcome layout shows. */
+    @JvmStatic
+    fun getRemoteConfig(): FirebaseRemoteConfig? = FirebaseRemoteConfig.getInstance()
 
     @JvmStatic
     fun runWhenReady(callback: () -> Unit) {

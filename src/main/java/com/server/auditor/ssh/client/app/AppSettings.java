@@ -126,6 +126,10 @@ public class AppSettings {
         return loggedIn;
     }
 
+    public void setLoggedIn(boolean loggedIn) {
+        update(this.loggedIn, loggedIn);
+    }
+
     public boolean isProfileActive() {
         return preferences.getBoolean(PROFILE_ACTIVE, false);
     }

@@ -52,6 +52,13 @@ public class TermiusApplication extends Application implements GeneratedComponen
         return getTermiusAppContext();
     }
 
+    /**
+     * Tells the screens that watch the sign-in state.
+     */
+    public static void setLoggedIn(boolean loggedIn) {
+        instance.getAppSettings().setLoggedIn(loggedIn);
+    }
+
     public static boolean isLockScreenShown() {
         return lockScreenShown;
     }

@@ -14,6 +14,9 @@ public class OnboardingActivity extends PlainScreenActivity {
 
     public static final String EXTRA_FEATURE_PAGE = "feature_page";
 
+    /** The feature a sign-in started from the welcome screen names. */
+    public static final int REQUEST_FEATURE_WELCOME_SCREEN = 113;
+
     public static void startFeaturePromo(Activity activity, int page) {
         Intent intent = new Intent(activity, OnboardingActivity.class);
         intent.putExtra(EXTRA_FEATURE_PAGE, page);

@@ -2,30 +2,23 @@ package com.server.auditor.ssh.client.onboarding;
 
 import android.os.Bundle;
 
-import com.server.auditor.ssh.client.PlainScreenActivity;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
 
 /**
- * Shown over the main screen on a first run. Continuing marks onboarding done (pref
- * "onboarding") and returns RESULT_OK; closing it with back returns RESULT_CANCELED.
+ * Shown over the main screen on a first run: hosts the welcome screen (its carousel, sign-up and
+ * log-in), which sets the result.
  */
-public class WelcomeActivity extends PlainScreenActivity {
-
-    static final String ONBOARDING_KEY = "onboarding";
-
-    @Override
-    protected int getTitleResId() {
-        return R.string.welcome_title;
-    }
+public class WelcomeActivity extends TransparentStatusBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addButton(R.string.welcome_continue, () -> {
-            AppSettings.getInstance().getPreferences().edit().putBoolean(ONBOARDING_KEY, true).apply();
-            setResult(RESULT_OK);
-            finish();
-        });
+        setContentView(R.layout.welcome_activity);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.welcome_content, new WelcomeScreen())
+                    .commitNow();
+        }
     }
 }

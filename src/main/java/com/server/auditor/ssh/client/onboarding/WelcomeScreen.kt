@@ -379,13 +379,13 @@ class WelcomeScreen : MvpAppCompatFragment(), SignInView, SocialSignInManager.Si
         }
     }
 
-    override fun showSSOSignUpScreen(token: String, email: String, authMethod: Int) {
+    override fun showSsoSignUpScreen(token: String, email: String, authMethod: Int) {
         lifecycleScope.launchWhenStarted {
             val intent = Intent(requireActivity(), LoginActivity::class.java).apply {
                 action = "singleSignOnFlowAction"
                 putExtra("extraTheme", getDefaultThemeId())
                 // The sign-up and sign-in screens share one action and differ only in this start
-                // destination value (0 here, 1 in showSSOSignInScreen).
+                // destination value (0 here, 1 in showSsoSignInScreen).
                 putExtra("navigationStartDestination", 0)
 
                 val args = SsoSignUpArgs.Builder(email, token, authMethod, OnboardingActivity.REQUEST_FEATURE_WELCOME_SCREEN)
@@ -397,7 +397,7 @@ class WelcomeScreen : MvpAppCompatFragment(), SignInView, SocialSignInManager.Si
         }
     }
 
-    override fun showSSOSignInScreen(token: String, email: String, authMethod: Int, isLinking: Boolean) {
+    override fun showSsoSignInScreen(token: String, email: String, authMethod: Int, isLinking: Boolean) {
         lifecycleScope.launchWhenStarted {
             val intent = Intent(requireActivity(), LoginActivity::class.java).apply {
                 action = "singleSignOnFlowAction"
@@ -417,9 +417,9 @@ class WelcomeScreen : MvpAppCompatFragment(), SignInView, SocialSignInManager.Si
     override fun showInfoSnackBar(message: String) {
         lifecycleScope.launchWhenStarted {
             val view = if (isFirstLayoutVariant()) {
-                bindingA.welcomeScreenLayout
+                bindingA.rootLayout
             } else {
-                bindingB.welcomeScreenLayout
+                bindingB.rootLayout
             }
 
             val snackbar = SnackbarHelper.createSnackbar(requireActivity(), view, message, Snackbar.LENGTH_LONG)

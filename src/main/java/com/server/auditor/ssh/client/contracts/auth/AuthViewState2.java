@@ -22,7 +22,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
      * changes what a reattached view receives.
      */
     @Override
-    public void showPasswordStrength(Strength strength) {
+    public void updatePasswordStrengthScore(Strength strength) {
 
         // The command captures the arguments now. A later replay therefore sees the value given at
         // this call, not a newer one.
@@ -41,7 +41,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         // Every attached view receives the call, not just the first. With several views attached,
         // each one sees the same argument.
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.showPasswordStrength(strength);
+            view.updatePasswordStrengthScore(strength);
         }
 
         // This runs only after all views have been called. For OneExecutionStateStrategy this is
@@ -51,11 +51,8 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showPasswordGenerator() {
+    public void showExistingAccountDialog() {
 
-        // The command is tagged "showExistingAccountDialog", but its apply calls
-        // showPasswordGenerator. Anything matching on the tag string must use that tag, not the
-        // method name.
         AuthViewState2.showExistingAccountDialogCommand command = new AuthViewState2.showExistingAccountDialogCommand();
         viewCommands.beforeApply(command);
 
@@ -65,7 +62,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.showPasswordGenerator();
+            view.showExistingAccountDialog();
         }
 
         viewCommands.afterApply(command);
@@ -92,10 +89,8 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void navigateBack() {
+    public void showReCaptchaError() {
 
-        // Tagged "showReCaptchaError". On apply it calls navigateBack, and only once, because of
-        // OneExecutionStateStrategy.
         AuthViewState2.showReCaptchaErrorCommand command = new AuthViewState2.showReCaptchaErrorCommand();
         viewCommands.beforeApply(command);
 
@@ -107,7 +102,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
             // If this runs while no view is attached, the navigation happens on the next attach
             // instead of being dropped.
-            view.navigateBack();
+            view.showReCaptchaError();
         }
 
         viewCommands.afterApply(command);
@@ -115,11 +110,9 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showPasswordFieldError(String errorMessage) {
+    public void setSecondSuggestion(String errorMessage) {
 
 
-        // The message is kept under the field name "suggestion" and handed to
-        // showPasswordFieldError on apply.
         AuthViewState2.setSecondSuggestionCommand command = new AuthViewState2.setSecondSuggestionCommand(errorMessage);
         viewCommands.beforeApply(command);
 
@@ -130,7 +123,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
 
-            view.showPasswordFieldError(errorMessage);
+            view.setSecondSuggestion(errorMessage);
         }
 
         viewCommands.afterApply(command);
@@ -157,9 +150,8 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showEncryptionScreen() {
+    public void openPasswordRequirementLink() {
 
-        // Tagged "openPasswordRequirementLink". Its apply calls showEncryptionScreen.
         AuthViewState2.openPasswordRequirementLinkCommand command = new AuthViewState2.openPasswordRequirementLinkCommand();
         viewCommands.beforeApply(command);
 
@@ -169,7 +161,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.showEncryptionScreen();
+            view.openPasswordRequirementLink();
         }
 
         viewCommands.afterApply(command);
@@ -216,10 +208,9 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showSignUpSuccess() {
+    public void openHowDoWeKnowLink() {
 
 
-        // Tagged "openHowDoWeKnowLink". Its apply calls showSignUpSuccess, once.
         AuthViewState2.openHowDoWeKnowLinkCommand command = new AuthViewState2.openHowDoWeKnowLinkCommand();
         viewCommands.beforeApply(command);
 
@@ -229,18 +220,16 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.showSignUpSuccess();
+            view.openHowDoWeKnowLink();
         }
 
         viewCommands.afterApply(command);
     }
 
     @Override
-    public void setSubmitButtonEnabled(boolean updatePassword) {
+    public void updateSecondSuggestionVisibility(boolean updatePassword) {
 
 
-        // The flag is stored as "updatePassword" and replayed to setSubmitButtonEnabled. The tag
-        // is "updateSecondSuggestionVisibility".
         AuthViewState2.updateSecondSuggestionVisibilityCommand command = new AuthViewState2.updateSecondSuggestionVisibilityCommand(updatePassword);
         viewCommands.beforeApply(command);
 
@@ -250,7 +239,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.setSubmitButtonEnabled(updatePassword);
+            view.updateSecondSuggestionVisibility(updatePassword);
         }
 
         viewCommands.afterApply(command);
@@ -258,11 +247,9 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void setPasswordVisible(boolean isPasswordVisible) {
+    public void updatePasswordWarningVisibility(boolean isPasswordVisible) {
 
 
-        // The flag is replayed to setPasswordVisible under the tag
-        // "updatePasswordWarningVisibility".
         AuthViewState2.updatePasswordWarningVisibilityCommand command = new AuthViewState2.updatePasswordWarningVisibilityCommand(isPasswordVisible);
         viewCommands.beforeApply(command);
 
@@ -272,7 +259,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.setPasswordVisible(isPasswordVisible);
+            view.updatePasswordWarningVisibility(isPasswordVisible);
         }
 
         viewCommands.afterApply(command);
@@ -280,11 +267,9 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void setPasswordFieldsEnabled(boolean enableFields) {
+    public void updateRegisterButtonEnabling(boolean enableFields) {
 
 
-        // The flag is replayed to setPasswordFieldsEnabled under the tag
-        // "updateRegisterButtonEnabling".
         AuthViewState2.updateRegisterButtonEnablingCommand command = new AuthViewState2.updateRegisterButtonEnablingCommand(enableFields);
         viewCommands.beforeApply(command);
 
@@ -294,7 +279,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.setPasswordFieldsEnabled(enableFields);
+            view.updateRegisterButtonEnabling(enableFields);
         }
 
         viewCommands.afterApply(command);
@@ -323,9 +308,8 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showPasswordHint() {
+    public void showSyncKeysAndIdentitiesScreen() {
 
-        // Tagged "showSyncKeysAndIdentitiesScreen". Its apply calls showPasswordHint.
         AuthViewState2.showSyncKeysAndIdentitiesScreenCommand command = new AuthViewState2.showSyncKeysAndIdentitiesScreenCommand();
         viewCommands.beforeApply(command);
 
@@ -335,7 +319,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.showPasswordHint();
+            view.showSyncKeysAndIdentitiesScreen();
         }
 
         viewCommands.afterApply(command);
@@ -382,10 +366,8 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void setConfirmFieldVisible(boolean isProgressVisible) {
+    public void updateHibpCheckingProgressVisibility(boolean isProgressVisible) {
 
-        // The flag is replayed to setConfirmFieldVisible under the tag
-        // "updateHibpCheckingProgressVisibility".
         AuthViewState2.updateHibpCheckingProgressVisibilityCommand command = new AuthViewState2.updateHibpCheckingProgressVisibilityCommand(isProgressVisible);
         viewCommands.beforeApply(command);
 
@@ -395,7 +377,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.setConfirmFieldVisible(isProgressVisible);
+            view.updateHibpCheckingProgressVisibility(isProgressVisible);
         }
 
         viewCommands.afterApply(command);
@@ -424,11 +406,9 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showEmailFieldHint(String errorMessage) {
+    public void setFirstSuggestion(String errorMessage) {
 
 
-        // The message is stored as "suggestion" and replayed to showEmailFieldHint under the tag
-        // "setFirstSuggestion".
         AuthViewState2.setFirstSuggestionCommand command = new AuthViewState2.setFirstSuggestionCommand(errorMessage);
         viewCommands.beforeApply(command);
 
@@ -438,7 +418,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.showEmailFieldHint(errorMessage);
+            view.setFirstSuggestion(errorMessage);
         }
 
         viewCommands.afterApply(command);
@@ -466,9 +446,8 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void setTermsChecked(boolean termsChecked) {
+    public void updateFirstSuggestionVisibility(boolean termsChecked) {
 
-        // The flag is replayed to setTermsChecked under the tag "updateFirstSuggestionVisibility".
         AuthViewState2.updateFirstSuggestionVisibilityCommand command = new AuthViewState2.updateFirstSuggestionVisibilityCommand(termsChecked);
         viewCommands.beforeApply(command);
 
@@ -478,7 +457,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.setTermsChecked(termsChecked);
+            view.updateFirstSuggestionVisibility(termsChecked);
         }
 
         viewCommands.afterApply(command);
@@ -504,9 +483,8 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void setNewsletterChecked(boolean updatePasswordVisibility) {
+    public void updateHibpButtonVisibility(boolean updatePasswordVisibility) {
 
-        // The flag is stored as "updatePasswordVisibility" and replayed to setNewsletterChecked.
         AuthViewState2.updateHibpButtonVisibilityCommand command = new AuthViewState2.updateHibpButtonVisibilityCommand(updatePasswordVisibility);
         viewCommands.beforeApply(command);
 
@@ -516,7 +494,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.setNewsletterChecked(updatePasswordVisibility);
+            view.updateHibpButtonVisibility(updatePasswordVisibility);
         }
 
         viewCommands.afterApply(command);
@@ -586,10 +564,8 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showPasswordStrengthHint(String email, int authBlockId) {
+    public void showLoginScreen(String email, int authBlockId) {
 
-        // The int is stored as authBlockId. It is replayed to showPasswordStrengthHint together
-        // with the email, under the tag "showLoginScreen".
         AuthViewState2.showLoginScreenCommand command = new AuthViewState2.showLoginScreenCommand(email, authBlockId);
         viewCommands.beforeApply(command);
 
@@ -599,7 +575,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.showPasswordStrengthHint(email, authBlockId);
+            view.showLoginScreen(email, authBlockId);
         }
 
         viewCommands.afterApply(command);
@@ -607,11 +583,9 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showPasswordLengthError(int errorMessage) {
+    public void finishWithResult(int errorMessage) {
 
 
-        // The int is stored in a field named "json" and passed unchanged to
-        // showPasswordLengthError.
         AuthViewState2.finishWithResultCommand command = new AuthViewState2.finishWithResultCommand(errorMessage);
         viewCommands.beforeApply(command);
 
@@ -621,7 +595,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.showPasswordLengthError(errorMessage);
+            view.finishWithResult(errorMessage);
         }
 
         viewCommands.afterApply(command);
@@ -693,9 +667,8 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showConfirmFieldError(String errorMessage) {
+    public void setPasswordWarning(String errorMessage) {
 
-        // The message is replayed to showConfirmFieldError under the tag "setPasswordWarning".
         AuthViewState2.setPasswordWarningCommand command = new AuthViewState2.setPasswordWarningCommand(errorMessage);
         viewCommands.beforeApply(command);
 
@@ -705,7 +678,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.showConfirmFieldError(errorMessage);
+            view.setPasswordWarning(errorMessage);
         }
 
         viewCommands.afterApply(command);
@@ -733,9 +706,8 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void clearPasswordFields() {
+    public void showHibpCheckingSuggestion() {
 
-        // Tagged "showHibpCheckingSuggestion". Its apply calls clearPasswordFields.
         AuthViewState2.showHibpCheckingSuggestionCommand command = new AuthViewState2.showHibpCheckingSuggestionCommand();
         viewCommands.beforeApply(command);
 
@@ -745,7 +717,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.clearPasswordFields();
+            view.showHibpCheckingSuggestion();
         }
 
         viewCommands.afterApply(command);
@@ -753,10 +725,8 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showMasterPasswordScreen() {
+    public void showHIBPCheckingError() {
 
-        // Tagged "showHIBPCheckingError", in this exact case. Its apply calls
-        // showMasterPasswordScreen.
         AuthViewState2.showHibpCheckingErrorCommand command = new AuthViewState2.showHibpCheckingErrorCommand();
         viewCommands.beforeApply(command);
 
@@ -766,7 +736,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.showMasterPasswordScreen();
+            view.showHIBPCheckingError();
         }
 
         viewCommands.afterApply(command);
@@ -774,9 +744,8 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void setSubmitEnabled(boolean isButtonEnabled) {
+    public void updateHowDoWeKnowVisibility(boolean isButtonEnabled) {
 
-        // The flag is replayed to setSubmitEnabled under the tag "updateHowDoWeKnowVisibility".
         AuthViewState2.updateHowDoWeKnowVisibilityCommand command = new AuthViewState2.updateHowDoWeKnowVisibilityCommand(isButtonEnabled);
         viewCommands.beforeApply(command);
 
@@ -784,7 +753,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
             return;
         }
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.setSubmitEnabled(isButtonEnabled);
+            view.updateHowDoWeKnowVisibility(isButtonEnabled);
         }
         viewCommands.afterApply(command);
     }
@@ -824,9 +793,8 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showPasswordMismatch() {
+    public void showReCaptcha() {
 
-        // Tagged "showReCaptcha". Its apply calls showPasswordMismatch.
         AuthViewState2.showReCaptchaCommand command = new AuthViewState2.showReCaptchaCommand();
         viewCommands.beforeApply(command);
 
@@ -836,7 +804,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.showPasswordMismatch();
+            view.showReCaptcha();
         }
 
         viewCommands.afterApply(command);
@@ -888,7 +856,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     }
 
     @Override
-    public void showPasswordScoreError(Integer remainingTime) {
+    public void showAuthBlockedDialog(Integer remainingTime) {
 
         // The argument is a boxed Integer, so null is accepted, stored and passed on to the view
         // as null.
@@ -901,7 +869,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         }
 
         for (com.server.auditor.ssh.client.contracts.auth.SignUpView view : views) {
-            view.showPasswordScoreError(remainingTime);
+            view.showAuthBlockedDialog(remainingTime);
         }
 
         viewCommands.afterApply(command);
@@ -925,7 +893,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showPasswordStrength(strength);
+            mvpView.updatePasswordStrengthScore(strength);
         }
     }
 
@@ -936,7 +904,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showPasswordGenerator();
+            mvpView.showExistingAccountDialog();
         }
     }
 
@@ -962,7 +930,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.navigateBack();
+            mvpView.showReCaptchaError();
         }
     }
 
@@ -977,7 +945,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showPasswordFieldError(suggestion);
+            mvpView.setSecondSuggestion(suggestion);
         }
     }
 
@@ -1010,7 +978,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showEncryptionScreen();
+            mvpView.openPasswordRequirementLink();
         }
     }
 
@@ -1048,7 +1016,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showSignUpSuccess();
+            mvpView.openHowDoWeKnowLink();
         }
     }
 
@@ -1062,7 +1030,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.setSubmitButtonEnabled(updatePassword);
+            mvpView.updateSecondSuggestionVisibility(updatePassword);
         }
     }
 
@@ -1076,7 +1044,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.setPasswordVisible(isPasswordVisible);
+            mvpView.updatePasswordWarningVisibility(isPasswordVisible);
         }
     }
 
@@ -1090,7 +1058,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.setPasswordFieldsEnabled(enableFields);
+            mvpView.updateRegisterButtonEnabling(enableFields);
         }
     }
 
@@ -1114,7 +1082,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showPasswordHint();
+            mvpView.showSyncKeysAndIdentitiesScreen();
         }
     }
 
@@ -1150,7 +1118,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.setConfirmFieldVisible(isProgressVisible);
+            mvpView.updateHibpCheckingProgressVisibility(isProgressVisible);
         }
     }
 
@@ -1177,7 +1145,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showEmailFieldHint(suggestion);
+            mvpView.setFirstSuggestion(suggestion);
         }
     }
 
@@ -1204,7 +1172,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.setTermsChecked(termsChecked);
+            mvpView.updateFirstSuggestionVisibility(termsChecked);
         }
     }
 
@@ -1231,7 +1199,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.setNewsletterChecked(updatePasswordVisibility);
+            mvpView.updateHibpButtonVisibility(updatePasswordVisibility);
         }
     }
 
@@ -1286,7 +1254,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showPasswordStrengthHint(email, authBlockId);
+            mvpView.showLoginScreen(email, authBlockId);
         }
     }
 
@@ -1300,7 +1268,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showPasswordLengthError(json);
+            mvpView.finishWithResult(json);
         }
     }
 
@@ -1368,7 +1336,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showConfirmFieldError(errorMessage);
+            mvpView.setPasswordWarning(errorMessage);
         }
     }
 
@@ -1379,7 +1347,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.clearPasswordFields();
+            mvpView.showHibpCheckingSuggestion();
         }
     }
 
@@ -1405,7 +1373,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showMasterPasswordScreen();
+            mvpView.showHIBPCheckingError();
         }
     }
 
@@ -1419,7 +1387,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.setSubmitEnabled(isButtonEnabled);
+            mvpView.updateHowDoWeKnowVisibility(isButtonEnabled);
         }
     }
 
@@ -1456,7 +1424,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showPasswordMismatch();
+            mvpView.showReCaptcha();
         }
     }
 
@@ -1487,7 +1455,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
     public class showAuthBlockedDialogCommand extends ViewCommand<SignUpView> {
         /**
-         * Integer rather than int, so a null given to showPasswordScoreError survives until apply.
+         * Integer rather than int, so a null given to showAuthBlockedDialog survives until apply.
          */
         public final Integer seconds;
 
@@ -1498,7 +1466,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         @Override
         public void apply(SignUpView mvpView) {
-            mvpView.showPasswordScoreError(seconds);
+            mvpView.showAuthBlockedDialog(seconds);
         }
     }
 }

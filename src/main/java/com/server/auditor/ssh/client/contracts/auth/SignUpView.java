@@ -10,30 +10,30 @@ import moxy.viewstate.strategy.alias.OneExecution;
 /**
  * The same delivery rules apply as in AuthView. OneExecution calls are delivered once and then
  * dropped, so state set through them is not restored when a recreated view attaches unless the
- * caller sends it again. This includes submit enabling, password visibility and checkbox state.
+ * caller sends it again. This includes the register button's enabling and the strength hints.
  */
 public interface SignUpView extends AuthBaseView {
 
     @OneExecution
-    void showPasswordStrength(Strength strength);
+    void updatePasswordStrengthScore(Strength strength);
 
     @OneExecution
-    void showPasswordGenerator();
+    void showExistingAccountDialog();
 
     @OneExecution
     void updateEmailField(String email);
 
     @OneExecution
-    void navigateBack();
+    void showReCaptchaError();
 
     @OneExecution
-    void showPasswordFieldError(String errorMessage);
+    void setSecondSuggestion(String errorMessage);
 
     @OneExecution
     void showSingleSignOnSignInScreen(String email, String team, int requestCode, boolean isAuthByMasterPassword);
 
     @OneExecution
-    void showEncryptionScreen();
+    void openPasswordRequirementLink();
 
     @OneExecution
     void showEmailFieldError(String message);
@@ -42,16 +42,16 @@ public interface SignUpView extends AuthBaseView {
     void tryToAuthenticateWithApple();
 
     @OneExecution
-    void showSignUpSuccess();
+    void openHowDoWeKnowLink();
 
     @OneExecution
-    void setSubmitButtonEnabled(boolean flag);
+    void updateSecondSuggestionVisibility(boolean flag);
 
     @OneExecution
-    void setPasswordVisible(boolean isVisible);
+    void updatePasswordWarningVisibility(boolean isVisible);
 
     @OneExecution
-    void setPasswordFieldsEnabled(boolean flag);
+    void updateRegisterButtonEnabling(boolean flag);
 
     /**
      * The only AddToEndSingle method here, so it is replayed to every view that attaches and may
@@ -61,7 +61,7 @@ public interface SignUpView extends AuthBaseView {
     void initSSO();
 
     @OneExecution
-    void showPasswordHint();
+    void showSyncKeysAndIdentitiesScreen();
 
     @OneExecution
     void tryToAuthenticateWithGoogle();
@@ -70,19 +70,19 @@ public interface SignUpView extends AuthBaseView {
     void makeGoogleClientSignedOut();
 
     @OneExecution
-    void setConfirmFieldVisible(boolean flag);
+    void updateHibpCheckingProgressVisibility(boolean flag);
 
     @OneExecution
-    void showEmailFieldHint(String message);
+    void setFirstSuggestion(String message);
 
     @OneExecution
     void showNetworkError();
 
     @OneExecution
-    void setTermsChecked(boolean flag);
+    void updateFirstSuggestionVisibility(boolean flag);
 
     @OneExecution
-    void setNewsletterChecked(boolean flag);
+    void updateHibpButtonVisibility(boolean flag);
 
     @OneExecution
     void showUnexpectedError();
@@ -93,14 +93,11 @@ public interface SignUpView extends AuthBaseView {
     @OneExecution
     void hideProgressDialog();
 
-    /**
-     * color is an int passed straight to the view alongside the hint text.
-     */
     @OneExecution
-    void showPasswordStrengthHint(String hintString, int color);
+    void showLoginScreen(String email, int featureType);
 
     @OneExecution
-    void showPasswordLengthError(int length);
+    void finishWithResult(int length);
 
     @OneExecution
     void showThrottlingError(int seconds);
@@ -112,19 +109,19 @@ public interface SignUpView extends AuthBaseView {
     void showErrorSnackBar(String message);
 
     @OneExecution
-    void showConfirmFieldError(String errorMessage);
+    void setPasswordWarning(String errorMessage);
 
     @OneExecution
     void updateInputFieldsEnabling(boolean isEnabled);
 
     @OneExecution
-    void clearPasswordFields();
+    void showHibpCheckingSuggestion();
 
     @OneExecution
-    void showMasterPasswordScreen();
+    void showHIBPCheckingError();
 
     @OneExecution
-    void setSubmitEnabled(boolean flag);
+    void updateHowDoWeKnowVisibility(boolean flag);
 
     @OneExecution
     void showInvalidCredentialsError();
@@ -133,7 +130,7 @@ public interface SignUpView extends AuthBaseView {
     void showInfoSnackBar(String infoMessage);
 
     @OneExecution
-    void showPasswordMismatch();
+    void showReCaptcha();
 
     @OneExecution
     void startGoogleSignOnProcess(Intent signInIntent);
@@ -145,5 +142,5 @@ public interface SignUpView extends AuthBaseView {
      * The minimum strength is a boxed Integer, so null is a possible argument.
      */
     @OneExecution
-    void showPasswordScoreError(Integer minPasswordStrength);
+    void showAuthBlockedDialog(Integer minPasswordStrength);
 }

@@ -1,15 +1,49 @@
 package com.server.auditor.ssh.client.fragments.loginregistration;
 
-import com.server.auditor.ssh.client.PlainScreenActivity;
+import android.os.Bundle;
+
+import androidx.navigation.NavController;
+import androidx.navigation.NavGraph;
+import androidx.navigation.Navigation;
+
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
 
 /**
- * The sign-in flows (log in, enter or set the master password), started by action.
+ * The sign-in flows, started by action: "loginFlowAction" (log in), "registrationFlowAction"
+ * (create an account), "singleSignOnFlowAction" and "masterPasswordFlow" (with
+ * "navigationStartDestination" 0 or 1). The intent's extras are the first screen's arguments. A
+ * finished log-in returns resultLogined, a sign-up with a trial resultTrialLogined.
  */
-public class LoginActivity extends PlainScreenActivity {
+public class LoginActivity extends TransparentStatusBarActivity {
+
+    public static final int resultLogined = 1;
+    public static final int resultTrialLogined = 2;
 
     @Override
-    protected int getTitleResId() {
-        return R.string.login_screen_title;
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.login_activity);
+        NavController navController = Navigation.findNavController(this, R.id.login_content);
+        NavGraph graph = navController.getNavInflater().inflate(R.navigation.login_flow);
+        int start = getIntent().getIntExtra("navigationStartDestination", 0);
+        String action = getIntent().getAction() != null ? getIntent().getAction() : "loginFlowAction";
+        switch (action) {
+            case "registrationFlowAction":
+                graph.setStartDestination(R.id.registration);
+                break;
+            case "singleSignOnFlowAction":
+                ((NavGraph) graph.findNode(R.id.single_sign_on_flow))
+                        .setStartDestination(start == 1 ? R.id.singleSignOnSignIn : R.id.passphraseExplanation);
+                graph.setStartDestination(R.id.single_sign_on_flow);
+                break;
+            case "masterPasswordFlow":
+                graph.setStartDestination(start == 1 ? R.id.enterMasterPassword : R.id.setMasterPassword);
+                break;
+            default:
+                graph.setStartDestination(R.id.login);
+                break;
+        }
+        navController.setGraph(graph, getIntent().getExtras());
     }
 }

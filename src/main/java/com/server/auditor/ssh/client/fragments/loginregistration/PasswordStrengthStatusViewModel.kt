@@ -152,6 +152,6 @@ class PasswordStrengthStatusViewModel : ViewModel() {
     companion object {
         private const val hashIndexStart = 0
         private const val hashIndexEnd = 5
-        private const val hashIndexRest = 6
+        private const val hashIndexRest = 5
     }
 }

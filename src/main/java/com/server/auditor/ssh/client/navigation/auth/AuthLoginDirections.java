@@ -21,7 +21,7 @@ public class AuthLoginDirections {
      * Both arguments are required. A null for either makes the constructor throw
      * IllegalArgumentException.
      */
-    public static ActionLoginToTwoFactorCode actionLoginToTwoFactorCode(String email, String encodedPasswordHex) {
+    public static ActionLoginToTwoFactorCode actionLoginToLoginRequireTwoFactorCode(String email, String encodedPasswordHex) {
         return new ActionLoginToTwoFactorCode(email, encodedPasswordHex);
     }
 

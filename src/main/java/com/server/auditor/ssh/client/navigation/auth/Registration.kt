@@ -48,7 +48,7 @@ import com.server.auditor.ssh.client.contracts.auth.SignUpView
 import com.server.auditor.ssh.client.crypto.HexCodec
 import com.server.auditor.ssh.client.fragments.sso.SingleSignOnSignInArgs
 import com.server.auditor.ssh.client.fragments.sso.SsoSignUpArgs
-import com.server.auditor.ssh.client.navigation.notifications.newcrypto.applySpans
+import com.server.auditor.ssh.client.navigation.notifications.newcrypto.SpannableUtilsKt
 import com.server.auditor.ssh.client.presenters.auth.RegistrationPresenter
 import com.server.auditor.ssh.client.auth.SocialSignInManager
 import com.server.auditor.ssh.client.utils.EmailValidator
@@ -67,7 +67,7 @@ import java.util.Locale
 
 class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignUpView {
 
-    private val args: RegistrationArgs by navArgs()
+    private val args: RegistrationNavArgs by navArgs()
 
     /**
      * The factory reads navigation args only when Moxy creates the presenter. The fixed tag lets a
@@ -78,7 +78,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
         RegistrationPresenter(
             args.featureType,
             args.email,
-            args.isFromLogin
+            args.needTrialAccount
         )
     }
     private val presenter: RegistrationPresenter by presenterDelegate
@@ -280,7 +280,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
 
     override fun tryToAuthenticateWithApple() {
         lifecycleScope.launchWhenCreated {
-            authManager?.signInWithApple()
+            authManager?.signIn()
         }
     }
 
@@ -538,7 +538,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
         updateHibpButtonVisibility(true)
         val hibpTextView = requireView().findViewById<AppCompatTextView>(ViewIds.check_password_hibp_events)
         hibpTextView.setOnClickListener {
-            presenter.onCheckPasswordHibpClicked()
+            presenter.onHibpCheckButtonClicked()
         }
     }
 
@@ -583,23 +583,23 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
                 // An empty token counts as failure. It is logged and reported through the same
                 // onReCaptchaFailed path as an exception.
                 if (userResponseToken.isNotEmpty()) {
-                    presenter.onReCaptchaTokenReceived(userResponseToken)
+                    presenter.onReCaptchaSuccess(userResponseToken)
                 } else {
                     ExceptionLogger.log(getString(R.string.recaptcha_empty_token_error))
-                    presenter.onReCaptchaFailed()
+                    presenter.onReCaptchaFailure()
                 }
             }
             task.addOnFailureListener { e: Exception ->
                 val message = e.message ?: getString(R.string.recaptcha_error)
                 ExceptionLogger.log(message)
-                presenter.onReCaptchaFailed()
+                presenter.onReCaptchaFailure()
             }
         }
     }
 
     override fun startGoogleSignOnProcess(data: Intent?) {
         lifecycleScope.launchWhenCreated {
-            authManager?.signInWithGoogle(data)
+            authManager?.handleSignInResult(data)
         }
     }
 
@@ -680,13 +680,13 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
             View.VISIBLE
         requireView().findViewById<Button>(ViewIds.alreadyHaveAnAccount)
             .setOnClickListener {
-                presenter.onAlreadyHaveAccountClicked()
+                presenter.onAlreadyHaveAnAccountButtonClicked()
             }
     }
 
     private fun setupAppleButton() {
         requireView().findViewById<MaterialButton>(ViewIds.sign_in_with_apple_button).setOnClickListener {
-            presenter.onSignInWithAppleClicked()
+            presenter.onAppleSignInButtonClicked()
         }
     }
 
@@ -730,7 +730,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
                 override fun afterTextChanged(editable: Editable?) {
                     // Every edit is forwarded, including clearing the field, so the presenter
                     // always sees the current value.
-                    presenter.onEmailChanged(editable.toString())
+                    presenter.onEmailEntered(editable.toString())
                 }
             })
     }
@@ -738,7 +738,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     private fun setupGoogleButton() {
         requireView().findViewById<MaterialButton>(ViewIds.sign_in_with_google_button)
             .setOnClickListener {
-                presenter.onSignInWithGoogleClicked()
+                presenter.onGoogleSignInButtonClicked()
             }
     }
 
@@ -752,7 +752,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
 
     private fun setupHibpInfo() {
         requireView().findViewById<AppCompatTextView>(ViewIds.hibp_info).setOnClickListener {
-            presenter.onHowDoWeKnowClicked()
+            presenter.onHowDoWeKnowButtonClicked()
         }
     }
 
@@ -774,7 +774,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
                     // array is built on every edit, and clearing the field sends a zero-length
                     // array.
                     val passwordBytes = getPasswordBytes(editable)
-                    presenter.onPasswordChanged(passwordBytes)
+                    presenter.onPasswordEntered(passwordBytes)
                 }
             })
     }
@@ -786,10 +786,10 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
 
         val linkSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                presenter.onPasswordRequirementLinkClicked()
+                presenter.onPasswordRequirementNoteClicked()
             }
         }
-        noteWithLink.applySpans(learnMore, linkSpan)
+        SpannableUtilsKt.applySpans(noteWithLink, learnMore, linkSpan)
 
         // A ClickableSpan receives taps only when the TextView has LinkMovementMethod.
         requireView().findViewById<TextView>(ViewIds.password_requirement_note).movementMethod =

@@ -11,7 +11,9 @@ import com.server.auditor.ssh.client.app.api.auth.LoginApi
 import com.server.auditor.ssh.client.app.api.auth.SignUpApi
 import com.server.auditor.ssh.client.app.interactor.PasswordBreachChecker
 import com.server.auditor.ssh.client.app.providers.ClientInfoProvider
-import com.server.auditor.ssh.client.app.providers.DeviceInfoProvider
+import com.server.auditor.ssh.client.app.crypto.EncryptionKeyCryptoSystem
+import com.server.auditor.ssh.client.app.crypto.SrpSession
+import com.server.auditor.ssh.client.app.grpc.signin.GrpcSignInApi
 import com.server.auditor.ssh.client.contracts.auth.SignUpView
 import com.server.auditor.ssh.client.interactors.apikey.ApiKeyInteractor
 import com.server.auditor.ssh.client.auth.interactors.LoginInteractor
@@ -19,11 +21,11 @@ import com.server.auditor.ssh.client.auth.interactors.SignUpInteractor
 import com.server.auditor.ssh.client.auth.interactors.SocialLoginInteractor
 import com.server.auditor.ssh.client.interactors.session.SessionManagerWrapper
 import com.server.auditor.ssh.client.interactors.sync.SyncServiceWrapper
-import com.server.auditor.ssh.client.repositories.auth.AuthRepository
-import com.server.auditor.ssh.client.repositories.auth.LocalAccountRepository
-import com.server.auditor.ssh.client.repositories.auth.UserRepository
-import com.server.auditor.ssh.client.repositories.database.DbAdapterBundle
-import com.server.auditor.ssh.client.repositories.device.DeviceTokenRepository
+import com.server.auditor.ssh.client.analytics.auth.AuthRepository
+import com.server.auditor.ssh.client.repositories.account.LocalAccountRepository
+import com.server.auditor.ssh.client.analytics.user.UserRepository
+import com.server.auditor.ssh.client.analytics.storage.DbAdapterBundle
+import com.server.auditor.ssh.client.analytics.device.DeviceInfoRepository
 import com.server.auditor.ssh.client.auth.SocialSignInManager
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
@@ -58,7 +60,7 @@ class RegistrationPresenter(
 
     // Kept as a ByteArray so it can be zeroed in place. The empty array means no password has been
     // entered yet.
-    private var password = ByteArray(0)
+    internal var password = ByteArray(0)
     // Starts at 0, so the form stays invalid until onScoreUpdated reports a strength.
     private var score = 0
     private var sessionJob: Job? = null
@@ -74,30 +76,30 @@ class RegistrationPresenter(
     // constructor.
     private val dbAdapters = DbAdapterBundle(
             Dispatchers.IO,
-            AppDependencies.instance.getGroupDbAdapter(),
-            AppDependencies.instance.getHostsDbAdapter(),
-            AppDependencies.instance.getKnownHostsDbAdapter(),
-            AppDependencies.instance.getPfRulesDbAdapter(),
-            AppDependencies.instance.getSshConfigDbAdapter(),
-            AppDependencies.instance.getIdentityDbAdapter(),
-            AppDependencies.instance.getSshKeyDbAdapter(),
-            AppDependencies.instance.getTagDbAdapter(),
-            AppDependencies.instance.getTagHostDbAdapter(),
-            AppDependencies.instance.getTelnetConfigDbAdapter(),
-            AppDependencies.instance.getLastConnectionDbAdapter()
+            AppDependencies.getInstance().getGroupDbAdapter(),
+            AppDependencies.getInstance().getHostsDbAdapter(),
+            AppDependencies.getInstance().getKnownHostsDbAdapter(),
+            AppDependencies.getInstance().getPfRulesDbAdapter(),
+            AppDependencies.getInstance().getSshConfigDbAdapter(),
+            AppDependencies.getInstance().getIdentityDbAdapter(),
+            AppDependencies.getInstance().getSshKeyDbAdapter(),
+            AppDependencies.getInstance().getTagDbAdapter(),
+            AppDependencies.getInstance().getTagHostDbAdapter(),
+            AppDependencies.getInstance().getTelnetConfigDbAdapter(),
+            AppDependencies.getInstance().getLastConnectionDbAdapter()
     )
 
     // Properties initialise in declaration order. The presenter passed here still has the fields
     // declared below it unset until construction finishes.
-    private val hibpChecker = PasswordBreachChecker(this,
+    internal val hibpChecker = PasswordBreachChecker(this,
             AppComponents.ioDispatcher, LocalAccountRepository(AppSettings.getInstance()))
     private val signUpInteractor = SignUpInteractor(SignUpApi(), ClientInfoProvider(), this)
-    private val socialLoginInteractor = SocialLoginInteractor(AuthRepository(AppComponents.localDatabase,
-            AppComponents.ioDispatcher, AppComponents.gson), this)
-    private val loginInteractor = LoginInteractor(LoginApi(), UserRepository(AppComponents.localDatabase, AppComponents.ioDispatcher, AppComponents.gson), dbAdapters,
-            ClientInfoProvider(), DeviceInfoProvider(), DeviceTokenRepository(MobileDeviceHelper(), AppSettings.getInstance().keyValueStorage), this)
+    private val socialLoginInteractor = SocialLoginInteractor(with(AppComponents.instance) {
+            AuthRepository(getApiClient(), getTokenStorage(), getDeviceStorage()) }, this)
+    private val loginInteractor = LoginInteractor(GrpcSignInApi(), UserRepository(LoginApi(), AppComponents.ioDispatcher, AppComponents.gson), dbAdapters,
+            SrpSession(), EncryptionKeyCryptoSystem(), DeviceInfoRepository(MobileDeviceHelper(), AppSettings.getInstance().keyValueStorage), this)
     private val apiKeyInteractor = ApiKeyInteractor(AppSettings.getInstance().keyValueStorage, this)
-    private val syncServiceWrapper = SyncServiceWrapper(AppDependencies.instance.syncServiceHelper)
+    private val syncServiceWrapper = SyncServiceWrapper(AppDependencies.getInstance().syncServiceHelper)
     private val sessionManagerWrapper = SessionManagerWrapper(SessionManager.getInstance())
     private val analyticsTracker = AnalyticsTracker.getInstance()
 
@@ -186,7 +188,7 @@ class RegistrationPresenter(
     fun onAcceptExistingAccountDialog() {
         presenterScope.launch {
             clearPassword()
-            viewState.showPasswordStrengthHint(email, loginType)
+            viewState.showLoginScreen(email, loginType)
         }
     }
 
@@ -194,7 +196,7 @@ class RegistrationPresenter(
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.updateInputFieldsEnabling(true)
-            viewState.showPasswordGenerator()
+            viewState.showExistingAccountDialog()
         }
     }
 
@@ -222,7 +224,7 @@ class RegistrationPresenter(
     fun onAlreadyHaveAnAccountButtonClicked() {
         presenterScope.launch {
             clearPassword()
-            viewState.showPasswordStrengthHint(email, loginType)
+            viewState.showLoginScreen(email, loginType)
         }
     }
 
@@ -233,14 +235,14 @@ class RegistrationPresenter(
     }
 
     fun onBackPressed() {
-        presenterScope.launch { viewState.navigateBack() }
+        presenterScope.launch { viewState.navigateUp() }
     }
 
     // The email is stored before validity is recomputed, so isFormValid() sees the new value.
     fun onEmailEntered(email: String) {
         presenterScope.launch {
             this@RegistrationPresenter.email = email
-            viewState.setPasswordFieldsEnabled(isFormValid())
+            viewState.updateRegisterButtonEnabling(isFormValid())
         }
     }
 
@@ -252,13 +254,13 @@ class RegistrationPresenter(
 
     fun onHibpCheckButtonClicked() {
         presenterScope.launch {
-            viewState.setNewsletterChecked(false)
+            viewState.updateHibpButtonVisibility(false)
             hibpChecker.checkPasswordBreaches(password)
         }
     }
 
     fun onHowDoWeKnowButtonClicked() {
-        presenterScope.launch { viewState.showSignUpSuccess() }
+        presenterScope.launch { viewState.openHowDoWeKnowLink() }
     }
 
     override fun onAlreadyInProgress(details: String) {
@@ -286,7 +288,7 @@ class RegistrationPresenter(
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.updateInputFieldsEnabling(true)
-            viewState.showPasswordScoreError(availableAt)
+            viewState.showAuthBlockedDialog(availableAt)
         }
     }
 
@@ -300,7 +302,7 @@ class RegistrationPresenter(
 
     fun onPasswordRequirementNoteClicked() {
         presenterScope.launch {
-            viewState.showEncryptionScreen()
+            viewState.openPasswordRequirementLink()
         }
     }
 
@@ -352,7 +354,7 @@ class RegistrationPresenter(
     }
 
     fun onRegisterButtonClicked() {
-        presenterScope.launch { viewState.showPasswordMismatch() }
+        presenterScope.launch { viewState.showReCaptcha() }
     }
 
     fun onSignOnWithGoogleDataReceived(data: Intent?) {
@@ -386,16 +388,16 @@ class RegistrationPresenter(
     override fun onScoreUpdated(strength: Strength) {
         presenterScope.launch {
             score = strength.score
-            viewState.showPasswordStrength(strength)
+            viewState.updatePasswordStrengthScore(strength)
         }
     }
 
     override fun onMatchRequiredScore() {
-        presenterScope.launch { viewState.setPasswordFieldsEnabled(isFormValid()) }
+        presenterScope.launch { viewState.updateRegisterButtonEnabling(isFormValid()) }
     }
 
     override fun onWeakScore() {
-        presenterScope.launch { viewState.setPasswordFieldsEnabled(isFormValid()) }
+        presenterScope.launch { viewState.updateRegisterButtonEnabling(isFormValid()) }
     }
 
     // Registration is reported to analytics only when the trial is enabled.
@@ -445,14 +447,14 @@ class RegistrationPresenter(
             logSignUpEvent()
             viewState.hideProgressDialog()
             viewState.updateInputFieldsEnabling(true)
-            viewState.showPasswordHint()
+            viewState.showSyncKeysAndIdentitiesScreen()
         }
     }
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
         presenterScope.launch {
-            viewState.initViews()
+            viewState.initView()
             viewState.initSSO()
         }
     }
@@ -475,9 +477,9 @@ class RegistrationPresenter(
             sessionManagerWrapper.resetSessions()
             clearPassword()
             if (trialEnabled) {
-                viewState.finishRegistration(2)
+                viewState.finishWithResult(2)
             } else {
-                viewState.finishRegistration(1)
+                viewState.finishWithResult(1)
             }
         }
     }
@@ -513,7 +515,7 @@ class RegistrationPresenter(
         }
     }
 
-    override fun appIsOutDated(detail: String) {
+    override fun appIsOutDated(detail: String?) {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.updateInputFieldsEnabling(true)
@@ -528,11 +530,18 @@ class RegistrationPresenter(
         }
     }
 
+    override fun onFirebaseNetworkErrorOccurred() {
+        presenterScope.launch {
+            viewState.hideProgressDialog()
+            viewState.showNetworkError()
+        }
+    }
+
     override fun onSignUpThrottlingError() {
         presenterScope.launch {
             viewState.hideProgressDialog()
             viewState.updateInputFieldsEnabling(true)
-            viewState.showPasswordScoreError(null)
+            viewState.showAuthBlockedDialog(null)
         }
     }
 
@@ -600,38 +609,38 @@ class RegistrationPresenter(
     }
 
     override fun onHibpCheckFinished() {
-        presenterScope.launch { viewState.setConfirmFieldVisible(false) }
+        presenterScope.launch { viewState.updateHibpCheckingProgressVisibility(false) }
     }
 
     override fun onHibpCheckInfoIsNotAvailable() {
-        presenterScope.launch { viewState.setSubmitEnabled(false) }
+        presenterScope.launch { viewState.updateHowDoWeKnowVisibility(false) }
     }
 
     override fun onHibpCheckInfoReady() {
-        presenterScope.launch { viewState.setSubmitEnabled(true) }
+        presenterScope.launch { viewState.updateHowDoWeKnowVisibility(true) }
     }
 
     override fun onHibpCheckProcessing() {
-        presenterScope.launch { viewState.setConfirmFieldVisible(true) }
+        presenterScope.launch { viewState.updateHibpCheckingProgressVisibility(true) }
     }
 
     override fun onHibpCheckingIsAvailable() {
-        presenterScope.launch { viewState.showHibpCheckButton() }
+        presenterScope.launch { viewState.showHibpCheckingSuggestion() }
     }
 
     override fun onHibpCheckingIsNotAvailable() {
-        presenterScope.launch { viewState.setNewsletterChecked(false) }
+        presenterScope.launch { viewState.updateHibpButtonVisibility(false) }
     }
 
-    // This single callback resets the master password screen, the terms and newsletter checkboxes,
-    // the submit button and the confirm field together.
+    // This single callback shows the breach-check error and hides both suggestions, the check's
+    // progress and its button together.
     override fun onUnableToCheckPasswordBreaches() {
         presenterScope.launch {
-            viewState.showMasterPasswordScreen()
-            viewState.setTermsChecked(false)
-            viewState.setSubmitButtonEnabled(false)
-            viewState.setConfirmFieldVisible(false)
-            viewState.setNewsletterChecked(false)
+            viewState.showHIBPCheckingError()
+            viewState.updateFirstSuggestionVisibility(false)
+            viewState.updateSecondSuggestionVisibility(false)
+            viewState.updateHibpCheckingProgressVisibility(false)
+            viewState.updateHibpButtonVisibility(false)
         }
     }
 

@@ -13,6 +13,7 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Builds the REST clients of the cloud service. The base address is BuildConfig.API_BASE_URL
@@ -21,6 +22,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public final class RetrofitHelper {
 
     public static final String BASE_URL_PROPERTY = "cloud.base.url";
+
+    public static final String PWNED_PASSWORDS_URL_PROPERTY = "pwned.base.url";
 
     private RetrofitHelper() {
     }
@@ -83,5 +86,17 @@ public final class RetrofitHelper {
 
     public static SyncRestInterface getRegularSyncRestInterface() {
         return build(null, true).create(SyncRestInterface.class);
+    }
+
+    /**
+     * The breached-passwords range query, at BuildConfig.PWNED_PASSWORDS_URL unless the system
+     * property "pwned.base.url" names another address.
+     */
+    public static HaveIBeenPwnedRestInterface getHaveIBeenPwnedRestInterface() {
+        return new Retrofit.Builder()
+                .baseUrl(System.getProperty(PWNED_PASSWORDS_URL_PROPERTY, BuildConfig.PWNED_PASSWORDS_URL))
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .build()
+                .create(HaveIBeenPwnedRestInterface.class);
     }
 }

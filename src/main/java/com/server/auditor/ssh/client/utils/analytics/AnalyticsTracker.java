@@ -107,6 +107,11 @@ public final class AnalyticsTracker {
         record("registration", "type", registrationType, "source", registrationSource);
     }
 
+    public void trackLogin(String email, com.server.auditor.ssh.client.synchronization.api.models.user.UserPlanModel plan,
+                           TrackerEvents.LoginMethod method) {
+        record("login", "method", method.name(), "plan", plan != null ? plan.getPlanType() : "none");
+    }
+
     // Sync
 
     public void onBulkSyncError(int responseCode, String errorMessage) {

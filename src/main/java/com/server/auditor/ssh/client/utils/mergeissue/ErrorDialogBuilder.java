@@ -39,6 +39,21 @@ public class ErrorDialogBuilder {
         return dialogBuilder.setView(view);
     }
 
+    /**
+     * A sign-in the service blocked; the code, when it gave one, is named in the message.
+     */
+    public AlertDialog.Builder withErrorCode(Integer errorCode) {
+        String message = errorCode == null
+                ? dialogBuilder.getContext().getString(R.string.login_blocked_message)
+                : dialogBuilder.getContext().getString(R.string.login_blocked_message_with_code, errorCode);
+        return dialogBuilder.setTitle(R.string.login_blocked_title).setMessage(message);
+    }
+
+    /** Same as {@link #withErrorCode}. */
+    public AlertDialog.Builder setErrorCode(Integer errorCode) {
+        return withErrorCode(errorCode);
+    }
+
     public AlertDialog.Builder setupLogoutDialog() {
         return dialogBuilder.setTitle(R.string.logout_dialog_title).setMessage(R.string.logout_dialog_message);
     }

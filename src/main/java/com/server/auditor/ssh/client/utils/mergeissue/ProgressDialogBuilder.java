@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.utils.mergeissue;
 
-import android.app.Activity;
+import android.content.Context;
 import android.app.AlertDialog;
 import android.widget.ProgressBar;
 
@@ -16,7 +16,7 @@ public class ProgressDialogBuilder {
         this.message = message;
     }
 
-    public void show(Activity activity) {
+    public void show(Context activity) {
         dismiss();
         dialog = new AlertDialog.Builder(activity)
                 .setMessage(message)

@@ -1,0 +1,25 @@
+package com.server.auditor.ssh.client.contracts.auth
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
+
+/**
+ * What the two-factor screen hands back to the log-in: the sign-in its code completed.
+ */
+class Login2faAuthResponseModel(val authResponseModel: AuthResponseModel) : Parcelable {
+
+    override fun writeToParcel(dest: Parcel, flags: Int) = authResponseModel.writeToParcel(dest, flags)
+
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<Login2faAuthResponseModel> {
+            override fun createFromParcel(source: Parcel) =
+                Login2faAuthResponseModel(AuthResponseModel.CREATOR.createFromParcel(source))
+
+            override fun newArray(size: Int): Array<Login2faAuthResponseModel?> = arrayOfNulls(size)
+        }
+    }
+}
