@@ -54,6 +54,10 @@ public final class CloudServer {
     private final AtomicLong ids = new AtomicLong(1000);
     private final Map<String, Account> accountsByUser = new HashMap<>();
 
+    private final Map<String, SignInSession> signIns = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The e-mails the password-reset requests named. */
+    public final List<String> passwordResets = java.util.Collections.synchronizedList(new ArrayList<>());
+
     public CloudServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
@@ -77,6 +81,14 @@ public final class CloudServer {
         JsonObject encryptionKey;
         /** Device tokens of the devices signed in or activated, until they log out. */
         public final java.util.Set<String> devices = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
+        /** The SRP salt and verifier of the account's password; null for an account made without one. */
+        byte[] srpSalt;
+        java.math.BigInteger srpVerifier;
+        /** Signs in only through the REST log-in (the SRP sign-in asks for it). */
+        public volatile boolean legacy;
+        /** A member of a team. */
+        public volatile boolean team;
 
         Account(String username) {
             this.username = username;
@@ -105,6 +117,25 @@ public final class CloudServer {
     public synchronized Account createAccount(String username) {
         Account account = new Account(username);
         accountsByUser.put(username, account);
+        return account;
+    }
+
+    /** The account kept under the e-mail, or null. */
+    public synchronized Account account(String username) {
+        return accountsByUser.get(username);
+    }
+
+    /** An account whose password is the given one, as its sign-up would have made it. */
+    public synchronized Account createAccount(String username, String password) {
+        Account account = createAccount(username);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : password.getBytes(StandardCharsets.UTF_8)) {
+            hex.append(String.format("%02X", b));
+        }
+        com.nimbusds.srp6.SRP6VerifierGenerator generator = new com.nimbusds.srp6.SRP6VerifierGenerator(SRP);
+        account.srpSalt = generator.generateRandomSalt(16);
+        account.srpVerifier = generator.generateVerifier(account.srpSalt, username.getBytes(StandardCharsets.UTF_8),
+                hex.toString().getBytes(StandardCharsets.US_ASCII));
         return account;
     }
 
@@ -179,6 +210,10 @@ public final class CloudServer {
             String method = exchange.getRequestMethod();
             if (path.endsWith("/auth/social/") && "POST".equals(method)) {
                 socialSignIn(exchange, JsonParser.parseString(body(exchange)).getAsJsonObject());
+                return;
+            }
+            if (path.contains("/api/v1/auth/") && "POST".equals(method)
+                    && signInCall(exchange, path, JsonParser.parseString(body(exchange)).getAsJsonObject())) {
                 return;
             }
             Account account = authorize(exchange);
@@ -450,6 +485,175 @@ public final class CloudServer {
             answer.addProperty("hmac_salt", account.hmacSalt);
         }
         send(exchange, 200, answer);
+    }
+
+    private static final com.nimbusds.srp6.SRP6CryptoParams SRP = com.nimbusds.srp6.SRP6CryptoParams.getInstance(2048, "SHA-256");
+
+    private static final class SignInSession {
+        final Account account;
+        final com.nimbusds.srp6.SRP6ServerSession srp = new com.nimbusds.srp6.SRP6ServerSession(SRP);
+        final String deviceToken;
+
+        SignInSession(Account account, String deviceToken) {
+            this.account = account;
+            this.deviceToken = deviceToken;
+        }
+    }
+
+    /**
+     * The sign-in calls: sign-up (SRP salt and verifier; an e-mail already kept is refused with 409,
+     * an empty reCAPTCHA token with 400), the SRP sign-in's two steps (the last answers the API key
+     * encrypted with the session's key), the REST log-in of a legacy account, and the password-reset
+     * request. Returns false for a path that is none of them.
+     */
+    private boolean signInCall(HttpExchange exchange, String path, JsonObject request) throws IOException {
+        if (path.endsWith("/auth/signup/")) {
+            String email = string(request, "email");
+            if (string(request, "recaptcha_token").isEmpty()) {
+                JsonObject refused = error("Invalid reCAPTCHA.");
+                refused.add("recaptcha_token", new JsonArray());
+                send(exchange, 400, refused);
+                return true;
+            }
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                send(exchange, 400, error("Enter a valid e-mail address."));
+                return true;
+            }
+            synchronized (this) {
+                if (accountsByUser.containsKey(email)) {
+                    send(exchange, 409, error("An account with this e-mail already exists."));
+                    return true;
+                }
+                Account account = createAccount(email);
+                account.srpSalt = java.util.Base64.getDecoder().decode(string(request, "srp_salt"));
+                account.srpVerifier = com.nimbusds.srp6.BigIntegerUtils.bigIntegerFromBytes(
+                        java.util.Base64.getDecoder().decode(string(request, "srp_verifier")));
+            }
+            send(exchange, 201, new JsonObject());
+        } else if (path.endsWith("/auth/signin/")) {
+            Account account;
+            synchronized (this) {
+                account = accountsByUser.get(string(request, "username"));
+            }
+            JsonObject answer = new JsonObject();
+            if (account == null || account.srpVerifier == null) {
+                send(exchange, 401, error("Invalid credentials."));
+                return true;
+            } else if (account.legacy) {
+                answer.addProperty("status", "legacy");
+            } else {
+                JsonObject device = request.getAsJsonObject("device");
+                SignInSession session = new SignInSession(account, device != null ? string(device, "token") : "");
+                String id = UUID.randomUUID().toString();
+                signIns.put(id, session);
+                java.math.BigInteger b = session.srp.step1(account.username,
+                        com.nimbusds.srp6.BigIntegerUtils.bigIntegerFromBytes(account.srpSalt), account.srpVerifier);
+                answer.addProperty("status", "public_data");
+                answer.addProperty("session", id);
+                answer.addProperty("public_data", base64(b));
+                answer.addProperty("salt", java.util.Base64.getEncoder().encodeToString(account.srpSalt));
+                answer.addProperty("identifier", account.username);
+            }
+            send(exchange, 200, answer);
+        } else if (path.endsWith("/auth/signin/proof/")) {
+            SignInSession session = signIns.remove(string(request, "session"));
+            java.math.BigInteger serverProof;
+            try {
+                serverProof = session == null ? null : session.srp.step2(unbase64(string(request, "public_data")),
+                        unbase64(string(request, "proof")));
+            } catch (com.nimbusds.srp6.SRP6Exception e) {
+                serverProof = null;
+            }
+            if (serverProof == null) {
+                send(exchange, 401, error("Invalid credentials."));
+                return true;
+            }
+            Account account = session.account;
+            account.devices.add(session.deviceToken);
+            byte[] sessionSalt = new byte[16];
+            new java.security.SecureRandom().nextBytes(sessionSalt);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", "proof");
+            answer.addProperty("server_proof", base64(serverProof));
+            answer.addProperty("encrypted_api_key", encryptApiKey(account,
+                    com.nimbusds.srp6.BigIntegerUtils.bigIntegerToBytes(session.srp.getSessionKey()), sessionSalt));
+            answer.addProperty("salt", account.salt);
+            answer.addProperty("hmac_salt", account.hmacSalt);
+            answer.addProperty("session_salt", java.util.Base64.getEncoder().encodeToString(sessionSalt));
+            JsonObject state = new JsonObject();
+            state.addProperty("accountId", ids.incrementAndGet());
+            state.addProperty("username", account.username);
+            state.addProperty("email", account.username);
+            state.addProperty("isPaid", !"Free".equals(account.plan));
+            state.addProperty("isTeamMember", account.team);
+            state.addProperty("isVerified", true);
+            JsonObject bulk = new JsonObject();
+            bulk.add("account", state);
+            answer.add("bulk_account", bulk);
+            send(exchange, 200, answer);
+        } else if (path.endsWith("/auth/login/")) {
+            Account account;
+            synchronized (this) {
+                account = accountsByUser.get(string(request, "username"));
+            }
+            if (account == null || account.srpVerifier == null || !account.srpVerifier.equals(
+                    new com.nimbusds.srp6.SRP6VerifierGenerator(SRP).generateVerifier(account.srpSalt,
+                            account.username.getBytes(StandardCharsets.UTF_8),
+                            string(request, "password").getBytes(StandardCharsets.US_ASCII)))) {
+                send(exchange, 400, error("Wrong e-mail or password."));
+                return true;
+            }
+            JsonObject apiKey = new JsonObject();
+            apiKey.addProperty("username", account.username);
+            apiKey.addProperty("key", account.apiKey);
+            apiKey.addProperty("base64Salt", account.salt);
+            apiKey.addProperty("base64HMacSalt", account.hmacSalt);
+            JsonObject bulk = bulkAccount(account);
+            bulk.getAsJsonObject("account").addProperty("team", account.team);
+            JsonObject answer = new JsonObject();
+            answer.add("api_key", apiKey);
+            answer.add("bulk_account", bulk);
+            send(exchange, 200, answer);
+        } else if (path.endsWith("/auth/password-reset/")) {
+            passwordResets.add(string(request, "email"));
+            send(exchange, 204, null);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** AES-GCM, [12-byte IV][ciphertext and tag], under HMAC-SHA256(session salt, shared secret). */
+    private static String encryptApiKey(Account account, byte[] sharedSecret, byte[] sessionSalt) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(sessionSalt, "HmacSHA256"));
+            byte[] iv = new byte[12];
+            new java.security.SecureRandom().nextBytes(iv);
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(mac.doFinal(sharedSecret), "AES"),
+                    new javax.crypto.spec.GCMParameterSpec(128, iv));
+            byte[] sealed = cipher.doFinal(account.apiKey.getBytes(StandardCharsets.UTF_8));
+            byte[] out = new byte[iv.length + sealed.length];
+            System.arraycopy(iv, 0, out, 0, iv.length);
+            System.arraycopy(sealed, 0, out, iv.length, sealed.length);
+            return java.util.Base64.getEncoder().encodeToString(out);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String string(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static String base64(java.math.BigInteger value) {
+        return java.util.Base64.getEncoder().encodeToString(com.nimbusds.srp6.BigIntegerUtils.bigIntegerToBytes(value));
+    }
+
+    private static java.math.BigInteger unbase64(String value) {
+        return com.nimbusds.srp6.BigIntegerUtils.bigIntegerFromBytes(java.util.Base64.getDecoder().decode(value));
     }
 
     private static JsonObject error(String message) {

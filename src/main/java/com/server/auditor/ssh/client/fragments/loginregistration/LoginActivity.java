@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.navigation.NavController;
 import androidx.navigation.NavGraph;
-import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
@@ -24,7 +24,8 @@ public class LoginActivity extends TransparentStatusBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_activity);
-        NavController navController = Navigation.findNavController(this, R.id.login_content);
+        NavController navController = ((NavHostFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.login_content)).getNavController();
         NavGraph graph = navController.getNavInflater().inflate(R.navigation.login_flow);
         int start = getIntent().getIntExtra("navigationStartDestination", 0);
         String action = getIntent().getAction() != null ? getIntent().getAction() : "loginFlowAction";
@@ -44,6 +45,7 @@ public class LoginActivity extends TransparentStatusBarActivity {
                 graph.setStartDestination(R.id.login);
                 break;
         }
-        navController.setGraph(graph, getIntent().getExtras());
+        Bundle arguments = getIntent().getExtras();
+        navController.setGraph(graph, arguments != null ? arguments : new Bundle());
     }
 }
