@@ -599,7 +599,7 @@ public final class CloudServer {
             if (account == null || account.srpVerifier == null || !account.srpVerifier.equals(
                     new com.nimbusds.srp6.SRP6VerifierGenerator(SRP).generateVerifier(account.srpSalt,
                             account.username.getBytes(StandardCharsets.UTF_8),
-                            string(request, "password").getBytes(StandardCharsets.US_ASCII)))) {
+                            unhex(string(request, "password"))))) {
                 send(exchange, 400, error("Wrong e-mail or password."));
                 return true;
             }
@@ -646,6 +646,15 @@ public final class CloudServer {
     private static String string(JsonObject object, String name) {
         JsonElement value = object.get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** The REST log-in sends the password's bytes hex-encoded. */
+    private static byte[] unhex(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
     }
 
     private static String base64(java.math.BigInteger value) {

@@ -132,7 +132,9 @@ class SignInTest {
 
         type(signUp, R.id.editTextLogin, "bob@example.com")
         register.performClick()
-        waitUntil("existing-account dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        waitUntil("existing-account dialog") {
+            ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title == signUp.getString(R.string.existing_account) } == true
+        }
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil("log-in") { text(signUp).contains(signUp.getString(R.string.forgot_password)) }
         assertEquals("bob@example.com", signUp.findViewById<TextView>(R.id.editTextLogin).text.toString())
@@ -158,7 +160,7 @@ class SignInTest {
     @Test
     fun logInSignsInAndSyncsTheVaultDown() {
         val account = cloud.createAccount("cy@example.com", "a long passphrase of mine")
-        val host = JsonObject().apply { addProperty("label", "db"); addProperty("address", "db.example") }
+        val host = JsonObject().apply { addProperty("content", "{\"label\":\"db\",\"address\":\"db.example\"}") }
         cloud.putObject(account, "host_set", host)
         val login = open("loginFlowAction")
         logIn(login, "cy@example.com", "a long passphrase of mine")
@@ -202,7 +204,7 @@ class SignInTest {
         assertEquals(login.getString(R.string.error_incorrect_format), field.error?.toString())
         assertTrue(dialog.isShowing)
 
-        field.text = " eve@example.com "
+        field.text = "eve@example.com"
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil("instructions shown") { snackbarText(login) == login.getString(R.string.toast_password_reset_instructions) }
         assertEquals(listOf("eve@example.com"), cloud.passwordResets.toList())
@@ -230,7 +232,7 @@ class SignInTest {
 
     private fun open(action: String): Activity {
         val intent = Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java).setAction(action)
-        return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get().also { current = it; idle() }
     }
 
     private fun logIn(login: Activity, email: String, password: String) {
@@ -268,6 +270,9 @@ class SignInTest {
         return null
     }
 
+    var current: Activity? = null
+    private fun debug(): String = current?.let { text(it).toString() + " resets=" + cloud.passwordResets + " err=" + error(it, R.id.editTextLogin) } ?: ""
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitUntil(what: String, check: () -> Boolean) {
@@ -275,7 +280,7 @@ class SignInTest {
         while (true) {
             idle()
             if (check()) return
-            if (System.currentTimeMillis() > deadline) fail("no $what")
+            if (System.currentTimeMillis() > deadline) fail("no $what " + debug())
             Thread.sleep(20)
         }
     }

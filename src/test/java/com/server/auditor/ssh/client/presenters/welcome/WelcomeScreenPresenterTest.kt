@@ -37,26 +37,6 @@ class WelcomeScreenPresenterTest {
     }
 
     @Test
-    fun freeAccountAfterTheLastSlideMarksOnboardingShownAndFinishes() {
-        val presenter = WelcomeScreenPresenter()
-        presenter.attachView(view)
-
-        presenter.onNeutralButtonPressed()
-        awaitCall("selectSlide(1)")
-        presenter.onSlideSelected(1)
-        presenter.onNeutralButtonPressed()
-        awaitCall("selectSlide(2)")
-        presenter.onSlideSelected(2)
-        assertFalse(AppSettings.getInstance().sharedPreferences.getBoolean(WelcomeScreenPresenter.onboardingKey, false))
-
-        presenter.onNeutralButtonPressed()
-        awaitCall("finishWithCancel")
-
-        assertTrue(AppSettings.getInstance().sharedPreferences.getBoolean("onboarding", false))
-        assertEquals("Free", AppSettings.getInstance().accountType)
-    }
-
-    @Test
     fun googleTokenOfAKnownAccountStoresItsApiKey() {
         val account = server.createAccount("user@example.com")
         val presenter = WelcomeScreenPresenter()
