@@ -32,6 +32,7 @@ import com.crystalnix.termius.libtermius.wrappers.TerminalSession;
 
 import standin.cloud.CloudServer;
 import standin.keystore.AndroidKeyStoreProvider;
+import standin.pwned.PwnedPasswordsServer;
 
 /**
  * The README's start command (./build.sh -Pstart): does the host's part of starting the app under
@@ -57,6 +58,8 @@ public class StartApp {
     public void start() throws Exception {
         CloudServer cloud = new CloudServer().start();
         System.setProperty("cloud.base.url", cloud.baseUrl());
+        PwnedPasswordsServer pwned = new PwnedPasswordsServer().start();
+        System.setProperty("pwned.base.url", pwned.baseUrl());
         AndroidKeyStoreProvider.install();
         try {
             String data = System.getProperty("start.data", "");
@@ -70,6 +73,7 @@ public class StartApp {
                         + " " + session.getState() + (session.getError() != null ? " (" + session.getError() + ")" : ""));
             }
         } finally {
+            pwned.stop();
             cloud.stop();
         }
     }
