@@ -270,7 +270,7 @@ class SignInTest {
         return null
     }
 
-    var current: Activity? = null
+    private var current: Activity? = null
     private fun debug(): String = current?.let { text(it).toString() + " resets=" + cloud.passwordResets + " err=" + error(it, R.id.editTextLogin) } ?: ""
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
