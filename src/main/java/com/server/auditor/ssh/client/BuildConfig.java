@@ -16,9 +16,15 @@ public final class BuildConfig {
     public static final String ACCOUNT_MANAGEMENT = RetrofitHelper.getBaseUrl() + "account/";
 
     /**
-     * The product board's web page, on the cloud service.
+     * The product board's web page, on the cloud service at the base address the app starts with.
      */
-    public static final String PRODUCT_BOARD = API_BASE_URL + "product-board/";
+    public static final String PRODUCT_BOARD = RetrofitHelper.getBaseUrl() + "product-board/";
+
+    /**
+     * The breached-passwords range query's address; the system property "pwned.base.url" replaces
+     * it (see RetrofitHelper).
+     */
+    public static final String PWNED_PASSWORDS_URL = "http://127.0.0.1:8081/";
 
     private BuildConfig() {
     }
