@@ -92,6 +92,24 @@ public final class HexCodec {
         return decode(bytes);
     }
 
+    /**
+     * A typed password or passphrase as the sign-in calls take it: the ASCII bytes of the hex of
+     * its UTF-8 bytes; every buffer on the way is wiped.
+     */
+    public static byte[] textToHexBytes(CharSequence text) {
+        char[] chars = new char[text == null ? 0 : text.length()];
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = text.charAt(i);
+        }
+        byte[] utf8 = encode(chars);
+        Arrays.fill(chars, '\u0000');
+        char[] hex = decode(utf8);
+        Arrays.fill(utf8, (byte) 0);
+        byte[] ascii = encode(hex);
+        Arrays.fill(hex, '\u0000');
+        return ascii;
+    }
+
     public static byte[] hexStringToByteArray(String hex) {
         int length = hex.length();
         byte[] result = new byte[length / 2];

@@ -175,7 +175,7 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), AuthView 
         // nothing
     }
 
-    override fun prepareViewForSSO() {
+    override fun prepareViewForSso() {
         lifecycleScope.launchWhenStarted {
             view?.findViewById<AppCompatTextView>(ViewIds.title_text)!!.text =
                 getString(R.string.request_passphrase)

@@ -296,7 +296,7 @@ class MasterPasswordExpired :
         onBackPressedCallback.isEnabled = true
     }
 
-    override fun prepareViewForSSO() {
+    override fun prepareViewForSso() {
         lifecycleScope.launch {
             val title = requireView().findViewById<AppCompatTextView>(ViewIds.title_text)
             val wrapper = requireView().findViewById<TextInputLayout>(ViewIds.master_password_input_layout)

@@ -101,7 +101,7 @@ public final class TwoFactorProviderAdapter extends RecyclerView.Adapter<SimpleV
     /**
      * Without a drawable, the tap changes nothing visible and triggers no callback.
      */
-    private static final void startCheckmarkAnimation(c animatedDrawable, AppCompatImageView icon, final View view) {
+    private static final void startCheckmarkAnimation(AnimatedVectorDrawableCompat animatedDrawable, AppCompatImageView icon, final View view) {
         if (animatedDrawable != null) {
             icon.setImageDrawable(animatedDrawable);
             animatedDrawable.start();

@@ -12,6 +12,15 @@ public interface BaseView2 extends MvpView {
     @AddToEndSingle
     void initView();
 
+    /** The master password screens leave by finishing, so they take no navigateUp. */
     @OneExecution
-    void navigateUp();
+    default void navigateUp() {
+    }
+
+    /** Nothing to do: a command some screens take under one of these two names. */
+    default void noOp() {
+    }
+
+    default void onNoOp() {
+    }
 }

@@ -23,6 +23,11 @@ public class PasswordStrengthBar extends View {
         super(context, attrs);
     }
 
+    /** The bar's label, read by accessibility services. */
+    public void setPassStrengthLabel(String label) {
+        setContentDescription(label);
+    }
+
     public void setStrength(Strength strength) {
         score = strength != null ? strength.getScore() : -1;
         invalidate();

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.app.changepassword;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.applock.ApiKeyStorage;
@@ -24,7 +25,7 @@ public final class LogoutHelper {
     /**
      * When the user logs out from a screen (the cloud service's answer, if any, already came).
      */
-    public static void logout(Activity activity) {
+    public static void logout(Context context) {
         clearSession();
     }
 

@@ -18,6 +18,29 @@ public class SingleSignOnSignInArgs implements NavArgs {
         return new Bundle(arguments);
     }
 
+    public static SingleSignOnSignInArgs fromBundle(Bundle bundle) {
+        SingleSignOnSignInArgs args = new SingleSignOnSignInArgs();
+        args.arguments.putAll(bundle);
+        return args;
+    }
+
+    public String getEmailKey() {
+        return arguments.getString("emailKey", "");
+    }
+
+    public String getFirebaseTokenKey() {
+        return arguments.getString("firebaseTokenKey", "");
+    }
+
+    public int getAuthMethod() {
+        return arguments.getInt("authMethod");
+    }
+
+    /** The linking flag, under the name the screen reads it by. */
+    public boolean isTeamSetup() {
+        return arguments.getBoolean("isLinkingKey");
+    }
+
     public static class Builder {
         private final SingleSignOnSignInArgs args = new SingleSignOnSignInArgs();
 

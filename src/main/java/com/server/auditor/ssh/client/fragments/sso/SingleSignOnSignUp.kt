@@ -436,11 +436,10 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // This is null when this screen is first in the back stack, and then no result is
-        // observed. The observer is tied to viewLifecycleOwner, so it stops when the view is
-        // destroyed.
+        // The trial set-up screen hands its result to this screen's own entry. The observer is
+        // tied to viewLifecycleOwner, so it stops when the view is destroyed.
         val navBackStackEntry: NavBackStackEntry? =
-            findNavController().previousBackStackEntry
+            findNavController().currentBackStackEntry
         if (navBackStackEntry != null) {
             navBackStackEntry.savedStateHandle.getLiveData<Boolean>("trial_setup_request_result_key")
                 .observe(

@@ -61,6 +61,13 @@ public final class RetrofitHelper {
         return build(null, false);
     }
 
+    /**
+     * Signed in with the API key, for the account calls that have their own interfaces.
+     */
+    public static Retrofit getAuthRetrofit(ApiKey apiKey) {
+        return build(apiKey, true);
+    }
+
     public static SyncRestInterface getAuthSyncRestInterface(ApiKey apiKey) {
         return build(apiKey, true).create(SyncRestInterface.class);
     }

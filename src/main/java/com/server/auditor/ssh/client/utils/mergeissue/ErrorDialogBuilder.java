@@ -54,6 +54,16 @@ public class ErrorDialogBuilder {
         return withErrorCode(errorCode);
     }
 
+    /** Same as {@link #withErrorCode}. */
+    public AlertDialog.Builder withMessageId(Integer errorCode) {
+        return withErrorCode(errorCode);
+    }
+
+    /** Same as {@link #withErrorCode}. */
+    public AlertDialog.Builder setSignInBlockedMessage(Integer errorCode) {
+        return withErrorCode(errorCode);
+    }
+
     public AlertDialog.Builder setupLogoutDialog() {
         return dialogBuilder.setTitle(R.string.logout_dialog_title).setMessage(R.string.logout_dialog_message);
     }
