@@ -216,13 +216,18 @@ public final class CloudServer {
                 socialSignIn(exchange, JsonParser.parseString(body(exchange)).getAsJsonObject());
                 return;
             }
-            if (path.contains("/api/v1/auth/") && "POST".equals(method)
-                    && signInCall(exchange, path, JsonParser.parseString(body(exchange)).getAsJsonObject())) {
-                return;
+            if (path.contains("/api/v1/auth/") && "POST".equals(method)) {
+                JsonObject request = JsonParser.parseString(body(exchange)).getAsJsonObject();
+                if (twoFactorSignInCall(exchange, path, request) || signInCall(exchange, path, request)) {
+                    return;
+                }
             }
             Account account = authorize(exchange);
             if (account == null) {
                 send(exchange, 401, error("Invalid API key."));
+                return;
+            }
+            if (twoFactorCall(exchange, account, path, method)) {
                 return;
             }
             if (path.endsWith("/terminal/bulk/") && "POST".equals(method)) {
@@ -680,6 +685,164 @@ public final class CloudServer {
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Two-factor state of an account: the TOTP secret (Base32) while two-factor is on, the one
+     * being set up, whether the account's team requires it before sync; and the wrong master
+     * passwords given for a security token (three lock the token for a minute).
+     */
+    public static final class TwoFactor {
+        public volatile String secret;
+        volatile String pending;
+        public volatile boolean required;
+        int failedTokenAttempts;
+        long lockedUntil;
+    }
+
+    private final Map<String, TwoFactor> twoFactors = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public TwoFactor twoFactor(Account account) {
+        return twoFactors.computeIfAbsent(account.username, name -> new TwoFactor());
+    }
+
+    /** Turns two-factor on for the account; returns the secret its user's authenticator app keeps. */
+    public String enableTwoFactor(Account account) {
+        TwoFactor twoFactor = twoFactor(account);
+        twoFactor.secret = newTotpSecret();
+        return twoFactor.secret;
+    }
+
+    private static String newTotpSecret() {
+        byte[] secret = new byte[20];
+        new java.security.SecureRandom().nextBytes(secret);
+        return new org.apache.commons.codec.binary.Base32().encodeToString(secret);
+    }
+
+    /** A code of the secret for this 30-second step, the one before or the one after (RFC 6238). */
+    private static boolean totpValid(String secret, String code) {
+        if (secret == null || code == null || code.isEmpty()) {
+            return false;
+        }
+        try {
+            com.eatthepath.otp.TimeBasedOneTimePasswordGenerator totp = new com.eatthepath.otp.TimeBasedOneTimePasswordGenerator();
+            java.security.Key key = new javax.crypto.spec.SecretKeySpec(
+                    new org.apache.commons.codec.binary.Base32().decode(secret), totp.getAlgorithm());
+            java.time.Instant now = java.time.Instant.now();
+            for (int step = -1; step <= 1; step++) {
+                int expected = totp.generateOneTimePassword(key, now.plus(totp.getTimeStep().multipliedBy(step)));
+                if (code.equals(String.format("%06d", expected))) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Before the sign-in calls: an account with two-factor on signs in only with a valid code
+     * ("otp_token"); the SRP sign-in answers "otp_error", the REST log-in a 400 naming
+     * "authy_token". Also the security token asked for over the sign-in channel (the API key in
+     * the message). Returns false when the sign-in call goes on.
+     */
+    private boolean twoFactorSignInCall(HttpExchange exchange, String path, JsonObject request) throws IOException {
+        if (path.endsWith("/auth/security-token/")) {
+            Account account = null;
+            synchronized (this) {
+                for (Account candidate : accountsByUser.values()) {
+                    if (candidate.apiKey.equals(string(request, "api_key"))) {
+                        account = candidate;
+                    }
+                }
+            }
+            if (account == null) {
+                send(exchange, 401, error("Authentication required."));
+            } else {
+                securityToken(exchange, account, string(request, "password").getBytes(StandardCharsets.US_ASCII));
+            }
+            return true;
+        }
+        if (!path.endsWith("/auth/signin/") && !path.endsWith("/auth/login/")) {
+            return false;
+        }
+        TwoFactor twoFactor = twoFactors.get(string(request, "username"));
+        String code = string(request, "otp_token");
+        if (twoFactor == null || twoFactor.secret == null || totpValid(twoFactor.secret, code)) {
+            return false;
+        }
+        String detail = code.isEmpty() ? "Enter the two-factor code." : "Invalid two-factor code.";
+        if (path.endsWith("/auth/signin/")) {
+            JsonObject answer = error(detail);
+            answer.addProperty("status", "otp_error");
+            send(exchange, 200, answer);
+        } else {
+            JsonObject answer = new JsonObject();
+            JsonArray messages = new JsonArray();
+            messages.add(detail);
+            answer.add("authy_token", messages);
+            send(exchange, 400, answer);
+        }
+        return true;
+    }
+
+    /**
+     * The signed-in account's two-factor set-up (a new secret; on with a code of it; off with a
+     * code), the security token against its master password, and sync refused with 487 while its
+     * team requires two-factor that is off. Returns false for other calls.
+     */
+    private boolean twoFactorCall(HttpExchange exchange, Account account, String path, String method) throws IOException {
+        TwoFactor twoFactor = twoFactor(account);
+        if (path.endsWith("/terminal/bulk/") && twoFactor.required && twoFactor.secret == null) {
+            send(exchange, 487, error("Two factor auth should be set up before sync."));
+        } else if (path.endsWith("/account/2fa/totp/") && "POST".equals(method)) {
+            twoFactor.pending = newTotpSecret();
+            JsonObject answer = new JsonObject();
+            answer.addProperty("secret", twoFactor.pending);
+            send(exchange, 200, answer);
+        } else if (path.endsWith("/account/2fa/totp/enable/") || path.endsWith("/account/2fa/disable/")) {
+            boolean enable = path.endsWith("/enable/");
+            String code = string(JsonParser.parseString(body(exchange)).getAsJsonObject(), "code");
+            if (!totpValid(enable ? twoFactor.pending : twoFactor.secret, code)) {
+                send(exchange, 400, error("Invalid two-factor code."));
+                return true;
+            }
+            twoFactor.secret = enable ? twoFactor.pending : null;
+            twoFactor.pending = null;
+            send(exchange, 200, new JsonObject());
+        } else if (path.endsWith("/account/security-token/")) {
+            securityToken(exchange, account, unhex(string(JsonParser.parseString(body(exchange)).getAsJsonObject(), "password")));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** A security token for the right master password (as the SRP sign-in takes it). */
+    private void securityToken(HttpExchange exchange, Account account, byte[] password) throws IOException {
+        TwoFactor twoFactor = twoFactor(account);
+        synchronized (twoFactor) {
+            long wait = twoFactor.lockedUntil - System.currentTimeMillis();
+            if (wait > 0) {
+                exchange.getResponseHeaders().set("Retry-After", String.valueOf((wait + 999) / 1000));
+                send(exchange, 429, error("Too many attempts."));
+                return;
+            }
+            if (account.srpVerifier == null || !account.srpVerifier.equals(new com.nimbusds.srp6.SRP6VerifierGenerator(SRP)
+                    .generateVerifier(account.srpSalt, account.username.getBytes(StandardCharsets.UTF_8), password))) {
+                if (++twoFactor.failedTokenAttempts >= 3) {
+                    twoFactor.failedTokenAttempts = 0;
+                    twoFactor.lockedUntil = System.currentTimeMillis() + 60_000;
+                }
+                send(exchange, 403, error("Wrong password."));
+                return;
+            }
+            twoFactor.failedTokenAttempts = 0;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("token", UUID.randomUUID().toString());
+        send(exchange, 200, answer);
     }
 
     private static String string(JsonObject object, String name) {

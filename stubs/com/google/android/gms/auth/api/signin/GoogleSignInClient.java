@@ -1,4 +1,4 @@
-// Stands in for Google Sign-In's client: the intent that asks for the account picker, and sign-out.
+// Stands in for Google Sign-In's client: the intent that opens the account chooser, and sign-out.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -7,8 +7,15 @@ import com.google.android.gms.tasks.Task;
 
 public class GoogleSignInClient {
 
+    private final android.content.Context context;
+
+    GoogleSignInClient(android.content.Context context) {
+        this.context = context;
+    }
+
     public Intent getSignInIntent() {
-        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN")
+                .setClassName(context, "com.google.android.gms.auth.api.signin.internal.SignInHubActivity");
     }
 
     public Task<Void> signOut() {

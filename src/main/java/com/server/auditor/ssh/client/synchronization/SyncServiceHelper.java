@@ -193,6 +193,11 @@ public class SyncServiceHelper {
                             .fromJson(response.errorBody().charStream(), MinimalVersionErrorModel.class);
                     data.putString("bundle_outdated_message", outdated != null ? outdated.getMessage() : null);
                 }
+                if (response.code() == 487 && response.errorBody() != null) {
+                    // The team requires two-factor authentication; the receivers match the server's text.
+                    data.putString("bundle_require_two_factor_auth_for_team_members_message", com.google.gson.JsonParser
+                            .parseString(response.errorBody().string()).getAsJsonObject().get("detail").getAsString());
+                }
                 code = response.code() == 401 ? 401
                         : new BulkResponseHandler(AppSettings.getInstance().getPreferences()).handleBulkResponse(action, response, data);
             } else if ("action_history_sync".equals(action)) {

@@ -40,6 +40,8 @@ class ApiKeyInteractor(
             }
             ApiKeyStorage.INSTANCE.saveApiKey(keyValueStorage, key)
             SessionSecretKeyStore().storeSecretKey(secretKey)
+            // The account now has a master password on this device, which a later expired session asks for.
+            AppSettings.getInstance().preferences.edit().putBoolean("is_master_password_set", true).apply()
             AppSettings.getInstance().loggedInLiveData
             callback.onKeysGenerated()
         } catch (e: GeneralSecurityException) {

@@ -100,6 +100,7 @@ class GrpcSignInApi {
                 )
             }
             code == 200 && body.get("status")?.asString == "legacy" -> receiver.onLegacyRequired()
+            code == 200 && body.get("status")?.asString == "otp_error" -> receiver.onOtpError(detail)
             code == 200 && body.get("status")?.asString == "proof" -> receiver.onServerProofReceived(
                 body.get("server_proof").asString, body.get("encrypted_api_key").asString, body.get("salt").asString,
                 body.get("hmac_salt").asString, body.get("session_salt").asString,
