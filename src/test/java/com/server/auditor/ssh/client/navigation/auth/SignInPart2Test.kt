@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.eatthepath.otp.TimeBasedOneTimePasswordGenerator
@@ -25,16 +24,12 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity
 import com.server.auditor.ssh.client.repositories.security.SecurityTokenApiRepository
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
-import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
 import kotlinx.coroutines.runBlocking
 import org.apache.commons.codec.binary.Base32
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,9 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import standin.cloud.CloudServer
-import standin.keystore.AndroidKeyStoreProvider
-import standin.pwned.PwnedPasswordsServer
 import java.time.Instant
 import javax.crypto.spec.SecretKeySpec
 
@@ -53,25 +45,7 @@ import javax.crypto.spec.SecretKeySpec
  * with their single sign-on passphrase screens, the security token and the two-factor set-up.
  */
 @RunWith(RobolectricTestRunner::class)
-class SignInPart2Test {
-
-    private lateinit var cloud: CloudServer
-    private lateinit var pwned: PwnedPasswordsServer
-
-    @Before
-    fun setUp() {
-        AndroidKeyStoreProvider.install()
-        cloud = CloudServer().start()
-        pwned = PwnedPasswordsServer().start()
-        System.setProperty(RetrofitHelper.BASE_URL_PROPERTY, cloud.baseUrl())
-        System.setProperty(RetrofitHelper.PWNED_PASSWORDS_URL_PROPERTY, pwned.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        cloud.stop()
-        pwned.stop()
-    }
+class SignInPart2Test : SignInScreens() {
 
     @Test
     fun twoFactorLogInAsksForTheCodeAndLogsInWithTheRightOne() {
@@ -183,7 +157,7 @@ class SignInPart2Test {
         val login = open(Intent().setAction("loginFlowAction"))
         login.findViewById<View>(R.id.sign_in_with_apple_button).performClick()
         pickAppleAccount(login, "kim@example.com")
-        waitUntil("the passphrase explanation") { texts(login).contains(login.getString(R.string.passphrase_explanation)) }
+        waitUntil("the passphrase explanation") { text(login).contains(login.getString(R.string.passphrase_explanation)) }
         login.findViewById<View>(R.id.continue_button).performClick()
         waitUntil("the passphrase screen") { visible(login, R.id.passphrase_input_field) }
         val next = login.findViewById<View>(R.id.continue_button)
@@ -194,7 +168,7 @@ class SignInPart2Test {
         type(login, R.id.passphrase_input_field, "kim's quiet violet tractor")
         waitUntil("strong enough") { next.isEnabled }
         next.performClick()
-        waitUntil("trial set-up") { texts(login).contains(login.getString(R.string.trial_setup_sync_everything)) }
+        waitUntil("trial set-up") { text(login).contains(login.getString(R.string.trial_setup_sync_everything)) }
         click(login, login.getString(R.string.trial_setup_sync_everything))
         waitUntil("signed up") { login.isFinishing }
         assertEquals(LoginActivity.resultTrialLogined, shadowOf(login).resultCode)
@@ -337,48 +311,7 @@ class SignInPart2Test {
         return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get().also { idle() }
     }
 
-    private fun type(activity: Activity, id: Int, text: String) {
-        activity.findViewById<TextView>(id).text = text
-        idle()
-    }
-
     private fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
 
-    private fun error(activity: Activity, id: Int): String? = activity.findViewById<TextView>(id).error?.toString()
-
     private fun visible(activity: Activity, id: Int): Boolean = activity.findViewById<View>(id)?.isShown == true
-
-    private fun click(activity: Activity, text: String) {
-        find(activity.window.decorView) { it is TextView && it.text.toString() == text }!!.performClick()
-    }
-
-    private fun texts(activity: Activity): List<String> {
-        val texts = mutableListOf<String>()
-        find(activity.window.decorView) { if (it is TextView && it.isShown) texts += it.text.toString(); false }
-        return texts
-    }
-
-    private fun snackbarText(activity: Activity): String? =
-        (find(activity.window.decorView) { it.id == com.google.android.material.R.id.snackbar_text } as TextView?)
-            ?.text?.toString()
-
-    private fun find(view: View, test: (View) -> Boolean): View? {
-        if (test(view)) return view
-        if (view is ViewGroup) {
-            for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
-        }
-        return null
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(what: String, check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (true) {
-            idle()
-            if (check()) return
-            if (System.currentTimeMillis() > deadline) fail("no $what")
-            Thread.sleep(20)
-        }
-    }
 }

@@ -3,7 +3,6 @@ package com.server.auditor.ssh.client.navigation.auth
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonObject
@@ -15,14 +14,10 @@ import com.server.auditor.ssh.client.fragments.hostngroups.SelectionMode
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity
-import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,30 +25,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import standin.cloud.CloudServer
-import standin.keystore.AndroidKeyStoreProvider
-import standin.pwned.PwnedPasswordsServer
 
 @RunWith(RobolectricTestRunner::class)
-class SignInTest {
-
-    private lateinit var cloud: CloudServer
-    private lateinit var pwned: PwnedPasswordsServer
-
-    @Before
-    fun setUp() {
-        AndroidKeyStoreProvider.install()
-        cloud = CloudServer().start()
-        pwned = PwnedPasswordsServer().start()
-        System.setProperty(RetrofitHelper.BASE_URL_PROPERTY, cloud.baseUrl())
-        System.setProperty(RetrofitHelper.PWNED_PASSWORDS_URL_PROPERTY, pwned.baseUrl())
-    }
-
-    @After
-    fun tearDown() {
-        cloud.stop()
-        pwned.stop()
-    }
+class SignInTest : SignInScreens() {
 
     @Test
     fun welcomeCarouselEndsWithAFreeAccountAndBackOnTheFirstSlideClosesIt() {
@@ -241,47 +215,6 @@ class SignInTest {
         login.findViewById<View>(R.id.login_button).performClick()
     }
 
-    private fun type(activity: Activity, id: Int, text: String) {
-        activity.findViewById<TextView>(id).text = text
-        idle()
-    }
-
-    private fun error(activity: Activity, id: Int): String? = activity.findViewById<TextView>(id).error?.toString()
-
-    private fun click(activity: Activity, text: String) {
-        find(activity.window.decorView) { it is TextView && it.text.toString() == text }!!.performClick()
-    }
-
-    private fun text(activity: Activity): List<String> {
-        val texts = mutableListOf<String>()
-        find(activity.window.decorView) { if (it is TextView && it.isShown) texts += it.text.toString(); false }
-        return texts
-    }
-
-    private fun snackbarText(activity: Activity): String? =
-        (find(activity.window.decorView) { it.id == com.google.android.material.R.id.snackbar_text } as TextView?)
-            ?.text?.toString()
-
-    private fun find(view: View, test: (View) -> Boolean): View? {
-        if (test(view)) return view
-        if (view is android.view.ViewGroup) {
-            for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
-        }
-        return null
-    }
-
     private var current: Activity? = null
-    private fun debug(): String = current?.let { text(it).toString() + " resets=" + cloud.passwordResets + " err=" + error(it, R.id.editTextLogin) } ?: ""
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(what: String, check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (true) {
-            idle()
-            if (check()) return
-            if (System.currentTimeMillis() > deadline) fail("no $what " + debug())
-            Thread.sleep(20)
-        }
-    }
+    override fun debug(): String = current?.let { text(it).toString() + " resets=" + cloud.passwordResets + " err=" + error(it, R.id.editTextLogin) } ?: ""
 }
