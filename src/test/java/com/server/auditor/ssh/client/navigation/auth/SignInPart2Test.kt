@@ -163,7 +163,7 @@ class SignInPart2Test : SignInScreens() {
         val next = login.findViewById<View>(R.id.continue_button)
 
         type(login, R.id.passphrase_input_field, "password")
-        waitUntil("weak rated") { visible(login, R.id.password_strength_bar) }
+        waitUntil("weak rated") { visible(login, R.id.password_strength_warning) }
         assertTrue(!next.isEnabled)
         type(login, R.id.passphrase_input_field, "kim's quiet violet tractor")
         waitUntil("strong enough") { next.isEnabled }
