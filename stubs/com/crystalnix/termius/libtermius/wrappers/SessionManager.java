@@ -139,6 +139,14 @@ public final class SessionManager {
     }
 
     /**
+     * The running session with that id for the lists, or null.
+     */
+    public synchronized com.server.auditor.ssh.client.sessions.terminal.TerminalConnectionHolder getTerminalConnectionHolder(int id) {
+        TerminalSession session = terminalSessions.get(id);
+        return session == null ? null : new com.server.auditor.ssh.client.sessions.terminal.TerminalConnectionHolder(session);
+    }
+
+    /**
      * Registers the session and starts connecting it; each change of its state is posted to the
      * bus as a change of the running sessions, and its connecting as a SessionConnectedEvent.
      */

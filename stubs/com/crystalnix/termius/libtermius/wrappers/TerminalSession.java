@@ -85,6 +85,10 @@ public final class TerminalSession {
         return port;
     }
 
+    public boolean isConnected() {
+        return getState() == State.connected;
+    }
+
     public State getState() {
         return state;
     }

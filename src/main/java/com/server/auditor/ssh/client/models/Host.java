@@ -121,6 +121,13 @@ public class Host extends Connection implements Parcelable {
     }
 
     /**
+     * The host's operating system; none is stored, so null.
+     */
+    public String getOsModelType() {
+        return null;
+    }
+
+    /**
      * The alias, or the address when the host has no alias.
      */
     public String getHeaderText() {

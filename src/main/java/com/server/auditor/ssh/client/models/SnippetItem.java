@@ -16,4 +16,8 @@ public class SnippetItem {
     public long getId() {
         return snippet.getIdInDatabase();
     }
+
+    public String getTitle() {
+        return snippet.getTitle();
+    }
 }

@@ -31,6 +31,14 @@ public final class CredentialsSharingActivity extends TransparentStatusBarActivi
         public final boolean isCredentialsSharingDestination(String destination) {
             return "credentials_sharing".equals(destination);
         }
+
+        /**
+         * The hosts without credentials matter where credentials are shared: with the credentials
+         * and with Multikey.
+         */
+        public final boolean shouldCountHostsWithoutCredentials(String sharingMode) {
+            return isCredentialsSharingDestination(sharingMode) || "multikey".equals(sharingMode);
+        }
     }
 
     /**

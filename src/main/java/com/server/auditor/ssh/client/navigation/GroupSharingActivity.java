@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppDependencies;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.Host;
 
@@ -125,9 +126,30 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new GroupSharingLoadingFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
+    /**
+     * The hosts have moved: a shared group shows its success screen, else the move is done.
+     */
+    @Override
+    public void onLoadingFinished() {
+        if (groupSharingViewModel.sharingGroup.isShared()) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new SharingSuccessFragment()).commit();
+        } else {
+            closeSharing();
+        }
+    }
+
+    /**
+     * Sends what moved or was shared to the cloud and ends with RESULT_OK.
+     */
+    @Override
+    public void closeSharing() {
+        AppDependencies.getInstance().getSyncServiceHelper().startFullSync();
+        onDone();
+    }
+
     @Override
     public void onRetry() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new GroupSharingRetryFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new SharingMessageFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
     }
 
     @Override

@@ -43,7 +43,7 @@ import java.util.List;
  * Screen listing the hosts that will move into a group before it is shared. It shows whatever
  * GroupSharingViewModel passes to showSharingGroup and sends button clicks back to it.
  */
-public final class GroupSharingMoveHostsFragment extends Fragment implements SharingGroupView {
+public final class GroupSharingMoveHostsFragment extends Fragment implements SharingGroupView, SharingGroupCallback {
     public static final GroupSharingMoveHostsFragment.Companion Companion = new GroupSharingMoveHostsFragment.Companion();
     /**
      * Obtained with activity scope in onCreate, so this instance is shared with other fragments of
@@ -73,7 +73,7 @@ public final class GroupSharingMoveHostsFragment extends Fragment implements Sha
         int linkEnd = ctaBuilder.length();
         Context context = this.requireContext();
         int accentColorRes = ThemeUtils.resolveColorAttr(this.requireContext(), R.attr.colorAccent);
-        ctaBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, accentColorRes)), linkStart, linkEnd, 33);
+        ctaBuilder.setSpan(new ForegroundColorSpan(accentColorRes), linkStart, linkEnd, 33);
         ctaBuilder.setSpan(new UnderlineSpan(), linkStart, linkEnd, 33);
         // StyleSpan(1) is Typeface.BOLD, stacked on top of the colour and the underline.
         ctaBuilder.setSpan(new StyleSpan(1), linkStart, linkEnd, 33);

@@ -214,7 +214,7 @@ public final class GroupSharingViewModel extends ViewModel {
     }
 
     public void onCancelClick(){
-        mainView.onLoadingStarted();
+        mainView.closeWithCancel();
     }
 
     public void onMoveAndShareClick(){

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.navigation;
 import com.server.auditor.ssh.client.app.AppDependencies;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.SharingHelper;
-import com.server.auditor.ssh.client.models.BaseConnection;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.utils.EncryptionHelper;
 import com.server.auditor.ssh.client.utils.sshconfig.SshConfigUpdater;
 
@@ -28,7 +28,7 @@ final class MoveHostsToGroupAction extends Lambda implements Function0 {
             HostDBModel hostDBModel = AppDependencies.getInstance().getHostsDbAdapter().getItemByLocalId(id);
             hostDBModel.setGroupId(viewModel.sharingGroup.getIdInDatabase());
             if (new EncryptionHelper().isEnabled() && CredentialsSharingActivity.Companion.isCredentialsSharingDestination(viewModel.sharingModeInfo.getSharingMode(viewModel.sharingGroup))) {
-                BaseConnection connection = AppDependencies.getInstance().getDataSynchronizer().getHost(hostDBModel.getIdInDatabase());
+                Host connection = AppDependencies.getInstance().getDataSynchronizer().getHost(hostDBModel.getIdInDatabase());
                 SshConfigUpdater.update(hostDBModel.getSshConfigId(), connection == null ? null : connection.getSshProperties(), Boolean.TRUE);
             }
             AppDependencies.getInstance().getHostsApiAdapter().putItem(hostDBModel);

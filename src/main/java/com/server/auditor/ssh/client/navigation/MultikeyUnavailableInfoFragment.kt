@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import com.google.android.material.button.MaterialButton
@@ -23,7 +24,13 @@ class MultikeyUnavailableInfoFragment : MvpAppCompatFragment(R.layout.fragment_m
             // The link comes from a string resource and opens in whichever app handles ACTION_VIEW
             // for it.
             intent.data = Uri.parse(getString(R.string.credentials_sharing_link_learn_more_multikey))
-            startActivity(intent)
+            // With no app to open it, the address is shown instead.
+            if (intent.resolveActivity(requireActivity().packageManager) != null) {
+                startActivity(intent)
+            } else {
+                AlertDialog.Builder(requireActivity()).setTitle(R.string.message_could_not_open_browser)
+                    .setMessage(intent.data.toString()).setPositiveButton(android.R.string.ok, null).show()
+            }
         }
     }
 

@@ -46,7 +46,7 @@ class ShareCredentialsInfoFragment : MvpAppCompatFragment(R.layout.fragment_shar
         lifecycleScope.launchWhenStarted {
             // The success screen receives the same group name, hosts count and id.
             findNavController().navigate(
-                CredentialsSharingDirections.actionShareCredentialsInfoToSuccessCredentialsSharing(
+                CredentialsSharingDirections.actionToSuccessCredentialsSharing(
                     args.groupName,
                     args.hostsCount,
                     args.groupId

@@ -27,7 +27,7 @@ class SuccessCredentialsSharingFragment : MvpAppCompatFragment(R.layout.fragment
         SuccessSharingCredentialsPresenter(
             args.sharingMode,
             commonArgs.groupName,
-            commonArgs.count
+            commonArgs.hostsCount
         )
     }
 

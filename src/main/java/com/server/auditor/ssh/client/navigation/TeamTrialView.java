@@ -21,4 +21,14 @@ public interface TeamTrialView {
     void onRetry();
 
     void onSuccess();
+
+    /**
+     * Ends the flow as cancelled.
+     */
+    void closeWithCancel();
+
+    /**
+     * Ends the flow once it is done.
+     */
+    void closeSharing();
 }

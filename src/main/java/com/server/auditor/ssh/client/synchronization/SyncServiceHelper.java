@@ -272,7 +272,7 @@ public class SyncServiceHelper {
     }
 
     /**
-     * Fetches the account and its key set. The plan, its period and the expiry screen type are
+     * Fetches the account and its key set. The plan, its period, the expiry screen type and the team are
      * kept for the profile and expiry screens, and a paid plan that has not run out makes the
      * profile active (the licence check takes it back once an expiry screen is named). The key
      * set, when the account has one, is kept as it arrives (the private key encrypted with the
@@ -282,10 +282,10 @@ public class SyncServiceHelper {
     private int loadUserProfile(ApiKey apiKey) throws IOException, InterruptedException {
         KeySyncClient client = new KeySyncClient();
         client.setApiKey(apiKey);
-        AccountResponse account;
+        BulkAccountResponse bulkAccount;
         try {
-            account = BuildersKt.<BulkAccountResponse>runBlocking(EmptyCoroutineContext.INSTANCE,
-                    (scope, continuation) -> client.requestBulkAccount(continuation)).getAccount();
+            bulkAccount = BuildersKt.<BulkAccountResponse>runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> client.requestBulkAccount(continuation));
         } catch (Exception e) {
             if (e instanceof UnauthorizedException) {
                 return 401;
@@ -293,6 +293,10 @@ public class SyncServiceHelper {
             throw e;
         }
         AppSettings settings = AppSettings.getInstance();
+        AccountResponse account = bulkAccount.getAccount();
+        // a member of a team can share with it; Multikey also needs the key set below
+        settings.getPreferences().edit().putBoolean("team_capabilities_available", bulkAccount.getTeam() != null)
+                .putBoolean("key_is_team_owner", bulkAccount.getTeam() != null && bulkAccount.getTeam().isOwner()).apply();
         if (account != null) {
             settings.setPlanType(account.getPlanType());
             CurrentPeriodReponse period = account.getCurrentPeriod();

@@ -16,4 +16,14 @@ public class ChainHostsDBAdapter extends DbAdapterAbstract<ChainHostsDBModel> {
     protected ChainHostsDBModel createItemFromCursor(Cursor cursor) {
         return new ChainHostsDBModel(cursor);
     }
+
+    /**
+     * The not deleted host chain of the SSH config, or null.
+     */
+    public ChainHostsDBModel findItemBySshConfigId(Long sshConfigId) {
+        if (sshConfigId == null) {
+            return null;
+        }
+        return getFirstItem("ssh_config_id = ? AND " + NOT_DELETED, new String[]{String.valueOf(sshConfigId)});
+    }
 }

@@ -1,8 +1,29 @@
 package com.server.auditor.ssh.client.fragments.hostngroups;
 
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.DragEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppDependencies;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.deeplink.DeepLinkConnection;
@@ -11,19 +32,30 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.recycler.SwipeActionListener;
+import com.server.auditor.ssh.client.recycler.SwipeActionsCallback;
+import com.server.auditor.ssh.client.utils.TextWatcherAdapter;
+import com.server.auditor.ssh.client.utils.sync.GroupSharingRequest;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * The Hosts section: the groups and hosts of the open group (the top level at first). A group
- * opens inside the list (a long press edits it); back goes up one level and, at the top, lets the activity handle it.
+ * The Hosts section: the groups and hosts of the open group (the top level at first), as rows of a
+ * HostListAdapter. A group opens inside the list (a long press edits it); a host tap goes to the
+ * screen's helper; a host held down can be dropped on a group to move it there; a row swiped left
+ * offers Edit and Delete; the search words narrow the rows and show highlighted. Back goes up one
+ * level and, at the top, lets the activity handle it.
  */
-public class SelectionMode extends TitledFragment {
+public class SelectionMode extends TitledFragment implements HostBucketsView {
 
     private HostItemActionHelper hostItemActionHelper;
     private GroupActionListener groupActionListener;
+    private GroupSharingRequest groupSharingRequest;
     private Long currentGroupId;
+    private HostListAdapter adapter;
+    private String query = "";
 
     public void setHostItemActionHelper(HostItemActionHelper hostItemActionHelper) {
         this.hostItemActionHelper = hostItemActionHelper;
@@ -33,9 +65,13 @@ public class SelectionMode extends TitledFragment {
         this.groupActionListener = groupActionListener;
     }
 
+    public void setGroupSharingRequest(GroupSharingRequest groupSharingRequest) {
+        this.groupSharingRequest = groupSharingRequest;
+    }
+
     public void showGroup(Long groupId) {
         currentGroupId = groupId;
-        refreshItems();
+        bindRows();
     }
 
     /**
@@ -63,47 +99,238 @@ public class SelectionMode extends TitledFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        View list = inflater.inflate(R.layout.hosts_list_layout, view.findViewById(R.id.screen_items), true);
+        adapter = new HostListAdapter(HostListAdapter.SelectionMode.HOSTS, this, this::onDrag);
+        RecyclerView recyclerView = list.findViewById(R.id.hosts_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setAdapter(adapter);
+        SwipeActionsCallback swipeActions = new SwipeActionsCallback(new SwipeActionListener() {
+            @Override
+            public void onDelete(int position) {
+                deleteRow(position);
+            }
+
+            @Override
+            public void onEdit(int position) {
+                editRow(position);
+            }
+        });
+        new ItemTouchHelper(swipeActions).attachToRecyclerView(recyclerView);
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void onDrawOver(@NonNull Canvas canvas, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+                swipeActions.drawOverlay(canvas);
+            }
+        });
+        ((EditText) list.findViewById(R.id.hosts_search)).addTextChangedListener(new TextWatcherAdapter() {
+            @Override
+            public void afterTextChanged(Editable text) {
+                query = text.toString().trim();
+                bindRows();
+            }
+        });
+        bindRows();
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        adapter = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        inflater.inflate(R.menu.hosts_menu, menu);
+        boolean canShare = AppSettings.getInstance().isLoggedIn() && groupSharingRequest != null;
+        menu.findItem(R.id.share_groups).setVisible(canShare);
+        menu.findItem(R.id.share_snippets).setVisible(canShare);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.share_groups) {
+            groupSharingRequest.shareGroups();
+            return true;
+        }
+        if (item.getItemId() == R.id.share_snippets) {
+            groupSharingRequest.shareSnippets();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        bindRows();
+    }
+
+    /**
+     * The list is filled by bindRows, not by lines below the title.
+     */
+    @Override
     protected void onBindItems() {
+    }
+
+    private void bindRows() {
+        if (adapter == null) {
+            return;
+        }
+        String[] words = query.isEmpty() ? new String[0] : query.toLowerCase(Locale.ENGLISH).split("\\s+");
         List<GroupDBModel> groups = new ArrayList<>();
         for (GroupDBModel group : AppDependencies.getInstance().getGroupDbAdapter().getItemListWhichNotDeleted()) {
-            if (sameGroup(group.getParentGroupId(), currentGroupId)) {
+            if (sameGroup(group.getParentGroupId(), currentGroupId) && matches(words, group.getTitle())) {
+                group.setCountAllNestedHosts(GroupSharingRequest.countNestedHosts(group.getIdInDatabase()));
                 groups.add(group);
             }
         }
+        List<GroupListItem> rows = new ArrayList<>();
         if (currentGroupId != null) {
-            addItem("↑ " + getString(R.string.up_to_parent), v -> handleBackPressed());
+            rows.add(new PlainItem("↑ " + getString(R.string.up_to_parent)));
+        }
+        if (!groups.isEmpty()) {
+            rows.add(new HeaderItem(getString(R.string.groups_header)));
         }
         for (GroupDBModel group : groups) {
-            addItem(group.getTitle(), v -> {
-                if (hostItemActionHelper != null) {
-                    hostItemActionHelper.onGroupClick(group.getIdInDatabase());
-                } else {
-                    showGroup(group.getIdInDatabase());
-                }
-            }).setOnLongClickListener(v -> {
-                if (groupActionListener != null) {
-                    groupActionListener.onEditGroup(group);
-                }
-                return true;
-            });
+            rows.add(new GroupItem(group));
         }
-        for (HostDBModel host : AppDependencies.getInstance().getHostsDbAdapter().getItemListWhichNotDeleted()) {
-            if (sameGroup(host.getGroupId(), currentGroupId)) {
-                String title = host.getTitle() != null && !host.getTitle().isEmpty() ? host.getTitle() : host.getAddress();
-                addItem(title, v -> {
-                    if (hostItemActionHelper != null) {
-                        hostItemActionHelper.onHostClick(host.getIdInDatabase());
-                    }
-                });
+        List<HostItem> hosts = new ArrayList<>();
+        for (HostDBModel model : AppDependencies.getInstance().getHostsDbAdapter().getItemListWhichNotDeleted()) {
+            Host host = AppDependencies.getInstance().getHostsDbAdapter().getApplicationModel(model.getIdInDatabase());
+            if (sameGroup(model.getGroupId(), currentGroupId) && matches(words, host.getHeaderText() + " " + host.getHost())) {
+                hosts.add(new HostItem(host));
             }
         }
+        if (!hosts.isEmpty()) {
+            rows.add(new HeaderItem(getString(R.string.hosts)));
+        }
+        rows.addAll(hosts);
+        adapter.setItems(rows, words);
         if (groupActionListener != null) {
             groupActionListener.onGroupsChanged(groups, currentGroupId, currentGroupId != null);
         }
     }
 
+    private static boolean matches(String[] words, String text) {
+        if (words.length == 0) {
+            return true;
+        }
+        String lower = String.valueOf(text).toLowerCase(Locale.ENGLISH);
+        for (String word : words) {
+            if (lower.contains(word)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean sameGroup(Long a, Long b) {
         return a == null ? b == null : a.equals(b);
+    }
+
+    @Override
+    public void onItemClick(int position, CheckedChangeListener checkedChangeListener) {
+        GroupListItem item = adapter.getItem(position);
+        if (item instanceof PlainItem) {
+            handleBackPressed();
+        } else if (item instanceof GroupItem) {
+            long groupId = ((GroupItem) item).getGroup().getIdInDatabase();
+            if (hostItemActionHelper != null) {
+                hostItemActionHelper.onGroupClick(groupId);
+            } else {
+                showGroup(groupId);
+            }
+        } else if (item instanceof HostItem && hostItemActionHelper != null) {
+            hostItemActionHelper.onHostClick(((HostItem) item).getHost().getId());
+        }
+    }
+
+    /**
+     * A group held down opens its editor; a host held down starts being dragged.
+     */
+    @Override
+    public boolean onItemLongClick(int position, Point point, CheckedChangeListener checkedChangeListener) {
+        GroupListItem item = adapter.getItem(position);
+        if (item instanceof GroupItem) {
+            if (groupActionListener != null) {
+                groupActionListener.onEditGroup(((GroupItem) item).getGroup());
+            }
+            return true;
+        }
+        RecyclerView.ViewHolder holder = ((RecyclerView) requireView().findViewById(R.id.hosts_list)).findViewHolderForAdapterPosition(position);
+        if (item instanceof HostItem && holder != null) {
+            Long hostId = ((HostItem) item).getHost().getId();
+            holder.itemView.startDragAndDrop(ClipData.newPlainText("host", String.valueOf(hostId)),
+                    new View.DragShadowBuilder(holder.itemView), hostId, 0);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onItemSelectClick(int position, CheckedChangeListener checkedChangeListener) {
+        checkedChangeListener.onCheckedChanged(adapter.toggleSelection(position), 200L);
+        return true;
+    }
+
+    /**
+     * A host dropped on a group row moves into that group.
+     */
+    private boolean onDrag(View view, DragEvent event) {
+        if (event.getAction() != DragEvent.ACTION_DROP) {
+            return event.getAction() == DragEvent.ACTION_DRAG_STARTED;
+        }
+        int position = ((RecyclerView) requireView().findViewById(R.id.hosts_list)).getChildAdapterPosition(view);
+        if (position < 0 || !(adapter.getItem(position) instanceof GroupItem) || !(event.getLocalState() instanceof Long)
+                || groupSharingRequest == null) {
+            return false;
+        }
+        groupSharingRequest.moveHostsToGroup(this, ((GroupItem) adapter.getItem(position)).getGroup(), new Long[]{(Long) event.getLocalState()});
+        return true;
+    }
+
+    private void editRow(int position) {
+        GroupListItem item = adapter.getItem(position);
+        if (item instanceof GroupItem && groupActionListener != null) {
+            groupActionListener.onEditGroup(((GroupItem) item).getGroup());
+        } else if (item instanceof HostItem && hostItemActionHelper != null) {
+            hostItemActionHelper.onHostClick(((HostItem) item).getHost().getId());
+        }
+    }
+
+    /**
+     * A deleted group leaves its hosts and subgroups to its parent.
+     */
+    private void deleteRow(int position) {
+        GroupListItem item = adapter.getItem(position);
+        AppDependencies dependencies = AppDependencies.getInstance();
+        if (item instanceof GroupItem) {
+            GroupDBModel group = ((GroupItem) item).getGroup();
+            for (HostDBModel host : dependencies.getHostsDbAdapter().getItemsListByGroupId(group.getIdInDatabase())) {
+                host.setGroupId(group.getParentGroupId());
+                dependencies.getHostsApiAdapter().putItem(host);
+            }
+            for (GroupDBModel subgroup : dependencies.getGroupDbAdapter().getItemsListByGroupId(group.getIdInDatabase())) {
+                subgroup.setParentGroupId(group.getParentGroupId());
+                dependencies.getGroupApiAdapter().putItem(subgroup);
+            }
+            dependencies.getGroupApiAdapter().deleteItem(group);
+        } else if (item instanceof HostItem) {
+            dependencies.getHostsApiAdapter().deleteItem(dependencies.getHostsDbAdapter().getItemByLocalId(((HostItem) item).getHost().getId()));
+        } else {
+            return;
+        }
+        dependencies.getSyncServiceHelper().startFullSync();
+        bindRows();
     }
 
     @Override

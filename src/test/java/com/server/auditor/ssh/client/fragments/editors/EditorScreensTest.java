@@ -91,6 +91,11 @@ public class EditorScreensTest {
         return null;
     }
 
+    /** The list row (of the Hosts section) that shows the text. */
+    private static View row(View text) {
+        return text.getId() == R.id.clickable_layout ? text : row((View) text.getParent());
+    }
+
     private EditText field(int id) {
         return screen().requireView().findViewById(id);
     }
@@ -124,7 +129,7 @@ public class EditorScreensTest {
 
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.hosts_nav_item));
         shadowOf(Looper.getMainLooper()).idle();
-        shown(screen().requireView(), "staging").performClick();
+        row(shown(screen().requireView(), "staging")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         field(R.id.host_address).setText("");
         click(R.id.save_button);
@@ -168,7 +173,7 @@ public class EditorScreensTest {
     public void groupEditorSavesTheTitle() {
         long groupId = AppDependencies.getInstance().getGroupDbAdapter().add(new GroupDBModel("Production"));
         start(new Intent(RuntimeEnvironment.getApplication(), SshNavigationDrawerActivity.class));
-        shown(screen().requireView(), "Production").performLongClick();
+        row(shown(screen().requireView(), "Production")).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen() instanceof GroupEditorFragment);
         field(R.id.group_title).setText(" ");

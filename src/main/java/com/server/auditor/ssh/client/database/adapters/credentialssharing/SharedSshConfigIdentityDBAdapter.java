@@ -27,4 +27,14 @@ public class SharedSshConfigIdentityDBAdapter extends DbAdapterAbstract<SharedSs
     protected SharedSshConfigIdentityDBModel createItemFromCursor(Cursor cursor) {
         return new SharedSshConfigIdentityDBModel(cursor);
     }
+
+    /**
+     * The not deleted shared link of the config to its identity, or null.
+     */
+    public SharedSshConfigIdentityDBModel findItemBySshConfigId(Long sshConfigId) {
+        if (sshConfigId == null) {
+            return null;
+        }
+        return getFirstItem("ssh_config_id = ? AND " + NOT_DELETED, new String[]{String.valueOf(sshConfigId)});
+    }
 }

@@ -27,4 +27,14 @@ public class SharedTelnetConfigIdentityDBAdapter extends DbAdapterAbstract<Share
     protected SharedTelnetConfigIdentityDBModel createItemFromCursor(Cursor cursor) {
         return new SharedTelnetConfigIdentityDBModel(cursor);
     }
+
+    /**
+     * The not deleted shared link of the config to its identity, or null.
+     */
+    public SharedTelnetConfigIdentityDBModel findItemByTelnetConfigId(Long telnetConfigId) {
+        if (telnetConfigId == null) {
+            return null;
+        }
+        return getFirstItem("telnet_config_id = ? AND " + NOT_DELETED, new String[]{String.valueOf(telnetConfigId)});
+    }
 }

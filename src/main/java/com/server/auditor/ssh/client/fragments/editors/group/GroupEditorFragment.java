@@ -8,12 +8,15 @@ import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppDependencies;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.fragments.base.TitledFragment;
+import com.server.auditor.ssh.client.utils.sync.GroupSharingRequest;
 
 /**
  * The group editor in its plainest form: the title of one group (by local id). Save stores it,
- * starts a sync and goes back.
+ * starts a sync and goes back. A signed-in account can share the group, and change how a shared
+ * group shares its credentials.
  */
 public class GroupEditorFragment extends TitledFragment {
 
@@ -44,6 +47,14 @@ public class GroupEditorFragment extends TitledFragment {
                 AppDependencies.getInstance().getSyncServiceHelper().startFullSync();
             }
         });
+        // a signed-in account shares the group with its team, and then chooses how it shares the credentials
+        GroupSharingRequest sharing = new GroupSharingRequest(requireActivity(), null, AppDependencies.getInstance().getSyncServiceHelper());
+        View share = form.findViewById(R.id.share_group_button);
+        share.setVisibility(AppSettings.getInstance().isLoggedIn() && !group.isShared() ? View.VISIBLE : View.GONE);
+        share.setOnClickListener(v -> sharing.shareGroup(group));
+        View sharingMode = form.findViewById(R.id.sharing_mode_button);
+        sharingMode.setVisibility(group.isShared() ? View.VISIBLE : View.GONE);
+        sharingMode.setOnClickListener(v -> sharing.chooseSharingMode(group));
         return view;
     }
 }

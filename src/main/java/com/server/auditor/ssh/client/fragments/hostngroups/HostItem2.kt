@@ -1,0 +1,8 @@
+package com.server.auditor.ssh.client.fragments.hostngroups
+
+import com.server.auditor.ssh.client.models.Host
+
+/**
+ * A host row that only reports taps (no selection).
+ */
+class HostItem2(host: Host) : HostItem(host)

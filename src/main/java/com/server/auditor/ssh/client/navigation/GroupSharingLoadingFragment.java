@@ -1,0 +1,24 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.server.auditor.ssh.client.R;
+
+/**
+ * The group sharing screen while the sharing runs.
+ */
+public final class GroupSharingLoadingFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.group_sharing_state_layout, container, false);
+        ((TextView) view.findViewById(R.id.title_text)).setText(R.string.group_sharing_in_progress);
+        return view;
+    }
+}
