@@ -1,7 +1,8 @@
 // Stand-in for the app's cloud service (a server that cannot be had here): a small HTTP server on 127.0.0.1 that
 // keeps accounts (each with its salts, plan, devices and settings), each account's synced vault objects and connection
-// history in memory and answers the app's REST calls from them. The start command and tests start it and point the
-// app's base-address setting at it.
+// history in memory and answers the app's REST calls from them. A team's members share a vault: the objects they sync
+// as shared go there, and an account with no team is refused shared data. The start command and tests start it and
+// point the app's base-address setting at it.
 package standin.cloud;
 
 import com.google.gson.Gson;
@@ -79,6 +80,8 @@ public final class CloudServer {
         public final java.util.Set<String> devices = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
         /** Team members' public keys (user, public_key or none, has_team_key), for the team owner. */
         final List<JsonObject> teamMemberKeys = new ArrayList<>();
+        /** The team the account belongs to, or null. */
+        volatile Team team;
 
         Account(String username) {
             this.username = username;
@@ -245,6 +248,11 @@ public final class CloudServer {
      */
     private void bulk(HttpExchange exchange, Account account, JsonObject upload) throws IOException {
         synchronized (account) {
+            JsonObject notTeamData = refuseSharedData(account, upload);
+            if (notTeamData != null) {
+                send(exchange, 400, notTeamData);
+                return;
+            }
             Map<String, Long> idsByLocalRef = new HashMap<>();
             List<Map.Entry<String, JsonObject>> received = new ArrayList<>();
             for (Map.Entry<String, JsonElement> entry : upload.entrySet()) {
@@ -277,12 +285,15 @@ public final class CloudServer {
                     object.add("id", object.remove("new_id"));
                 }
                 object.addProperty("updated_at", now());
-                account.collection(entry.getKey()).put(object.get("id").getAsLong(), object);
+                store(account, entry.getKey(), object);
             }
             if (upload.has("delete_sets") && upload.get("delete_sets").isJsonObject()) {
                 for (Map.Entry<String, JsonElement> entry : upload.getAsJsonObject("delete_sets").entrySet()) {
                     for (JsonElement id : entry.getValue().getAsJsonArray()) {
                         account.collection(entry.getKey()).remove(id.getAsLong());
+                        if (account.team != null) {
+                            account.team.collection(entry.getKey()).remove(id.getAsLong());
+                        }
                     }
                 }
             }
@@ -293,6 +304,7 @@ public final class CloudServer {
                 collection.getValue().values().forEach(objects::add);
                 answer.add(collection.getKey(), objects);
             }
+            addTeamVault(account, answer);
             answer.add("delete_sets", new JsonObject());
             send(exchange, 200, answer);
         }
@@ -312,7 +324,7 @@ public final class CloudServer {
                 found = remoteId != null;
             } else {
                 remoteId = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsLong() : value.getAsLong();
-                found = account.collection(reference.getValue()).containsKey(remoteId)
+                found = holds(account, reference.getValue(), remoteId)
                         || uploaded(received, reference.getValue(), remoteId);
             }
             if (!found) {
@@ -349,7 +361,118 @@ public final class CloudServer {
         user.addProperty("user_type", account.plan);
         user.addProperty("is_paid", !"Free".equals(account.plan));
         answer.add("account", user);
+        addTeam(account, user, answer);
         return answer;
+    }
+
+    /** A team: its name, its owner, and the vault its members share. */
+    public static final class Team {
+        public final String name;
+        final Account owner;
+        final Map<String, Map<Long, JsonObject>> collections = new LinkedHashMap<>();
+
+        Team(String name, Account owner) {
+            this.name = name;
+            this.owner = owner;
+        }
+
+        synchronized Map<Long, JsonObject> collection(String name) {
+            return collections.computeIfAbsent(name, key -> new LinkedHashMap<>());
+        }
+    }
+
+    /** The owner's new team, the owner its first member. */
+    public Team createTeam(String name, Account owner) {
+        Team team = new Team(name, owner);
+        owner.team = team;
+        return team;
+    }
+
+    public void addToTeam(Team team, Account member) {
+        member.team = team;
+    }
+
+    /** The team's shared objects of a collection. */
+    public List<JsonObject> sharedObjects(Team team, String collection) {
+        synchronized (team) {
+            return new ArrayList<>(team.collection(collection).values());
+        }
+    }
+
+    /** What goes to the team: an object marked shared, and every shared credentials link. */
+    private static boolean isShared(String collection, JsonObject object) {
+        return collection.startsWith("shared") || object.has("shared") && !object.get("shared").isJsonNull() && object.get("shared").getAsBoolean();
+    }
+
+    /**
+     * An account without a team may not create shared data: the upload is refused with 400 and
+     * the first shared object, as the app reads a refused bulk.
+     */
+    private static JsonObject refuseSharedData(Account account, JsonObject upload) {
+        if (account.team != null) {
+            return null;
+        }
+        for (Map.Entry<String, JsonElement> entry : upload.entrySet()) {
+            if (!entry.getKey().endsWith("_set") || !entry.getValue().isJsonArray()) {
+                continue;
+            }
+            for (JsonElement element : entry.getValue().getAsJsonArray()) {
+                JsonObject object = element.getAsJsonObject();
+                if (isShared(entry.getKey(), object)) {
+                    JsonObject refused = new JsonObject();
+                    refused.add("local_id", object.get("local_id"));
+                    refused.add("remote_id", object.get("id"));
+                    refused.addProperty("error_message", "User does not have permission to create shared data.");
+                    refused.addProperty("object_type", entry.getKey());
+                    return refused;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean holds(Account account, String collection, long id) {
+        return account.collection(collection).containsKey(id)
+                || account.team != null && account.team.collection(collection).containsKey(id);
+    }
+
+    /** A shared object goes to the team's vault, any other to the account's own; it leaves the other one. */
+    private static void store(Account account, String collection, JsonObject object) {
+        long id = object.get("id").getAsLong();
+        boolean shared = account.team != null && isShared(collection, object);
+        (shared ? account.team.collection(collection) : account.collection(collection)).put(id, object);
+        (shared ? account.collection(collection) : account.team != null ? account.team.collection(collection) : new HashMap<Long, JsonObject>()).remove(id);
+    }
+
+    /** The team's shared objects go to each member with the member's own. */
+    private static void addTeamVault(Account account, JsonObject answer) {
+        Team team = account.team;
+        if (team == null) {
+            return;
+        }
+        synchronized (team) {
+            for (Map.Entry<String, Map<Long, JsonObject>> collection : team.collections.entrySet()) {
+                JsonArray objects = answer.has(collection.getKey()) ? answer.getAsJsonArray(collection.getKey()) : new JsonArray();
+                collection.getValue().values().forEach(objects::add);
+                answer.add(collection.getKey(), objects);
+            }
+        }
+    }
+
+    /** A member of a team is told so, with the team and the member's role. */
+    private static void addTeam(Account account, JsonObject user, JsonObject answer) {
+        Team team = account.team;
+        user.addProperty("team", team != null);
+        if (team == null) {
+            return;
+        }
+        JsonObject teamJson = new JsonObject();
+        teamJson.addProperty("id", Math.abs((long) team.name.hashCode()));
+        teamJson.addProperty("name", team.name);
+        teamJson.addProperty("owner", team.owner.username);
+        teamJson.addProperty("role", team.owner == account ? "owner" : "member");
+        teamJson.addProperty("is_active", true);
+        answer.add("team", teamJson);
     }
 
     /** The account's key set or team encryption key: POST stores it, GET answers it or 404. */
