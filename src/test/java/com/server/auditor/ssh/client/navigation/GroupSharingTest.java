@@ -82,7 +82,7 @@ public class GroupSharingTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static View shown(View view, String text) {
+    public static View shown(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -96,7 +96,7 @@ public class GroupSharingTest {
     }
 
     /** The list row that shows the text. */
-    static View row(View root, String text) {
+    public static View row(View root, String text) {
         View view = shown(root, text);
         while (view.getId() != R.id.clickable_layout) {
             view = (View) view.getParent();

@@ -1,0 +1,155 @@
+package com.server.auditor.ssh.client.fragments.hostngroups;
+
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.row;
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.crystalnix.termius.libtermius.wrappers.SessionManager;
+import com.google.android.material.navigation.NavigationView;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppDependencies;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
+import com.server.auditor.ssh.client.fragments.editors.remote.HostEditorFragment;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.keystore.AndroidKeyStoreProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class HostsListTest {
+
+    private SshNavigationDrawerActivity main;
+    private final AppDependencies app = AppDependencies.getInstance();
+    private long web;
+    private long db;
+
+    @Before
+    public void setUp() throws IOException {
+        AndroidKeyStoreProvider.install();
+        AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        long config = app.getSshConfigDbAdapter().add(new SshRemoteConfigDBModel(closedPort, null, null));
+        web = app.getHostsDbAdapter().add(new HostDBModel("web", "127.0.0.1", null, config, null));
+        db = app.getHostsDbAdapter().add(new HostDBModel("db", "10.0.0.2", null, null, null));
+        main = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        SessionManager.getInstance().disconnectAllTerminalSessions();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private RecyclerView list() {
+        return screen().requireView().findViewById(R.id.hosts_list);
+    }
+
+    @Test
+    public void hostRowsShowLabelAddressRunningSessionsAndTheSearchHighlighted() {
+        View row = row(list(), "web");
+        assertNotNull(shown(row, "ssh, 127.0.0.1"));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.additional_clickable_info).getVisibility());
+
+        // a session to web (refused at once: nothing listens on its port)
+        main.openTerminalConnection(app.getHostsDbAdapter().getApplicationModel(web));
+        idle();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.hosts_nav_item));
+        drawer.closeDrawer(Gravity.START, false);
+        idle();
+        TextView sessions = row(list(), "web").findViewById(R.id.additional_clickable_info);
+        assertEquals(View.VISIBLE, sessions.getVisibility());
+        assertTrue(sessions.getText().toString().startsWith("1"));
+
+        ((EditText) screen().requireView().findViewById(R.id.hosts_search)).setText("WE");
+        idle();
+        assertNull(shown(list(), "db"));
+        Spanned header = (Spanned) ((TextView) row(list(), "web").findViewById(R.id.header_text)).getText();
+        StyleSpan[] bold = header.getSpans(0, header.length(), StyleSpan.class);
+        assertEquals(1, bold.length);
+        assertEquals(Typeface.BOLD, bold[0].getStyle());
+        assertEquals(0, header.getSpanStart(bold[0]));
+        assertEquals(2, header.getSpanEnd(bold[0]));
+    }
+
+    /** A finger on the list: down at x, moved to toX, up; the list is drawn in between, as the screen does. */
+    private void touch(View row, float x, float toX) {
+        RecyclerView list = list();
+        float y = row.getTop() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (float at = x; at > toX; at -= 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, at - 50, y, 0));
+        }
+        list.draw(new Canvas(Bitmap.createBitmap(Math.max(1, list.getWidth()), Math.max(1, list.getHeight()), Bitmap.Config.ARGB_8888)));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, Math.max(toX, 0), y, 0));
+        idle();
+    }
+
+    /** Swipes the row left, then taps at x (the buttons take the row's right 400 pixels: Edit, then Delete). */
+    private void swipeAndTap(String text, float x) {
+        View row = row(list(), text);
+        touch(row, row.getRight() - 10, row.getRight() - 600);
+        touch(row, x, x);
+    }
+
+    @Test
+    public void aRowSwipedLeftIsEditedOrDeletedAndClosesWhenLetGoElsewhere() {
+        View row = row(list(), "db");
+        swipeAndTap("db", row.getRight() + 50);
+        assertTrue(screen() instanceof SelectionMode);
+        assertEquals(SyncableModel.STATUS_UPDATED, app.getHostsDbAdapter().getItemByLocalId(db).getStatus());
+
+        swipeAndTap("db", row.getRight() - 100);
+        assertNull(app.getHostsDbAdapter().getItemByLocalId(db));
+        assertNull(shown(list(), "db"));
+
+        swipeAndTap("web", row.getRight() - 300);
+        assertTrue(screen() instanceof HostEditorFragment);
+    }
+}

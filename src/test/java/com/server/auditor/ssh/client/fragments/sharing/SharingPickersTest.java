@@ -1,0 +1,131 @@
+package com.server.auditor.ssh.client.fragments.sharing;
+
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.row;
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppDependencies;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.applock.ApiKeyStorage;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.CloudServer;
+import standin.keystore.AndroidKeyStoreProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharingPickersTest {
+
+    private CloudServer server;
+    private final AppDependencies app = AppDependencies.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        AndroidKeyStoreProvider.install();
+        AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
+        server = new CloudServer().start();
+        System.setProperty(RetrofitHelper.BASE_URL_PROPERTY, server.baseUrl());
+        CloudServer.Account account = server.createAccount("owner@example.com");
+        server.createTeam("Ops", account);
+        ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
+                new ApiKey(account.username, account.apiKey, account.salt, account.hmacSalt));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            idle();
+            Thread.sleep(5);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The Hosts section's menu item, and the screen it opens. */
+    private static FragmentNavigationContainerActivity openFromHostsMenu(int item, String action) {
+        SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        idle();
+        shadowOf(main).clickMenuItem(item);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(action, intent.getAction());
+        FragmentNavigationContainerActivity picker = Robolectric.buildActivity(FragmentNavigationContainerActivity.class, intent).setup().get();
+        idle();
+        return picker;
+    }
+
+    @Test
+    public void searchNarrowsTheGroupsPicksEnableShareAndShareSharesThePicked() throws Exception {
+        long prod = app.getGroupDbAdapter().add(new GroupDBModel("Prod"));
+        long staging = app.getGroupDbAdapter().add(new GroupDBModel("Staging"));
+        FragmentNavigationContainerActivity picker = openFromHostsMenu(R.id.share_groups, "multipleGroupSharingFeature");
+        View list = picker.findViewById(R.id.pick_groups_list);
+        View share = picker.findViewById(R.id.share_groups_button);
+        assertFalse(share.isEnabled());
+
+        ((EditText) picker.findViewById(R.id.query_input)).setText("pro");
+        idle();
+        assertNull(shown(list, "Staging"));
+        row(list, "Prod").performClick();
+        idle();
+        assertTrue(share.isEnabled());
+        row(list, "Prod").performClick();
+        idle();
+        assertFalse(share.isEnabled());
+        row(list, "Prod").performClick();
+        idle();
+        share.performClick();
+        await(picker::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertTrue(app.getGroupDbAdapter().getItemByLocalId(prod).isShared());
+        assertFalse(app.getGroupDbAdapter().getItemByLocalId(staging).isShared());
+    }
+
+    @Test
+    public void theSnippetsPickerListsTheSnippetsAndSharesThePicked() throws Exception {
+        long deploy = app.getSnippetDbAdapter().add(new SnippetDBModel("deploy", "make deploy", false));
+        long backup = app.getSnippetDbAdapter().add(new SnippetDBModel("backup", "tar czf b.tgz .", false));
+        FragmentNavigationContainerActivity picker = openFromHostsMenu(R.id.share_snippets, "snippetSharingFeature");
+        assertTrue(shown(picker.findViewById(R.id.snippets_list), "backup") != null);
+
+        shown(picker.findViewById(R.id.snippets_list), "deploy").performClick();
+        picker.findViewById(R.id.share_button).performClick();
+        await(picker::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertTrue(app.getSnippetDbAdapter().getItemByLocalId(deploy).isShared());
+        assertFalse(app.getSnippetDbAdapter().getItemByLocalId(backup).isShared());
+    }
+}
