@@ -294,7 +294,7 @@ public class SyncServiceHelper {
         }
         AppSettings settings = AppSettings.getInstance();
         AccountResponse account = bulkAccount.getAccount();
-        // a member of a team can share with it; Multikey also needs the key set below
+        // a member of a team shares with it, Multikey among the ways
         settings.getPreferences().edit().putBoolean("team_capabilities_available", bulkAccount.getTeam() != null)
                 .putBoolean("key_is_team_owner", bulkAccount.getTeam() != null && bulkAccount.getTeam().isOwner()).apply();
         if (account != null) {

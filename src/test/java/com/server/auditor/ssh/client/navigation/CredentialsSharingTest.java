@@ -1,6 +1,9 @@
 package com.server.auditor.ssh.client.navigation;
 
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.await;
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.idle;
 import static com.server.auditor.ssh.client.navigation.GroupSharingTest.row;
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.signedIn;
 import static com.server.auditor.ssh.client.navigation.GroupSharingTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,21 +16,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppDependencies;
-import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.applock.ApiKeyStorage;
-import com.server.auditor.ssh.client.crypto.AesCipher;
-import com.server.auditor.ssh.client.crypto.CryptoParams;
-import com.server.auditor.ssh.client.crypto.KeySyncClient;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
-import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
-import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySet;
-import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,16 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import javax.crypto.KeyGenerator;
 
 import standin.cloud.CloudServer;
-import standin.keystore.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class CredentialsSharingTest {
@@ -59,13 +48,8 @@ public class CredentialsSharingTest {
 
     @Before
     public void setUp() throws Exception {
-        AndroidKeyStoreProvider.install();
-        AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
         server = new CloudServer().start();
-        System.setProperty(RetrofitHelper.BASE_URL_PROPERTY, server.baseUrl());
-        account = server.createAccount("owner@example.com");
-        ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
-                new ApiKey(account.username, account.apiKey, account.salt, account.hmacSalt));
+        account = signedIn(server);
         GroupDBModel group = new GroupDBModel("Prod");
         group.setShared(true);
         prod = app.getGroupDbAdapter().add(group);
@@ -78,28 +62,9 @@ public class CredentialsSharingTest {
         server.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            idle();
-            Thread.sleep(5);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** The account's profile as the app fetches it: a team, and the key set Multikey needs. */
-    private void teamWithKeySetFetched() throws Exception {
+    /** The account's profile, as the app fetches it, names its team. */
+    private void teamFetched() throws Exception {
         server.createTeam("Ops", account);
-        AppSettings.getInstance().setSecretKey(KeyGenerator.getInstance("AES").generateKey());
-        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        KeySyncClient client = new KeySyncClient();
-        client.setApiKey(AppSettings.getInstance().getApiKey());
-        client.postMyEncryptedKeySet(new EncryptedPersonalKeySet(CryptoParams.KeyEncoder.encode(pair.getPublic().getEncoded()),
-                CryptoParams.KeyEncoder.encode(new AesCipher(new CryptoParams()).encrypt(pair.getPrivate().getEncoded()))));
         List<Integer> codes = new ArrayList<>();
         app.getSyncServiceHelper().addListener((code, data) -> codes.add(code));
         app.getSyncServiceHelper().getUserProfile();
@@ -128,7 +93,7 @@ public class CredentialsSharingTest {
 
     @Test
     public void eachModeEndsOnTheSuccessScreenWithItsResultAndBackCancels() throws Exception {
-        teamWithKeySetFetched();
+        teamFetched();
         Intent intent = chooseModeOfProd();
         int[][] picks = {{R.id.share_layout, 1000}, {R.id.do_not_share_layout, 1001}, {R.id.multikey_layout, 1002}};
         for (int[] pick : picks) {

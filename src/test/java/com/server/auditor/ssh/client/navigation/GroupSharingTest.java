@@ -55,13 +55,8 @@ public class GroupSharingTest {
 
     @Before
     public void setUp() throws Exception {
-        AndroidKeyStoreProvider.install();
-        AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
         server = new CloudServer().start();
-        System.setProperty(RetrofitHelper.BASE_URL_PROPERTY, server.baseUrl());
-        account = server.createAccount("owner@example.com");
-        ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
-                new ApiKey(account.username, account.apiKey, account.salt, account.hmacSalt));
+        account = signedIn(server);
     }
 
     @After
@@ -69,11 +64,23 @@ public class GroupSharingTest {
         server.stop();
     }
 
-    private static void idle() {
+    /** An onboarded app signed in to a new account of the cloud stand-in. */
+    public static CloudServer.Account signedIn(CloudServer server) {
+        AndroidKeyStoreProvider.install();
+        AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
+        System.setProperty(RetrofitHelper.BASE_URL_PROPERTY, server.baseUrl());
+        CloudServer.Account account = server.createAccount("owner@example.com");
+        ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
+                new ApiKey(account.username, account.apiKey, account.salt, account.hmacSalt));
+        return account;
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper until the condition holds (work on other threads reports there). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             idle();

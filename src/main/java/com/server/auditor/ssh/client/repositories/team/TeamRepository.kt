@@ -10,9 +10,9 @@ import kotlinx.coroutines.withContext
 class TeamRepository(private val keyValueRepository: KeyValueRepository, private val dispatcher: CoroutineDispatcher) {
 
     /**
-     * Multikey needs a team whose members hold the team's key set (the new encryption).
+     * Multikey is a team's: an account in a team can use it.
      */
     suspend fun isMultikeyAvailable(): Boolean = withContext(dispatcher) {
-        keyValueRepository.getBoolean("team_capabilities_available", false) && keyValueRepository.getBoolean("crypto_v5", false)
+        keyValueRepository.getBoolean("team_capabilities_available", false)
     }
 }

@@ -1,17 +1,16 @@
 package com.server.auditor.ssh.client.fragments.hostngroups;
 
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.idle;
 import static com.server.auditor.ssh.client.navigation.GroupSharingTest.row;
 import static com.server.auditor.ssh.client.navigation.GroupSharingTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -74,10 +73,6 @@ public class HostsListTest {
     @After
     public void tearDown() {
         SessionManager.getInstance().disconnectAllTerminalSessions();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Fragment screen() {

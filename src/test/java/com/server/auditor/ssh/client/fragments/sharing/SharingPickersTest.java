@@ -1,6 +1,9 @@
 package com.server.auditor.ssh.client.fragments.sharing;
 
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.await;
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.idle;
 import static com.server.auditor.ssh.client.navigation.GroupSharingTest.row;
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.signedIn;
 import static com.server.auditor.ssh.client.navigation.GroupSharingTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,20 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppDependencies;
-import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.applock.ApiKeyStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
-import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
-import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudServer;
-import standin.keystore.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharingPickersTest {
@@ -45,32 +41,13 @@ public class SharingPickersTest {
 
     @Before
     public void setUp() throws Exception {
-        AndroidKeyStoreProvider.install();
-        AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
         server = new CloudServer().start();
-        System.setProperty(RetrofitHelper.BASE_URL_PROPERTY, server.baseUrl());
-        CloudServer.Account account = server.createAccount("owner@example.com");
-        server.createTeam("Ops", account);
-        ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
-                new ApiKey(account.username, account.apiKey, account.salt, account.hmacSalt));
+        server.createTeam("Ops", signedIn(server));
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            idle();
-            Thread.sleep(5);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The Hosts section's menu item, and the screen it opens. */
