@@ -22,6 +22,9 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppDependencies;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
+import com.server.auditor.ssh.client.app.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +56,9 @@ public class CredentialsSharingTest {
         GroupDBModel group = new GroupDBModel("Prod");
         group.setShared(true);
         prod = app.getGroupDbAdapter().add(group);
-        app.getHostsDbAdapter().add(new HostDBModel("web", "10.0.0.1", prod, null, null));
+        long root = app.getIdentityDbAdapter().add(new IdentityDBModel("root", "secret", "root", true));
+        long config = app.getSshConfigDbAdapter().add(new SshRemoteConfigDBModel(22, root, null));
+        app.getHostsDbAdapter().add(new HostDBModel("web", "10.0.0.1", prod, config, null));
         app.getHostsDbAdapter().add(new HostDBModel("db", "10.0.0.2", prod, null, null));
     }
 
@@ -63,12 +68,13 @@ public class CredentialsSharingTest {
     }
 
     /** The account's profile, as the app fetches it, names its team. */
-    private void teamFetched() throws Exception {
-        server.createTeam("Ops", account);
+    private CloudServer.Team teamFetched() throws Exception {
+        CloudServer.Team team = server.createTeam("Ops", account);
         List<Integer> codes = new ArrayList<>();
         app.getSyncServiceHelper().addListener((code, data) -> codes.add(code));
         app.getSyncServiceHelper().getUserProfile();
         await(() -> !codes.isEmpty());
+        return team;
     }
 
     /** The group editor's "credentials sharing" on Prod. */
@@ -93,7 +99,7 @@ public class CredentialsSharingTest {
 
     @Test
     public void eachModeEndsOnTheSuccessScreenWithItsResultAndBackCancels() throws Exception {
-        teamFetched();
+        CloudServer.Team team = teamFetched();
         Intent intent = chooseModeOfProd();
         int[][] picks = {{R.id.share_layout, 1000}, {R.id.do_not_share_layout, 1001}, {R.id.multikey_layout, 1002}};
         for (int[] pick : picks) {
@@ -115,8 +121,12 @@ public class CredentialsSharingTest {
         assertTrue(cancelled.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 
+        // sharing the credentials: the group's identity goes to the team with it
+        AppSettings.getInstance().getPreferences().edit().putBoolean("sync_identities", true).commit();
         shadowOf(main).receiveResult(intent, 1000, new Intent().putExtra("groupId", prod));
-        await(() -> "credentials_sharing".equals(app.getGroupDbAdapter().getItemByLocalId(prod).getSharingMode()));
+        await(() -> server.sharedObjects(team, "sharedsshconfigidentity_set").size() == 1);
+        assertEquals("credentials_sharing", app.getGroupDbAdapter().getItemByLocalId(prod).getSharingMode());
+        assertEquals(1, server.sharedObjects(team, "identity_set").size());
     }
 
     @Test
