@@ -4,6 +4,7 @@ import static com.server.auditor.ssh.client.navigation.GroupSharingTest.await;
 import static com.server.auditor.ssh.client.navigation.GroupSharingTest.idle;
 import static com.server.auditor.ssh.client.navigation.GroupSharingTest.row;
 import static com.server.auditor.ssh.client.navigation.GroupSharingTest.signedIn;
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.syncAfter;
 import static com.server.auditor.ssh.client.navigation.GroupSharingTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 
 import standin.cloud.CloudServer;
@@ -70,10 +69,7 @@ public class CredentialsSharingTest {
     /** The account's profile, as the app fetches it, names its team. */
     private CloudServer.Team teamFetched() throws Exception {
         CloudServer.Team team = server.createTeam("Ops", account);
-        List<Integer> codes = new ArrayList<>();
-        app.getSyncServiceHelper().addListener((code, data) -> codes.add(code));
-        app.getSyncServiceHelper().getUserProfile();
-        await(() -> !codes.isEmpty());
+        syncAfter(() -> app.getSyncServiceHelper().getUserProfile());
         return team;
     }
 
@@ -123,8 +119,8 @@ public class CredentialsSharingTest {
 
         // sharing the credentials: the group's identity goes to the team with it
         AppSettings.getInstance().getPreferences().edit().putBoolean("sync_identities", true).commit();
-        shadowOf(main).receiveResult(intent, 1000, new Intent().putExtra("groupId", prod));
-        await(() -> server.sharedObjects(team, "sharedsshconfigidentity_set").size() == 1);
+        assertEquals(200, syncAfter(() -> shadowOf(main).receiveResult(intent, 1000, new Intent().putExtra("groupId", prod))));
+        assertEquals(1, server.sharedObjects(team, "sharedsshconfigidentity_set").size());
         assertEquals("credentials_sharing", app.getGroupDbAdapter().getItemByLocalId(prod).getSharingMode());
         assertEquals(1, server.sharedObjects(team, "identity_set").size());
     }

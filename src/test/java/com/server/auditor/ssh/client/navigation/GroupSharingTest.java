@@ -89,6 +89,15 @@ public class GroupSharingTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Runs the action and waits until the sync it starts has reported (its answer merged). */
+    public static int syncAfter(Runnable action) throws InterruptedException {
+        List<Integer> codes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        AppDependencies.getInstance().getSyncServiceHelper().addListener((code, data) -> codes.add(code));
+        action.run();
+        await(() -> !codes.isEmpty());
+        return codes.get(0);
+    }
+
     public static View shown(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
@@ -153,14 +162,13 @@ public class GroupSharingTest {
         GroupSharingActivity sharing = shareFromGroupEditor("Prod");
         assertNotNull(shown(sharing.findViewById(R.id.hosts_list_view), "bastion"));
 
-        sharing.findViewById(R.id.move_and_share_button).performClick();
-        await(sharing::isFinishing);
+        assertEquals(200, syncAfter(() -> sharing.findViewById(R.id.move_and_share_button).performClick()));
 
         assertEquals(Activity.RESULT_OK, shadowOf(sharing).getResultCode());
         assertEquals(Long.valueOf(ids[0]), app.getHostsDbAdapter().getItemByLocalId(ids[1]).getGroupId());
         assertTrue(app.getGroupDbAdapter().getItemByLocalId(ids[0]).isShared());
         assertTrue(app.getHostsDbAdapter().getItemByLocalId(ids[2]).isShared());
-        await(() -> server.sharedObjects(team, "host_set").size() == 2);
+        assertEquals(2, server.sharedObjects(team, "host_set").size());
         assertEquals(1, server.sharedObjects(team, "group_set").size());
         assertTrue(server.objects(account, "host_set").isEmpty());
     }
@@ -195,8 +203,7 @@ public class GroupSharingTest {
         GroupSharingActivity sharing = sharingScreen(startedForResult());
         assertNotNull(shown(sharing.findViewById(R.id.hosts_list_view), "db"));
 
-        sharing.findViewById(R.id.move_and_share_button).performClick();
-        idle();
+        syncAfter(() -> sharing.findViewById(R.id.move_and_share_button).performClick());
 
         assertEquals(Activity.RESULT_OK, shadowOf(sharing).getResultCode());
         HostDBModel moved = app.getHostsDbAdapter().getItemByLocalId(db);
@@ -209,12 +216,8 @@ public class GroupSharingTest {
     public void anAccountWithoutATeamIsRefusedSharedData() throws Exception {
         long[] ids = prodWithHostChain();
         GroupSharingActivity sharing = shareFromGroupEditor("Prod");
-        List<Integer> codes = new java.util.ArrayList<>();
-        app.getSyncServiceHelper().addListener((code, data) -> codes.add(code));
-        sharing.findViewById(R.id.move_and_share_button).performClick();
-        await(() -> !codes.isEmpty());
+        assertEquals(400, syncAfter(() -> sharing.findViewById(R.id.move_and_share_button).performClick()));
 
-        assertEquals(Integer.valueOf(400), codes.get(0));
         assertTrue(app.getGroupDbAdapter().getItemByLocalId(ids[0]).isShared());
         assertEquals(null, app.getGroupDbAdapter().getItemByLocalId(ids[0]).getIdOnServer());
         assertTrue(server.objects(account, "group_set").isEmpty());

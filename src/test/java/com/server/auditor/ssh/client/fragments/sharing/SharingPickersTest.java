@@ -1,9 +1,9 @@
 package com.server.auditor.ssh.client.fragments.sharing;
 
-import static com.server.auditor.ssh.client.navigation.GroupSharingTest.await;
 import static com.server.auditor.ssh.client.navigation.GroupSharingTest.idle;
 import static com.server.auditor.ssh.client.navigation.GroupSharingTest.row;
 import static com.server.auditor.ssh.client.navigation.GroupSharingTest.signedIn;
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.syncAfter;
 import static com.server.auditor.ssh.client.navigation.GroupSharingTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,8 +82,8 @@ public class SharingPickersTest {
         assertFalse(share.isEnabled());
         row(list, "Prod").performClick();
         idle();
-        share.performClick();
-        await(picker::isFinishing);
+        syncAfter(share::performClick);
+        assertTrue(picker.isFinishing());
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertTrue(app.getGroupDbAdapter().getItemByLocalId(prod).isShared());
@@ -98,8 +98,8 @@ public class SharingPickersTest {
         assertTrue(shown(picker.findViewById(R.id.snippets_list), "backup") != null);
 
         shown(picker.findViewById(R.id.snippets_list), "deploy").performClick();
-        picker.findViewById(R.id.share_button).performClick();
-        await(picker::isFinishing);
+        syncAfter(picker.findViewById(R.id.share_button)::performClick);
+        assertTrue(picker.isFinishing());
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertTrue(app.getSnippetDbAdapter().getItemByLocalId(deploy).isShared());
