@@ -92,8 +92,6 @@ public final class CloudServer {
         java.math.BigInteger srpVerifier;
         /** Signs in only through the REST log-in (the SRP sign-in asks for it). */
         public volatile boolean legacy;
-        /** A member of a team. */
-        public volatile boolean team;
 
         Account(String username) {
             this.username = username;
@@ -752,7 +750,7 @@ public final class CloudServer {
             state.addProperty("username", account.username);
             state.addProperty("email", account.username);
             state.addProperty("isPaid", !"Free".equals(account.plan));
-            state.addProperty("isTeamMember", account.team);
+            state.addProperty("isTeamMember", account.team != null);
             state.addProperty("isVerified", true);
             JsonObject bulk = new JsonObject();
             bulk.add("account", state);
@@ -776,7 +774,7 @@ public final class CloudServer {
             apiKey.addProperty("base64Salt", account.salt);
             apiKey.addProperty("base64HMacSalt", account.hmacSalt);
             JsonObject bulk = bulkAccount(account);
-            bulk.getAsJsonObject("account").addProperty("team", account.team);
+            bulk.getAsJsonObject("account").addProperty("team", account.team != null);
             JsonObject answer = new JsonObject();
             answer.add("api_key", apiKey);
             answer.add("bulk_account", bulk);

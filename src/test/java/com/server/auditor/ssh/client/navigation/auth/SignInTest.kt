@@ -159,7 +159,7 @@ class SignInTest : SignInScreens() {
         assertFalse(AppSettings.getInstance().isLoggedIn)
 
         account.legacy = true
-        account.team = true
+        cloud.createTeam("Dee's team", account)
         AppDependencies.getInstance().hostsDbAdapter.add(HostDBModel("local", "local.example", null, null, null))
         logIn(login, "dee@example.com", "the right passphrase")
         waitUntil("team set-up") { text(login).contains(login.getString(R.string.team_setup_continue)) }
