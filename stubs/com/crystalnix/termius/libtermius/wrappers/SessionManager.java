@@ -2,6 +2,7 @@
 package com.crystalnix.termius.libtermius.wrappers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -142,12 +143,12 @@ public final class SessionManager {
      * Registers the session and starts connecting it; each change of its state is posted to the
      * bus as a change of the running sessions, and its connecting as a SessionConnectedEvent.
      */
-    TerminalSession addTerminalSession(com.server.auditor.ssh.client.models.connections.Connection connection,
+    TerminalSession addTerminalSession(Context context, com.server.auditor.ssh.client.models.connections.Connection connection,
                                        String host, String username, int port, String password, SshKeyDBModel sshKey) {
         TerminalSession session;
         synchronized (this) {
             int id = nextSessionId++;
-            session = new TerminalSession(id, connection, host, username, port, password, sshKey, () -> {
+            session = new TerminalSession(id, context, connection, host, username, port, password, sshKey, () -> {
                 TerminalSession changed = getTerminalSession(id);
                 boolean connected = changed != null && changed.getState() == TerminalSession.State.connected;
                 mainHandler.post(() -> {
@@ -177,6 +178,16 @@ public final class SessionManager {
         }
         session.close();
         BusProvider.get().post(new ConnectionsChangedEvent());
+    }
+
+    /**
+     * Tells the lists of running sessions that the session changed (its title, for one); an unknown
+     * id does nothing.
+     */
+    public void updateNotification(int id) {
+        if (getTerminalSession(id) != null) {
+            BusProvider.get().post(new ConnectionsChangedEvent());
+        }
     }
 
     public void disconnectAllTerminalSessions() {

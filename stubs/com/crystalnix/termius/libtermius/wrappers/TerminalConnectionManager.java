@@ -1,7 +1,9 @@
-// Stands in for the maker's libtermius TerminalConnectionManager: starts a terminal session that connects to the connection's host (user, port, password or key) and opens running ones.
+// Stands in for the maker's libtermius TerminalConnectionManager: starts a terminal session that connects to the connection's host (user, port, password or key) and opens the terminal screen on it, or on a running one.
 package com.crystalnix.termius.libtermius.wrappers;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.models.Host;
@@ -9,6 +11,7 @@ import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 
 public final class TerminalConnectionManager {
 
@@ -20,9 +23,10 @@ public final class TerminalConnectionManager {
     /**
      * Starts a session for the connection: its address, the user of its identity ("" when none) and
      * its port, or the protocol's default port when the connection names none; it signs in with the
-     * identity's key and/or password and connects in the background.
+     * identity's key and/or password and connects in the background. The terminal screen opens on
+     * the new session.
      */
-    public static TerminalSession startTerminalSession(Activity activity, Connection connection) {
+    public static TerminalSession startTerminalSession(Context context, Connection connection) {
         String username = "";
         Integer port = null;
         String password = null;
@@ -40,9 +44,9 @@ public final class TerminalConnectionManager {
             }
         }
         int resolvedPort = port != null && port > 0 ? port : defaultPort(connection.getType());
-        TerminalSession session = SessionManager.getInstance()
-                .addTerminalSession(connection, connection.getHost(), username, resolvedPort, password, sshKey);
-        openedSessionId = session.getId();
+        TerminalSession session = SessionManager.getInstance().addTerminalSession(context.getApplicationContext(),
+                connection, connection.getHost(), username, resolvedPort, password, sshKey);
+        openTerminalScreen(context, session.getId());
         return session;
     }
 
@@ -65,8 +69,17 @@ public final class TerminalConnectionManager {
 
     public static void openActiveTerminalSession(Activity activity, int sessionId) {
         if (SessionManager.getInstance().getTerminalSession(sessionId) != null) {
-            openedSessionId = sessionId;
+            openTerminalScreen(activity, sessionId);
         }
+    }
+
+    private static void openTerminalScreen(Context context, int sessionId) {
+        openedSessionId = sessionId;
+        Intent intent = TerminalActivity.createIntent(context, sessionId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**

@@ -1,27 +1,47 @@
-// Stands in for the maker's libtermius session object: one terminal session that opens an SSH shell (sshj) to the host on a background thread and keeps what the server prints.
+// Stands in for the maker's libtermius session object: one terminal session that connects on a background thread (an SSH shell through sshj, telnet through commons-net, a serial line through a plain stand-in device), keeps what the other end prints and sends what the user types.
 package com.crystalnix.termius.libtermius.wrappers;
 
+import android.content.Context;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
+
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.models.properties.SerialProperties;
 
 import net.schmizz.sshj.SSHClient;
 import net.schmizz.sshj.connection.channel.direct.Session;
 import net.schmizz.sshj.userauth.keyprovider.KeyProvider;
+import net.schmizz.sshj.userauth.method.AuthKeyboardInteractive;
 import net.schmizz.sshj.userauth.method.AuthMethod;
 import net.schmizz.sshj.userauth.method.AuthPassword;
 import net.schmizz.sshj.userauth.method.AuthPublickey;
+import net.schmizz.sshj.userauth.method.ChallengeResponseProvider;
 import net.schmizz.sshj.userauth.password.PasswordUtils;
+import net.schmizz.sshj.userauth.password.Resource;
 
+import org.apache.commons.net.telnet.TelnetClient;
+
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
-public final class TerminalSession {
+import terminal.library.core.scheme.ColorSchemes;
+
+public final class TerminalSession extends terminal.library.core.session.TerminalSession {
 
     public static final int DEFAULT_SSH_PORT = 22;
 
@@ -39,6 +59,7 @@ public final class TerminalSession {
     }
 
     private final int id;
+    private final Context context;
     private final Connection connection;
     private final String host;
     private final String username;
@@ -47,15 +68,19 @@ public final class TerminalSession {
     private final SshKeyDBModel sshKey;
     private final StringBuilder output = new StringBuilder();
     private final Runnable onStateChanged;
+    private final ExecutorService writer;
+    private final CountDownLatch closedLatch = new CountDownLatch(1);
 
     private volatile State state = State.connecting;
     private volatile Exception error;
     private volatile boolean closed;
-    private SSHClient client;
+    private volatile OutputStream input;
+    private Closeable transport;
 
-    TerminalSession(int id, Connection connection, String host, String username, int port,
+    TerminalSession(int id, Context context, Connection connection, String host, String username, int port,
                     String password, SshKeyDBModel sshKey, Runnable onStateChanged) {
         this.id = id;
+        this.context = context;
         this.connection = connection;
         this.host = host;
         this.username = username;
@@ -63,6 +88,12 @@ public final class TerminalSession {
         this.password = password;
         this.sshKey = sshKey;
         this.onStateChanged = onStateChanged;
+        this.writer = Executors.newSingleThreadExecutor(runnable -> {
+            Thread thread = new Thread(runnable, "session-input-" + id);
+            thread.setDaemon(true);
+            return thread;
+        });
+        getTerminal().setColorScheme(ColorSchemes.getScheme(connection.getColorScheme()));
     }
 
     public int getId() {
@@ -97,7 +128,7 @@ public final class TerminalSession {
     }
 
     /**
-     * The text the server has printed so far.
+     * The text the other end has printed so far.
      */
     public String getOutput() {
         synchronized (output) {
@@ -106,47 +137,129 @@ public final class TerminalSession {
     }
 
     /**
-     * Connects on a background thread. Only SSH connects; a telnet session fails at once.
+     * Sends the typed text (UTF-8) to the other end, in order, on the session's own thread; text
+     * typed before the session is connected or after it closed is dropped.
      */
-    void start() {
-        if (connection.getType() == ConnectionType.telnet) {
-            fail(new UnsupportedOperationException("telnet sessions do not connect"));
+    @Override
+    public void write(String text) {
+        OutputStream in = input;
+        if (in == null || state != State.connected) {
             return;
         }
-        Thread worker = new Thread(this::run, "ssh-session-" + id);
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        writer.execute(() -> {
+            try {
+                in.write(bytes);
+                in.flush();
+            } catch (IOException e) {
+                // the connection is gone; its reader reports the end
+            }
+        });
+    }
+
+    /**
+     * Connects on a background thread, by the connection's type: telnet, serial, else SSH.
+     */
+    void start() {
+        Thread worker = new Thread(this::run, "session-" + id);
         worker.setDaemon(true);
         worker.start();
     }
 
     private void run() {
-        SSHClient ssh = new SSHClient();
-        synchronized (this) {
-            if (closed) {
-                setState(State.disconnected);
-                return;
-            }
-            client = ssh;
-        }
         try {
-            ssh.addHostKeyVerifier(new KnownHostsVerifier());
-            ssh.setConnectTimeout(CONNECT_TIMEOUT_MS);
-            ssh.connect(host, port);
-            ssh.auth(username, authMethods(ssh));
-            Session session = ssh.startSession();
-            session.allocateDefaultPTY();
-            Session.Shell shell = session.startShell();
-            setState(State.connected);
-            readOutput(shell.getInputStream());
+            if (connection.getType() == ConnectionType.telnet) {
+                runTelnet();
+            } else if (connection.getType() == ConnectionType.serial) {
+                runSerial();
+            } else {
+                runSsh();
+            }
             setState(State.disconnected);
         } catch (Exception e) {
             if (closed) {
                 setState(State.disconnected);
             } else {
+                getTerminal().append("\r\n" + (e.getMessage() != null ? e.getMessage() : e.toString()) + "\r\n");
                 fail(e);
             }
         } finally {
-            closeQuietly(ssh);
+            closeTransport();
         }
+    }
+
+    private void runSsh() throws IOException {
+        SSHClient ssh = new SSHClient();
+        if (!opened(ssh)) {
+            return;
+        }
+        ssh.addHostKeyVerifier(new KnownHostsVerifier());
+        ssh.setConnectTimeout(CONNECT_TIMEOUT_MS);
+        ssh.connect(host, port);
+        ssh.auth(username, authMethods(ssh));
+        Session session = ssh.startSession();
+        session.allocateDefaultPTY();
+        Session.Shell shell = session.startShell();
+        input = shell.getOutputStream();
+        setState(State.connected);
+        readOutput(shell.getInputStream());
+    }
+
+    private void runTelnet() throws IOException {
+        TelnetClient telnet = new TelnetClient();
+        if (!opened(telnet::disconnect)) {
+            return;
+        }
+        telnet.setConnectTimeout(CONNECT_TIMEOUT_MS);
+        telnet.connect(host, port);
+        input = telnet.getOutputStream();
+        setState(State.connected);
+        readOutput(telnet.getInputStream());
+    }
+
+    /**
+     * The serial line is a plain stand-in for a USB serial device: it opens when the app has the
+     * permission for the USB device, reports its settings, and sends back what is typed, as a
+     * loopback plug does.
+     */
+    private void runSerial() throws IOException, InterruptedException {
+        SerialProperties properties = connection instanceof Host ? ((Host) connection).getSerialProperties() : null;
+        UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        UsbDeviceConnection line = properties == null || properties.getDevice() == null
+                || !usbManager.hasPermission(properties.getDevice()) ? null : usbManager.openDevice(properties.getDevice());
+        if (line == null) {
+            throw new IOException("The serial device could not be opened");
+        }
+        if (!opened(line::close)) {
+            return;
+        }
+        input = new OutputStream() {
+            @Override
+            public void write(int b) {
+                write(new byte[]{(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] bytes, int offset, int length) {
+                received(new String(bytes, offset, length, StandardCharsets.UTF_8));
+            }
+        };
+        setState(State.connected);
+        received(String.format(Locale.ROOT, "%s: %d baud, %d data bits, parity %d, %d stop bits, flow control %d\r\n",
+                connection.getAlias(), properties.getBaudRate(), properties.getDataBits(), properties.getParity(),
+                properties.getStopBits(), properties.getFlowControl()));
+        closedLatch.await();
+    }
+
+    /**
+     * Keeps the transport for close(); false (and nothing kept) when the session was closed first.
+     */
+    private synchronized boolean opened(Closeable transport) {
+        if (closed) {
+            return false;
+        }
+        this.transport = transport;
+        return true;
     }
 
     private List<AuthMethod> authMethods(SSHClient ssh) throws IOException {
@@ -160,7 +273,37 @@ public final class TerminalSession {
         if (password != null) {
             methods.add(new AuthPassword(PasswordUtils.createOneOff(password.toCharArray())));
         }
+        methods.add(new AuthKeyboardInteractive(new AskTheUser()));
         return methods;
+    }
+
+    /**
+     * The server's keyboard-interactive questions go to the prompt screen, one at a time; its
+     * answers go back to the server.
+     */
+    private final class AskTheUser implements ChallengeResponseProvider {
+        private String instruction = "";
+
+        @Override
+        public List<String> getSubmethods() {
+            return Collections.emptyList();
+        }
+
+        @Override
+        public void init(Resource resource, String name, String instruction) {
+            this.instruction = name == null || name.isEmpty() ? instruction : name + "\n" + instruction;
+        }
+
+        @Override
+        public char[] getResponse(String prompt, boolean echo) {
+            String answer = KeyboardInteractiveRequestActivity.ask(context, id, instruction, prompt, echo);
+            return answer == null ? new char[0] : answer.toCharArray();
+        }
+
+        @Override
+        public boolean shouldRetry() {
+            return false;
+        }
     }
 
     private void readOutput(InputStream in) throws IOException {
@@ -168,10 +311,15 @@ public final class TerminalSession {
         char[] buffer = new char[4096];
         int read;
         while ((read = reader.read(buffer)) != -1) {
-            synchronized (output) {
-                output.append(buffer, 0, read);
-            }
+            received(new String(buffer, 0, read));
         }
+    }
+
+    private void received(String text) {
+        synchronized (output) {
+            output.append(text);
+        }
+        getTerminal().append(text);
     }
 
     private void fail(Exception e) {
@@ -188,26 +336,31 @@ public final class TerminalSession {
     }
 
     /**
-     * Closes the connection (on its own thread, as it talks to the server).
+     * Closes the connection (on its own thread, as it talks to the other end).
      */
     void close() {
-        SSHClient ssh;
         synchronized (this) {
             closed = true;
-            ssh = client;
         }
-        if (ssh != null) {
-            Thread closer = new Thread(() -> closeQuietly(ssh), "ssh-close-" + id);
-            closer.setDaemon(true);
-            closer.start();
-        }
+        closedLatch.countDown();
+        Thread closer = new Thread(this::closeTransport, "session-close-" + id);
+        closer.setDaemon(true);
+        closer.start();
     }
 
-    private static void closeQuietly(SSHClient ssh) {
-        try {
-            ssh.close();
-        } catch (IOException ignored) {
-            // the connection is gone either way
+    private void closeTransport() {
+        Closeable toClose;
+        synchronized (this) {
+            toClose = transport;
+            transport = null;
+        }
+        writer.shutdown();
+        if (toClose != null) {
+            try {
+                toClose.close();
+            } catch (IOException ignored) {
+                // the connection is gone either way
+            }
         }
     }
 }

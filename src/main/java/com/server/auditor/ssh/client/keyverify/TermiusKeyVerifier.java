@@ -24,7 +24,7 @@ public final class TermiusKeyVerifier {
         byte[] publicKey = this.termiusKeyStorage.getPublicKey();
         byte[] privateKey = this.termiusKeyStorage.getPrivateKey();
         if (publicKey != null && privateKey != null) {
-            CryptoSystem cryptoSystem = Crypto.Systems.FromKeyPair(new KeyPair(privateKey, publicKey));
+            CryptoSystem cryptoSystem = Crypto.Systems.FromKeyPair(new KeyPair(publicKey, privateKey));
             if (cryptoSystem.getLastError() == 0) {
                 byte[] passwordBytes = CryptoParams.Companion.decode(password);
                 byte[] decrypted = cryptoSystem.decrypt(passwordBytes);

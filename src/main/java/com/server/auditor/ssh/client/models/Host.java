@@ -77,6 +77,15 @@ public class Host extends Connection implements Parcelable {
     }
 
     @Override
+    public Host cloneConnection() {
+        Host clone = serialProperties != null ? new Host(alias, serialProperties)
+                : new Host(id, alias, host, groupId, type, sshProperties);
+        clone.setColorScheme(colorScheme);
+        clone.setUUID(uuid);
+        return clone;
+    }
+
+    @Override
     public ConnectionType getType() {
         return type;
     }

@@ -170,7 +170,7 @@ class CreateShortcutsDialog : DialogFragment() {
                 updateSaveAlpha()
             },
             {
-                activity?.let { OnboardingActivity.start(it, 116) }
+                activity?.let { OnboardingActivity.launch(it, 116) }
             }
         )
         keysRecyclerAdapter.updateKeys()

@@ -9,6 +9,8 @@ public abstract class Connection {
     protected Long id;
     protected String alias;
     protected String host;
+    protected String colorScheme;
+    protected String uuid;
 
     protected Connection(Long id, String alias, String host) {
         this.id = id;
@@ -31,6 +33,26 @@ public abstract class Connection {
     public String getHost() {
         return host;
     }
+
+    /**
+     * The name of the terminal colour scheme the session shows; null for the default one.
+     */
+    public String getColorScheme() {
+        return colorScheme;
+    }
+
+    public void setColorScheme(String colorScheme) {
+        this.colorScheme = colorScheme;
+    }
+
+    public void setUUID(String uuid) {
+        this.uuid = uuid;
+    }
+
+    /**
+     * A copy to open a second session with: the same address, settings and colour scheme.
+     */
+    public abstract Connection cloneConnection();
 
     public abstract ConnectionType getType();
 

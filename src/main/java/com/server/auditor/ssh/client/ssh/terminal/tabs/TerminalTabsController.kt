@@ -206,7 +206,7 @@ class TerminalTabsController(
                 }
                 builder.setPositiveButton(android.R.string.ok) { _: DialogInterface?, _: Int ->
                     connection.setAlias(editText.text.toString())
-                    SessionManager.getInstance().updateNotification(connection.getId().toInt())
+                    SessionManager.getInstance().updateNotification(terminalFragment.getSessionId())
                     refreshTabs()
                 }
                 val changeTitleDialog = builder.create()

@@ -1,0 +1,21 @@
+// Stands in for the maker's libtermius crypto library: a key pair as raw bytes (X25519, 32 bytes each).
+package com.crystalnix.termius.libtermius.crypto;
+
+public final class KeyPair {
+
+    private final byte[] publicKey;
+    private final byte[] privateKey;
+
+    public KeyPair(byte[] publicKey, byte[] privateKey) {
+        this.publicKey = publicKey;
+        this.privateKey = privateKey;
+    }
+
+    public byte[] getPublicKey() {
+        return publicKey;
+    }
+
+    public byte[] getPrivateKey() {
+        return privateKey;
+    }
+}
