@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -47,6 +48,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -56,7 +59,7 @@ import terminal.library.core.scheme.ColorSchemes;
 @RunWith(RobolectricTestRunner.class)
 public class TerminalActivityTest {
 
-    private static final String GREETING = "Welcome to the echo shell";
+    static final String GREETING = "Welcome to the echo shell";
 
     private SshServer server;
 
@@ -144,20 +147,38 @@ public class TerminalActivityTest {
         long identityId = deps.getIdentityDbAdapter().add(new IdentityDBModel("user", "secret", "", false));
         long configId = deps.getSshConfigDbAdapter().add(new SshRemoteConfigDBModel(server.getPort(), identityId, null));
         long hostId = deps.getHostsDbAdapter().add(new HostDBModel("test shell", "127.0.0.1", null, configId, null));
+        clearStarted();
         Robolectric.buildActivity(SshNavigationDrawerActivity.class,
                 new Intent("android.intent.action.CONNECT_HOST").putExtra("shortcut_connection_id", hostId)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return Robolectric.buildActivity(TerminalActivity.class, startedTerminalScreen()).setup().get();
+        return Robolectric.buildActivity(TerminalActivity.class, started(TerminalActivity.class)).setup().get();
     }
 
-    static Intent startedTerminalScreen() {
+    /** The activities the app started, oldest first, that no call of {@link #started} took yet. */
+    private static final List<Intent> STARTED = new ArrayList<>();
+
+    /** Forgets the activities started so far. */
+    static void clearStarted() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        STARTED.clear();
+    }
+
+    /** Takes the oldest started activity of that type; null when none was started. */
+    static Intent started(Class<? extends Activity> type) {
+        List<Intent> newest = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && TerminalActivity.class.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
+            newest.add(0, intent);
+        }
+        STARTED.addAll(newest);
+        for (Iterator<Intent> it = STARTED.iterator(); it.hasNext(); ) {
+            Intent next = it.next();
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                it.remove();
+                return next;
             }
         }
-        throw new AssertionError("the terminal screen was not started");
+        return null;
     }
 
     private static TerminalSession onlySession() {
@@ -186,22 +207,24 @@ public class TerminalActivityTest {
         throw new AssertionError("no menu item " + item);
     }
 
+    /** Lets the main looper and the sessions run until the condition holds (it is asked once a round). */
     static void waitUntil(BooleanSupplier condition, String what) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(what, condition.getAsBoolean());
+        throw new AssertionError(what);
     }
 
     /** A shell that greets, then answers each "echo" line with its text. */
-    private static final class EchoShell implements Command {
+    static final class EchoShell implements Command {
         private InputStream in;
         private OutputStream out;
         private Thread reader;
