@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -154,6 +155,14 @@ public class TerminalActivityTest {
         return Robolectric.buildActivity(TerminalActivity.class, started(TerminalActivity.class)).setup().get();
     }
 
+    /** Opens the link as the main screen does, and the terminal screen it starts. */
+    public static TerminalActivity openLink(String link) {
+        clearStarted();
+        Robolectric.buildActivity(SshNavigationDrawerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(TerminalActivity.class, started(TerminalActivity.class)).setup().get();
+    }
+
     /** The activities the app started, oldest first, that no call of {@link #started} took yet. */
     private static final List<Intent> STARTED = new ArrayList<>();
 
@@ -164,7 +173,7 @@ public class TerminalActivityTest {
     }
 
     /** Takes the oldest started activity of that type; null when none was started. */
-    static Intent started(Class<? extends Activity> type) {
+    public static Intent started(Class<? extends Activity> type) {
         List<Intent> newest = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -208,7 +217,7 @@ public class TerminalActivityTest {
     }
 
     /** Lets the main looper and the sessions run until the condition holds (it is asked once a round). */
-    static void waitUntil(BooleanSupplier condition, String what) {
+    public static void waitUntil(BooleanSupplier condition, String what) {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.ssh.terminal;
 
-import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.clearStarted;
+import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.openLink;
 import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.started;
 import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.waitUntil;
 import static org.junit.Assert.assertTrue;
@@ -133,13 +133,6 @@ public class TerminalSignInTest {
         } finally {
             server.stop(true);
         }
-    }
-
-    private static TerminalActivity openLink(String link) {
-        clearStarted();
-        Robolectric.buildActivity(SshNavigationDrawerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return Robolectric.buildActivity(TerminalActivity.class, started(TerminalActivity.class)).setup().get();
     }
 
     /** Opens the link, answers the prompt the server's question opens, and gives the new session. */
