@@ -119,5 +119,4 @@ public class SerialConnectParametersTest {
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
                 ClassParameter.from(boolean.class, false));
     }
-
 }
