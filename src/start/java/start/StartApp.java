@@ -110,12 +110,14 @@ public class StartApp {
         ShadowActivity shadow = Shadows.shadowOf(activity);
         Intent next = null;
         long deadline = System.currentTimeMillis() + 5_000;
-        while (next == null && System.currentTimeMillis() < deadline) {
+        // a screen gets a moment to settle (a terminal to show what its server prints) before it is printed
+        long settled = System.currentTimeMillis() + 1_500;
+        while ((next == null && System.currentTimeMillis() < deadline) || System.currentTimeMillis() < settled) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            next = shadow.getNextStartedActivity();
             if (next == null) {
-                Thread.sleep(50);
+                next = shadow.getNextStartedActivity();
             }
+            Thread.sleep(50);
         }
         print(activity);
         return next != null && next.getComponent() != null ? next : null;
