@@ -278,8 +278,9 @@ public final class TerminalSession extends terminal.library.core.session.Termina
     }
 
     /**
-     * The server's keyboard-interactive questions go to the prompt screen, one at a time; its
-     * answers go back to the server.
+     * The server's keyboard-interactive questions go to the prompt screen, one at a time, and its
+     * answers go back to the server; a hidden question for the password takes the stored one when
+     * there is one.
      */
     private final class AskTheUser implements ChallengeResponseProvider {
         private String instruction = "";
@@ -296,6 +297,9 @@ public final class TerminalSession extends terminal.library.core.session.Termina
 
         @Override
         public char[] getResponse(String prompt, boolean echo) {
+            if (password != null && !echo && prompt.toLowerCase(Locale.ROOT).contains("password")) {
+                return password.toCharArray();
+            }
             String answer = KeyboardInteractiveRequestActivity.ask(context, id, instruction, prompt, echo);
             return answer == null ? new char[0] : answer.toCharArray();
         }

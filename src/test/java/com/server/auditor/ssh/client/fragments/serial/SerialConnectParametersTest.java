@@ -52,6 +52,7 @@ public class SerialConnectParametersTest {
     @Before
     public void setUp() {
         AndroidKeyStoreProvider.install();
+        SessionManager.getInstance().disconnectAllTerminalSessions();
         AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
     }
 

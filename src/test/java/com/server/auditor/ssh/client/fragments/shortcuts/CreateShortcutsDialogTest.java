@@ -42,6 +42,7 @@ public class CreateShortcutsDialogTest {
     @Before
     public void setUp() {
         AndroidKeyStoreProvider.install();
+        SessionManager.getInstance().disconnectAllTerminalSessions();
         AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
     }
 

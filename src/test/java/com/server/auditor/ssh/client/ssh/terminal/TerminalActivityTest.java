@@ -67,6 +67,7 @@ public class TerminalActivityTest {
     @Before
     public void setUp() throws Exception {
         AndroidKeyStoreProvider.install();
+        SessionManager.getInstance().disconnectAllTerminalSessions();
         AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(256);

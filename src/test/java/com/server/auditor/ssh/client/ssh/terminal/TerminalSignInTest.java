@@ -64,6 +64,7 @@ public class TerminalSignInTest {
     @Before
     public void setUp() {
         AndroidKeyStoreProvider.install();
+        SessionManager.getInstance().disconnectAllTerminalSessions();
         AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
     }
 
