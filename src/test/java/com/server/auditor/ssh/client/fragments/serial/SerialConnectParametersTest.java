@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.fragments.serial;
 
+import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.startFresh;
 import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.started;
 import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +26,6 @@ import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.crystalnix.termius.libtermius.wrappers.TerminalSession;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SerialProperties;
@@ -44,16 +44,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
-import standin.keystore.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class SerialConnectParametersTest {
 
     @Before
     public void setUp() {
-        AndroidKeyStoreProvider.install();
-        SessionManager.getInstance().disconnectAllTerminalSessions();
-        AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
+        startFresh();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.fragments.shortcuts;
 
+import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.startFresh;
 import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.openLink;
 import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.started;
 import static org.junit.Assert.assertArrayEquals;
@@ -20,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppDependencies;
-import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.models.ShortcutsTrainDBModel;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
@@ -34,16 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import standin.keystore.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateShortcutsDialogTest {
 
     @Before
     public void setUp() {
-        AndroidKeyStoreProvider.install();
-        SessionManager.getInstance().disconnectAllTerminalSessions();
-        AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
+        startFresh();
     }
 
     @After

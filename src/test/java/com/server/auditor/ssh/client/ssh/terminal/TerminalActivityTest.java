@@ -64,11 +64,16 @@ public class TerminalActivityTest {
 
     private SshServer server;
 
-    @Before
-    public void setUp() throws Exception {
+    /** An onboarded app with its key store and no running sessions, as each terminal test starts. */
+    public static void startFresh() {
         AndroidKeyStoreProvider.install();
         SessionManager.getInstance().disconnectAllTerminalSessions();
         AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        startFresh();
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(256);
         server = SshServer.setUpDefaultServer();

@@ -1,15 +1,14 @@
 package com.server.auditor.ssh.client.ssh.terminal;
 
 import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.openLink;
+import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.startFresh;
 import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.started;
 import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.waitUntil;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,8 +20,6 @@ import com.crystalnix.termius.libtermius.wrappers.KeyboardInteractiveRequestActi
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.crystalnix.termius.libtermius.wrappers.TerminalSession;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 import net.schmizz.sshj.userauth.UserAuthException;
 
@@ -37,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,10 +43,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
-import java.util.ArrayList;
 import java.util.List;
 
-import standin.keystore.AndroidKeyStoreProvider;
 
 /**
  * Sessions that sign in otherwise than over SSH with a stored password: telnet, and SSH with the
@@ -63,9 +57,7 @@ public class TerminalSignInTest {
 
     @Before
     public void setUp() {
-        AndroidKeyStoreProvider.install();
-        SessionManager.getInstance().disconnectAllTerminalSessions();
-        AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
+        startFresh();
     }
 
     @After
@@ -148,23 +140,11 @@ public class TerminalSignInTest {
         waitUntil(() -> (prompt[0] = started(KeyboardInteractiveRequestActivity.class)) != null, "the prompt opens");
         Activity activity = Robolectric.buildActivity(KeyboardInteractiveRequestActivity.class, prompt[0]).setup().get();
         View root = activity.getWindow().getDecorView();
-        assertTrue(texts(root).contains(QUESTION));
+        assertNotNull(find(root, TextView.class, QUESTION));
         ((EditText) find(root, EditText.class, null)).setText(answer);
         find(root, Button.class, activity.getString(android.R.string.ok)).performClick();
         assertTrue(activity.isFinishing());
         return session;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     private static View find(View view, Class<? extends View> type, String text) {
