@@ -26,11 +26,15 @@ import standin.keystore.AndroidKeyStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 public class RateUsTest {
 
-    /** The main screen on the launch that asks for a rating. */
+    /** The main screen on the launch that asks for a rating (no last review date kept). */
     private static FragmentManager launchAskingForARating() {
+        AppSettings.getInstance().getPreferences().edit().putInt("rate_us_launch_count", 4).remove("last_review_date").commit();
+        return launch();
+    }
+
+    private static FragmentManager launch() {
         AndroidKeyStoreProvider.install();
-        AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).putInt("rate_us_launch_count", 4)
-                .putBoolean("rate_us_answered", false).commit();
+        AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
         SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SshNavigationDrawerActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -50,6 +54,7 @@ public class RateUsTest {
         leaveReview.getDialog().findViewById(R.id.leave_review).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(sheet(fragments, "RateUsAskLeaveReviewBottomSheetDialog"));
+        assertNull(sheet(launch(), "rateUsBottomSheet"));
 
         FragmentManager again = launchAskingForARating();
         sheet(again, "rateUsBottomSheet").getDialog().findViewById(R.id.emoji_worst_view).performClick();

@@ -1,13 +1,16 @@
 package com.server.auditor.ssh.client.feedback.rateus;
 
+import com.server.auditor.ssh.client.analytics.HistoryUpdatedEvent;
 import com.server.auditor.ssh.client.app.KeyValueRepository;
 import com.server.auditor.ssh.client.feedback.rateus.callbacks.RatingSelectedCallback;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 
+import kotlinx.coroutines.Dispatchers;
+
 /**
  * Decides when the app asks for a rating and what follows it: the question comes once, after the
- * main screen has opened LAUNCHES_BEFORE_ASKING times; a high rating leads to the store review, a
- * low one to written feedback.
+ * main screen has opened LAUNCHES_BEFORE_ASKING times, while no last review date is kept (an answer
+ * keeps one); a high rating leads to the store review, a low one to written feedback.
  */
 public class RateUsInteractor {
 
@@ -15,23 +18,25 @@ public class RateUsInteractor {
     static final int LOWEST_GOOD_RATING = 4;
 
     private static final String LAUNCH_COUNT = "rate_us_launch_count";
-    private static final String ANSWERED = "rate_us_answered";
 
     private final KeyValueRepository preferences;
+    private final HistoryUpdatedEvent lastReviewDate;
     private final AnalyticsTracker analytics;
 
     public RateUsInteractor(KeyValueRepository preferences, AnalyticsTracker analytics) {
         this.preferences = preferences;
+        this.lastReviewDate = new HistoryUpdatedEvent(preferences, Dispatchers.getIO());
         this.analytics = analytics;
     }
 
     /**
-     * Counts this launch; asks only on the launch that reaches the threshold, if never answered.
+     * Counts this launch; asks from the launch that reaches the threshold on, while no last review
+     * date is kept.
      */
     public void checkShouldShowRateUs(Runnable show) {
         int launches = preferences.getInt(LAUNCH_COUNT, 0) + 1;
         preferences.edit().putInt(LAUNCH_COUNT, launches).apply();
-        if (launches >= LAUNCHES_BEFORE_ASKING && !preferences.getBoolean(ANSWERED, false)) {
+        if (launches >= LAUNCHES_BEFORE_ASKING && lastReviewDate.lastReviewDate() == 0L) {
             analytics.reportShown();
             show.run();
         }
@@ -81,6 +86,6 @@ public class RateUsInteractor {
     }
 
     private void markAnswered() {
-        preferences.edit().putBoolean(ANSWERED, true).apply();
+        lastReviewDate.keep(System.currentTimeMillis());
     }
 }
