@@ -231,6 +231,9 @@ public final class CloudServer {
             if (twoFactorCall(exchange, account, path, method)) {
                 return;
             }
+            if (teamTrialCall(exchange, account, path, method)) {
+                return;
+            }
             if (path.endsWith("/terminal/bulk/") && "POST".equals(method)) {
                 bulk(exchange, account, JsonParser.parseString(body(exchange)).getAsJsonObject());
             } else if (path.endsWith("/terminal/bulk/") && "GET".equals(method)) {
@@ -400,6 +403,7 @@ public final class CloudServer {
         user.addProperty("is_paid", !"Free".equals(account.plan));
         answer.add("account", user);
         addTeam(account, user, answer);
+        addTeamTrialPeriod(account, user);
         return answer;
     }
 
@@ -511,6 +515,132 @@ public final class CloudServer {
         teamJson.addProperty("role", team.owner == account ? "owner" : "member");
         teamJson.addProperty("is_active", true);
         answer.add("team", teamJson);
+    }
+
+    /**
+     * A team trial: the team an account started by asking for it (it owns the team, whose trial
+     * ends at until) and the colleagues its members invited (e-mail, role).
+     */
+    public static final class TeamTrial {
+        public final Team team;
+        public volatile java.time.Instant until;
+        public final List<JsonObject> invitations = java.util.Collections.synchronizedList(new ArrayList<>());
+
+        TeamTrial(Team team, java.time.Instant until) {
+            this.team = team;
+            this.until = until;
+        }
+    }
+
+    private final Map<Team, TeamTrial> teamTrials = new java.util.concurrent.ConcurrentHashMap<>();
+    /** When team trials were asked for, within the last TEAM_TRIAL_WINDOW. */
+    private final List<Long> teamTrialRequests = new ArrayList<>();
+    private static final long TEAM_TRIAL_WINDOW = 600_000;
+    /** How many team trials may be asked for within TEAM_TRIAL_WINDOW; more are throttled (a test or try may lower it). */
+    public volatile int teamTrialRequestsPerWindow = 5;
+
+    /** Starts a team trial: the owner's new team, on the plan "TEAM_TRIAL" for days. */
+    public TeamTrial startTeamTrial(Account owner, String teamName, int days) {
+        Team team = createTeam(teamName, owner);
+        owner.plan = "TEAM_TRIAL";
+        TeamTrial trial = new TeamTrial(team, java.time.Instant.now().plus(java.time.Duration.ofDays(days)));
+        teamTrials.put(team, trial);
+        return trial;
+    }
+
+    /** The account's team trial (of its team), or null. */
+    public TeamTrial teamTrial(Account account) {
+        Team team = account.team;
+        return team == null ? null : teamTrials.get(team);
+    }
+
+    /**
+     * The team-trial calls: starting one (a team of the posted name that the account owns; asked
+     * again by its owner it answers the same team; refused to a member of another team; throttled
+     * past the requests a window allows, 429 with the seconds left), and inviting a colleague to
+     * the account's team (an e-mail that is not well formed, or of a member already, is refused
+     * with 400 naming "email"). Returns false for other calls.
+     */
+    private boolean teamTrialCall(HttpExchange exchange, Account account, String path, String method) throws IOException {
+        if (!"POST".equals(method) || !path.endsWith("/account/team-trial/") && !path.endsWith("/account/team/invite/")) {
+            return false;
+        }
+        JsonObject request = JsonParser.parseString(body(exchange)).getAsJsonObject();
+        if (path.endsWith("/account/team/invite/")) {
+            invite(exchange, account, string(request, "email"), string(request, "role"));
+            return true;
+        }
+        synchronized (teamTrialRequests) {
+            long now = System.currentTimeMillis();
+            teamTrialRequests.removeIf(at -> at <= now - TEAM_TRIAL_WINDOW);
+            if (teamTrialRequests.size() >= teamTrialRequestsPerWindow) {
+                long waitUntil = teamTrialRequests.isEmpty() ? now + TEAM_TRIAL_WINDOW : teamTrialRequests.get(0) + TEAM_TRIAL_WINDOW;
+                exchange.getResponseHeaders().set("Retry-After", String.valueOf((waitUntil - now + 999) / 1000));
+                send(exchange, 429, error("Too many requests."));
+                return true;
+            }
+            teamTrialRequests.add(now);
+        }
+        String name = string(request, "team_name").trim();
+        TeamTrial trial;
+        synchronized (account) {
+            if (account.team != null && account.team.owner != account) {
+                send(exchange, 400, error("You are already a member of a team."));
+                return true;
+            }
+            if (name.isEmpty()) {
+                send(exchange, 400, error("The team needs a name."));
+                return true;
+            }
+            trial = account.team != null ? teamTrial(account) : startTeamTrial(account, name, 14);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", Math.abs((long) trial.team.name.hashCode()));
+        answer.addProperty("name", trial.team.name);
+        send(exchange, 201, answer);
+        return true;
+    }
+
+    private void invite(HttpExchange exchange, Account account, String email, String role) throws IOException {
+        TeamTrial trial = teamTrial(account);
+        String refused = null;
+        if (trial == null) {
+            send(exchange, 400, error("You are not a member of a team trial."));
+            return;
+        } else if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            refused = "Enter a valid email address.";
+        } else {
+            Account invited = account(email);
+            if (invited != null && invited.team == trial.team) {
+                refused = "This user is already a member of the team.";
+            }
+        }
+        if (refused != null) {
+            JsonObject answer = new JsonObject();
+            JsonArray messages = new JsonArray();
+            messages.add(refused);
+            answer.add("email", messages);
+            send(exchange, 400, answer);
+            return;
+        }
+        JsonObject invitation = new JsonObject();
+        invitation.addProperty("email", email);
+        invitation.addProperty("role", role);
+        trial.invitations.add(invitation);
+        send(exchange, 201, invitation);
+    }
+
+    /** A team trial's owner is told when the trial ends, and the server's time. */
+    private void addTeamTrialPeriod(Account account, JsonObject user) {
+        TeamTrial trial = teamTrial(account);
+        if (trial == null) {
+            return;
+        }
+        JsonObject period = new JsonObject();
+        period.addProperty("from", trial.until.minus(java.time.Duration.ofDays(14)).toString());
+        period.addProperty("until", trial.until.toString());
+        user.add("current_period", period);
+        user.addProperty("now", java.time.Instant.now().toString());
     }
 
     /** The account's key set or team encryption key: POST stores it, GET answers it or 404. */
