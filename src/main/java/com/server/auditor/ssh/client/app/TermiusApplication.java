@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -53,6 +54,10 @@ public class TermiusApplication extends Application implements GeneratedComponen
 
     public static Context getTermiusAppContext() {
         return instance.getApplicationContext();
+    }
+
+    public static Resources r() {
+        return getTermiusAppContext().getResources();
     }
 
     public static Context getAppContext() {

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.utils;
 
+import android.text.Editable;
+
 /**
  * Shows a secret without its characters: one bullet for each.
  */
@@ -17,5 +19,10 @@ public final class PasswordMasker {
             masked.append('\u2022');
         }
         return masked.toString();
+    }
+
+    /** The text as an editable a text field takes. */
+    public static Editable toEditable(String text) {
+        return Editable.Factory.getInstance().newEditable(text);
     }
 }

@@ -38,8 +38,9 @@ class PasswordBreachChecker(
 
     private val breachCheck = PasswordStrengthStatusViewModel()
 
-    suspend fun measurePasswordStrength(password: ByteArray) {
-        val strength = withContext(dispatcher) { Zxcvbn().measure(text(password)) }
+    /** The user's own words (an e-mail, say) count against the password. */
+    suspend fun measurePasswordStrength(password: ByteArray, userInputs: List<String> = emptyList()) {
+        val strength = withContext(dispatcher) { Zxcvbn().measure(text(password), userInputs) }
         breachCheck.cancelPasswordBreachChecking()
         callback.onScoreUpdated(strength)
         callback.onWarningUpdated(strength.feedback.warning.orEmpty())

@@ -12,7 +12,7 @@ import moxy.viewstate.strategy.alias.OneExecution;
 public interface TeamTrialSetupView extends MvpView {
 
     @AddToEndSingle
-    void showTeamInfo(TeamTrialGroupParams.TeamInfo info);
+    void setExistGroupView(TeamTrialGroupParams.Group.Info groupParameters);
 
     @AddToEndSingle
     void initView();
@@ -27,7 +27,7 @@ public interface TeamTrialSetupView extends MvpView {
     void navigateToCompanyDetailsScreen(String companyName, long teamId, String email, boolean isTrialAcknowledgementCheckboxChecked);
 
     @AddToEndSingle
-    void updateProgress(int progress);
+    void setGroupCheckerImageVisibility(int visibility);
 
     @OneExecution
     void navigateUp();

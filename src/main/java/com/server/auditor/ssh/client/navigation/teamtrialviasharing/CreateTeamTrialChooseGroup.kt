@@ -23,7 +23,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialSetupView
-import com.server.auditor.ssh.client.navigation.notifications.newcrypto.applySpans
+import com.server.auditor.ssh.client.navigation.notifications.newcrypto.SpannableUtilsKt.applySpans
 import com.server.auditor.ssh.client.presenters.teamtrial.CreateTeamTrialChooseGroupPresenter
 import com.server.auditor.ssh.client.repositories.team.TeamTrialGroupParams
 import com.server.auditor.ssh.client.utils.PasswordMasker

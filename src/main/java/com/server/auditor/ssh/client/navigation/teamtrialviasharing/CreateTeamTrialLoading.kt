@@ -60,7 +60,7 @@ class CreateTeamTrialLoading: MvpAppCompatFragment(R.layout.create_team_trial_lo
             }
             val action = CreateTeamTrialLoadingDirections
                 .actionCreateTeamTrialLoadingToCreateTeamTrialError(createTeamTrialSharingData)
-                .setErrorMessage(hint)
+                .setErrorDescription(hint)
             findNavController().navigate(action)
         }
     }

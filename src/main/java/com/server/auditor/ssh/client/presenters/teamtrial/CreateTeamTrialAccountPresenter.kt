@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.presenters.teamtrial
 
 import com.nulabinc.zxcvbn.Strength
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.analytics.account.LocalAccountRepository
+import com.server.auditor.ssh.client.repositories.account.LocalAccountRepository
 import com.server.auditor.ssh.client.app.AppComponents
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.TermiusApplication
@@ -50,22 +50,22 @@ class CreateTeamTrialAccountPresenter(
 
     private val passwordChecker = PasswordBreachChecker(
         this,
-        AppComponents.ioDispatcher(),
+        AppComponents.ioDispatcher,
         LocalAccountRepository(AppSettings.getInstance())
     )
 
     fun onHibpCheckClick() {
         // The view switches from the button to the progress indicator before the breach check
         // starts.
-        viewState.hideHibpCheckButton()
-        viewState.showHibpCheckProgress()
+        viewState.hideHibpButton()
+        viewState.showHibpCheckingProgress()
         presenterScope.launch {
             passwordChecker.checkPasswordBreaches(encodedPassword)
         }
     }
 
     fun showReCaptcha() {
-        viewState.launchReCaptcha()
+        viewState.openHibpInfoLink()
     }
 
     fun onReCaptchaFailure() {
@@ -79,7 +79,7 @@ class CreateTeamTrialAccountPresenter(
         // the buffer holds only zero bytes.
         val password = String(encodedPassword, Charsets.UTF_8)
 
-        viewState.createTeamTrialAccount(
+        viewState.navigateToLoadingScreen(
             sharingType,
             sharingGroupId,
             sharingGroupName,
@@ -89,7 +89,7 @@ class CreateTeamTrialAccountPresenter(
             trialFlag,
             token
         )
-        viewState.showAccountCreationProgress()
+        viewState.clearPasswordField()
         clearPassword()
     }
 
@@ -103,43 +103,43 @@ class CreateTeamTrialAccountPresenter(
 
     override fun onHibpCheckFinished() {
         presenterScope.launch {
-            viewState.hideHibpCheckProgress()
+            viewState.hideHibpCheckingProgress()
         }
     }
 
     override fun onHibpCheckInfoIsNotAvailable() {
         presenterScope.launch {
-            viewState.hideHibpCheckInfo()
+            viewState.hideHowDoWeKnow()
         }
     }
 
     override fun onHibpCheckInfoReady() {
         presenterScope.launch {
-            viewState.showHibpCheckInfo()
+            viewState.showHowDoWeKnow()
         }
     }
 
     override fun onHibpCheckProcessing() {
         presenterScope.launch {
-            viewState.showHibpCheckProgress()
+            viewState.showHibpCheckingProgress()
         }
     }
 
     override fun onHibpCheckingIsAvailable() {
         presenterScope.launch {
-            viewState.showHibpCheckButton()
+            viewState.showHibpCheckingSuggestion()
         }
     }
 
     override fun onHibpCheckingIsNotAvailable() {
         presenterScope.launch {
-            viewState.hideHibpCheckButton()
+            viewState.hideHibpButton()
         }
     }
 
     override fun onMatchRequiredScore() {
         presenterScope.launch {
-            viewState.setCreateAccountButtonEnabled(isFormValid())
+            viewState.updateContinueButtonVisibility(isFormValid())
         }
     }
 
@@ -148,42 +148,42 @@ class CreateTeamTrialAccountPresenter(
             // The score is stored before isFormValid runs at the end of this block, so the button
             // state reflects this strength.
             score = strength.score
-            viewState.updatePasswordStrength(strength)
-            viewState.hideHibpCheckProgress()
-            viewState.showHibpCheckButton()
+            viewState.setStrengthForPasswordBar(strength)
+            viewState.hideHibpCheckingProgress()
+            viewState.showHibpCheckingSuggestion()
             // This threshold has to match isScoreSufficient. Otherwise the hints could show a
             // password as strong enough while the create button stays disabled, or the reverse.
             if (score >= 3) {
-                viewState.hideWarning()
+                viewState.hidePasswordWarning()
                 viewState.hideFirstSuggestion()
                 viewState.hideSecondSuggestion()
-                viewState.showHibpCheckButton()
-                viewState.hideHibpCheckInfo()
+                viewState.showHibpCheckingSuggestion()
+                viewState.hideHowDoWeKnow()
             } else {
                 if (strength.password.isNotEmpty()) {
-                    viewState.hideHibpCheckButton()
-                    viewState.hideHibpCheckProgress()
-                    viewState.hideHibpCheckInfo()
+                    viewState.hideHibpButton()
+                    viewState.hideHibpCheckingProgress()
+                    viewState.hideHowDoWeKnow()
                     val warning = strength.feedback.getWarning(Locale.ENGLISH)
-                    viewState.showStrengthWarning(warning)
+                    viewState.updatePasswordWarning(warning)
                     val suggestions = strength.feedback.getSuggestions(
                         Locale.ENGLISH
                     )
-                    viewState.showSuggestions(suggestions)
+                    viewState.updatePasswordSuggestions(suggestions)
                 } else {
-                    viewState.hideWarning()
+                    viewState.hidePasswordWarning()
                     viewState.hideFirstSuggestion()
                     viewState.hideSecondSuggestion()
-                    viewState.hideHibpCheckButton()
-                    viewState.hideHibpCheckProgress()
-                    viewState.hideHibpCheckInfo()
+                    viewState.hideHibpButton()
+                    viewState.hideHibpCheckingProgress()
+                    viewState.hideHowDoWeKnow()
                 }
             }
-            viewState.setCreateAccountButtonEnabled(isFormValid())
+            viewState.updateContinueButtonVisibility(isFormValid())
         }
     }
 
-    override fun onSuggestionsUpdated(suggestion: MutableList<String>) {
+    override fun onSuggestionsUpdated(suggestion: List<String>) {
         presenterScope.launch {
             // Only the first two suggestions are shown. Any further entries are ignored.
             if (suggestion.isEmpty()) {
@@ -203,27 +203,27 @@ class CreateTeamTrialAccountPresenter(
             val hibpCheckingProblem = TermiusApplication.r().getString(
                 R.string.hibp_checking_something_went_wrong
             )
-            viewState.showWarning(hibpCheckingProblem)
+            viewState.showPasswordWarning(hibpCheckingProblem)
             viewState.hideFirstSuggestion()
             viewState.hideSecondSuggestion()
-            viewState.hideHibpCheckProgress()
-            viewState.hideHibpCheckButton()
+            viewState.hideHibpCheckingProgress()
+            viewState.hideHibpButton()
         }
     }
 
     override fun onWarningUpdated(warning: String) {
         presenterScope.launch {
             if (warning.isNotEmpty()) {
-                viewState.showWarning(warning)
+                viewState.showPasswordWarning(warning)
             } else {
-                viewState.hideWarning()
+                viewState.hidePasswordWarning()
             }
         }
     }
 
     override fun onWeakScore() {
         presenterScope.launch {
-            viewState.setCreateAccountButtonEnabled(isFormValid())
+            viewState.updateContinueButtonVisibility(isFormValid())
         }
     }
 
@@ -232,13 +232,13 @@ class CreateTeamTrialAccountPresenter(
         // The email is pushed again on every attach, so a recreated view gets the value the
         // presenter kept.
         presenterScope.launch {
-            viewState.fillEmail(email)
+            viewState.setEmail(email)
         }
     }
 
     fun setEmail(email: String) {
         this.email = email
-        viewState.setCreateAccountButtonEnabled(isFormValid())
+        viewState.updateContinueButtonVisibility(isFormValid())
     }
 
     fun onAccountPasswordEntered(encodedPassword: ByteArray) {
@@ -248,19 +248,19 @@ class CreateTeamTrialAccountPresenter(
         // reference is lost here.
         this.encodedPassword = encodedPassword
         presenterScope.launch {
-            passwordChecker.estimatePasswordStrength(encodedPassword, listOf(email))
+            passwordChecker.measurePasswordStrength(encodedPassword, listOf(email))
         }
     }
 
     fun resetPassword() {
         // The password is wiped before the screen closes.
         clearPassword()
-        viewState.closeScreen()
+        viewState.navigateUp()
     }
 
     fun onCreateAccountButtonClicked() {
         presenterScope.launch {
-            viewState.startAccountCreation()
+            viewState.showReCaptcha()
         }
     }
 }

@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.SharingHelper
 import com.server.auditor.ssh.client.interactors.sharing.GroupShareManager
 import com.server.auditor.ssh.client.interactors.sharing.GroupShareManager.GroupShareListener
 import com.server.auditor.ssh.client.interactors.FullSyncWaiter
-import com.server.auditor.ssh.client.utils.sharing.GroupSharingRequest
+import com.server.auditor.ssh.client.utils.sync.GroupSharingRequest
 import com.server.auditor.ssh.client.utils.sharing.SharingExecutor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -34,7 +34,7 @@ class TeamTrialExpiresSomeDaysShareGroupPresenter(
     private val groupShareManager: GroupShareManager
 
     init {
-        val groupDbRepository = AppDependencies.getInstance().groupDBRepository
+        val groupDbRepository = AppDependencies.getInstance().groupDbAdapter
         val syncServiceHelper = AppDependencies.getInstance().syncServiceHelper
         // The presenter passes itself as the listener, so shareGroups results come back through
         // onShared and onFail below.

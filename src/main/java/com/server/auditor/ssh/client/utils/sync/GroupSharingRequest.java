@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.utils.sync;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.appcompat.app.ActionBar;
@@ -9,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.server.auditor.ssh.client.app.AppDependencies;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostItemActionHelper;
 import com.server.auditor.ssh.client.fragments.hostngroups.ShareModel;
@@ -51,6 +53,19 @@ public class GroupSharingRequest {
         this.syncServiceHelper = syncServiceHelper;
     }
 
+    /**
+     * From a context that may be no screen (the application's): nothing is started from it.
+     */
+    public GroupSharingRequest(Context context, HostItemActionHelper.OnGroupSelectedListener groupSelectedListener,
+                               SyncServiceHelper syncServiceHelper) {
+        this(context instanceof Activity ? (Activity) context : null, groupSelectedListener, syncServiceHelper);
+    }
+
+    /** The group the Hosts screen shows, or null at the top. */
+    public Long getOpenGroupId() {
+        return openGroupId;
+    }
+
     public void onGroupsChanged(List<GroupDBModel> groups, Long parentId, boolean canGoBack) {
         openGroupId = parentId;
         if (!(activity instanceof AppCompatActivity)) {
@@ -72,9 +87,18 @@ public class GroupSharingRequest {
     }
 
     /**
-     * Shares the group with the team, moving in first the hosts its hosts connect through.
+     * Shares the group with the team, moving in first the hosts its hosts connect through. Without
+     * an account, sharing it starts a team trial.
      */
     public void shareGroup(GroupDBModel group) {
+        if (!AppSettings.getInstance().isLoggedIn()) {
+            activity.startActivityForResult(new Intent(activity, FragmentNavigationContainerActivity.class)
+                    .setAction("teamTrialViaSharingFeature")
+                    .putExtra("sharingGroupId", group.getIdInDatabase())
+                    .putExtra("groupNameKey", group.getTitle())
+                    .putExtra("sharingKey", "group"), REQUEST_SHARE_FEATURE);
+            return;
+        }
         GroupSharingActivity.Companion.startMoveGroupAndShare((FragmentActivity) activity, group);
     }
 

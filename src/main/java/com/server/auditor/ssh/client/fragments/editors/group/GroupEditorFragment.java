@@ -47,10 +47,11 @@ public class GroupEditorFragment extends TitledFragment {
                 AppDependencies.getInstance().getSyncServiceHelper().startFullSync();
             }
         });
-        // a signed-in account shares the group with its team, and then chooses how it shares the credentials
+        // a signed-in account shares the group with its team (without an account, sharing starts a team
+        // trial), and then chooses how it shares the credentials
         GroupSharingRequest sharing = new GroupSharingRequest(requireActivity(), null, AppDependencies.getInstance().getSyncServiceHelper());
         View share = form.findViewById(R.id.share_group_button);
-        share.setVisibility(AppSettings.getInstance().isLoggedIn() && !group.isShared() ? View.VISIBLE : View.GONE);
+        share.setVisibility(!group.isShared() ? View.VISIBLE : View.GONE);
         share.setOnClickListener(v -> sharing.shareGroup(group));
         View sharingMode = form.findViewById(R.id.sharing_mode_button);
         sharingMode.setVisibility(group.isShared() ? View.VISIBLE : View.GONE);
