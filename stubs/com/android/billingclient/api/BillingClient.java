@@ -1,6 +1,6 @@
 // Stands in for Play Billing's BillingClient: it connects at once, lists the products a caller gave it with setProducts
 // (the store's catalogue, with prices), and answers that nothing is bought: every purchase flow ends unpaid; only a
-// test's own call to setTestPurchases adds purchases.
+// test's own call to setTestPurchases adds purchases (which the store then reports, and a flow for their product ends with).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -108,10 +108,18 @@ public final class BillingClient {
     }
 
     /**
-     * No payment is made here: the flow ends at once with nothing bought.
+     * No payment is made here: the flow ends at once with nothing bought, unless a test's own
+     * setTestPurchases holds a purchase of the flow's product, which the flow then reports.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
+        List<Purchase> bought = new ArrayList<>();
+        for (Purchase purchase : currentPurchases()) {
+            if (params.getSkuDetails() != null && purchase.getProducts().contains(params.getSkuDetails().getSku())) {
+                bought.add(purchase);
+            }
+        }
+        mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(
+                bought.isEmpty() ? BillingResponseCode.USER_CANCELED : BillingResponseCode.OK), bought.isEmpty() ? null : bought));
         return new BillingResult(BillingResponseCode.OK);
     }
 

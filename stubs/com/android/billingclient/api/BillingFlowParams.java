@@ -3,7 +3,14 @@ package com.android.billingclient.api;
 
 public final class BillingFlowParams {
 
-    private BillingFlowParams() {
+    private final SkuDetails skuDetails;
+
+    private BillingFlowParams(SkuDetails skuDetails) {
+        this.skuDetails = skuDetails;
+    }
+
+    SkuDetails getSkuDetails() {
+        return skuDetails;
     }
 
     public static Builder newBuilder() {
@@ -11,12 +18,15 @@ public final class BillingFlowParams {
     }
 
     public static final class Builder {
+        private SkuDetails skuDetails;
+
         public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams();
+            return new BillingFlowParams(skuDetails);
         }
     }
 }

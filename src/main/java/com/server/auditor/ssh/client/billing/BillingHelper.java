@@ -14,6 +14,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,15 +36,17 @@ public class BillingHelper {
     private final Map<String, SkuDetails> products = new HashMap<>();
     private BillingHelperListener listener;
     private Listener readyListener;
+    private Callback callback;
     private final List<BillingListener> purchaseListeners = new CopyOnWriteArrayList<>();
     private boolean ready;
     private String purchaseSku;
     private String subscriptionSku;
+    private String activeSubscriptionId;
 
     public BillingHelper(Activity activity) {
         this.activity = activity;
         billingClient = BillingClient.newBuilder(activity)
-                .setListener(this::onPurchasesUpdated)
+                .setListener((result, purchases) -> onPurchasesUpdated(result, purchases, true))
                 .enablePendingPurchases()
                 .build();
         billingClient.startConnection(new BillingClientStateListener() {
@@ -76,8 +79,19 @@ public class BillingHelper {
         if (readyListener != null) {
             readyListener.onBillingReady();
         }
+        if (callback != null) {
+            callback.onBillingInitialized();
+        }
+        queryPurchases();
+    }
+
+    private void queryPurchases() {
         billingClient.queryPurchasesAsync(BillingClient.ProductType.SUBS,
-                (result, purchases) -> onPurchasesUpdated(result, purchases));
+                (result, purchases) -> onPurchasesUpdated(result, purchases, false));
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
     }
 
     public void setListener(BillingHelperListener listener) {
@@ -104,6 +118,23 @@ public class BillingHelper {
         EventBus.getDefault().unregister(listener);
     }
 
+    /**
+     * The listener hears of restored subscriptions on the event bus until unregistered; the
+     * store's purchases are asked for again, as they may have changed meanwhile.
+     */
+    public void registerSubscribeListener(SubscriptionUpdateListener listener) {
+        if (!EventBus.getDefault().isRegistered(listener)) {
+            EventBus.getDefault().register(listener);
+        }
+        if (ready) {
+            queryPurchases();
+        }
+    }
+
+    public void unregisterSubscribeListener(SubscriptionUpdateListener listener) {
+        EventBus.getDefault().unregister(listener);
+    }
+
     public void dispose() {
         billingClient.endConnection();
     }
@@ -114,6 +145,15 @@ public class BillingHelper {
     public String getPrice(String period) {
         SkuDetails product = products.get(PRODUCTS.get(period));
         return product != null ? product.getPrice() : "";
+    }
+
+    /**
+     * The listed price of the period's product as an amount and its ISO currency code; null when
+     * the store lists none.
+     */
+    public Price getSkuDetails(String period) {
+        SkuDetails product = products.get(PRODUCTS.get(period));
+        return product == null ? null : new Price(product.getPriceAmountMicros() / 1_000_000.0, product.getPriceCurrencyCode());
     }
 
     public String getFormattedPrice(String period) {
@@ -155,6 +195,40 @@ public class BillingHelper {
         }
     }
 
+    public void purchaseSubscription(String period) {
+        startPurchase(period);
+    }
+
+    /**
+     * Buys again the product of the active subscription, one no longer listed for sale (e.g. a
+     * former price), to restore it to the account.
+     */
+    public void purchaseLegacySubscription() {
+        if (subscriptionSku == null) {
+            return;
+        }
+        billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList(subscriptionSku))
+                .setType(BillingClient.ProductType.SUBS).build(), (result, details) -> {
+            if (!details.isEmpty()) {
+                billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(details.get(0)).build());
+            }
+        });
+    }
+
+    /**
+     * The store's id (purchase token) of the active subscription; null when none.
+     */
+    public String getActiveSubscriptionId() {
+        return activeSubscriptionId;
+    }
+
+    /**
+     * The product of the active subscription; empty when none.
+     */
+    public String getPurchasedSku() {
+        return subscriptionSku == null ? "" : subscriptionSku;
+    }
+
     public void resetPurchase() {
         purchaseSku = null;
     }
@@ -170,20 +244,32 @@ public class BillingHelper {
         return false;
     }
 
-    private void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
-        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK
-                && purchases != null && !purchases.isEmpty()) {
-            subscriptionSku = purchases.get(0).getProducts().isEmpty() ? null : purchases.get(0).getProducts().get(0);
-            purchaseSku = null;
-            if (listener != null) {
-                listener.onSubscriptionPurchased();
-            }
-            for (BillingListener purchaseListener : purchaseListeners) {
-                purchaseListener.onSubscriptionPurchased();
-            }
-        } else if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+    /**
+     * The store's purchases, from a purchase flow (bought) or from asking the store: the first is
+     * the active subscription, none means no subscription. A flow that ended without a purchase
+     * leaves the subscription as it was.
+     */
+    private void onPurchasesUpdated(BillingResult result, List<Purchase> purchases, boolean bought) {
+        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             // The purchase flow ended without a purchase.
             purchaseSku = null;
+            return;
+        }
+        Purchase purchase = purchases == null || purchases.isEmpty() ? null : purchases.get(0);
+        subscriptionSku = purchase == null || purchase.getProducts().isEmpty() ? null : purchase.getProducts().get(0);
+        activeSubscriptionId = purchase == null ? null : purchase.getPurchaseToken();
+        if (purchase == null) {
+            return;
+        }
+        purchaseSku = null;
+        if (listener != null) {
+            listener.onSubscriptionPurchased();
+        }
+        for (BillingListener purchaseListener : purchaseListeners) {
+            purchaseListener.onSubscriptionPurchased();
+        }
+        if (bought && callback != null) {
+            callback.onPurchaseCompleted();
         }
     }
 
@@ -192,5 +278,27 @@ public class BillingHelper {
      */
     public interface Listener {
         void onBillingReady();
+    }
+
+    /**
+     * Told when the store listed its products, and when a purchase flow bought one.
+     */
+    public interface Callback {
+        void onBillingInitialized();
+
+        void onPurchaseCompleted();
+    }
+
+    /**
+     * A listed price: the amount and its ISO currency code.
+     */
+    public static final class Price {
+        public final double price;
+        public final String currencyCode;
+
+        Price(double price, String currencyCode) {
+            this.price = price;
+            this.currencyCode = currencyCode;
+        }
     }
 }
