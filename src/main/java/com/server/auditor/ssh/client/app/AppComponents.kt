@@ -8,6 +8,10 @@ import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.asCoroutineDispatcher
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper
+import java.util.concurrent.Executors
 
 /**
  * The app's shared services that are not database or sync adapters.
@@ -34,7 +38,38 @@ class AppComponents {
         val gson: Gson
             get() = AppRegistry.INSTANCE.serializer
 
+        /** Where the cloud's answers are awaited: a pool of background threads. */
+        private val network: ExecutorCoroutineDispatcher by lazy {
+            Executors.newCachedThreadPool { runnable -> Thread(runnable, "network").apply { isDaemon = true } }
+                .asCoroutineDispatcher()
+        }
+
+        fun dispatcher(): ExecutorCoroutineDispatcher = network
+
+        /** The cloud's REST interfaces for the signed-in account. */
+        fun localDatabase(): LocalDatabase = LocalDatabase { AppSettings.getInstance().apiKey }
+
+        fun gson(): Gson = gson
+
+        fun getSyncManager(): SyncServiceHelper = AppDependencies.getInstance().syncServiceHelper
+
+        fun getBillingManager(): PaidState = PaidState
+
+        fun getAnalytics(): AnalyticsTracker = AnalyticsTracker.getInstance()
+
         fun getRateUsInteractor(): RateUsInteractor =
             RateUsInteractor(AppSettings.getInstance().preferences, AnalyticsTracker.getInstance())
+    }
+
+    /**
+     * The account's paid state the app keeps: cleared while the plan changes hands, until the
+     * cloud's answer sets it again.
+     */
+    object PaidState {
+        fun clear() {
+            AppSettings.getInstance().preferences.edit().remove("plan_type").remove("pro_mode")
+                .putBoolean("is_profile_active", false).apply()
+            AppSettings.getInstance().profileActiveLiveData
+        }
     }
 }

@@ -37,6 +37,16 @@ public final class AppRegistry {
         return syncExecutor;
     }
 
+    /**
+     * The queued syncs are dropped and the running one interrupted; the next sync gets a new thread.
+     */
+    public synchronized void stopSync() {
+        if (syncExecutor != null) {
+            syncExecutor.shutdownNow();
+            syncExecutor = null;
+        }
+    }
+
     public SyncServiceHelper getSyncHelper() {
         return AppDependencies.getInstance().getSyncServiceHelper();
     }

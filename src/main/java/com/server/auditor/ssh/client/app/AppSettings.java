@@ -283,6 +283,17 @@ public class AppSettings {
         return bulkAccountResult;
     }
 
+    /**
+     * The outcome of the last account profile fetch: "processing", "success", "failed" or "offline".
+     */
+    public void setBulkAccountResult(String result) {
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            bulkAccountResult.setValue(result);
+        } else {
+            bulkAccountResult.postValue(result);
+        }
+    }
+
     public LiveData<Boolean> getAppRestartLiveData() {
         return appRestart;
     }

@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
+import com.server.auditor.ssh.client.BuildConfig
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.TermiusApplication
@@ -49,7 +50,7 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
 import com.server.auditor.ssh.client.fragments.viewholders.BindableViewHolder
-import com.server.auditor.ssh.client.icons.IconType
+import com.server.auditor.ssh.client.icons.OsIconProvider
 import com.server.auditor.ssh.client.models.teams.TeamMember
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.applySpans
 import com.server.auditor.ssh.client.presenters.teamtrial.ChoosePlanPresenter
@@ -95,7 +96,7 @@ class ChoosePlanFragment :
     private var expiredType: String? = null
     private lateinit var billingHelper: BillingHelper
     private var selectedPlan: String? = null
-    private val slides = ArrayList<PlanSlide>()
+    internal val slides = ArrayList<PlanSlide>()
     private var restoreRequired = false
 
     private lateinit var slidesPagerAdapter: SlidesPagerAdapter
@@ -103,7 +104,18 @@ class ChoosePlanFragment :
     private var isInitialSelection = true
     private var currentColors = PlanColors(-1, -1, -1, -1, -1, -1)
 
-    companion object
+    companion object {
+        internal fun selectTabOf(fragment: ChoosePlanFragment, selectedTab: Int) = fragment.selectTab(selectedTab)
+
+        internal fun getPresenterOf(fragment: ChoosePlanFragment) = fragment.presenter
+
+        internal fun setMonthlyPriceTextOf(fragment: ChoosePlanFragment, price: String?) = fragment.setMonthlyPriceText(price)
+
+        internal fun setYearlyPriceTextOf(fragment: ChoosePlanFragment, price: String?) = fragment.setYearlyPriceText(price)
+
+        internal fun getSlidesPagerAdapterOf(fragment: ChoosePlanFragment) =
+            if (fragment::slidesPagerAdapter.isInitialized) fragment.slidesPagerAdapter else null
+    }
 
     private class TabViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val icon: ImageView = itemView.findViewById<View>(R.id.tab_icon) as ImageView
@@ -182,7 +194,7 @@ class ChoosePlanFragment :
         }
     }
 
-    private open class PlanViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    internal open class PlanViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     private class BasicPlanViewHolder(itemView: View) : PlanViewHolder(itemView)
     private class PremiumPlanViewHolder(itemView: View) : PlanViewHolder(itemView) {
 
@@ -285,7 +297,7 @@ class ChoosePlanFragment :
      * results that arrive later can reach the bound view without keeping a recycled view alive. If
      * the reference has cleared, an update leaves that view unchanged.
      */
-    private class SlidesPagerAdapter : RecyclerView.Adapter<PlanViewHolder>() {
+    internal class SlidesPagerAdapter : RecyclerView.Adapter<PlanViewHolder>() {
 
         private var sharedGroupsHolder: WeakReference<TeamOwnerViewHolder>? = null
         private var teamMembersHolder: WeakReference<PremiumPlanViewHolder>? = null
@@ -435,9 +447,9 @@ class ChoosePlanFragment :
                 val group = item.group
                 itemView.header_text.text = group.title
                 if (item.group.isShared) {
-                    itemView.swivel_check.setImageDrawable(IconType.SHARED_GROUP.getDrawable(context))
+                    itemView.swivel_check.setImageDrawable(OsIconProvider.SHARED_GROUP.getDrawable(context))
                 } else {
-                    itemView.swivel_check.setImageDrawable(IconType.GROUP.getDrawable(context))
+                    itemView.swivel_check.setImageDrawable(OsIconProvider.GROUP.getDrawable(context))
                 }
                 val hostsPlurals = context.resources.getString(R.string.hosts_plurals)
                 // The host count is passed as argument 0 to the plural pattern from resources.
@@ -468,15 +480,15 @@ class ChoosePlanFragment :
     }
 
     private fun onBasicPlanButtonClick(v: View) {
-        presenter.onBasicPlanClicked()
+        presenter.onSwitchToBasicClicked()
     }
 
     private fun onMonthlyPlanClick(v: View) {
-        presenter.onMonthlySubscriptionClicked()
+        presenter.onPremiumClicked()
     }
 
     private fun onYearlyPlanClick(v: View) {
-        presenter.onYearlySubscriptionClicked()
+        presenter.onSwitchToPremiumClicked()
     }
 
     private fun onCreateTeamClick(v: View) {
@@ -501,7 +513,7 @@ class ChoosePlanFragment :
         val apiKey: ApiKey? = AppSettings.getInstance().apiKey
         val i = Intent(Intent.ACTION_VIEW)
         // With no API key the username part is left empty.
-        val url = getString(R.string.billing_address_with_email, "https://account.company.example/", apiKey?.username ?: "")
+        val url = getString(R.string.billing_address_with_email, BuildConfig.ACCOUNT_MANAGEMENT, apiKey?.username ?: "")
         i.data = Uri.parse(url)
         if (i.resolveActivity(requireActivity().packageManager) != null) {
             requireActivity().startActivity(i)
@@ -540,7 +552,7 @@ class ChoosePlanFragment :
 
     override fun onResume() {
         super.onResume()
-        presenter.onResume()
+        presenter.initExpiredChecker()
     }
 
     /**
@@ -561,7 +573,7 @@ class ChoosePlanFragment :
         presenter.onSubscriptionUpdated()
     }
 
-    override fun setDarkTheme(darkTheme: Boolean) {
+    fun setDarkTheme(darkTheme: Boolean) {
         isDarkTheme = darkTheme
     }
 
@@ -783,13 +795,13 @@ class ChoosePlanFragment :
 
     private fun onSharedGroupsListRequired() {
         lifecycleScope.launch {
-            presenter.onSharedGroupsListRequired()
+            presenter.loadSharedGroups()
         }
     }
 
     private fun onTeamMembersListRequired() {
         lifecycleScope.launch {
-            presenter.onTeamMembersListRequired()
+            presenter.loadTeamMembers()
         }
     }
 
@@ -1244,7 +1256,7 @@ class ChoosePlanFragment :
     }
 
     override fun onPurchaseCompleted() {
-        presenter.onPurchaseCompleted()
+        presenter.onProductPurchased()
     }
 
     /**
@@ -1266,7 +1278,7 @@ class ChoosePlanFragment :
         }
         if (!TextUtils.isEmpty(billingHelper.activeSubscriptionId)) {
             showRestoreRequiredAlert()
-            presenter.onPurchaseRestoreRequired()
+            presenter.onPlansShown()
         }
     }
 
@@ -1287,11 +1299,11 @@ class ChoosePlanFragment :
         }
         if (!TextUtils.isEmpty(billingHelper.activeSubscriptionId)) {
             showRestoreRequiredAlert()
-            presenter.onPurchaseRestoreRequired()
+            presenter.onPlansShown()
         }
     }
 
-    override fun handleBillingActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun billingHandleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         billingHelper.handleActivityResult(requestCode, resultCode, data)
     }
 
@@ -1336,6 +1348,17 @@ class ChoosePlanFragment :
         }
     }
 
+    /**
+     * Without the free plan, its buttons stay hidden.
+     */
+    override fun updateShowBasicPlan(showBasicPlan: Boolean) {
+        lifecycleScope.launchWhenStarted {
+            if (!showBasicPlan) {
+                basic_plan_group.visibility = View.GONE
+            }
+        }
+    }
+
     override fun updateSharedGroupsList(sharedGroups: List<GroupItem2>) {
         lifecycleScope.launchWhenStarted {
             slidesPagerAdapter.updateSharedGroups(sharedGroups)
@@ -1364,7 +1387,7 @@ class ChoosePlanFragment :
         lifecycleScope.launchWhenStarted {
             slidesPagerAdapter.updatePremiumPrice(currency, yearlyMonthlyPrice)
             setMonthlyPriceText(monthlyPrice)
-            setYearlyPriceText(yearlyPrice)
+            setYearlyPriceText(yearlyMonthlyPrice)
         }
     }
 

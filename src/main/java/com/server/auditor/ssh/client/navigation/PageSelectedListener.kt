@@ -11,7 +11,7 @@ class PageSelectedListener(private val fragment: ChoosePlanFragment) : Function1
 		val viewPager = fragment.view?.findViewById<ViewPager2>(R.id.view_pager)!!
 		// Requests are ignored while a fake drag is in progress.
 		if (viewPager.isFakeDragging) return
-		fragment.showPage(position)
+		fragment.switchCurrentPage(position, true)
 	}
 
 	override fun invoke(position: Int)

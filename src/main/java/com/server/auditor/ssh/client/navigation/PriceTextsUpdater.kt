@@ -13,8 +13,8 @@ internal fun updatePriceTexts(
 )
 {
 	// The main labels show per-month amounts, so the yearly plan uses its monthly equivalent.
-	val monthlyPriceText = CurrencyFormatter.formatCurrency(currency, monthlyPrice)
-	val yearlyPriceText = CurrencyFormatter.formatCurrency(currency, yearlyPriceMonthly)
+	val monthlyPriceText = CurrencyFormatter.instance.formatCurrency(currency, monthlyPrice)
+	val yearlyPriceText = CurrencyFormatter.instance.formatCurrency(currency, yearlyPriceMonthly)
 	ChoosePlanFragment.setMonthlyPriceTextOf(fragment, monthlyPriceText)
 	ChoosePlanFragment.setYearlyPriceTextOf(fragment, yearlyPriceText)
 	// Footers need the view, and a null view throws here.
@@ -26,6 +26,6 @@ internal fun updatePriceTexts(
 	// been updated.
 	ChoosePlanFragment.getSlidesPagerAdapterOf(fragment)?.let {
 			adapter ->
-		adapter.setPrices(currency, yearlyPriceMonthly)
+		adapter.updatePremiumPrice(currency, yearlyPriceMonthly)
 	} ?: throw UninitializedPropertyAccessException("lateinit property slidesPagerAdapter has not been initialized")
 }

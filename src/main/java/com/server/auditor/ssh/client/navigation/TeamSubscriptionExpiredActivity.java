@@ -129,9 +129,9 @@ public final class TeamSubscriptionExpiredActivity extends TransparentStatusBarA
         // Read in onResume rather than onCreate, so the text and buttons follow the stored values
         // each time the screen returns. Missing entries fall back to false and empty bytes.
         boolean isTeamOwner = AppSettings.getInstance().getPreferences().getBoolean("key_is_team_owner", false);
-        String teamOwner = new String(AppSettings.getInstance().getSecureStorage().getBytes("7465616D5F696E666F5F6F776E6572", new byte[0]), Charsets.UTF_8);
-        String extraInfo = new String(AppSettings.getInstance().getSecureStorage().getBytes("6170695F757365726E616D65", new byte[0]), Charsets.UTF_8);
-        String teamName = new String(AppSettings.getInstance().getSecureStorage().getBytes("7465616D5F696E666F5F6E616D65", new byte[0]), Charsets.UTF_8);
+        String teamOwner = new String(AppSettings.getInstance().getSecureStorage().read("7465616D5F696E666F5F6F776E6572", new byte[0]), Charsets.UTF_8);
+        String extraInfo = new String(AppSettings.getInstance().getSecureStorage().read("6170695F757365726E616D65", new byte[0]), Charsets.UTF_8);
+        String teamName = new String(AppSettings.getInstance().getSecureStorage().read("7465616D5F696E666F5F6E616D65", new byte[0]), Charsets.UTF_8);
         setupMessage(isTeamOwner, teamName);
         // Listeners are set again on every resume, replacing the earlier ones on the same buttons.
         setupButtons(isTeamOwner, teamOwner, extraInfo, teamName);

@@ -76,8 +76,8 @@ public final class TeamTrialExpiredActivity extends TransparentStatusBarActivity
         ((MaterialButton) findViewById(ViewIds.logout_button)).setOnClickListener(view -> onLogoutClicked(this, view));
         // Read once in onCreate, so a change to the stored values shows only after the activity is
         // recreated.
-        final String teamName = new String(AppSettings.getInstance().getSecureStorage().getBytes("7465616D5F696E666F5F6E616D65", new byte[0]), Charsets.UTF_8);
-        final String teamOwner = new String(AppSettings.getInstance().getSecureStorage().getBytes("7465616D5F696E666F5F6F776E6572", new byte[0]), Charsets.UTF_8);
+        final String teamName = new String(AppSettings.getInstance().getSecureStorage().read("7465616D5F696E666F5F6E616D65", new byte[0]), Charsets.UTF_8);
+        final String teamOwner = new String(AppSettings.getInstance().getSecureStorage().read("7465616D5F696E666F5F6F776E6572", new byte[0]), Charsets.UTF_8);
         ((MaterialButton) findViewById(ViewIds.open_billing_button)).setOnClickListener(view -> onOpenBillingClicked(this, teamOwner, view));
         SpannableStringBuilder append = new SpannableStringBuilder(getString(R.string.team_trial_expired_message_part1)).append(" ").append(teamName);
         // Team name in bold

@@ -459,7 +459,7 @@ class TeamTrialForPremiumExpiredFragment : MvpAppCompatFragment(R.layout.team_tr
         override fun onBindViewHolder(holder: BaseItemHolder<*>, position: Int) {
             val item = groups[position]
             if (holder is GroupViewHolder) {
-                holder.bindGroup(item, isItemSelected(position))
+                holder.bind(item, isItemSelected(position))
             } else {
                 throw IllegalArgumentException("Incorrect usage of this adapter class.")
             }
@@ -472,7 +472,7 @@ class TeamTrialForPremiumExpiredFragment : MvpAppCompatFragment(R.layout.team_tr
         private fun getStableId(model: GroupDBModel) = ("group" + model.idInDatabase).hashCode().toLong()
 
         class GroupViewHolder(itemView: View) : BaseItemHolder<GroupItem2>(itemView) {
-            override fun bindGroup(item: GroupItem2, selected: Boolean) {
+            override fun bind(item: GroupItem2, selected: Boolean) {
                 val context = itemView.context
                 val model: GroupDBModel = item.group
                 itemView.findViewById<AppCompatTextView>(ViewIds.header_text).text = model.title

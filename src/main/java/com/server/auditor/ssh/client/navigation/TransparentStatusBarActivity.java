@@ -20,7 +20,15 @@ public abstract class TransparentStatusBarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().getDecorView().setSystemUiVisibility(
-                View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | (getStatusBarStyle() == 1 ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0));
+    }
+
+    /**
+     * 1 draws the status bar's icons dark, for a light screen; 0 keeps them light.
+     */
+    protected int getStatusBarStyle() {
+        return 0;
     }
 
     /**

@@ -35,7 +35,7 @@ class UpdateInfoPresenter : MvpPresenter<SettingsView>(), UpdateInteractor.Callb
 
     override fun onPlayServicesAreNotUnavailable() {
         presenterScope.launch {
-            viewState.openWebsiteForUpdating()
+            viewState.openAndroidWebsite()
         }
     }
 

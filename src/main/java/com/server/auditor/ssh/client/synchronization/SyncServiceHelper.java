@@ -100,8 +100,23 @@ public class SyncServiceHelper {
         request("action_full_sync", new Bundle());
     }
 
+    /**
+     * Fetches the account's profile (its result kept as the bulk-account result: "processing",
+     * then "success", "failed" or "offline"), then syncs the vault.
+     */
     public void startProfileAndBulkSync() {
+        AppSettings.getInstance().setBulkAccountResult("processing");
         request("action_full_profile_bulk_sync", new Bundle());
+    }
+
+    /**
+     * Drops the syncs not yet sent (and interrupts the one running), e.g. while the account's data
+     * changes hands; the next request syncs again.
+     */
+    public void stop() {
+        AppRegistry.INSTANCE.stopSync();
+        AppSettings.getInstance().getPreferences().edit().putBoolean("sync_in_progress", false).apply();
+        AppSettings.getInstance().getSyncInProgressLiveData().postValue(Boolean.FALSE);
     }
 
     public void activateDevice() {
@@ -183,7 +198,9 @@ public class SyncServiceHelper {
         SyncRestInterface api = RetrofitHelper.getAuthSyncRestInterface(apiKey);
         try {
             int code;
-            if (BULK_SYNC_ACTIONS.contains(action)) {
+            if ("action_full_profile_bulk_sync".equals(action) && loadProfileBeforeBulk(apiKey) == 401) {
+                code = 401;
+            } else if (BULK_SYNC_ACTIONS.contains(action)) {
                 AppSettings.getInstance().getPreferences().edit().putBoolean("sync_in_progress", true).apply();
                 AppSettings.getInstance().getSyncInProgressLiveData().postValue(Boolean.TRUE);
                 Response<BulkModelFullData> response = api.postBulk(buildUpload()).execute();
@@ -227,6 +244,24 @@ public class SyncServiceHelper {
             ExceptionLogger.INSTANCE.log(e);
             return RESULT_NETWORK_ERROR;
         }
+    }
+
+    /**
+     * The profile fetch of a profile and bulk sync; its outcome is kept as the bulk-account result.
+     */
+    private int loadProfileBeforeBulk(ApiKey apiKey) {
+        int code = 0;
+        String result;
+        try {
+            code = loadUserProfile(apiKey);
+            result = code == 200 ? "success" : "failed";
+        } catch (IOException | InterruptedException e) {
+            result = "offline";
+        } catch (RuntimeException e) {
+            result = "failed";
+        }
+        AppSettings.getInstance().setBulkAccountResult(result);
+        return code;
     }
 
     /**

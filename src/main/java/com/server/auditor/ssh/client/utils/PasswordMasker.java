@@ -1,11 +1,25 @@
 package com.server.auditor.ssh.client.utils;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+
 /**
- * Shows a secret without its characters: one bullet for each.
+ * Text the screens show: a secret without its characters (one bullet for each), the app's version.
  */
 public final class PasswordMasker {
 
     private PasswordMasker() {
+    }
+
+    /**
+     * The installed app's version name; empty when the package manager does not know it.
+     */
+    public static String getCurrentAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     public static String mask(String password) {

@@ -3,7 +3,6 @@ package com.server.auditor.ssh.client.expiry.screens;
 import com.server.auditor.ssh.client.app.KeyValueRepository;
 
 import kotlin.Unit;
-import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,7 +24,7 @@ public final class AccountUserTypePresenter {
      * written gives the empty default, and the null check ensures receivers see an empty string,
      * never null.
      */
-    public final Object loadAccountUserType(Continuation<? super Unit> continuation) {
+    public final Object loadAccountUserType() {
 
         String savedUserType = this.repository.getString("key_account_user_type", "");
 

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import com.server.auditor.ssh.client.app.KeyValueRepository;
 
 import kotlin.Unit;
-import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -26,7 +25,7 @@ public final class ExpiredScreenTypeNotifier {
      * Completes without suspending and calls back exactly once. A missing key gives the empty
      * default, and the null check means the callback never receives null.
      */
-    public final Object loadExpiredScreenType(Continuation<? super Unit> continuation) {
+    public final Object loadExpiredScreenType() {
 
         String savedExpiredScreenType = repository.getString("expired_screen_type", "");
 
@@ -44,8 +43,7 @@ public final class ExpiredScreenTypeNotifier {
      * call, so the object registered is never the caller's listener itself.
      */
     public final Object registerPreferenceListener(
-            Function2<? super SharedPreferences, ? super String, Unit> listener,
-            Continuation<? super Unit> continuation
+            Function2<? super SharedPreferences, ? super String, Unit> listener
     ) {
 
         KeyValueRepository KeyValueRepository = this.repository;

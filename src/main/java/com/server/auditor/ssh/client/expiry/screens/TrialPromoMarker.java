@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import com.server.auditor.ssh.client.app.KeyValueRepository;
 
 import kotlin.Unit;
-import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class TrialPromoMarker {
@@ -20,7 +19,7 @@ public final class TrialPromoMarker {
      * Completes without suspending. apply() makes the true flag visible to later reads at once and
      * writes it to disk in the background.
      */
-    public final Object markTrialPromoShown(Continuation<? super Unit> continuation) {
+    public final Object markTrialPromoShown() {
 
         SharedPreferences.Editor editor = this.repository.edit();
 

@@ -30,10 +30,10 @@ import moxy.presenterScope
 
 class ChoosePlanPresenter(private val isFreePlanAllowed: Boolean) :
     MvpPresenter<SubscriptionView>(),
-    ExpiredScreenReader.Callback,
+    ExpiredScreenReader.ExpiredScreenReaderCallback,
     TeamMembersLoader.Callback,
     SharedGroupsLoader.Callback,
-    AccountUserTypePresenter.AccountUserTypeCallback, ExpiredScreenTypeNotifier.Callback {
+    AccountUserTypePresenter.AccountUserTypeCallback, ExpiredScreenTypeNotifier.ExpiredScreenTypeCallback {
     private val trialStateLoader: ExpiredScreenReader
     private val subscriptionUpdater: TrialPromoMarker
     private val headerTitleUpdater: AccountUserTypePresenter
@@ -257,10 +257,10 @@ class ChoosePlanPresenter(private val isFreePlanAllowed: Boolean) :
         // selectedPlan starts at -1. At 0 or below, back either shows the first slide or closes
         // the screen, depending on whether the free plan is allowed.
         if (selectedPlan > 0) {
-            viewState.showSlide(selectedPlan - 1)
+            viewState.switchCurrentPage(selectedPlan - 1, true)
         } else {
             if (isFreePlanAllowed) {
-                viewState.showSlide(0)
+                viewState.switchCurrentPage(0, true)
             } else {
                 viewState.finishWithFail()
             }
@@ -277,6 +277,10 @@ class ChoosePlanPresenter(private val isFreePlanAllowed: Boolean) :
         } else {
             viewState.subscribeMonthly()
         }
+    }
+
+    fun onPageSelected(position: Int) {
+        selectedPlan = position
     }
 
     fun onPlansShown() {

@@ -278,7 +278,7 @@ class DowngradeToPersonalViewModel : ViewModel(), DowngradePresenter {
             view.showProgress()
             // The fetch, re-encryption and deactivation request all run on the IO dispatcher. The
             // view calls before and after run in the caller's context.
-            withContext(AppComponents.getIoDispatcher()) {
+            withContext(AppComponents.ioDispatcher) {
                 fetchSharedData().run {
                     // The isV5 setting picks the converter. The same flag also enables the AES-GCM
                     // wrapper inside both re-encrypt methods.
@@ -331,14 +331,14 @@ class DowngradeToPersonalViewModel : ViewModel(), DowngradePresenter {
     }
 
     fun onProgressViewCreated(view: DowngradePresenter.ProgressView) {
-        view.show()
+        view.onProgressDone()
     }
 
     fun onOfflineViewCreated(view: DowngradePresenter.OfflineView) {
-        view.show()
+        view.bindRetryButton()
     }
 
     fun onOopsViewCreated(view: DowngradePresenter.DowngradeView) {
-        view.show()
+        view.bindButtons()
     }
 }

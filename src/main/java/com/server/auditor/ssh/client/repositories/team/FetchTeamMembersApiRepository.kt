@@ -14,7 +14,7 @@ class FetchTeamMembersApiRepository(
     private val networkDispatcher: ExecutorCoroutineDispatcher
 ) {
 
-    companion object
+    companion object {}
 
     sealed class FetchTeamMembersResult {
         data class Success(val teamMembers: List<TeamMember>) : FetchTeamMembersResult()
@@ -28,7 +28,7 @@ class FetchTeamMembersApiRepository(
 
     suspend fun fetchTeamMembers(): FetchTeamMembersResult {
         // A missing client gives Failed with an empty message.
-        val apiClient = restApiClientFactory.getSyncRestInterface() ?: return FetchTeamMembersResult.Failed("")
+        val apiClient = restApiClientFactory.getAuthSyncRestInterfaceOrNull() ?: return FetchTeamMembersResult.Failed("")
         try {
             val response = withContext(networkDispatcher) {
                 apiClient.requestTeamMembersAndInvitesNew(100, 0)

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import retrofit2.Call
 import retrofit2.Response
@@ -81,4 +82,22 @@ interface SyncRestInterface {
      */
     @POST("api/v1/crypto/team-member-keys/approve/")
     fun approveTeamMemberPublicKey(@Body key: TeamMemberPublicKey): Call<TeamMemberPublicKey>
+
+    /**
+     * The team's members and invited members, a page (of up to limit, from offset) at a time.
+     */
+    @GET("api/v1/teams/members/")
+    suspend fun requestTeamMembersAndInvitesNew(@Query("limit") limit: Int, @Query("offset") offset: Int): Response<TeamMembersPage>
+
+    /**
+     * The shared objects the account keeps when its team trial ends, encrypted as the team shares them.
+     */
+    @GET("api/v1/teams/deactivate/")
+    suspend fun requestUserSharedDataForDeactivate(): BulkModelFullData
+
+    /**
+     * Ends the team trial: the shared objects, re-encrypted for the personal account, become its own.
+     */
+    @POST("api/v1/teams/deactivate/")
+    suspend fun postDeactivateTeamTrial(@Body body: DeactivateTeamRequestBody): DeactivateTeamResponse
 }

@@ -15,7 +15,7 @@ public final class AnalyticsTracker {
     private static volatile AnalyticsTracker instance;
 
     private String language = "";
-    private Integer teamId;
+    private Long teamId;
 
     private AnalyticsTracker() {
     }
@@ -53,7 +53,7 @@ public final class AnalyticsTracker {
         record("language_set", "language", this.language);
     }
 
-    public synchronized void setTeamId(int teamId) {
+    public synchronized void setTeamId(long teamId) {
         this.teamId = teamId;
         record("team_set");
     }
@@ -61,6 +61,13 @@ public final class AnalyticsTracker {
     public synchronized void clearTeamData() {
         teamId = null;
         record("team_cleared");
+    }
+
+    /**
+     * Each event is written as it is recorded, so none waits to be sent.
+     */
+    public void flush() {
+        record("flushed");
     }
 
     // Start, onboarding and plans

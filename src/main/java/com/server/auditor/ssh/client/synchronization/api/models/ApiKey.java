@@ -28,6 +28,13 @@ public class ApiKey {
         return key;
     }
 
+    /**
+     * The Authorization header's value the cloud service takes; null without a key.
+     */
+    public String getAuthorization() {
+        return key == null ? null : "ApiKey " + username + ":" + key;
+    }
+
     public String getBase64Salt() {
         return base64Salt;
     }
