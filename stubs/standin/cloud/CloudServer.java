@@ -86,6 +86,11 @@ public final class CloudServer {
         final List<JsonObject> teamMemberKeys = new ArrayList<>();
         /** The team the account belongs to, or null. */
         volatile Team team;
+        /** The expiry screen the account answer names (a trial or team plan that ended), or null. */
+        public volatile String expiredScreenType;
+        /** The current plan period, sent as "current_period" when set. */
+        public volatile String periodFrom;
+        public volatile String periodUntil;
 
         /** The SRP salt and verifier of the account's password; null for an account made without one. */
         byte[] srpSalt;
@@ -228,7 +233,7 @@ public final class CloudServer {
                 send(exchange, 401, error("Invalid API key."));
                 return;
             }
-            if (twoFactorCall(exchange, account, path, method)) {
+            if (twoFactorCall(exchange, account, path, method) || plansCall(exchange, account, path, method)) {
                 return;
             }
             if (path.endsWith("/terminal/bulk/") && "POST".equals(method)) {
@@ -400,6 +405,7 @@ public final class CloudServer {
         user.addProperty("is_paid", !"Free".equals(account.plan));
         answer.add("account", user);
         addTeam(account, user, answer);
+        addExpiry(account, user);
         return answer;
     }
 
@@ -1009,5 +1015,107 @@ public final class CloudServer {
                 out.write(bytes);
             }
         }
+    }
+
+    // Plans and expiry: the account's expiry screen and period, the team's members, and the end of
+    // a team trial, which moves the team's shared data into the account as its own.
+
+    /** Stores an object in the team's shared vault as if a member had shared it; returns its remote id. */
+    public long putSharedObject(Team team, String collection, JsonObject object) {
+        long id = ids.incrementAndGet();
+        JsonObject stored = object.deepCopy();
+        stored.addProperty("id", id);
+        stored.addProperty("shared", true);
+        stored.addProperty("updated_at", now());
+        team.collection(collection).put(id, stored);
+        return id;
+    }
+
+    private static void addExpiry(Account account, JsonObject user) {
+        user.addProperty("expired_screen_type", account.expiredScreenType);
+        if (account.periodFrom != null || account.periodUntil != null) {
+            JsonObject period = new JsonObject();
+            period.addProperty("from", account.periodFrom);
+            period.addProperty("until", account.periodUntil);
+            user.add("current_period", period);
+        }
+    }
+
+    /**
+     * The team's members (GET teams/members/, with limit and offset), the account's shared data
+     * (GET teams/deactivate/) and the end of the account's team trial (POST teams/deactivate/: the
+     * posted objects become the account's own, its team and expiry screen end, and the answer is
+     * the account). Returns false for other paths.
+     */
+    private boolean plansCall(HttpExchange exchange, Account account, String path, String method) throws IOException {
+        if (path.endsWith("/teams/members/") && "GET".equals(method)) {
+            send(exchange, 200, teamMembers(account, exchange.getRequestURI().getQuery()));
+        } else if (path.endsWith("/teams/deactivate/") && "GET".equals(method)) {
+            JsonObject shared = new JsonObject();
+            if (account.team != null) {
+                synchronized (account.team) {
+                    for (Map.Entry<String, Map<Long, JsonObject>> collection : account.team.collections.entrySet()) {
+                        JsonArray objects = new JsonArray();
+                        collection.getValue().values().forEach(objects::add);
+                        shared.add(collection.getKey(), objects);
+                    }
+                }
+            }
+            send(exchange, 200, shared);
+        } else if (path.endsWith("/teams/deactivate/") && "POST".equals(method)) {
+            JsonObject terminal = JsonParser.parseString(body(exchange)).getAsJsonObject().getAsJsonObject("terminal");
+            Team team = account.team;
+            synchronized (account) {
+                for (Map.Entry<String, JsonElement> entry : terminal.entrySet()) {
+                    if (!entry.getKey().endsWith("_set")) {
+                        continue;
+                    }
+                    for (JsonElement element : entry.getValue().getAsJsonArray()) {
+                        JsonObject object = element.getAsJsonObject().deepCopy();
+                        object.addProperty("updated_at", now());
+                        account.collection(entry.getKey()).put(object.get("id").getAsLong(), object);
+                        if (team != null) {
+                            team.collection(entry.getKey()).remove(object.get("id").getAsLong());
+                        }
+                    }
+                }
+                account.team = null;
+                account.expiredScreenType = null;
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("bulk_account", bulkAccount(account));
+            send(exchange, 200, answer);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private synchronized JsonObject teamMembers(Account account, String query) {
+        int limit = Integer.MAX_VALUE;
+        int offset = 0;
+        for (String parameter : query == null ? new String[0] : query.split("&")) {
+            if (parameter.startsWith("limit=")) {
+                limit = Integer.parseInt(parameter.substring(6));
+            } else if (parameter.startsWith("offset=")) {
+                offset = Integer.parseInt(parameter.substring(7));
+            }
+        }
+        JsonArray results = new JsonArray();
+        for (Account member : accountsByUser.values()) {
+            if (account.team != null && member.team == account.team && member != account) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("email", member.username);
+                results.add(entry);
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < results.size() && page.size() < limit; i++) {
+            page.add(results.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("count", results.size());
+        answer.add("results", page);
+        return answer;
     }
 }

@@ -312,7 +312,7 @@ public class SyncServiceHelper {
     }
 
     /**
-     * Fetches the account and its key set. The plan, its period, the expiry screen type and the team are
+     * Fetches the account and its key set. The plan, its period, the expiry screen type and the team (its name and owner too) are
      * kept for the profile and expiry screens, and a paid plan that has not run out makes the
      * profile active (the licence check takes it back once an expiry screen is named). The key
      * set, when the account has one, is kept as it arrives (the private key encrypted with the
@@ -334,6 +334,14 @@ public class SyncServiceHelper {
         }
         AppSettings settings = AppSettings.getInstance();
         AccountResponse account = bulkAccount.getAccount();
+        // the team's name and owner, for the screens of an ended team plan
+        if (bulkAccount.getTeam() != null) {
+            settings.getKeyValueStorage().write("7465616D5F696E666F5F6E616D65", bulkAccount.getTeam().getName().getBytes(StandardCharsets.UTF_8));
+            settings.getKeyValueStorage().write("7465616D5F696E666F5F6F776E6572", bulkAccount.getTeam().getOwner().getBytes(StandardCharsets.UTF_8));
+        } else {
+            settings.getKeyValueStorage().delete("7465616D5F696E666F5F6E616D65");
+            settings.getKeyValueStorage().delete("7465616D5F696E666F5F6F776E6572");
+        }
         // a member of a team shares with it, Multikey among the ways
         settings.getPreferences().edit().putBoolean("team_capabilities_available", bulkAccount.getTeam() != null)
                 .putBoolean("key_is_team_owner", bulkAccount.getTeam() != null && bulkAccount.getTeam().isOwner()).apply();
