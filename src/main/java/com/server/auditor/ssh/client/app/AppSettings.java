@@ -171,8 +171,12 @@ public class AppSettings {
         return preferences.getBoolean("new_crypto_migration_completed", false);
     }
 
+    /**
+     * The vault's content is encrypted on this device: the account's key set arrived (as for the
+     * team's key).
+     */
     public boolean isLocalCryptoEnabled() {
-        return preferences.getBoolean("local_crypto_enabled", false);
+        return isRsaEnabled();
     }
 
     public boolean isRsaEnabled() {

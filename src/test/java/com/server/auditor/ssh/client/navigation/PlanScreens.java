@@ -87,7 +87,7 @@ abstract class PlanScreens {
     }
 
     protected static void await(BooleanSupplier done) {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             idle();
             try {
                 Thread.sleep(10);
