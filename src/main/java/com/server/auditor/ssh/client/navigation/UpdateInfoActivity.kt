@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -38,10 +39,9 @@ class UpdateInfoActivity : MvpAppCompatActivity(), SettingsView {
     }
 
     private fun open(address: String) {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(address))
-        if (intent.resolveActivity(packageManager) != null) {
-            startActivity(intent)
-        } else {
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(address)))
+        } catch (e: ActivityNotFoundException) {
             Toast.makeText(this, address, Toast.LENGTH_LONG).show()
         }
     }
