@@ -171,8 +171,12 @@ public class AppSettings {
         return preferences.getBoolean("new_crypto_migration_completed", false);
     }
 
+    /**
+     * The vault's content is encrypted on this device: the account's key set arrived (as for the
+     * team's key).
+     */
     public boolean isLocalCryptoEnabled() {
-        return preferences.getBoolean("local_crypto_enabled", false);
+        return isRsaEnabled();
     }
 
     public boolean isRsaEnabled() {
@@ -281,6 +285,17 @@ public class AppSettings {
 
     public LiveData<String> getBulkAccountResult() {
         return bulkAccountResult;
+    }
+
+    /**
+     * The outcome of the last account profile fetch: "processing", "success", "failed" or "offline".
+     */
+    public void setBulkAccountResult(String result) {
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            bulkAccountResult.setValue(result);
+        } else {
+            bulkAccountResult.postValue(result);
+        }
     }
 
     public LiveData<Boolean> getAppRestartLiveData() {
