@@ -228,7 +228,7 @@ public final class CloudServer {
                 send(exchange, 401, error("Invalid API key."));
                 return;
             }
-            if (twoFactorCall(exchange, account, path, method)) {
+            if (twoFactorCall(exchange, account, path, method) || inAppCall(exchange, account, path, method)) {
                 return;
             }
             if (path.endsWith("/terminal/bulk/") && "POST".equals(method)) {
@@ -400,6 +400,7 @@ public final class CloudServer {
         user.addProperty("is_paid", !"Free".equals(account.plan));
         answer.add("account", user);
         addTeam(account, user, answer);
+        addFeatureToggles(account, user);
         return answer;
     }
 
@@ -963,6 +964,7 @@ public final class CloudServer {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("token", UUID.randomUUID().toString());
+        inApp(account).securityTokens.add(answer.get("token").getAsString());
         send(exchange, 200, answer);
     }
 
@@ -1009,5 +1011,176 @@ public final class CloudServer {
                 out.write(bytes);
             }
         }
+    }
+
+    // In-app messages, the team key exchange and the move to the new encryption
+
+    /** An account's in-app messages, its switched-on features and its move to the new encryption. */
+    public static final class InApp {
+        final List<JsonObject> messages = new ArrayList<>();
+        /** Feature toggles the account answer names ("new_crypto_migration" lets the account move). */
+        public final java.util.Set<String> featureToggles = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+        /** Already moved to the new encryption, and its public key there. */
+        public volatile boolean migrated;
+        public volatile String newCryptoPublicKey;
+        /** The code last sent for the move (as if by e-mail); null when none is waiting. */
+        public volatile String code;
+        /** How long a sent code must wait before another can be sent. */
+        public volatile int resendCoolDownSeconds = 60;
+        long resendAt;
+        final java.util.Set<String> securityTokens = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+        /** The team key another member's device sealed for this account (encrypted_key, shared_secret). */
+        public volatile JsonObject receivedKey;
+    }
+
+    private final Map<String, InApp> inApps = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public InApp inApp(Account account) {
+        return inApps.computeIfAbsent(account.username, name -> new InApp());
+    }
+
+    /** A new active message for the account; the caller may add fields (button_name, terms_version...). */
+    public JsonObject addMessage(Account account, String type, String action, String title, String description) {
+        JsonObject message = new JsonObject();
+        message.addProperty("id", ids.incrementAndGet());
+        message.addProperty("type", type);
+        message.addProperty("action", action);
+        message.addProperty("title", title);
+        message.addProperty("description", description);
+        message.addProperty("created_at", now());
+        message.addProperty("is_read", false);
+        message.addProperty("is_active", true);
+        InApp inApp = inApp(account);
+        synchronized (inApp) {
+            inApp.messages.add(message);
+        }
+        return message;
+    }
+
+    /**
+     * A team member asks the owner for access to the team's data: a team-access message that also
+     * opens the grant-access sheet, naming the member and the member's waiting encrypted key.
+     */
+    public JsonObject requestAccess(Account owner, Account member) {
+        JsonObject message = addMessage(owner, "team_access", "termius-message://kex", "Access request", member.username);
+        message.addProperty("member_id", Math.abs((long) member.username.hashCode()));
+        message.addProperty("member_email", member.username);
+        message.addProperty("encrypted_key", randomBase64());
+        message.addProperty("button_name", "Grant access");
+        return message;
+    }
+
+    private JsonObject message(InApp inApp, String path) {
+        String[] parts = path.split("/");
+        String id = parts[parts.length - 2];
+        synchronized (inApp) {
+            return inApp.messages.stream().filter(m -> m.get("id").getAsString().equals(id)).findFirst().orElse(null);
+        }
+    }
+
+    private void addFeatureToggles(Account account, JsonObject user) {
+        JsonObject toggles = new JsonObject();
+        JsonArray names = new JsonArray();
+        synchronized (inApp(account).featureToggles) {
+            inApp(account).featureToggles.forEach(names::add);
+        }
+        toggles.add("toggles", names);
+        user.add("feature_toggles", toggles);
+    }
+
+    private boolean inAppCall(HttpExchange exchange, Account account, String path, String method) throws IOException {
+        InApp inApp = inApp(account);
+        if (path.endsWith("/notifications/in-app/") && "GET".equals(method)) {
+            JsonObject answer = new JsonObject();
+            JsonArray objects = new JsonArray();
+            synchronized (inApp) {
+                inApp.messages.forEach(m -> objects.add(m.deepCopy()));
+            }
+            answer.add("objects", objects);
+            send(exchange, 200, answer);
+        } else if (path.contains("/notifications/in-app/") && "POST".equals(method)) {
+            JsonObject message = message(inApp, path);
+            if (message == null) {
+                send(exchange, 404, error("No such message."));
+            } else if (path.endsWith("/handled/")) {
+                message.addProperty("is_active", false);
+                send(exchange, 204, null);
+            } else {
+                message.add("survey_answer", JsonParser.parseString(body(exchange)).getAsJsonObject().get("answer"));
+                send(exchange, 204, null);
+            }
+        } else if (path.endsWith("/crypto/encryption-key/") && "POST".equals(method)) {
+            byte[] posted = body(exchange).getBytes(StandardCharsets.UTF_8);
+            JsonObject key = JsonParser.parseString(new String(posted, StandardCharsets.UTF_8)).getAsJsonObject();
+            if (!key.has("shared_secret")) {
+                exchange.setStreams(new java.io.ByteArrayInputStream(posted), null);
+                return false;
+            }
+            exchangeKey(exchange, inApp, key);
+        } else if (path.contains("/crypto/migration/") && "POST".equals(method)) {
+            migration(exchange, account, inApp, path);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The owner's device posts the team key sealed for the member of an active access request. */
+    private void exchangeKey(HttpExchange exchange, InApp owner, JsonObject key) throws IOException {
+        JsonObject request;
+        synchronized (owner) {
+            request = owner.messages.stream().filter(m -> m.get("is_active").getAsBoolean() && m.has("encrypted_key")
+                    && m.get("encrypted_key").equals(key.get("encrypted_key"))).findFirst().orElse(null);
+        }
+        Account member = request == null ? null : account(request.get("member_email").getAsString());
+        if (member == null) {
+            send(exchange, 400, error("No such access request."));
+            return;
+        }
+        inApp(member).receivedKey = key;
+        request.addProperty("is_active", false);
+        JsonObject answer = new JsonObject();
+        answer.add("encrypted_key", key.get("encrypted_key"));
+        send(exchange, 201, answer);
+    }
+
+    /**
+     * The move to the new encryption: start (already moved, or a code is sent), send the code again
+     * after its cool-down (429 with the seconds left before), check a code, and complete with the
+     * code, a security token the account was given and the new public key.
+     */
+    private void migration(HttpExchange exchange, Account account, InApp inApp, String path) throws IOException {
+        JsonObject request = path.endsWith("/code/") || path.endsWith("/complete/")
+                ? JsonParser.parseString(body(exchange)).getAsJsonObject() : new JsonObject();
+        JsonObject answer = new JsonObject();
+        synchronized (inApp) {
+            long now = System.currentTimeMillis();
+            if (path.endsWith("/crypto/migration/") && inApp.migrated) {
+                answer.addProperty("status", "already_migrated");
+            } else if (path.endsWith("/crypto/migration/") || path.endsWith("/resend/") && inApp.code != null && now >= inApp.resendAt) {
+                inApp.code = String.format(Locale.ROOT, "%06d", new java.security.SecureRandom().nextInt(1_000_000));
+                inApp.resendAt = now + inApp.resendCoolDownSeconds * 1000L;
+                answer.addProperty("status", "code_sent");
+                answer.addProperty("resend_in", inApp.resendCoolDownSeconds);
+            } else if (path.endsWith("/resend/") && inApp.code != null) {
+                answer.addProperty("resend_in", (inApp.resendAt - now + 999) / 1000);
+                send(exchange, 429, answer);
+                return;
+            } else if (path.endsWith("/code/") && inApp.code != null && inApp.code.equals(string(request, "code"))) {
+                answer.addProperty("status", "code_valid");
+            } else if (path.endsWith("/complete/") && inApp.code != null && inApp.code.equals(string(request, "code"))
+                    && inApp.securityTokens.remove(string(request, "security_token")) && !string(request, "public_key").isEmpty()) {
+                inApp.migrated = true;
+                inApp.newCryptoPublicKey = string(request, "public_key");
+                inApp.code = null;
+                inApp.messages.stream().filter(m -> "termius-message://migrate-to-new-crypto".equals(string(m, "action")))
+                        .forEach(m -> m.addProperty("is_active", false));
+                answer.addProperty("status", "migrated");
+            } else {
+                send(exchange, 400, error("Invalid code."));
+                return;
+            }
+        }
+        send(exchange, 200, answer);
     }
 }

@@ -11,6 +11,13 @@ public final class KeyPair {
         this.privateKey = privateKey;
     }
 
+    /** A new random key pair. */
+    public static KeyPair generate() {
+        org.bouncycastle.crypto.params.X25519PrivateKeyParameters key =
+                new org.bouncycastle.crypto.params.X25519PrivateKeyParameters(new java.security.SecureRandom());
+        return new KeyPair(key.generatePublicKey().getEncoded(), key.getEncoded());
+    }
+
     public byte[] getPublicKey() {
         return publicKey;
     }

@@ -4,17 +4,18 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LifecycleObserver;
 
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.navigation.InAppNotificationRouterActivity;
 
 /**
  * Base of the app's own full screens: the app theme the settings name (0 light, 1 dark), a hook
  * for hardware-keyboard hotkeys, and the screen's own lifecycle events (methods marked with
- * OnLifecycleEvent, called through the screen's generated lifecycle adapter).
+ * OnLifecycleEvent, called through the screen's generated lifecycle adapter); the in-app messages
+ * open their screens over it.
  */
-public abstract class SshBaseFragmentActivity extends AppCompatActivity implements LifecycleObserver {
+public abstract class SshBaseFragmentActivity extends InAppNotificationRouterActivity implements LifecycleObserver {
 
     protected SharedPreferences sharedPreferences;
 

@@ -171,6 +171,10 @@ public class AppSettings {
         return preferences.getBoolean("new_crypto_migration_completed", false);
     }
 
+    public void setNewCryptoMigrationCompleted(boolean completed) {
+        preferences.edit().putBoolean("new_crypto_migration_completed", completed).apply();
+    }
+
     public boolean isLocalCryptoEnabled() {
         return preferences.getBoolean("local_crypto_enabled", false);
     }

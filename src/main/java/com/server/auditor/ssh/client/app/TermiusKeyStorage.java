@@ -27,6 +27,16 @@ public final class TermiusKeyStorage {
         return stored(PRIVATE_KEY);
     }
 
+    /** The account's secret sealed for its key pair; null when none is stored. */
+    public byte[] getPassword() {
+        return stored(PASSWORD);
+    }
+
+    public void saveKeyPair(byte[] publicKey, byte[] privateKey) {
+        storage.write(PUBLIC_KEY, publicKey);
+        storage.write(PRIVATE_KEY, privateKey);
+    }
+
     public void savePassword(byte[] password) {
         storage.write(PASSWORD, password);
     }

@@ -24,9 +24,9 @@ public abstract class InAppNotificationRouterActivity extends AppCompatActivity 
 
     private final Lazy storeLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, StoreFactory.instance);
     private final Lazy presenterLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE,
-            new Function0<InAppMessageRouter>() {
+            new Function0<MessageActionRouter>() {
                 @Override
-                public InAppMessageRouter invoke() {
+                public MessageActionRouter invoke() {
                     return createPresenter();
                 }
             });
@@ -39,15 +39,15 @@ public abstract class InAppNotificationRouterActivity extends AppCompatActivity 
 
         while(it.hasNext()) {
             InAppMessage inAppMessage = (InAppMessage) it.next();
-            InAppMessageRouter presenter = this$0.getPresenter();
+            MessageActionRouter presenter = this$0.getPresenter();
 
             presenter.handleInAppMessage(inAppMessage);
         }
 
     }
 
-    private InAppMessageRouter getPresenter() {
-        return (InAppMessageRouter) this.presenterLazy.getValue();
+    private MessageActionRouter getPresenter() {
+        return (MessageActionRouter) this.presenterLazy.getValue();
     }
 
     private NotificationForceActionInteractor getStore() {
@@ -69,13 +69,13 @@ public abstract class InAppNotificationRouterActivity extends AppCompatActivity 
     }
 
     @NonNull
-    public InAppMessageRouter createPresenter() {
+    public MessageActionRouter createPresenter() {
         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
         Intrinsics.checkNotNullExpressionValue(analyticsTracker, "getInstance()");
         NotificationsApi api = new NotificationsApi(analyticsTracker);
         NotificationForceActionInteractor store = this.getStore();
 
-        InAppMessageRouter router = new InAppMessageRouter(this, api, store);
+        MessageActionRouter router = new MessageActionRouter(this, api, store);
         return router;
     }
 

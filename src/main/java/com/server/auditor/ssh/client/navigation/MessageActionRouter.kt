@@ -9,7 +9,7 @@ import androidx.lifecycle.whenStateAtLeast
 import androidx.navigation.fragment.NavHostFragment
 import com.crystalnix.termius.libtermius.wrappers.KeyboardInteractiveRequestActivity
 import com.server.auditor.ssh.client.app.AppSettings
-import com.server.auditor.ssh.client.fragments.GrantAccessBottomSheetDialogFragment
+import com.server.auditor.ssh.client.fragments.ConfirmAccessDialog
 import com.server.auditor.ssh.client.fragments.account.auth.AuthenticationScreenFragment
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.NewCryptoActivity
@@ -37,7 +37,7 @@ class MessageActionRouter(
     private var dialogShown = false
     private val messageQueue: Queue<InAppMessage> = LinkedList()
 
-    private val listener = object : GrantAccessBottomSheetDialogFragment.Listener {
+    private val listener = object : ConfirmAccessDialog.Listener {
 
         override fun onConfirmed(inAppMessage: InAppMessage) {
             markNotificationAsRead(inAppMessage.id)
@@ -71,7 +71,7 @@ class MessageActionRouter(
     private fun isNotificationBlocked(id: Int) = notificationForceActionInteractor.isActionHandled(id)
 
     private fun showGrantAccessBottomSheet(inAppMessage: InAppMessage) {
-        val grantAccessDialog = GrantAccessBottomSheetDialogFragment(inAppMessage, listener)
+        val grantAccessDialog = ConfirmAccessDialog(inAppMessage, listener)
         grantAccessDialog.show(
             containerView.supportFragmentManager,
             "GrantAccessBottomSheetDialogFragment"

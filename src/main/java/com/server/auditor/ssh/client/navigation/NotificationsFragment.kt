@@ -84,7 +84,7 @@ class NotificationsFragment : BaseConnectionFragment(), ConnectionStateListener,
         savedInstanceState: Bundle?
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        val baseLayout = wrapInBaseLayout(
+        val baseLayout = wrapInScrollContainer(
             inflater.inflate(
                 R.layout.notifications_fragment_layout, container,
                 false

@@ -4,15 +4,14 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 
 /**
- * Base of the full-screen flows: the app theme, drawn under a transparent status bar.
+ * Base of the full-screen flows: the app theme, drawn under a transparent status bar; the in-app
+ * messages open their screens over it.
  */
-public abstract class TransparentStatusBarActivity extends AppCompatActivity {
+public abstract class TransparentStatusBarActivity extends InAppNotificationRouterActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -282,7 +282,7 @@ public class SyncServiceHelper {
      * profile active (the licence check takes it back once an expiry screen is named). The key
      * set, when the account has one, is kept as it arrives (the private key encrypted with the
      * session's key) under the team key names the sync's ciphers read, and turns on encrypted
-     * sync.
+     * sync. A feature toggle lets the account move to the new encryption.
      */
     private int loadUserProfile(ApiKey apiKey) throws IOException, InterruptedException {
         KeySyncClient client = new KeySyncClient();
@@ -312,6 +312,9 @@ public class SyncServiceHelper {
                     .putString("key_user_account_period_until", period != null ? period.getUntil() : null)
                     .putString("expired_screen_type", account.getExpiredScreenType())
                     .putBoolean("is_profile_active", account.isPaid() && TextUtils.isEmpty(account.getExpiredScreenType()))
+                    .putBoolean("new_crypto_migration_enabled", account.getFeatureToggles() != null
+                            && account.getFeatureToggles().getToggles() != null
+                            && account.getFeatureToggles().getToggles().contains("new_crypto_migration"))
                     .apply();
             settings.getProfileActiveLiveData();
         }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Puts the notification's button back into its default state when the button completes.
  */
-final class ResetButtonAction extends Lambda implements Function0<Unit> {
+final class ResetButtonAction extends Lambda<Unit> implements Function0<Unit> {
     /**
      * The model captured at bind time. The reset changes this model, not the view.
      */

@@ -18,7 +18,7 @@ class ConfirmAccessToTeamMemberRepository {
         secret: String,
     ): ConfirmAccessResult {
         // Without an API client no key exchange is attempted and the result is Unknown.
-        val apiClient = AppComponents.getRestApiClientFactory().getSyncRestInterface()
+        val apiClient = AppComponents.getRestApiClientFactory().getAuthSyncRestInterfaceOrNull()
             ?: return ConfirmAccessResult.Unknown
 
         return try {

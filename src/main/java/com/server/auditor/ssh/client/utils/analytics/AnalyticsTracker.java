@@ -244,4 +244,14 @@ public final class AnalyticsTracker {
     public void reportClosed() {
         record("prompt_closed");
     }
+
+    // In-app messages
+
+    public void onNewCryptoScreenOpened() {
+        record("new_crypto_screen_opened");
+    }
+
+    public void onInAppMessageSnoozed(int messageId) {
+        record("in_app_message_snoozed", "message", messageId);
+    }
 }

@@ -99,8 +99,8 @@ public abstract class NewCryptoScreen {
         }
 
         @Override
-        public SessionHolder createFragment() {
-            return new SessionHolder();
+        public NewCryptoCodeFragment createFragment() {
+            return new NewCryptoCodeFragment();
         }
     }
 
@@ -112,8 +112,8 @@ public abstract class NewCryptoScreen {
         }
 
         @Override
-        public AppRegistry createFragment() {
-            return new AppRegistry();
+        public NewCryptoCheckingSetupFragment createFragment() {
+            return new NewCryptoCheckingSetupFragment();
         }
     }
 
