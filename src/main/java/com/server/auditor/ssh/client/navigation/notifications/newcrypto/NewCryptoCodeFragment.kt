@@ -53,12 +53,7 @@ class NewCryptoCodeFragment : Fragment(R.layout.new_crypto_code_fragment_layout)
 
     override fun showPasswordStrength(strength: Strength, strongEnough: Boolean) {
         view?.findViewById<PasswordStrengthBar>(R.id.password_strength_bar)?.setStrength(strength)
-        val warning = strength.feedback.warning
-        showPasswordError(when {
-            strongEnough -> getString(R.string.new_crypto_password_strong)
-            warning.isNullOrEmpty() -> getString(R.string.new_crypto_password_weak)
-            else -> warning
-        })
+        showPasswordError(getString(if (strongEnough) R.string.new_crypto_password_strong else R.string.new_crypto_password_weak))
     }
 
     override fun showPasswordError(message: String) {
