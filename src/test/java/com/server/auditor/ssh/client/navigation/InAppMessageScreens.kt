@@ -9,6 +9,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.crystalnix.termius.libtermius.crypto.Crypto
 import com.crystalnix.termius.libtermius.crypto.KeyPair
+import com.crystalnix.termius.libtermius.wrappers.KeyboardInteractiveRequestActivity
 import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppDependencies
@@ -33,6 +34,8 @@ abstract class InAppMessageScreens : SignInScreens() {
     @Before
     fun onboarded() {
         AppSettings.getInstance().preferences.edit().putBoolean("onboarding", true).commit()
+        // no keyboard-interactive prompt left open by another test (the router waits while one is)
+        KeyboardInteractiveRequestActivity.sIsOpened = false
     }
 
     protected fun signIn(account: CloudServer.Account) {
