@@ -99,14 +99,14 @@ class NewCryptoViewModel : ViewModel(), NewCryptoCheckingSetupPresenter {
 
     override fun onBackPressed() {
         checkingJob?.cancel()
+        errorShown = false
         mainView?.let { navigator.goBack(it) }
     }
 
     override fun onLandingViewCreated(view: NewCryptoCheckingSetupPresenter.LandingView) = view.setupView()
 
-    override fun onLandingViewDestroyed() {
-        errorShown = false
-    }
+    /** The landing keeps nothing here. */
+    override fun onLandingViewDestroyed() = Unit
 
     override fun onEnableNewEncryptionClick() {
         val main = mainView ?: return
