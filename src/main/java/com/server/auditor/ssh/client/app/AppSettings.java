@@ -171,6 +171,10 @@ public class AppSettings {
         return preferences.getBoolean("new_crypto_migration_completed", false);
     }
 
+    public void setNewCryptoMigrationCompleted(boolean completed) {
+        preferences.edit().putBoolean("new_crypto_migration_completed", completed).apply();
+    }
+
     /**
      * The vault's content is encrypted on this device: the account's key set arrived (as for the
      * team's key).
