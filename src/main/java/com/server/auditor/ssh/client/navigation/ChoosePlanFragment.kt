@@ -34,7 +34,7 @@ import androidx.activity.addCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.navArgs
+import androidx.navigation.NavArgsLazy
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -84,7 +84,7 @@ class ChoosePlanFragment :
     BillingHelper.Callback,
     SubscriptionView {
 
-    private val viewModel by navArgs<ChoosePlanFragmentArgs>()
+    private val viewModel by NavArgsLazy(ChoosePlanFragmentArgs::class, ChoosePlanArgsProvider(this))
 
     private val presenter by moxyPresenter {
         ChoosePlanPresenter(viewModel.planArgs)
@@ -1035,7 +1035,7 @@ class ChoosePlanFragment :
                         // its visibility changes overlap the colour fade.
                         override fun onAnimationStart(animator: Animator) {
                             lifecycleScope.launch {
-                                slides[selectedTab].action()
+                                updatePageColor(this@ChoosePlanFragment, selectedTab)
                             }
                         }
 
@@ -1161,9 +1161,7 @@ class ChoosePlanFragment :
      */
     override fun initViews() {
         lifecycleScope.launchWhenStarted {
-            val tabsAdapter = TabsAdapter(slides) { position ->
-                switchCurrentPage(position, true)
-            }
+            val tabsAdapter = TabsAdapter(slides, PageSelectedListener(this@ChoosePlanFragment))
             val tabIndex = getSelectedTabIndex()
             slidesPagerAdapter.slides.clear()
             slidesPagerAdapter.slides.addAll(slides)
@@ -1212,6 +1210,7 @@ class ChoosePlanFragment :
                     page.translationX = position * -(page.width - tab_flow.measuredWidth * 2.0f * 0.5f)
                 }
             }
+            view_pager.registerOnPageChangeCallback(PageChangeCallback(this@ChoosePlanFragment))
             // Keeps both pagers on the same position and calls selectTab for each page change.
             PagerSynchronizer(view_pager, tab_view_pager) { position: Int ->
                 selectTab(position)
@@ -1385,9 +1384,7 @@ class ChoosePlanFragment :
         monthlyYearlyPrice: String
     ) {
         lifecycleScope.launchWhenStarted {
-            slidesPagerAdapter.updatePremiumPrice(currency, yearlyMonthlyPrice)
-            setMonthlyPriceText(monthlyPrice)
-            setYearlyPriceText(yearlyMonthlyPrice)
+            updatePriceTexts(this@ChoosePlanFragment, currency, monthlyPrice, yearlyMonthlyPrice, yearlyPrice, monthlyYearlyPrice)
         }
     }
 

@@ -4,7 +4,8 @@ import androidx.viewpager2.widget.ViewPager2
 
 /**
  * Keeps two pagers on the same page: a page chosen in either moves the other there, and the
- * listener hears of each page chosen.
+ * listener hears of the page the first pager comes to rest on (the first pager's own callbacks
+ * follow its scrolling).
  */
 class PagerSynchronizer(
     private val first: ViewPager2,
@@ -22,8 +23,11 @@ class PagerSynchronizer(
             if (other.currentItem != position) {
                 other.setCurrentItem(position, true)
             }
-            if (other === second) {
-                this@PagerSynchronizer.onPageSelected(position)
+        }
+
+        override fun onPageScrollStateChanged(state: Int) {
+            if (other === second && state == ViewPager2.SCROLL_STATE_IDLE) {
+                this@PagerSynchronizer.onPageSelected(first.currentItem)
             }
         }
     }

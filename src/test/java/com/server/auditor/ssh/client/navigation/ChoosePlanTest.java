@@ -12,10 +12,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ComponentName;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.billingclient.api.BillingClient;
@@ -59,17 +61,24 @@ public class ChoosePlanTest extends PlanScreens {
         return ((ViewPager2) chooser.findViewById(R.id.view_pager)).getCurrentItem();
     }
 
+    private static String text(Activity chooser, int id) {
+        return ((TextView) chooser.findViewById(id)).getText().toString();
+    }
+
     private static void click(Activity chooser, int id) {
         chooser.findViewById(id).performClick();
         idle();
     }
 
     @Test
-    public void anExpiredTrialOpensThePlanChooserAfterSyncWhichBackDoesNotPass() {
+    public void anExpiredTrialOpensThePlanChooserAfterSyncWithTheStorePricesWhichBackDoesNotPass() {
         TermiusTrialExpiredActivity chooser = openChooser().get();
         assertEquals(3, ((ViewPager2) chooser.findViewById(R.id.tab_view_pager)).getAdapter().getItemCount());
         assertEquals(1, page(chooser));
         assertTrue(chooser.findViewById(R.id.monthly_subscription).isShown());
+        assertEquals(Arrays.asList("$9.99\nper month", "$119.88 per year", "$8.25\nper month", "$99.00 per year"),
+                Arrays.asList(text(chooser, R.id.monthly_subscription), text(chooser, R.id.bill_monthly_footer),
+                        text(chooser, R.id.yearly_subscription), text(chooser, R.id.bill_yearly_footer)));
         assertFalse(AppSettings.getInstance().isProfileActive());
 
         chooser.getOnBackPressedDispatcher().onBackPressed();
@@ -135,11 +144,15 @@ public class ChoosePlanTest extends PlanScreens {
     @Test
     public void theTeamPlanOpensTheTeamLinkOrShowsItsAddressWithoutABrowser() {
         TermiusTrialExpiredActivity chooser = openChooser().get();
-        ((ViewPager2) chooser.findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        RecyclerView tabs = (RecyclerView) ((ViewPager2) chooser.findViewById(R.id.tab_view_pager)).getChildAt(0);
+        tabs.findViewHolderForAdapterPosition(2).itemView.performClick();
         await(() -> chooser.findViewById(R.id.team_plan_group).isShown());
+        assertEquals(2, page(chooser));
+        assertEquals(chooser.getColor(R.color.palette_light_grey_7),
+                ((ColorDrawable) chooser.findViewById(R.id.header_background_view).getBackground()).getColor());
         String link = chooser.getString(R.string.team_price_plan_web_link);
         assertEquals(chooser.getString(R.string.choose_plan_create_a_new_team),
-                ((TextView) chooser.findViewById(R.id.team_plan_button)).getText().toString());
+                text(chooser, R.id.team_plan_button));
 
         click(chooser, R.id.team_plan_button);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

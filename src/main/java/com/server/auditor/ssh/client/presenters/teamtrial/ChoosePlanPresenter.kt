@@ -279,9 +279,11 @@ class ChoosePlanPresenter(private val isFreePlanAllowed: Boolean) :
         }
     }
 
-    fun onPageSelected(position: Int) {
-        selectedPlan = position
-    }
+    /**
+     * Nothing to record: the fragment's selectTab keeps selectedPlan as the pages scroll and acts
+     * only on a page other than it, so setting it here first would leave the page's colours behind.
+     */
+    fun onPageSelected(position: Int) {}
 
     fun onPlansShown() {
         viewState.replacePurchaseToRestoreButton()
