@@ -31,4 +31,8 @@ public class Authentication {
     public SshKeyDBModel getSshKey() {
         return sshKey;
     }
+
+    public void setSshKey(SshKeyDBModel sshKey) {
+        this.sshKey = sshKey;
+    }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.interfaces.ConnectionStateListener;
@@ -28,10 +29,15 @@ public abstract class TitledFragment extends BaseConnectionFragment implements C
         items = view.findViewById(R.id.screen_items);
         onBindItems();
         // as the sections of the main screen do: a screen that offers no floating actions hides the menu
+        // and the button
         FloatingActionMenu floatingActionMenu = requireActivity().findViewById(R.id.floating_action_menu);
         if (floatingActionMenu != null) {
             floatingActionMenu.removeAllMenuButtons();
             floatingActionMenu.hideMenuButton(false);
+        }
+        FloatingActionButton floatingActionButton = requireActivity().findViewById(R.id.floating_action_button);
+        if (floatingActionButton != null) {
+            floatingActionButton.hide(false);
         }
         return view;
     }

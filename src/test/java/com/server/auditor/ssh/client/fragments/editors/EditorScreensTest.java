@@ -24,10 +24,14 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.fragments.editors.group.GroupEditorFragment;
 import com.server.auditor.ssh.client.fragments.editors.remote.HostEditorFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.SelectionMode;
+import com.server.auditor.ssh.client.fragments.keychain.CreateIdentityFragment;
+import com.server.auditor.ssh.client.fragments.keychain.SelectIdentityFragment;
+import com.server.auditor.ssh.client.fragments.keychain.SelectKeyFragment;
 import com.server.auditor.ssh.client.fragments.quickconnect.QuickConnectFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -185,5 +190,41 @@ public class EditorScreensTest {
 
         assertTrue(shown(screen().requireView(), "Staging") != null);
         assertEquals("Staging", AppDependencies.getInstance().getGroupDbAdapter().getItemByLocalId(groupId).getTitle());
+    }
+
+    @Test
+    public void hostEditorSignsInWithAnIdentityPickedFromTheKeychainAndMadeThereWithAPickedKey() {
+        long keyId = AppDependencies.getInstance().getSshKeyDbAdapter().add(new SshKeyDBModel("laptop", "PRIVATE", "ssh-ed25519 AAAA", null, "ed25519"));
+        AppDependencies.getInstance().getHostsDbAdapter().add(new HostDBModel("web", "web.example", null, null, null));
+        start(new Intent(RuntimeEnvironment.getApplication(), SshNavigationDrawerActivity.class));
+        row(shown(screen().requireView(), "web")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.host_identity);
+        assertTrue(screen() instanceof SelectIdentityFragment);
+
+        main.findViewById(R.id.floating_action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof CreateIdentityFragment);
+        field(R.id.title_edit_text).setText("ops");
+        field(R.id.username_edit_text).setText("deployer");
+        click(R.id.ssh_key_text);
+        assertTrue(screen() instanceof SelectKeyFragment);
+        row(shown(screen().requireView(), "laptop")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("laptop", screen().requireView().<TextView>findViewById(R.id.ssh_key_text).getText().toString());
+        assertEquals("ops", field(R.id.title_edit_text).getText().toString());
+        screen().onOptionsItemSelected(new RoboMenuItem(R.id.save_item));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        row(shown(screen().requireView(), "ops")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ops", screen().requireView().<TextView>findViewById(R.id.host_identity).getText().toString());
+        click(R.id.save_button);
+
+        SshRemoteConfigDBModel config = AppDependencies.getInstance().getSshConfigDbAdapter().getItemByLocalId(
+                AppDependencies.getInstance().getHostsDbAdapter().getItemListWhichNotDeleted().get(0).getSshConfigId());
+        IdentityDBModel identity = AppDependencies.getInstance().getIdentityDbAdapter().getItemByLocalId(config.getIdentityId());
+        assertEquals("deployer", identity.getUsername());
+        assertEquals(Long.valueOf(keyId), identity.getSshKeyId());
     }
 }

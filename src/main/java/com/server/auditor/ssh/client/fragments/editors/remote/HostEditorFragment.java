@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.fragments.editors.remote;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.fragments.base.TitledFragment;
+import com.server.auditor.ssh.client.fragments.keychain.SelectIdentityFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.UsedHost;
@@ -25,13 +27,14 @@ import java.util.Objects;
 
 /**
  * The host editor in its plainest form: alias, address, port, username and password of the
- * connection it is given. Save stores it as a host with its SSH settings and sign-in (over the
- * stored host when it is one; a history entry or a session's connection becomes a new host),
- * starts a sync and goes back.
+ * connection it is given, or an identity of the keychain picked in their place. Save stores it as
+ * a host with its SSH settings and sign-in (over the stored host when it is one; a history entry
+ * or a session's connection becomes a new host), starts a sync and goes back.
  */
 public class HostEditorFragment extends TitledFragment {
 
     private Connection connection;
+    private Identity pickedIdentity;
 
     public static Fragment newInstance(Connection connection) {
         HostEditorFragment fragment = new HostEditorFragment();
@@ -58,8 +61,25 @@ public class HostEditorFragment extends TitledFragment {
         ((TextView) form.findViewById(R.id.host_port)).setText(Objects.toString(properties.getPort(), ""));
         ((TextView) form.findViewById(R.id.host_username)).setText(properties.getUser());
         ((TextView) form.findViewById(R.id.host_password)).setText(properties.getPassword());
+        TextView identityText = form.findViewById(R.id.host_identity);
+        if (pickedIdentity != null) {
+            identityText.setText(TextUtils.isEmpty(pickedIdentity.getTitle()) ? pickedIdentity.getUsername() : pickedIdentity.getTitle());
+        }
+        identityText.setOnClickListener(v -> pickIdentity());
         form.findViewById(R.id.save_button).setOnClickListener(v -> save(form));
         return view;
+    }
+
+    /**
+     * Opens the identity picker in the editor's place; back here the identity picked is shown.
+     */
+    private void pickIdentity() {
+        SelectIdentityFragment picker = new SelectIdentityFragment();
+        picker.setResultListener(item -> {
+            pickedIdentity = (Identity) item;
+            getParentFragmentManager().popBackStack();
+        });
+        getParentFragmentManager().beginTransaction().replace(R.id.content_frame, picker).addToBackStack(null).commit();
     }
 
     private void save(View form) {
@@ -99,10 +119,14 @@ public class HostEditorFragment extends TitledFragment {
     }
 
     /**
-     * The stored identity the connection signs in with while its username and password are kept;
-     * else a new one of the host's own (not listed in the keychain), or none when both are empty.
+     * The identity picked; else the stored identity the connection signs in with while its username
+     * and password are kept; else a new one of the host's own (not listed in the keychain), or none
+     * when both are empty.
      */
     private Long identityId(String username, String password) {
+        if (pickedIdentity != null) {
+            return pickedIdentity.getId();
+        }
         Identity identity = sshProperties().getIdentity();
         if (identity != null && identity.getId() > 0 && username.equals(Objects.toString(identity.getUsername(), ""))
                 && password.equals(Objects.toString(identity.getPassword(), ""))) {
