@@ -5,6 +5,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.base.TitledFragment;
+import com.server.auditor.ssh.client.sync.settings.IdentitiesSyncSettings;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.app.AppSettings;
 
@@ -27,8 +28,8 @@ public class TrialSetupRequest extends TitledFragment {
     }
 
     private void finish(boolean syncIdentities) {
-        AppSettings.getInstance().getPreferences().edit()
-                .putBoolean(getString(R.string.settings_key_sync_identities), syncIdentities).apply();
+        new IdentitiesSyncSettings(AppSettings.getInstance().getInsensitiveKeyValueRepository())
+                .setSyncIdentitiesEnabled(syncIdentities, null);
         NavBackStackEntry previous = NavHostFragment.findNavController(this).getPreviousBackStackEntry();
         if (previous != null) {
             previous.getSavedStateHandle().set(Registration.TRIAL_SETUP_REQUEST_RESULT_KEY,

@@ -14,6 +14,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.SelectionMode
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -78,6 +79,7 @@ class SignInTest : SignInScreens() {
         val account = cloud.account("ada@example.com")
         assertEquals(account.apiKey, AppSettings.getInstance().apiKey.key)
         assertNotNull(AppSettings.getInstance().secretKey)
+        assertTrue(SyncServiceHelper.isIdentitySynced())
         shadowOf(welcome).receiveResult(signUpIntent, LoginActivity.resultTrialLogined, null)
         waitUntil("welcome closed") { welcome.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(welcome).resultCode)
