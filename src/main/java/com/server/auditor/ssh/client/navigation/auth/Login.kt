@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavGraph
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navArgs
+import androidx.navigation.NavArgsLazy
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
@@ -54,7 +54,7 @@ import moxy.ktx.moxyPresenter
 class Login : MvpAppCompatFragment(R.layout.login_fragment),
     AuthView {
 
-    private val args: LoginNavArgs by navArgs()
+    private val args: LoginNavArgs by NavArgsLazy(LoginNavArgs::class, ArgumentsGetter(this))
 
     private val presenter by moxyPresenter {
         LoginPresenter(args.authMethod, args.email)
