@@ -18,6 +18,7 @@ import com.server.auditor.ssh.client.auth.interactors.ObtainSecurityTokenInterac
 import com.server.auditor.ssh.client.crypto.CryptoParams
 import com.server.auditor.ssh.client.crypto.HexCodec
 import com.server.auditor.ssh.client.interactors.FullSyncWaiter
+import com.server.auditor.ssh.client.keyverify.TermiusKeyVerifier
 import com.server.auditor.ssh.client.repositories.security.SecurityTokenApiRepository
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
 import kotlinx.coroutines.Dispatchers
@@ -276,9 +277,11 @@ class NewCryptoViewModel : ViewModel(), NewCryptoCheckingSetupPresenter {
             when {
                 response == null -> showErrorScreen(NewCryptoScreen.OfflineErrorScreen.INSTANCE)
                 response.isSuccessful -> {
-                    TermiusKeyStorage(AppSettings.getInstance().keyValueStorage).apply {
-                        saveKeyPair(keyPair.publicKey, keyPair.privateKey)
-                        savePassword(sealed)
+                    val keys = TermiusKeyStorage(AppSettings.getInstance().keyValueStorage)
+                    keys.saveKeyPair(keyPair.publicKey, keyPair.privateKey)
+                    // the secret is kept only once the stored key pair opens it
+                    if (!TermiusKeyVerifier(keys).verifyKeyPair(CryptoParams.KeyEncoder.encode(sealed))) {
+                        return@launch showErrorScreen(NewCryptoScreen.OopsErrorScreen.INSTANCE)
                     }
                     AppSettings.getInstance().setNewCryptoMigrationCompleted(true)
                     mainView?.let { navigator.replaceAllWith(it, NewCryptoScreen.ConfirmScreen.INSTANCE) }

@@ -14,6 +14,7 @@ import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,6 +77,7 @@ class NewCryptoWizardTest : InAppMessageScreens() {
         assertTrue(AppSettings.getInstance().isNewCryptoMigrationCompleted)
         assertArrayEquals(CryptoParams.KeyEncoder.decode(cloud.inApp(ann).newCryptoPublicKey),
             TermiusKeyStorage(AppSettings.getInstance().keyValueStorage).publicKey)
+        assertNotNull(TermiusKeyStorage(AppSettings.getInstance().keyValueStorage).password)
         click(wizard.window.decorView, wizard.getString(R.string.done))
         assertTrue(wizard.isFinishing)
     }
