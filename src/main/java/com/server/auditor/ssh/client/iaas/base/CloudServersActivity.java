@@ -7,23 +7,26 @@ import android.widget.FrameLayout;
 import com.server.auditor.ssh.client.PlainScreenActivity;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.iaas.aws.fragments.AwsImportFragment2;
+import com.server.auditor.ssh.client.iaas.digitalocean.fragments.DigitalOceanImportFragment;
 
 /**
  * Imports hosts from a cloud provider: the intent action "action_aws" or "action_do" names it.
- * AWS opens its import form.
+ * Each opens its provider's import form.
  */
 public class CloudServersActivity extends PlainScreenActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if ("action_aws".equals(getIntent().getAction())) {
+        String action = getIntent().getAction();
+        if ("action_aws".equals(action) || "action_do".equals(action)) {
             FrameLayout contentFrame = new FrameLayout(this);
             contentFrame.setId(R.id.content_frame);
             ((ViewGroup) findViewById(R.id.screen_items)).addView(contentFrame);
             if (savedInstanceState == null) {
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.content_frame, AwsImportFragment2.newInstance(false))
+                        .replace(R.id.content_frame, "action_aws".equals(action)
+                                ? AwsImportFragment2.newInstance(false) : new DigitalOceanImportFragment())
                         .commit();
             }
         }

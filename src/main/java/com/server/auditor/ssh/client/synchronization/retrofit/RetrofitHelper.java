@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.synchronization.retrofit;
 import com.google.gson.GsonBuilder;
 import com.server.auditor.ssh.client.BuildConfig;
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.iaas.digitalocean.DigitalOceanRestInterface;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
 import com.server.auditor.ssh.client.app.LocalDatabase;
@@ -24,6 +25,8 @@ public final class RetrofitHelper {
     public static final String BASE_URL_PROPERTY = "cloud.base.url";
 
     public static final String PWNED_PASSWORDS_URL_PROPERTY = "pwned.base.url";
+
+    public static final String DIGITAL_OCEAN_URL_PROPERTY = "digitalocean.base.url";
 
     private RetrofitHelper() {
     }
@@ -105,5 +108,17 @@ public final class RetrofitHelper {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(HaveIBeenPwnedRestInterface.class);
+    }
+
+    /**
+     * DigitalOcean's API, at BuildConfig.DIGITAL_OCEAN_API_URL unless the system property
+     * "digitalocean.base.url" names another address.
+     */
+    public static DigitalOceanRestInterface getDigitalOceanRestInterface() {
+        return new Retrofit.Builder()
+                .baseUrl(System.getProperty(DIGITAL_OCEAN_URL_PROPERTY, BuildConfig.DIGITAL_OCEAN_API_URL))
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(DigitalOceanRestInterface.class);
     }
 }

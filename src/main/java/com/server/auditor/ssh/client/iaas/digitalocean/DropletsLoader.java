@@ -1,0 +1,38 @@
+package com.server.auditor.ssh.client.iaas.digitalocean;
+
+import android.content.Context;
+
+import androidx.loader.content.AsyncTaskLoader;
+
+import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
+
+import java.io.IOException;
+import java.util.List;
+
+import retrofit2.Response;
+
+/**
+ * Loads the droplets of a DigitalOcean personal access token; null when DigitalOcean refuses the
+ * token or cannot be reached.
+ */
+public class DropletsLoader extends AsyncTaskLoader<List<Droplet>> {
+
+    private final String token;
+
+    public DropletsLoader(Context context, String token) {
+        super(context);
+        this.token = token;
+    }
+
+    @Override
+    public List<Droplet> loadInBackground() {
+        try {
+            Response<Droplet.Droplets> response = RetrofitHelper.getDigitalOceanRestInterface()
+                    .getDroplets("Bearer " + token).execute();
+            return response.isSuccessful() && response.body() != null ? response.body().droplets : null;
+        } catch (IOException | RuntimeException e) {
+            timber.log.Timber.e(e);
+            return null;
+        }
+    }
+}
