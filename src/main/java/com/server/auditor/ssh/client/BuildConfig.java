@@ -27,10 +27,10 @@ public final class BuildConfig {
     public static final String PWNED_PASSWORDS_URL = "http://127.0.0.1:8081/";
 
     /**
-     * DigitalOcean's API address; the system property "digitalocean.base.url" replaces it (see
-     * RetrofitHelper).
+     * DigitalOcean's API address (on this machine); the system property "digitalocean.base.url"
+     * replaces it (see RetrofitHelper).
      */
-    public static final String DIGITAL_OCEAN_API_URL = "https://api.digitalocean.com/";
+    public static final String DIGITAL_OCEAN_API_URL = "http://127.0.0.1:8082/";
 
     private BuildConfig() {
     }
