@@ -65,7 +65,8 @@ public final class CloudServer {
     }
 
     public static final class Account {
-        public final String username;
+        /** The account's e-mail; a change of e-mail renames it. */
+        public volatile String username;
         public final String apiKey;
         public final String salt = randomBase64();
         public final String hmacSalt = randomBase64();
@@ -238,6 +239,9 @@ public final class CloudServer {
                 return;
             }
             if (teamTrialCall(exchange, account, path, method)) {
+                return;
+            }
+            if (accountChangeCall(exchange, account, path, method)) {
                 return;
             }
             if (path.endsWith("/terminal/bulk/") && "POST".equals(method)) {
@@ -1421,5 +1425,60 @@ public final class CloudServer {
             }
         }
         send(exchange, 200, answer);
+    }
+
+    /**
+     * The signed-in account's change of password or e-mail, proved by a security token it was
+     * given: the new SRP salt and verifier (and, for a new e-mail, the e-mail) take the old ones'
+     * place. A two-factor account needs
+     * a code of its secret ("otp_token", checked before the token is used); a malformed or taken
+     * e-mail is refused with 400 naming "email". Returns false for other calls.
+     */
+    private boolean accountChangeCall(HttpExchange exchange, Account account, String path, String method) throws IOException {
+        boolean email = path.endsWith("/account/change-email/");
+        if (!"POST".equals(method) || !email && !path.endsWith("/account/change-password/")) {
+            return false;
+        }
+        JsonObject request = JsonParser.parseString(body(exchange)).getAsJsonObject();
+        String newEmail = string(request, "email");
+        TwoFactor twoFactor = twoFactor(account);
+        String refused = null;
+        synchronized (this) {
+            if (email && !newEmail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                refused = "Enter a valid e-mail address.";
+            } else if (email && accountsByUser.containsKey(newEmail)) {
+                refused = "An account with this e-mail already exists.";
+            }
+        }
+        if (refused != null) {
+            refuseField(exchange, "email", refused);
+        } else if (twoFactor.secret != null && !totpValid(twoFactor.secret, string(request, "otp_token"))) {
+            refuseField(exchange, "otp_token", string(request, "otp_token").isEmpty() ? "Enter the two-factor code." : "Invalid two-factor code.");
+        } else if (!inApp(account).securityTokens.remove(string(request, "security_token"))) {
+            send(exchange, 403, error("Invalid security token."));
+        } else {
+            synchronized (this) {
+                account.srpSalt = java.util.Base64.getDecoder().decode(string(request, "srp_salt"));
+                account.srpVerifier = unbase64(string(request, "srp_verifier"));
+                if (email) {
+                    accountsByUser.remove(account.username);
+                    twoFactors.put(newEmail, twoFactors.remove(account.username));
+                    inApps.put(newEmail, inApps.remove(account.username));
+                    account.username = newEmail;
+                    accountsByUser.put(newEmail, account);
+                }
+            }
+            send(exchange, 200, new JsonObject());
+        }
+        return true;
+    }
+
+    /** 400 with the reason under the field refused. */
+    private void refuseField(HttpExchange exchange, String field, String reason) throws IOException {
+        JsonObject answer = new JsonObject();
+        JsonArray messages = new JsonArray();
+        messages.add(reason);
+        answer.add(field, messages);
+        send(exchange, 400, answer);
     }
 }

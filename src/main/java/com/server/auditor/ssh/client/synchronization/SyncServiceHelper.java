@@ -270,6 +270,36 @@ public class SyncServiceHelper {
      * synced.
      */
     private Map<String, Object> buildUpload() {
+        Map<String, Object> upload = new LinkedHashMap<>();
+        Map<String, List<Long>> deleteSets = new LinkedHashMap<>();
+        for (Map.Entry<String, BulkApiAdapter<?, ?>> entry : bulkAdapters().entrySet()) {
+            List<?> items = entry.getValue().getUpdatedItems();
+            if (!items.isEmpty()) {
+                upload.put(entry.getKey(), items);
+            }
+            List<Long> deleted = entry.getValue().getDeletedItemIds();
+            if (!deleted.isEmpty()) {
+                deleteSets.put(entry.getKey(), deleted);
+            }
+        }
+        upload.put("delete_sets", deleteSets);
+        return upload;
+    }
+
+    /**
+     * A full sync that sends every synced row again, encrypted with the session's current key (once
+     * a new password changed it).
+     */
+    public void startFullSyncOfEveryRow() {
+        AppRegistry.INSTANCE.getSyncExecutor().execute(() -> {
+            for (BulkApiAdapter<?, ?> adapter : bulkAdapters().values()) {
+                adapter.markSyncedItemsChanged();
+            }
+        });
+        startFullSync();
+    }
+
+    private Map<String, BulkApiAdapter<?, ?>> bulkAdapters() {
         AppDependencies dependencies = AppDependencies.getInstance();
         Map<String, BulkApiAdapter<?, ?>> adapters = new LinkedHashMap<>();
         if (isIdentitySynced()) {
@@ -294,21 +324,7 @@ public class SyncServiceHelper {
         adapters.put("hostchain_set", dependencies.getChainHostBulkApiAdapter());
         adapters.put("knownhost_set", dependencies.getKnownHostBulkApiAdapter());
         adapters.put("multikey_set", dependencies.getMultiKeyBulkApiAdapter());
-
-        Map<String, Object> upload = new LinkedHashMap<>();
-        Map<String, List<Long>> deleteSets = new LinkedHashMap<>();
-        for (Map.Entry<String, BulkApiAdapter<?, ?>> entry : adapters.entrySet()) {
-            List<?> items = entry.getValue().getUpdatedItems();
-            if (!items.isEmpty()) {
-                upload.put(entry.getKey(), items);
-            }
-            List<Long> deleted = entry.getValue().getDeletedItemIds();
-            if (!deleted.isEmpty()) {
-                deleteSets.put(entry.getKey(), deleted);
-            }
-        }
-        upload.put("delete_sets", deleteSets);
-        return upload;
+        return adapters;
     }
 
     /**

@@ -106,6 +106,16 @@ public abstract class DbAdapterAbstract<T extends SyncableModel> {
         return contentResolver.update(uri, values, BY_ID, new String[]{String.valueOf(localId)});
     }
 
+    /**
+     * Synced rows (status 0) become changed (status 1); returns the rows changed.
+     */
+    public int markSyncedItemsChanged() {
+        ContentValues values = new ContentValues();
+        values.put(SyncableModel.COLUMN_STATUS, SyncableModel.STATUS_UPDATED);
+        return contentResolver.update(uri, values, SyncableModel.COLUMN_STATUS + " = ?",
+                new String[]{String.valueOf(SyncableModel.STATUS_SYNCED)});
+    }
+
     public int removeItemByLocalId(long localId) {
         return contentResolver.delete(uri, BY_ID, new String[]{String.valueOf(localId)});
     }

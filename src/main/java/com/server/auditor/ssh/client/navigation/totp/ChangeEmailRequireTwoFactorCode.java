@@ -1,9 +1,7 @@
 package com.server.auditor.ssh.client.navigation.totp;
 
-import com.server.auditor.ssh.client.navigation.FeatureScreenFragment;
-
 /**
- * The two-factor code step of the change-email flow, in its plainest form.
+ * The two-factor code step of the change-email flow.
  */
-public class ChangeEmailRequireTwoFactorCode extends FeatureScreenFragment {
+public class ChangeEmailRequireTwoFactorCode extends AccountChangeTwoFactorCode {
 }

@@ -1,9 +1,7 @@
 package com.server.auditor.ssh.client.navigation.totp;
 
-import com.server.auditor.ssh.client.navigation.FeatureScreenFragment;
-
 /**
- * The two-factor code step of the change-password flow, in its plainest form.
+ * The two-factor code step of the change-password flow.
  */
-public class ChangePasswordRequireTwoFactorCode extends FeatureScreenFragment {
+public class ChangePasswordRequireTwoFactorCode extends AccountChangeTwoFactorCode {
 }

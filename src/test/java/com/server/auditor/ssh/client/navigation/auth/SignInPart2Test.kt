@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.eatthepath.otp.TimeBasedOneTimePasswordGenerator
 import com.google.android.material.textfield.TextInputLayout
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppDependencies
@@ -25,7 +24,6 @@ import com.server.auditor.ssh.client.onboarding.WelcomeActivity
 import com.server.auditor.ssh.client.repositories.security.SecurityTokenApiRepository
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import kotlinx.coroutines.runBlocking
-import org.apache.commons.codec.binary.Base32
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -37,8 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import java.time.Instant
-import javax.crypto.spec.SecretKeySpec
 
 /**
  * Sign-in, part 2: the two-factor code, the master password screens, Google and Apple sign-in
@@ -298,12 +294,6 @@ class SignInPart2Test : SignInScreens() {
         (find(picker.window.decorView) { it is EditText } as EditText).setText(email)
         click(picker, "Sign in")
         idle()
-    }
-
-    private fun totp(secret: String): String {
-        val generator = TimeBasedOneTimePasswordGenerator()
-        val key = SecretKeySpec(Base32().decode(secret), generator.algorithm)
-        return String.format("%06d", generator.generateOneTimePassword(key, Instant.now()))
     }
 
     private fun open(intent: Intent): Activity {

@@ -5,14 +5,18 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.eatthepath.otp.TimeBasedOneTimePasswordGenerator
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
 import org.junit.After
+import org.apache.commons.codec.binary.Base32
 import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import standin.cloud.CloudServer
 import standin.keystore.AndroidKeyStoreProvider
 import standin.pwned.PwnedPasswordsServer
+import java.time.Instant
+import javax.crypto.spec.SecretKeySpec
 
 /**
  * What the sign-in tests share: the cloud and breached-passwords replacements the app is pointed
@@ -81,5 +85,12 @@ abstract class SignInScreens {
             if (System.currentTimeMillis() > deadline) fail("no $what " + debug())
             Thread.sleep(20)
         }
+    }
+
+    /** The code an authenticator app shows now for the TOTP secret. */
+    protected fun totp(secret: String): String {
+        val generator = TimeBasedOneTimePasswordGenerator()
+        val key = SecretKeySpec(Base32().decode(secret), generator.algorithm)
+        return String.format("%06d", generator.generateOneTimePassword(key, Instant.now()))
     }
 }

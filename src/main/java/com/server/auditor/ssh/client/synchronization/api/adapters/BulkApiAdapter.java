@@ -73,6 +73,13 @@ public class BulkApiAdapter<B, M extends SyncableModel> {
         return ids;
     }
 
+    /**
+     * Marks the synced rows changed, so the next sync sends them all again.
+     */
+    public void markSyncedItemsChanged() {
+        dbAdapter.markSyncedItemsChanged();
+    }
+
     protected boolean isReadyToUpload(M model) {
         return true;
     }
