@@ -3,13 +3,18 @@ package com.crystalnix.termius.libtermius.wrappers;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.events.connections.ConnectionsChangedEvent;
 import com.server.auditor.ssh.client.fragments.history.ConnectionStatus;
 import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.sessions.events.SessionConnectedEvent;
 import com.server.auditor.ssh.client.utils.BusProvider;
@@ -20,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.function.Consumer;
 
 public final class SessionManager {
 
@@ -32,6 +38,7 @@ public final class SessionManager {
     private static final SessionManager INSTANCE = new SessionManager();
 
     private final Map<Integer, TerminalSession> terminalSessions = new LinkedHashMap<>();
+    private final Map<Integer, PortForwardingSession> pfSessions = new LinkedHashMap<>();
     private final Queue<SshNavigationDrawerActivity.IntentHandler> intentHandlers = new ArrayDeque<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Activity boundActivity;
@@ -98,10 +105,76 @@ public final class SessionManager {
     }
 
     /**
-     * Port-forwarding sessions are not run here: none.
+     * The running port-forwarding sessions.
      */
     public synchronized List<Integer> getPFSessionsIds() {
-        return new ArrayList<>();
+        return new ArrayList<>(pfSessions.keySet());
+    }
+
+    /**
+     * The running port-forwarding session of the stored rule with that local id, or null.
+     */
+    public synchronized PortForwardingSession getPFSessionByRule(long ruleId) {
+        for (PortForwardingSession session : pfSessions.values()) {
+            if (session.getRule().getIdInDatabase() == ruleId) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Registers a port-forwarding session of the rule over the host and starts it. Each change of the
+     * running sessions is broadcast as a refresh of the connections; a session that ends leaves the
+     * registry, and one that fails hands its error to onFailed on the main thread.
+     */
+    public PortForwardingSession startPFSession(Context context, Host host, RuleDBModel rule, Consumer<Exception> onFailed) {
+        Context appContext = context.getApplicationContext();
+        PortForwardingSession session;
+        synchronized (this) {
+            int id = nextSessionId++;
+            session = new PortForwardingSession(id, host, rule, () -> {
+                PortForwardingSession changed = getPFSession(id);
+                if (changed != null && changed.getState() != TerminalSession.State.connecting
+                        && changed.getState() != TerminalSession.State.connected) {
+                    synchronized (this) {
+                        pfSessions.remove(id);
+                    }
+                    if (changed.getError() != null) {
+                        mainHandler.post(() -> onFailed.accept(changed.getError()));
+                    }
+                }
+                refreshConnections(appContext);
+            });
+            pfSessions.put(id, session);
+        }
+        session.start();
+        refreshConnections(appContext);
+        return session;
+    }
+
+    private synchronized PortForwardingSession getPFSession(int id) {
+        return pfSessions.get(id);
+    }
+
+    /**
+     * Stops the port-forwarding session (its local port is closed when this returns); an unknown id does
+     * nothing.
+     */
+    public void disconnectPFSession(Context context, int id) {
+        PortForwardingSession session;
+        synchronized (this) {
+            session = pfSessions.remove(id);
+        }
+        if (session != null) {
+            session.close();
+            refreshConnections(context.getApplicationContext());
+        }
+    }
+
+    private void refreshConnections(Context context) {
+        mainHandler.post(() -> LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new Intent("com.crystalnix.gloria.SA_REFRESH_CONNECTIONS")));
     }
 
     public synchronized List<ActiveConnection> getActiveTerminalConnection() {

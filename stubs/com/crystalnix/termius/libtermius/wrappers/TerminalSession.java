@@ -267,6 +267,15 @@ public final class TerminalSession extends terminal.library.core.session.Termina
     }
 
     private List<AuthMethod> authMethods(SSHClient ssh) throws IOException {
+        List<AuthMethod> methods = keyAndPasswordMethods(ssh, sshKey, password);
+        methods.add(new AuthKeyboardInteractive(new AskTheUser()));
+        return methods;
+    }
+
+    /**
+     * Signing in with the key (when it has a private part) and then the password (when there is one).
+     */
+    static List<AuthMethod> keyAndPasswordMethods(SSHClient ssh, SshKeyDBModel sshKey, String password) throws IOException {
         List<AuthMethod> methods = new ArrayList<>();
         if (sshKey != null && sshKey.getPrivateKey() != null) {
             String passphrase = sshKey.getPassphrase();
@@ -277,7 +286,6 @@ public final class TerminalSession extends terminal.library.core.session.Termina
         if (password != null) {
             methods.add(new AuthPassword(PasswordUtils.createOneOff(password.toCharArray())));
         }
-        methods.add(new AuthKeyboardInteractive(new AskTheUser()));
         return methods;
     }
 

@@ -183,7 +183,7 @@ public class MainScreenTest {
         assertEquals("Hosts", AppSettings.getInstance().getPreferences().getString("LastOpenedFragment", null));
     }
 
-    private static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
                 || root instanceof FloatingActionButton && text.equals(((FloatingActionButton) root).getLabelText())) {
             root.performClick();

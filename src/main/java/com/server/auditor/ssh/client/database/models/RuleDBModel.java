@@ -78,6 +78,10 @@ public class RuleDBModel extends SyncableModel {
         return boundAddress;
     }
 
+    public void setBoundAddress(String boundAddress) {
+        this.boundAddress = boundAddress;
+    }
+
     public int getLocalPort() {
         return localPort;
     }
