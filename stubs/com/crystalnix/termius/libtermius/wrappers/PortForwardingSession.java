@@ -96,6 +96,7 @@ public final class PortForwardingSession {
             return;
         }
         client.addHostKeyVerifier(new KnownHostsVerifier());
+        client.setConnectTimeout(TerminalSession.CONNECT_TIMEOUT_MS);
         client.connect(host.getHost(), properties.getPort() != null && properties.getPort() > 0
                 ? properties.getPort() : TerminalSession.DEFAULT_SSH_PORT);
         client.auth(identity == null || identity.getUsername() == null ? "" : identity.getUsername(),

@@ -45,7 +45,7 @@ public final class TerminalSession extends terminal.library.core.session.Termina
 
     public static final int DEFAULT_SSH_PORT = 22;
 
-    private static final int CONNECT_TIMEOUT_MS = 15000;
+    static final int CONNECT_TIMEOUT_MS = 15000;
 
     /**
      * Where the session stands: connecting until the shell opens, connected while it runs,

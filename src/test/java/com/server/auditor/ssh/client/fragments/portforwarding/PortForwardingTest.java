@@ -30,7 +30,6 @@ import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBMod
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest;
 
-import org.apache.sshd.common.keyprovider.KeyPairProvider;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
 import org.junit.After;
@@ -46,7 +45,6 @@ import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.security.KeyPairGenerator;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +57,7 @@ public class PortForwardingTest {
     @Before
     public void setUp() throws Exception {
         TerminalActivityTest.startFresh();
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-        generator.initialize(256);
-        server = SshServer.setUpDefaultServer();
-        server.setHost("127.0.0.1");
-        server.setPort(0);
-        server.setKeyPairProvider(KeyPairProvider.wrap(generator.generateKeyPair()));
-        server.setPasswordAuthenticator((user, password, session) -> "user".equals(user) && "secret".equals(password));
+        server = TerminalActivityTest.passwordServer();
         server.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
         server.start();
         echo = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());

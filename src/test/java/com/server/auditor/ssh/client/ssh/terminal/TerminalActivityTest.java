@@ -71,16 +71,22 @@ public class TerminalActivityTest {
         AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
     }
 
-    @Before
-    public void setUp() throws Exception {
-        startFresh();
+    /** An SSH server on a free port of 127.0.0.1 that signs in "user" with "secret"; not started yet. */
+    public static SshServer passwordServer() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(256);
-        server = SshServer.setUpDefaultServer();
+        SshServer server = SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
         server.setPort(0);
         server.setKeyPairProvider(KeyPairProvider.wrap(generator.generateKeyPair()));
         server.setPasswordAuthenticator((user, password, session) -> "user".equals(user) && "secret".equals(password));
+        return server;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        startFresh();
+        server = passwordServer();
         server.setShellFactory(channel -> new EchoShell());
         server.start();
     }
