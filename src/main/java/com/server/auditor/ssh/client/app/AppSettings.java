@@ -1,6 +1,5 @@
 package com.server.auditor.ssh.client.app;
 
-import android.content.pm.PackageManager;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -400,8 +399,12 @@ public class AppSettings {
 
     // Serial connections.
 
+    /**
+     * Serial connections come with the paid profile; the device's USB host support is checked where
+     * they are offered.
+     */
     public boolean isSerialAvailable() {
-        return TermiusApplication.getTermiusAppContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
+        return isProfileActive();
     }
 
     public boolean isSerialFeatureSeen() {

@@ -12,6 +12,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.DragEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -210,6 +211,24 @@ public class GroupSharingTest {
         assertEquals(Long.valueOf(staging), moved.getGroupId());
         assertFalse(moved.isShared());
         assertFalse(app.getGroupDbAdapter().getItemByLocalId(staging).isShared());
+    }
+
+    @Test
+    public void theHostsMenuOffersSharingOnlyToATeamMember() throws Exception {
+        main = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        idle();
+        Menu menu = shadowOf(main).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.share_groups).isVisible());
+        assertFalse(menu.findItem(R.id.share_snippets).isVisible());
+
+        server.createTeam("Ops", account);
+        AppDependencies.getInstance().getSyncServiceHelper().getUserProfile();
+        await(() -> AppSettings.getInstance().isTeamCapabilitiesAvailable());
+        main.invalidateOptionsMenu();
+        idle();
+        menu = shadowOf(main).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.share_groups).isVisible());
+        assertTrue(menu.findItem(R.id.share_snippets).isVisible());
     }
 
     @Test

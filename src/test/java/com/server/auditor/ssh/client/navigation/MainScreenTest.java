@@ -208,7 +208,7 @@ public class MainScreenTest {
         tap(menu, activity.getString(R.string.new_identity));
         assertTrue(section(activity) instanceof CreateIdentityFragment);
         // a section without floating actions hides the keychain's
-        selectDrawerItem(activity, R.id.hosts_nav_item);
+        selectDrawerItem(activity, R.id.terminals_nav_item);
         assertTrue(menu.isMenuButtonHidden());
     }
 

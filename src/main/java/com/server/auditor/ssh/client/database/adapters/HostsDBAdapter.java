@@ -6,7 +6,9 @@ import android.database.Cursor;
 import com.server.auditor.ssh.client.database.DBHelper;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel;
+import com.server.auditor.ssh.client.database.models.TelnetConfigIdentityDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
+import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -66,26 +68,33 @@ public class HostsDBAdapter extends DbAdapterAbstract<HostDBModel> {
 
     /**
      * A host with an SSH config (or with neither config) opens over SSH; one with only a Telnet
-     * config opens over Telnet. The SSH identity is the config's own one, else the linked one.
+     * config opens over Telnet. The port and identity are the config's; the identity is the
+     * config's own one, else the linked one.
      */
     private Host toHost(HostDBModel model) {
         SshProperties sshProperties = null;
         if (model.getSshConfigId() != null) {
             SshRemoteConfigDBModel config = new SshConfigDBAdapter(contentResolver).getItemByLocalId(model.getSshConfigId());
             if (config != null) {
-                Long identityId = config.getIdentityId();
-                if (identityId == null) {
-                    SshConfigIdentityDBModel link = new SshConfigIdentityDBAdapter(contentResolver)
-                            .findItemBySshConfigId(config.getIdInDatabase());
-                    identityId = link != null ? link.getIdentityId() : null;
-                }
-                Identity identity = identityId != null
-                        ? new IdentityDBAdapter(contentResolver).getApplicationModel(identityId) : null;
-                sshProperties = new SshProperties(config.getPort(), identity);
+                SshConfigIdentityDBModel link = config.getIdentityId() != null ? null
+                        : new SshConfigIdentityDBAdapter(contentResolver).findItemBySshConfigId(config.getIdInDatabase());
+                sshProperties = properties(config.getPort(), config.getIdentityId(), link != null ? link.getIdentityId() : null);
+            }
+        } else if (model.getTelnetConfigId() != null) {
+            TelnetRemoteConfigDBModel config = new TelnetConfigDBAdapter(contentResolver).getItemByLocalId(model.getTelnetConfigId());
+            if (config != null) {
+                TelnetConfigIdentityDBModel link = config.getIdentityId() != null ? null
+                        : new TelnetConfigIdentityDBAdapter(contentResolver).findItemByTelnetConfigId(config.getIdInDatabase());
+                sshProperties = properties(config.getPort(), config.getIdentityId(), link != null ? link.getIdentityId() : null);
             }
         }
         ConnectionType type = model.getSshConfigId() == null && model.getTelnetConfigId() != null
                 ? ConnectionType.telnet : ConnectionType.ssh;
         return new Host(model.getIdInDatabase(), model.getTitle(), model.getAddress(), model.getGroupId(), type, sshProperties);
+    }
+
+    private SshProperties properties(Integer port, Long ownIdentityId, Long linkedIdentityId) {
+        Long identityId = ownIdentityId != null ? ownIdentityId : linkedIdentityId;
+        return new SshProperties(port, identityId != null ? new IdentityDBAdapter(contentResolver).getApplicationModel(identityId) : null);
     }
 }

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.utils.progress.SyncProgressHelper;
 
 /**
  * The hosts list's taps: a group opens inside the list, a host goes to the screen that owns this
- * helper.
+ * helper; a host's Edit opens its editor.
  */
 public abstract class HostItemActionHelper {
 
@@ -48,4 +48,8 @@ public abstract class HostItemActionHelper {
     }
 
     public abstract void onHostClick(long id, Host currentHost);
+
+    public void onHostEdit(Host host) {
+        connectionListener.onEditConnection(host);
+    }
 }

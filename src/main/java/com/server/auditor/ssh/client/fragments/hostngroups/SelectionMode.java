@@ -16,11 +16,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppDependencies;
 import com.server.auditor.ssh.client.app.AppSettings;
@@ -28,6 +31,8 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.deeplink.DeepLinkConnection;
 import com.server.auditor.ssh.client.fragments.base.TitledFragment;
+import com.server.auditor.ssh.client.fragments.editors.group.GroupEditorFragment;
+import com.server.auditor.ssh.client.fragments.editors.remote.HostEditorFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
@@ -40,13 +45,15 @@ import com.server.auditor.ssh.client.utils.sync.GroupSharingRequest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Supplier;
 
 /**
  * The Hosts section: the groups and hosts of the open group (the top level at first), as rows of a
  * HostListAdapter. A group opens inside the list (a long press edits it); a host tap goes to the
  * screen's helper; a host held down can be dropped on a group to move it there; a row swiped left
- * offers Edit and Delete; the search words narrow the rows and show highlighted. Back goes up one
- * level and, at the top, lets the activity handle it.
+ * offers Edit and Delete; the search words narrow the rows and show highlighted. The floating menu
+ * makes a new host or group in the open group. Back goes up one level and, at the top, lets the
+ * activity handle it.
  */
 public class SelectionMode extends TitledFragment implements HostBucketsView {
 
@@ -138,7 +145,26 @@ public class SelectionMode extends TitledFragment implements HostBucketsView {
             }
         });
         bindRows();
+        FloatingActionMenu floatingMenu = requireActivity().findViewById(R.id.floating_action_menu);
+        if (floatingMenu != null) {
+            addMenuButton(floatingMenu, R.layout.hosts_new_host_menu_button, () -> HostEditorFragment.newInstance(
+                    new Host(null, "", "", currentGroupId, ConnectionType.ssh, new SshProperties())));
+            addMenuButton(floatingMenu, R.layout.hosts_new_group_menu_button, () -> GroupEditorFragment.newGroup(currentGroupId));
+        }
         return view;
+    }
+
+    /**
+     * A button of the floating menu that opens the editor the factory makes.
+     */
+    private void addMenuButton(FloatingActionMenu floatingMenu, int layout, Supplier<Fragment> editor) {
+        FloatingActionButton button = (FloatingActionButton) getLayoutInflater().inflate(layout, floatingMenu, false);
+        button.setOnClickListener(v -> {
+            floatingMenu.close(false);
+            getParentFragmentManager().beginTransaction().replace(R.id.content_frame, editor.get()).addToBackStack(null).commit();
+        });
+        floatingMenu.addMenuButton(button);
+        floatingMenu.showMenuButton(false);
     }
 
     @Override
@@ -150,7 +176,8 @@ public class SelectionMode extends TitledFragment implements HostBucketsView {
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(R.menu.hosts_menu, menu);
-        boolean canShare = AppSettings.getInstance().isLoggedIn() && groupSharingRequest != null;
+        boolean canShare = AppSettings.getInstance().isLoggedIn() && AppSettings.getInstance().isTeamCapabilitiesAvailable()
+                && groupSharingRequest != null;
         menu.findItem(R.id.share_groups).setVisible(canShare);
         menu.findItem(R.id.share_snippets).setVisible(canShare);
     }
@@ -303,7 +330,7 @@ public class SelectionMode extends TitledFragment implements HostBucketsView {
         if (item instanceof GroupItem && groupActionListener != null) {
             groupActionListener.onEditGroup(((GroupItem) item).getGroup());
         } else if (item instanceof HostItem && hostItemActionHelper != null) {
-            hostItemActionHelper.onHostClick(((HostItem) item).getHost().getId());
+            hostItemActionHelper.onHostEdit(((HostItem) item).getHost());
         }
     }
 

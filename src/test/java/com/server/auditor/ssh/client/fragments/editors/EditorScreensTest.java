@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
 
@@ -134,7 +137,8 @@ public class EditorScreensTest {
 
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.hosts_nav_item));
         shadowOf(Looper.getMainLooper()).idle();
-        row(shown(screen().requireView(), "staging")).performClick();
+        assertTrue(shown(screen().requireView(), "staging") != null);
+        main.openHostFragment(AppDependencies.getInstance().getHostsDbAdapter().getApplicationModel(hosts.get(0).getIdInDatabase()));
         shadowOf(Looper.getMainLooper()).idle();
         field(R.id.host_address).setText("");
         click(R.id.save_button);
@@ -152,25 +156,33 @@ public class EditorScreensTest {
     }
 
     @Test
-    public void quickConnectOpensASessionToTheTypedAddressAndCloses() throws IOException {
+    public void terminalsQuickConnectBarOpensQuickConnectWhichConnectsToTheTypedAddressAndCloses() throws IOException {
         start(new Intent(RuntimeEnvironment.getApplication(), SshNavigationDrawerActivity.class));
-        main.openQuickConnect();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.terminals_nav_item));
+        drawer.closeDrawer(Gravity.START, false);
         shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.quick_connect_layout);
+        assertTrue(screen() instanceof QuickConnectFragment);
         click(R.id.connect_button);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.required_field),
                 String.valueOf(field(R.id.quick_connect_address).getError()));
 
         List<Integer> before = SessionManager.getInstance().getTerminalSessionIds();
-        int port = freePort();
-        field(R.id.quick_connect_address).setText("deploy@127.0.0.1 -p " + port);
-        click(R.id.connect_button);
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            int port = listener.getLocalPort();
+            field(R.id.quick_connect_address).setText("deploy@127.0.0.1 -p " + port);
+            click(R.id.connect_button);
+            listener.setSoTimeout(10_000);
+            listener.accept().close();
 
-        List<Integer> ids = SessionManager.getInstance().getTerminalSessionIds();
-        ids.removeAll(before);
-        TerminalSession session = SessionManager.getInstance().getTerminalSession(ids.get(0));
-        assertEquals("deploy", session.getUsername());
-        assertEquals("127.0.0.1", session.getHost());
-        assertEquals(port, session.getPort());
+            List<Integer> ids = SessionManager.getInstance().getTerminalSessionIds();
+            ids.removeAll(before);
+            TerminalSession session = SessionManager.getInstance().getTerminalSession(ids.get(0));
+            assertEquals("deploy", session.getUsername());
+            assertEquals(port, session.getPort());
+        }
         assertFalse(screen() instanceof QuickConnectFragment);
     }
 
@@ -195,9 +207,9 @@ public class EditorScreensTest {
     @Test
     public void hostEditorSignsInWithAnIdentityPickedFromTheKeychainAndMadeThereWithAPickedKey() {
         long keyId = AppDependencies.getInstance().getSshKeyDbAdapter().add(new SshKeyDBModel("laptop", "PRIVATE", "ssh-ed25519 AAAA", null, "ed25519"));
-        AppDependencies.getInstance().getHostsDbAdapter().add(new HostDBModel("web", "web.example", null, null, null));
+        long web = AppDependencies.getInstance().getHostsDbAdapter().add(new HostDBModel("web", "web.example", null, null, null));
         start(new Intent(RuntimeEnvironment.getApplication(), SshNavigationDrawerActivity.class));
-        row(shown(screen().requireView(), "web")).performClick();
+        main.openHostFragment(AppDependencies.getInstance().getHostsDbAdapter().getApplicationModel(web));
         shadowOf(Looper.getMainLooper()).idle();
         click(R.id.host_identity);
         assertTrue(screen() instanceof SelectIdentityFragment);

@@ -3,7 +3,10 @@ package com.server.auditor.ssh.client.fragments.serial;
 import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.startFresh;
 import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.started;
 import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.waitUntil;
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.await;
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.signedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +19,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -26,10 +30,13 @@ import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.crystalnix.termius.libtermius.wrappers.TerminalSession;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppDependencies;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SerialProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 
 import org.junit.After;
@@ -39,10 +46,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
+
+import standin.cloud.CloudServer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +69,34 @@ public class SerialConnectParametersTest {
     }
 
     @Test
-    public void theSerialItemShowsTheStoredDefaultsAndConnectStartsASerialSessionWithThem() {
+    public void aFreeAccountGetsTheSerialPromoAndAPaidOneTheSerialItemWithTheStoredDefaultsWhichConnects() throws Exception {
+        CloudServer cloud = new CloudServer().start();
+        try {
+            CloudServer.Account account = signedIn(cloud);
+            SshNavigationDrawerActivity activity = openTerminals();
+            Menu menu = shadowOf(activity).getOptionsMenu();
+            assertFalse(menu.findItem(R.id.serial_connect).isVisible());
+            assertTrue(menu.findItem(R.id.serial_connect_promo).isVisible());
+            shadowOf(activity).clickMenuItem(R.id.serial_connect_promo);
+            ShadowActivity.IntentForResult promo = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(OnboardingActivity.class.getName(), promo.intent.getComponent().getClassName());
+            assertEquals(119, promo.requestCode);
+
+            account.plan = "Premium";
+            AppDependencies.getInstance().getSyncServiceHelper().getUserProfile();
+            await(() -> AppSettings.getInstance().isProfileActive());
+            activity.invalidateOptionsMenu();
+            shadowOf(Looper.getMainLooper()).idle();
+            menu = shadowOf(activity).getOptionsMenu();
+            assertTrue(menu.findItem(R.id.serial_connect).isVisible());
+            assertFalse(menu.findItem(R.id.serial_connect_promo).isVisible());
+            connectWithTheStoredDefaults(activity);
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    private static SshNavigationDrawerActivity openTerminals() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usbDevice("Cable Maker"), true);
@@ -71,6 +108,10 @@ public class SerialConnectParametersTest {
                 .findItem(R.id.terminals_nav_item));
         drawer.closeDrawer(Gravity.START, false);
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void connectWithTheStoredDefaults(SshNavigationDrawerActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.serial_connect);
         shadowOf(Looper.getMainLooper()).idle();
 

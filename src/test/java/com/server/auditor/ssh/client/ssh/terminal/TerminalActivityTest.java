@@ -60,7 +60,7 @@ import terminal.library.core.scheme.ColorSchemes;
 @RunWith(RobolectricTestRunner.class)
 public class TerminalActivityTest {
 
-    static final String GREETING = "Welcome to the echo shell";
+    public static final String GREETING = "Welcome to the echo shell";
 
     private SshServer server;
 
@@ -74,15 +74,21 @@ public class TerminalActivityTest {
     @Before
     public void setUp() throws Exception {
         startFresh();
+        server = startEchoServer();
+    }
+
+    /** An SSH server on a free port of 127.0.0.1 that lets "user" in with "secret" to an {@link EchoShell}. */
+    public static SshServer startEchoServer() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(256);
-        server = SshServer.setUpDefaultServer();
+        SshServer server = SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
         server.setPort(0);
         server.setKeyPairProvider(KeyPairProvider.wrap(generator.generateKeyPair()));
         server.setPasswordAuthenticator((user, password, session) -> "user".equals(user) && "secret".equals(password));
         server.setShellFactory(channel -> new EchoShell());
         server.start();
+        return server;
     }
 
     @After
