@@ -60,7 +60,7 @@ import terminal.library.core.scheme.ColorSchemes;
 @RunWith(RobolectricTestRunner.class)
 public class TerminalActivityTest {
 
-    static final String GREETING = "Welcome to the echo shell";
+    public static final String GREETING = "Welcome to the echo shell";
 
     private SshServer server;
 
@@ -83,12 +83,18 @@ public class TerminalActivityTest {
         return server;
     }
 
+    /** {@link #passwordServer()} started, letting "user" in to an {@link EchoShell}. */
+    public static SshServer startEchoServer() throws Exception {
+        SshServer server = passwordServer();
+        server.setShellFactory(channel -> new EchoShell());
+        server.start();
+        return server;
+    }
+
     @Before
     public void setUp() throws Exception {
         startFresh();
-        server = passwordServer();
-        server.setShellFactory(channel -> new EchoShell());
-        server.start();
+        server = startEchoServer();
     }
 
     @After
