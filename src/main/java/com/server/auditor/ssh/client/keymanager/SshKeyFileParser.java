@@ -2,10 +2,17 @@ package com.server.auditor.ssh.client.keymanager;
 
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 
+import net.schmizz.sshj.SSHClient;
+import net.schmizz.sshj.common.Buffer;
+import net.schmizz.sshj.common.KeyType;
+import net.schmizz.sshj.userauth.password.PasswordUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.PublicKey;
+import java.util.Base64;
 import java.util.regex.Matcher;
 
 /**
@@ -40,6 +47,16 @@ public class SshKeyFileParser {
             return new SshKeyDBModel(label, "", publicKey, "", keyType("", publicKey));
         }
         throw new IOException("No SSH key in " + file.getName());
+    }
+
+    /**
+     * The OpenSSH public line of a private key in PEM or OpenSSH form, opened with the passphrase
+     * when one is given.
+     */
+    static String publicKeyOf(String privateKey, String passphrase) throws IOException {
+        PublicKey key = new SSHClient().loadKeys(privateKey, null,
+                passphrase.isEmpty() ? null : PasswordUtils.createOneOff(passphrase.toCharArray())).getPublic();
+        return KeyType.fromKey(key) + " " + Base64.getEncoder().encodeToString(new Buffer.PlainBuffer().putPublicKey(key).getCompactData());
     }
 
     private static String labelOf(String fileName) {

@@ -25,8 +25,8 @@ import java.util.regex.Matcher;
 /**
  * The key editor in its plainest form: title, private key, public key and passphrase of the key it
  * was given (extra "ssh_key_extra"; for "import" without it, the key file in the intent's data).
- * Save stores the key in the keychain ("edit" over the given one), starts a sync and returns
- * RESULT_OK.
+ * Save stores the key in the keychain ("edit" over the given one), with the public part derived
+ * from the private key and passphrase when none is given, starts a sync and returns RESULT_OK.
  */
 public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
 
@@ -83,6 +83,13 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
         String keyType = key != null ? key.getKeyType()
                 : SshKeyFileParser.keyType(privateMatch.find() ? privateMatch.group(1) : "", publicKey);
         String passphrase = ((EditText) findViewById(R.id.key_passphrase)).getText().toString();
+        if (publicKey.isEmpty()) {
+            try {
+                publicKey = SshKeyFileParser.publicKeyOf(privateKey, passphrase);
+            } catch (IOException | RuntimeException e) {
+                // a key that does not open keeps no public part
+            }
+        }
         SshKeyDBModel model = new SshKeyDBModel(label, privateKey, publicKey, passphrase, keyType);
         if ("edit".equals(getIntent().getAction()) && key != null) {
             model.setIdInDatabase(key.getIdInDatabase());

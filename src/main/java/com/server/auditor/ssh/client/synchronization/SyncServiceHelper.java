@@ -239,8 +239,8 @@ public class SyncServiceHelper {
                 AppSettings.getInstance().markSessionExpired();
             }
             return code;
-        } catch (IOException | InterruptedException | RuntimeException e) {
-            // Every call reports back, also when the answer cannot be read or stored.
+        } catch (Exception e) {
+            // Every call reports back, also when the answer cannot be read, decrypted or stored.
             ExceptionLogger.INSTANCE.log(e);
             return RESULT_NETWORK_ERROR;
         }

@@ -150,6 +150,20 @@ public class BulkSyncTest {
     }
 
     @Test
+    public void anObjectThatDoesNotDecryptEndsTheSyncWithItsErrorAndALaterSyncRuns() throws Exception {
+        keySetArrives();
+        JsonObject plain = new JsonObject();
+        plain.addProperty("content", "hostSavedInPlainTextNotEncrypted");
+        long remoteId = server.putObject(account, "host_set", plain);
+
+        assertEquals(SyncServiceHelper.RESULT_NETWORK_ERROR, fullSync());
+        assertFalse(AppSettings.getInstance().getPreferences().getBoolean("sync_in_progress", true));
+
+        server.deleteObject(account, "host_set", remoteId);
+        assertEquals(200, fullSync());
+    }
+
+    @Test
     public void refusedObjectIsDeletedWithItsLinksThroughTheMergeIssueDialogAndSyncRuns() {
         long groupId = app.getGroupApiAdapter().postItem(new GroupDBModel("Prod"));
         long hostId = app.getHostsApiAdapter().postItem(new HostDBModel("web", "10.0.0.1", groupId, null, null));

@@ -2,7 +2,6 @@ package com.server.auditor.ssh.client.analytics.auth
 
 import com.google.gson.JsonParser
 import com.server.auditor.ssh.client.app.AppDependencies
-import com.server.auditor.ssh.client.applock.ApiKeyStorage
 import com.server.auditor.ssh.client.keystorage.KeyValueStorage
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import kotlinx.coroutines.Dispatchers
@@ -10,8 +9,8 @@ import kotlinx.coroutines.withContext
 import java.io.IOException
 
 /**
- * Signs in with an identity token: the service answers the account's API key, which is stored
- * as the email sign-in stores it.
+ * Signs in with an identity token: the service answers the account's API key, which the caller
+ * stores once the account's passphrase is checked.
  */
 class AuthRepository(
     private val apiClient: AuthApiClient,
@@ -40,9 +39,7 @@ class AuthRepository(
             when {
                 response.isSuccessful && body?.key != null && body.username != null
                         && body.salt != null && body.hmacSalt != null -> {
-                    val apiKey = ApiKey(body.username, body.key, body.salt, body.hmacSalt)
-                    ApiKeyStorage.INSTANCE.saveApiKey(tokenStorage, apiKey)
-                    Result.Success(apiKey)
+                    Result.Success(ApiKey(body.username, body.key, body.salt, body.hmacSalt))
                 }
                 response.code() == 404 -> Result.AccountNotFound
                 response.code() == 429 ->

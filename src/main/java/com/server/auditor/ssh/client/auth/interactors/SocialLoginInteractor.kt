@@ -21,7 +21,7 @@ class SocialLoginInteractor(
 
     suspend fun authenticate(firebaseToken: String, email: String, type: Int) {
         when (val result = authRepository.authenticate(firebaseToken, email, type)) {
-            // The API key is stored; the account is registered for this sign-in.
+            // The account is registered for this sign-in; its key is stored once the passphrase is checked.
             is AuthRepository.Result.Success -> callbacks.onFirebaseSignInRequire(firebaseToken, email, type, true)
             is AuthRepository.Result.AccountNotFound -> callbacks.onFirebaseSignUpRequire(firebaseToken, email, type)
             is AuthRepository.Result.Throttled -> callbacks.onFirebaseDetectActionThrottled(result.seconds)

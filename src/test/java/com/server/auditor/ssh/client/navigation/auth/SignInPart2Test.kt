@@ -139,6 +139,7 @@ class SignInPart2Test : SignInScreens() {
         type(sso, field, "not jo's passphrase")
         sso.findViewById<View>(R.id.continue_button).performClick()
         waitUntil("wrong passphrase refused") { error(sso, field) == sso.getString(R.string.login_registration_invalid_passphrase) }
+        assertNull(AppSettings.getInstance().apiKey)
 
         sso.findViewById<View>(R.id.forgot_passphrase_button).performClick()
         waitUntil("reset dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
@@ -150,6 +151,7 @@ class SignInPart2Test : SignInScreens() {
         waitUntil("signed in") { sso.isFinishing }
         assertEquals(LoginActivity.resultLogined, shadowOf(sso).resultCode)
         assertEquals(account.apiKey, AppSettings.getInstance().apiKey.key)
+        assertNotNull(AppSettings.getInstance().secretKey)
     }
 
     @Test

@@ -37,16 +37,15 @@ class WelcomeScreenPresenterTest {
     }
 
     @Test
-    fun googleTokenOfAKnownAccountStoresItsApiKey() {
-        val account = server.createAccount("user@example.com")
+    fun googleTokenOfAKnownAccountAsksForThePassphraseStillSignedOut() {
+        server.createAccount("user@example.com")
         val presenter = WelcomeScreenPresenter()
         presenter.attachView(view)
 
         presenter.onGoogleAuthSuccess(idToken("user@example.com"), "user@example.com")
         awaitCall("showSsoSignInScreen")
 
-        assertTrue(AppSettings.getInstance().isLoggedIn)
-        assertEquals(account.apiKey, AppSettings.getInstance().apiKey.key)
+        assertFalse(AppSettings.getInstance().isLoggedIn)
         assertEquals("updateProgressDialogVisibility(false)", view.calls.last { it.startsWith("update") })
     }
 

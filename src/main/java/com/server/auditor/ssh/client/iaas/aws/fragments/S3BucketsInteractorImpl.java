@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.Bucket;
 import com.server.auditor.ssh.client.models.HostBucketWrapper;
@@ -18,7 +19,8 @@ import java.util.concurrent.Future;
 
 /**
  * Lists the account's S3 buckets on a background thread and answers on the main thread, one
- * wrapper per bucket. A failed request (rejected keys, no network) is reported as offline.
+ * wrapper per bucket. With no region chosen the SDK's default region is used, as the key form
+ * does. A failed request (rejected keys, no network) is reported as offline.
  */
 public final class S3BucketsInteractorImpl implements S3BucketsInteractor {
 
@@ -38,9 +40,11 @@ public final class S3BucketsInteractorImpl implements S3BucketsInteractor {
         request = executor.submit(() -> {
             List<HostBucketWrapper> buckets = new ArrayList<>();
             try {
-                AmazonS3Client client = new AmazonS3Client(new BasicAWSCredentials(accessKey, secretKey), Region.getRegion(regionName));
+                Region region = regionName.isEmpty()
+                        ? Region.getRegion(Regions.DEFAULT_REGION) : Region.getRegion(regionName);
+                AmazonS3Client client = new AmazonS3Client(new BasicAWSCredentials(accessKey, secretKey), region);
                 for (Bucket bucket : client.listBuckets()) {
-                    buckets.add(new HostBucketWrapper(new SftpFragment.S3Connection(accessKey, secretKey, bucket, regionName)));
+                    buckets.add(new HostBucketWrapper(new SftpFragment.S3Connection(accessKey, secretKey, bucket, region.getName())));
                 }
             } catch (RuntimeException e) {
                 timber.log.Timber.e(e);

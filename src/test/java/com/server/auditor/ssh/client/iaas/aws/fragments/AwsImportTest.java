@@ -172,6 +172,7 @@ public class AwsImportTest {
 
     @Test
     public void theRegionDialogSetsTheRegionAndForgettingTheKeysClearsIt() throws Exception {
+        aws.addBucket(ACCESS_KEY, "logs");
         SshNavigationDrawerActivity activity = openBucketPicker();
         TextView region = activity.findViewById(R.id.regionTextView);
         assertEquals("us-west-2", region.getText().toString());
@@ -203,6 +204,13 @@ public class AwsImportTest {
         assertFalse(forget.isVisible());
         assertEquals(next.getString(R.string.choose_region), ((TextView) next.findViewById(R.id.regionTextView)).getText().toString());
         assertEquals(0, AppSettings.getInstance().getKeyValueStorage().read(AwsCredentialsViewModel.EC2_ACCESS_KEY_ID, new byte[0]).length);
+
+        // typed again with no region chosen: the buckets are listed from the default region
+        type(next, R.id.editForAccessKey, ACCESS_KEY);
+        type(next, R.id.editForSecretKey, SECRET_KEY);
+        next.findViewById(R.id.view_buckets_button).performClick();
+        waitFor(() -> next.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) next.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
     }
 
     @Test
