@@ -94,7 +94,7 @@ public class MainScreenTest {
         return server.getPort();
     }
 
-    private static void onboarded() {
+    static void onboarded() {
         AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
     }
 
@@ -105,7 +105,7 @@ public class MainScreenTest {
         return controller;
     }
 
-    private static ActivityController<SshNavigationDrawerActivity> start() {
+    static ActivityController<SshNavigationDrawerActivity> start() {
         return start(new Intent(RuntimeEnvironment.getApplication(), SshNavigationDrawerActivity.class));
     }
 
@@ -126,7 +126,7 @@ public class MainScreenTest {
         return texts;
     }
 
-    private static void selectDrawerItem(SshNavigationDrawerActivity activity, int itemId) {
+    static void selectDrawerItem(SshNavigationDrawerActivity activity, int itemId) {
         NavigationView navigationView = activity.findViewById(R.id.nav_view);
         MenuItem item = navigationView.getMenu().findItem(itemId);
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
@@ -183,7 +183,7 @@ public class MainScreenTest {
         assertEquals("Hosts", AppSettings.getInstance().getPreferences().getString("LastOpenedFragment", null));
     }
 
-    private static void tap(View root, String text) {
+    static void tap(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
                 || root instanceof FloatingActionButton && text.equals(((FloatingActionButton) root).getLabelText())) {
             root.performClick();
