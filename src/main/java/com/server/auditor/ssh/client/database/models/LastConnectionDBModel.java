@@ -4,13 +4,17 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 /**
- * One history entry: which host was opened, over which protocol and when.
+ * One history entry: which host was opened, over which protocol and when; a connection that is
+ * not a stored host keeps its address, port and user instead.
  */
 public class LastConnectionDBModel extends SyncableModel {
 
     private Long hostId;
     private String connectionType;
     private String createdAt;
+    private String address;
+    private Integer port;
+    private String username;
 
     public LastConnectionDBModel(Long hostId, String connectionType, String createdAt) {
         this.hostId = hostId;
@@ -23,6 +27,9 @@ public class LastConnectionDBModel extends SyncableModel {
         hostId = getLong(cursor, "host_id");
         connectionType = getString(cursor, "connection_type");
         createdAt = getString(cursor, "created_at");
+        address = getString(cursor, "address");
+        port = getInteger(cursor, "port");
+        username = getString(cursor, "username");
     }
 
     @Override
@@ -31,6 +38,9 @@ public class LastConnectionDBModel extends SyncableModel {
         values.put("host_id", hostId);
         values.put("connection_type", connectionType);
         values.put("created_at", createdAt);
+        values.put("address", address);
+        values.put("port", port);
+        values.put("username", username);
         return values;
     }
 
@@ -56,5 +66,29 @@ public class LastConnectionDBModel extends SyncableModel {
 
     public void setCreatedAt(String createdAt) {
         this.createdAt = createdAt;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public Integer getPort() {
+        return port;
+    }
+
+    public void setPort(Integer port) {
+        this.port = port;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
     }
 }

@@ -5,8 +5,10 @@ import com.server.auditor.ssh.client.app.AppDependencies;
 import com.server.auditor.ssh.client.database.adapters.LastConnectionDBAdapter;
 import com.server.auditor.ssh.client.database.models.LastConnectionDBModel;
 import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.UsedHost;
 import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.sessions.events.SessionConnectedEvent;
 import com.server.auditor.ssh.client.utils.BusProvider;
 
@@ -37,7 +39,15 @@ public class HistoryRecorder {
             hostId = entry != null ? entry.getHostId() : null;
         }
         String createdAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
-        history.add(new LastConnectionDBModel(hostId, connection.getType().name(), createdAt));
+        LastConnectionDBModel row = new LastConnectionDBModel(hostId, connection.getType().name(), createdAt);
+        if (hostId == null && connection instanceof Host) {
+            // not a stored host (a link, Quick Connect, such an entry again): the row keeps where it went
+            SshProperties properties = ((Host) connection).getSafeSshProperties();
+            row.setAddress(connection.getHost());
+            row.setPort(properties.getPort());
+            row.setUsername(properties.getUser());
+        }
+        history.add(row);
         BusProvider.getDefault().post(new HistoryUpdatedEvent());
     }
 }

@@ -3,16 +3,31 @@ package com.server.auditor.ssh.client.fragments.history;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.Gravity;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.crystalnix.termius.libtermius.wrappers.SessionManager;
+import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppDependencies;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.LastConnectionDBModel;
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
+import com.server.auditor.ssh.client.fragments.editors.remote.HostEditorFragment;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+
+import org.apache.sshd.common.keyprovider.KeyPairProvider;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.shell.ProcessShellFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
+import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -63,5 +80,63 @@ public class HistoryFragmentTest {
         assertEquals(0, list.getAdapter().getItemViewType(0));
         assertEquals("db", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.header_text)).getText().toString());
         assertEquals("web", ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.header_text)).getText().toString());
+    }
+
+    @Test
+    public void aLinkConnectionIsListedTodayAndItsDetailsAddItToHosts() throws Exception {
+        AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
+        KeyPairGenerator hostKeys = KeyPairGenerator.getInstance("EC");
+        hostKeys.initialize(256);
+        SshServer server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        server.setKeyPairProvider(KeyPairProvider.wrap(hostKeys.generateKeyPair()));
+        server.setPasswordAuthenticator((user, password, session) -> "deploy".equals(user) && "secret".equals(password));
+        server.setShellFactory(new ProcessShellFactory("cat", "cat"));
+        server.start();
+        try {
+            SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://deploy@127.0.0.1:" + server.getPort()))
+                            .putExtra("com.serverauditor.password", "secret")).setup().get();
+            for (int i = 0; i < 200 && AppDependencies.getInstance().getLastConnectionDbAdapter().getItemList(null).isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+            drawer.openDrawer(Gravity.START, false);
+            main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.histories_nav_item));
+            drawer.closeDrawer(Gravity.START, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = main.findViewById(R.id.recycler_view);
+            for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 2; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            assertEquals(2, list.getAdapter().getItemCount());
+            assertEquals("Today", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.header_text)).getText().toString());
+            assertEquals("127.0.0.1", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.header_text)).getText().toString());
+
+            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.clickable_layout).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            HistoryDetailsFragment details = (HistoryDetailsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertEquals(String.valueOf(server.getPort()), ((TextView) details.requireView().findViewById(R.id.port_value)).getText().toString());
+            details.onOptionsItemSelected(new RoboMenuItem(R.id.add_to_host));
+            shadowOf(Looper.getMainLooper()).idle();
+            HostEditorFragment editor = (HostEditorFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            ((EditText) editor.requireView().findViewById(R.id.host_password)).setText("secret");
+            editor.requireView().findViewById(R.id.save_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            HostDBModel host = AppDependencies.getInstance().getHostsDbAdapter().getItemListWhichNotDeleted().get(0);
+            assertEquals("127.0.0.1", host.getAddress());
+            SshRemoteConfigDBModel config = AppDependencies.getInstance().getSshConfigDbAdapter().getItemByLocalId(host.getSshConfigId());
+            assertEquals(Integer.valueOf(server.getPort()), config.getPort());
+            assertEquals("deploy", AppDependencies.getInstance().getIdentityDbAdapter().getItemByLocalId(config.getIdentityId()).getUsername());
+        } finally {
+            SessionManager.getInstance().disconnectAllTerminalSessions();
+            server.stop(true);
+        }
     }
 }
