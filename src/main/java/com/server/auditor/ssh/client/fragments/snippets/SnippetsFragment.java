@@ -1,12 +1,15 @@
 package com.server.auditor.ssh.client.fragments.snippets;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.database.adapters.PortKnockingDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
+import com.server.auditor.ssh.client.database.models.PortKnockingDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.fragments.base.TitledFragment;
 
 /**
- * The Snippets section in its plainest form: a new snippet and the stored snippets; a tap opens the editor.
+ * The Snippets section in its plainest form: a new snippet, the stored snippets and port-knocking
+ * items; a tap opens the item's editor.
  */
 public class SnippetsFragment extends TitledFragment {
 
@@ -32,6 +35,14 @@ public class SnippetsFragment extends TitledFragment {
             addItem(snippet.getTitle(), v -> {
                 if (itemClickListener != null) {
                     itemClickListener.onSnippetClick(snippet.getIdInDatabase());
+                }
+            });
+        }
+        PortKnockingDBAdapter portKnockings = new PortKnockingDBAdapter(requireContext().getContentResolver());
+        for (PortKnockingDBModel portKnocking : portKnockings.getItemListWhichNotDeleted()) {
+            addItem(portKnocking.getTitle(), v -> {
+                if (itemClickListener != null) {
+                    itemClickListener.onPortKnockingClick(portKnocking.getIdInDatabase());
                 }
             });
         }
