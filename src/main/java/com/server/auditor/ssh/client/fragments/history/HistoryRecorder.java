@@ -8,6 +8,7 @@ import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.UsedHost;
 import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.sessions.events.SessionConnectedEvent;
 import com.server.auditor.ssh.client.utils.BusProvider;
@@ -40,7 +41,7 @@ public class HistoryRecorder {
         }
         String createdAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
         LastConnectionDBModel row = new LastConnectionDBModel(hostId, connection.getType().name(), createdAt);
-        if (hostId == null && connection instanceof Host) {
+        if (hostId == null && connection instanceof Host && connection.getType() != ConnectionType.serial) {
             // not a stored host (a link, Quick Connect, such an entry again): the row keeps where it went
             SshProperties properties = ((Host) connection).getSafeSshProperties();
             row.setAddress(connection.getHost());
