@@ -406,11 +406,14 @@ public final class CloudServer {
         user.addProperty("email", account.username);
         user.addProperty("plan_type", account.plan);
         user.addProperty("user_type", account.plan);
-        user.addProperty("is_paid", !"Free".equals(account.plan));
+        user.addProperty("is_paid", isPaid(account));
         answer.add("account", user);
         addTeam(account, user, answer);
         addTeamTrialPeriod(account, user);
         addExpiry(account, user);
+        if (teamTrialEnded(account) && account.expiredScreenType == null) {
+            user.addProperty("expired_screen_type", "TRIAL_TEAM_OWNER");
+        }
         addFeatureToggles(account, user);
         return answer;
     }
@@ -527,16 +530,17 @@ public final class CloudServer {
 
     /**
      * A team trial: the team an account started by asking for it (it owns the team, whose trial
-     * ends at until) and the colleagues its members invited (e-mail, role).
+     * began at from and ends at until) and the colleagues its members invited (e-mail, role).
      */
     public static final class TeamTrial {
         public final Team team;
+        public final java.time.Instant from = java.time.Instant.now();
         public volatile java.time.Instant until;
         public final List<JsonObject> invitations = java.util.Collections.synchronizedList(new ArrayList<>());
 
-        TeamTrial(Team team, java.time.Instant until) {
+        TeamTrial(Team team, int days) {
             this.team = team;
-            this.until = until;
+            this.until = from.plus(java.time.Duration.ofDays(days));
         }
     }
 
@@ -551,9 +555,20 @@ public final class CloudServer {
     public TeamTrial startTeamTrial(Account owner, String teamName, int days) {
         Team team = createTeam(teamName, owner);
         owner.plan = "TEAM_TRIAL";
-        TeamTrial trial = new TeamTrial(team, java.time.Instant.now().plus(java.time.Duration.ofDays(days)));
+        TeamTrial trial = new TeamTrial(team, days);
         teamTrials.put(team, trial);
         return trial;
+    }
+
+    /** Whether the account owns a team trial whose end has come. */
+    private boolean teamTrialEnded(Account account) {
+        TeamTrial trial = teamTrial(account);
+        return trial != null && trial.team.owner == account && !java.time.Instant.now().isBefore(trial.until);
+    }
+
+    /** A plan other than "Free" is paid, unless it is a team trial past its end. */
+    private boolean isPaid(Account account) {
+        return !"Free".equals(account.plan) && !teamTrialEnded(account);
     }
 
     /** The account's team trial (of its team), or null. */
@@ -645,7 +660,7 @@ public final class CloudServer {
             return;
         }
         JsonObject period = new JsonObject();
-        period.addProperty("from", trial.until.minus(java.time.Duration.ofDays(14)).toString());
+        period.addProperty("from", trial.from.toString());
         period.addProperty("until", trial.until.toString());
         user.add("current_period", period);
         user.addProperty("now", java.time.Instant.now().toString());
@@ -887,7 +902,7 @@ public final class CloudServer {
             state.addProperty("accountId", ids.incrementAndGet());
             state.addProperty("username", account.username);
             state.addProperty("email", account.username);
-            state.addProperty("isPaid", !"Free".equals(account.plan));
+            state.addProperty("isPaid", isPaid(account));
             state.addProperty("isTeamMember", account.team != null);
             state.addProperty("isVerified", true);
             JsonObject bulk = new JsonObject();
@@ -1177,7 +1192,8 @@ public final class CloudServer {
     /**
      * The team's members (GET teams/members/, with limit and offset), the account's shared data
      * (GET teams/deactivate/) and the end of the account's team trial (POST teams/deactivate/: the
-     * posted objects become the account's own, its team and expiry screen end, and the answer is
+     * posted objects become the account's own, its team and expiry screen end, it is left on the
+     * free plan, and the answer is
      * the account). Returns false for other paths.
      */
     private boolean plansCall(HttpExchange exchange, Account account, String path, String method) throws IOException {
@@ -1214,6 +1230,7 @@ public final class CloudServer {
                 }
                 account.team = null;
                 account.expiredScreenType = null;
+                account.plan = "Free";
             }
             JsonObject answer = new JsonObject();
             answer.add("bulk_account", bulkAccount(account));

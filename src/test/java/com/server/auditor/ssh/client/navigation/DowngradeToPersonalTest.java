@@ -61,14 +61,13 @@ public class DowngradeToPersonalTest extends PlanScreens {
         client.setApiKey(AppSettings.getInstance().getApiKey());
         client.postMyEncryptedKeySet(new EncryptedPersonalKeySet(CryptoParams.KeyEncoder.encode(pair.getPublic().getEncoded()),
                 CryptoParams.KeyEncoder.encode(new AesCipher(new CryptoParams()).encrypt(pair.getPrivate().getEncoded()))));
-        team = server.createTeam("Ops", account);
+        team = server.startTeamTrial(account, "Ops", 0).team;
         server.addToTeam(team, server.createAccount("bob@example.com"));
         Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
         rsa.init(Cipher.ENCRYPT_MODE, pair.getPublic());
         JsonObject group = new JsonObject();
         group.addProperty("content", Base64.getEncoder().encodeToString(rsa.doFinal("{\"label\":\"Prod\"}".getBytes(StandardCharsets.UTF_8))));
         server.putSharedObject(team, "group_set", group);
-        account.expiredScreenType = "TRIAL_TEAM_OWNER";
     }
 
     /** The chooser's team page lists the team; Basic is confirmed, which opens the downgrade. */
@@ -103,6 +102,7 @@ public class DowngradeToPersonalTest extends PlanScreens {
         assertTrue(server.sharedObjects(team, "group_set").isEmpty());
         assertEquals("", AppSettings.getInstance().getPreferences().getString("expired_screen_type", ""));
         assertFalse(AppSettings.getInstance().getPreferences().contains("key_is_team_owner"));
+        assertEquals("Free", account.plan);
 
         shadowOf(chooser[0]).receiveResult(downgrade, Activity.RESULT_OK, null);
         await(chooser[0]::isFinishing);
