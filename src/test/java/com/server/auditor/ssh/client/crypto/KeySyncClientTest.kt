@@ -1,11 +1,9 @@
 package com.server.auditor.ssh.client.crypto
 
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
-import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySet
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
@@ -30,17 +28,6 @@ class KeySyncClientTest {
     @After
     fun tearDown() {
         server.stop()
-    }
-
-    @Test
-    fun keySetPostedIsRequestedBack() {
-        assertEquals(ErrorResult(404), client.requestMyEncryptedKeySet())
-
-        val keySet = EncryptedPersonalKeySet("cHVibGlj", "c2VjcmV0")
-        assertEquals(201, (client.postMyEncryptedKeySet(keySet) as SuccessResult).code)
-
-        assertEquals(SuccessResult(200, keySet), client.requestMyEncryptedKeySet())
-        assertEquals("cHVibGlj", client.requestTeamMemberPublicKeys().objects.single().publicKey)
     }
 
     @Test

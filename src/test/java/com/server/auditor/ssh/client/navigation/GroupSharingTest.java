@@ -75,6 +75,13 @@ public class GroupSharingTest {
         return account;
     }
 
+    /** Gives the account a paid plan on the cloud, and lets the app's profile fetch make the profile active. */
+    public static void paid(CloudServer.Account account) throws InterruptedException {
+        account.plan = "Premium";
+        AppDependencies.getInstance().getSyncServiceHelper().getUserProfile();
+        await(() -> AppSettings.getInstance().isProfileActive());
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

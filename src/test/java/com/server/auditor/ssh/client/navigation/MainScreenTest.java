@@ -61,10 +61,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.cloud.CloudServer;
 import standin.keystore.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -213,17 +216,19 @@ public class MainScreenTest {
     }
 
     @Test
-    public void snippetsSectionOpensTheEditorForANewSnippet() {
-        onboarded();
-        ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
-                new ApiKey("ada@example.com", "key", "salt", "hmac"));
-        AppSettings.getInstance().getPreferences().edit().putBoolean("is_profile_active", true).commit();
-        SshNavigationDrawerActivity activity = start().get();
-        selectDrawerItem(activity, R.id.snippets_nav_item);
+    public void snippetsSectionOpensTheEditorForANewSnippet() throws Exception {
+        CloudServer cloud = new CloudServer().start();
+        try {
+            GroupSharingTest.paid(GroupSharingTest.signedIn(cloud));
+            SshNavigationDrawerActivity activity = start().get();
+            selectDrawerItem(activity, R.id.snippets_nav_item);
 
-        tap(section(activity).requireView(), activity.getString(R.string.snippet_new));
-        assertTrue(section(activity) instanceof CreateSnippetFragment);
-        assertEquals("", ((TextView) activity.findViewById(R.id.editForTitleOfSnippet)).getText().toString());
+            tap(section(activity).requireView(), activity.getString(R.string.snippet_new));
+            assertTrue(section(activity) instanceof CreateSnippetFragment);
+            assertEquals("", ((TextView) activity.findViewById(R.id.editForTitleOfSnippet)).getText().toString());
+        } finally {
+            cloud.stop();
+        }
     }
 
     @Test
@@ -254,9 +259,11 @@ public class MainScreenTest {
         assertEquals("deploy", session.getUsername());
         assertEquals(port, session.getPort());
 
-        List<Integer> withPort = SessionManager.getInstance().getTerminalSessionIds();
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("telnet://deploy@127.0.0.1")));
-        assertEquals(23, newSession(withPort).getPort());
+        List<Integer> withSsh = SessionManager.getInstance().getTerminalSessionIds();
+        try (ServerSocket telnet = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            start(new Intent(Intent.ACTION_VIEW, Uri.parse("telnet://deploy@127.0.0.1:" + telnet.getLocalPort())));
+            assertEquals(telnet.getLocalPort(), newSession(withSsh).getPort());
+        }
     }
 
     @Test
@@ -375,17 +382,20 @@ public class MainScreenTest {
     }
 
     @Test
-    public void createAccountItemFollowsASignInOnResume() {
+    public void createAccountItemFollowsASignInOnResume() throws Exception {
         onboarded();
-        AppSettings.getInstance().getPreferences().edit().putBoolean("is_profile_active", true).commit();
         ActivityController<SshNavigationDrawerActivity> controller = start();
         NavigationView bottom = controller.get().findViewById(R.id.nav_view_bottom);
         assertTrue(bottom.getMenu().findItem(R.id.create_account_item).isVisible());
 
-        ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
-                new ApiKey("ada@example.com", "key", "salt", "hmac"));
-        controller.pause().resume();
-        assertFalse(bottom.getMenu().findItem(R.id.create_account_item).isVisible());
+        CloudServer cloud = new CloudServer().start();
+        try {
+            GroupSharingTest.paid(GroupSharingTest.signedIn(cloud));
+            controller.pause().resume();
+            assertFalse(bottom.getMenu().findItem(R.id.create_account_item).isVisible());
+        } finally {
+            cloud.stop();
+        }
     }
 
     @Test

@@ -127,7 +127,7 @@ public class SshSessionTest {
         CloudServer.Account account = cloud.createAccount("user@example.com");
         ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
                 new ApiKey(account.username, account.apiKey, account.salt, account.hmacSalt));
-        AppSettings.getInstance().getPreferences().edit().putBoolean("is_profile_active", true).commit();
+        GroupSharingTest.paid(account);
         AppDependencies deps = AppDependencies.getInstance();
         long identityId = deps.getIdentityDbAdapter().add(new IdentityDBModel("user", "secret", "", false));
         long configId = deps.getSshConfigDbAdapter().add(new SshRemoteConfigDBModel(server.getPort(), identityId, null));

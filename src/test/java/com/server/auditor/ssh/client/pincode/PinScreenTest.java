@@ -33,6 +33,8 @@ import com.server.auditor.ssh.client.keystorage.KeyValueStorage;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -300,12 +303,22 @@ public class PinScreenTest {
     }
 
     @Test
-    public void newInstallNeverLocksAndItsSshLinkOpens() {
+    public void newInstallNeverLocksAndItsSshLinkOpens() throws IOException {
         assertFalse(new PinCodeChecker().isPinSet(storage()));
-        List<Integer> before = SessionManager.getInstance().getTerminalSessionIds();
-        ActivityController<SshNavigationDrawerActivity> main =
-                startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://deploy@127.0.0.1:2222")));
-        assertEquals(before.size() + 1, SessionManager.getInstance().getTerminalSessionIds().size());
-        assertNull(comeBackAfter(main, 60));
+        SshServer server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.start();
+        try {
+            List<Integer> before = SessionManager.getInstance().getTerminalSessionIds();
+            ActivityController<SshNavigationDrawerActivity> main =
+                    startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://deploy@127.0.0.1:" + server.getPort())));
+            assertEquals(before.size() + 1, SessionManager.getInstance().getTerminalSessionIds().size());
+            assertNull(comeBackAfter(main, 60));
+        } finally {
+            SessionManager.getInstance().disconnectAllTerminalSessions();
+            server.stop(true);
+        }
     }
 }

@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 
 
@@ -49,8 +51,12 @@ public class CreateShortcutsDialogTest {
     }
 
     @Test
-    public void aShortcutOfFourDifferentKeysIsStoredAndJoinsTheKeyBar() {
-        TerminalActivity activity = openLink("telnet://127.0.0.1:1");
+    public void aShortcutOfFourDifferentKeysIsStoredAndJoinsTheKeyBar() throws IOException {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        TerminalActivity activity = openLink("telnet://127.0.0.1:" + closedPort);
         LinearLayout keyBar = activity.findViewById(R.id.additional_keyboard_keys);
         int keysBefore = keyBar.getChildCount();
         keyBar.getChildAt(keysBefore - 1).performClick();

@@ -24,13 +24,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppDependencies;
 import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.applock.ApiKeyStorage;
-import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.iaas.base.CloudServersActivity;
+import com.server.auditor.ssh.client.navigation.GroupSharingTest;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.aws.AwsServer;
+import standin.cloud.CloudServer;
 import standin.keystore.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,7 @@ public class AwsImportTest {
     private static final String SECRET_KEY = "secret/example/key";
 
     private AwsServer aws;
+    private CloudServer cloud;
 
     @Before
     public void setUp() throws Exception {
@@ -62,6 +64,13 @@ public class AwsImportTest {
         aws = AwsServer.start();
         aws.addAccount(ACCESS_KEY, SECRET_KEY);
         AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        if (cloud != null) {
+            cloud.stop();
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -100,9 +109,11 @@ public class AwsImportTest {
     }
 
     /** The SFTP section's S3 item (a signed-in account with an active plan has SFTP): the key form of the bucket picker. */
-    private static SshNavigationDrawerActivity openBucketPicker() {
-        ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(), new ApiKey("ada@example.com", "key", "salt", "hmac"));
-        AppSettings.getInstance().getPreferences().edit().putBoolean("is_profile_active", true).commit();
+    private SshNavigationDrawerActivity openBucketPicker() throws Exception {
+        if (cloud == null) {
+            cloud = new CloudServer().start();
+            GroupSharingTest.paid(GroupSharingTest.signedIn(cloud));
+        }
         SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SshNavigationDrawerActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

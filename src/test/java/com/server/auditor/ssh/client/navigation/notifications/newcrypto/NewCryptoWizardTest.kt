@@ -88,7 +88,8 @@ class NewCryptoWizardTest : InAppMessageScreens() {
         signIn(ann)
         val wizard = openWizard(ann)
 
-        System.setProperty(RetrofitHelper.BASE_URL_PROPERTY, "http://127.0.0.1:9/")
+        val closedPort = java.net.ServerSocket(0).use { it.localPort }
+        System.setProperty(RetrofitHelper.BASE_URL_PROPERTY, "http://127.0.0.1:$closedPort/")
         click(wizard.window.decorView, "Enable")
         waitUntil("the offline screen") { shows(wizard, wizard.getString(R.string.offline_error_title)) }
 
