@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.app;
 
 /**
- * The application component's entry point; nothing is read through it yet.
+ * The application component's entry point; nothing is read through it.
  */
 public interface AppEntryPoint {
 }

@@ -18,7 +18,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_Internal
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
 
 /**
- * The Hilt components the app creates over the first commit's component bases: the application's
+ * The Hilt components the app creates over its component bases (*ComponentBase): the application's
  * (held by TermiusApplication), one retained per activity, and one per activity.
  */
 final class HiltComponents {

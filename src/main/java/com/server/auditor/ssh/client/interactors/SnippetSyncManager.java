@@ -4,8 +4,8 @@ import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetApiAdapter;
 
 /**
- * Snippet edits through the snippet API adapter. AppDependencies builds it; no code calls into it
- * yet, so it holds only what it is built from.
+ * Snippet edits through the snippet API adapter. AppDependencies builds it; no code calls into it,
+ * so it holds only what it is built from.
  */
 public class SnippetSyncManager {
 

@@ -34,7 +34,7 @@ import javax.crypto.spec.PBEParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The key generator (the first commit names it so): makes a key pair of the chosen type and size
+ * The key generator: makes a key pair of the chosen type and size
  * with the JDK, stores it in the keychain under the title (over a key of the same title) with the
  * public part as an OpenSSH line. The private part is PKCS#8 PEM, encrypted with the passphrase
  * (PBES2, the rounds as iteration count) when one is given; an Ed25519 key is written as an

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Group and host sync steps run off the main thread on the dispatcher given. AppDependencies
- * builds it; no code calls into it yet, so it holds only what it is built from.
+ * builds it; no code calls into it, so it holds only what it is built from.
  */
 public class SyncEngine {
 

@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelp
  * token.
  */
 class DeviceInfoRepository(
-    private val mobileDeviceHelper: MobileDeviceHelper,
+    mobileDeviceHelper: MobileDeviceHelper,
     private val keyValueStorage: KeyValueStorage
 ) {
 

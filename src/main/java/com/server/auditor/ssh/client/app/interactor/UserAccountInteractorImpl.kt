@@ -23,7 +23,7 @@ import java.time.OffsetDateTime
  */
 class UserAccountInteractorImpl(
     private val repository: KeyValueRepository,
-    private val keyValueStorage: KeyValueStorage,
+    keyValueStorage: KeyValueStorage,
     private val appSettings: AppSettings,
     private val callback: UserAccountInteractor.Callback
 ) : UserAccountInteractor {

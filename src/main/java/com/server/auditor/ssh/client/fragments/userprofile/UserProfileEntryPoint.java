@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.fragments.userprofile;
 
 /**
- * The profile screen's entry point on its activity component; nothing is read through it yet.
+ * The profile screen's entry point on its activity component; nothing is read through it.
  */
 public interface UserProfileEntryPoint {
 }

@@ -3,25 +3,19 @@ package com.server.auditor.ssh.client.presenters.auth
 import android.content.Intent
 import com.crystalnix.termius.libtermius.wrappers.SessionManager
 import com.server.auditor.ssh.client.analytics.auth.AuthRepository
-import com.server.auditor.ssh.client.analytics.device.DeviceInfoRepository
-import com.server.auditor.ssh.client.analytics.storage.DbAdapterBundle
-import com.server.auditor.ssh.client.analytics.user.UserRepository
 import com.server.auditor.ssh.client.app.AppComponents
 import com.server.auditor.ssh.client.app.AppDependencies
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.api.auth.LoginApi
-import com.server.auditor.ssh.client.app.crypto.EncryptionKeyCryptoSystem
-import com.server.auditor.ssh.client.app.crypto.SrpSession
-import com.server.auditor.ssh.client.app.grpc.signin.GrpcSignInApi
 import com.server.auditor.ssh.client.auth.SocialSignInManager
 import com.server.auditor.ssh.client.auth.interactors.LoginInteractor
 import com.server.auditor.ssh.client.auth.interactors.SocialLoginInteractor
+import com.server.auditor.ssh.client.auth.interactors.signInEngine
 import com.server.auditor.ssh.client.contracts.auth.AuthView
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
 import com.server.auditor.ssh.client.interactors.apikey.ApiKeyInteractor
 import com.server.auditor.ssh.client.interactors.session.SessionManagerWrapper
 import com.server.auditor.ssh.client.interactors.sync.SyncServiceWrapper
-import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserPlanModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
@@ -54,15 +48,8 @@ class LoginPresenter(
     // The password as the screen gives it (the hex of its UTF-8 bytes); emptied once stored.
     private var password = ByteArray(0)
 
-    private val dbAdapters = with(AppDependencies.getInstance()) {
-        DbAdapterBundle(Dispatchers.IO, groupDbAdapter, hostsDbAdapter, knownHostsDbAdapter, pfRulesDbAdapter,
-            sshConfigDbAdapter, identityDbAdapter, sshKeyDbAdapter, tagDbAdapter, tagHostDbAdapter,
-            telnetConfigDbAdapter, lastConnectionDbAdapter)
-    }
     private val loginApi = LoginApi()
-    private val loginInteractor = LoginInteractor(GrpcSignInApi(), UserRepository(loginApi, AppComponents.ioDispatcher,
-        AppComponents.gson), dbAdapters, SrpSession(), EncryptionKeyCryptoSystem(),
-        DeviceInfoRepository(MobileDeviceHelper(), AppSettings.getInstance().keyValueStorage), this)
+    private val loginInteractor = signInEngine(this)
     private val socialLoginInteractor = SocialLoginInteractor(with(AppComponents.instance) {
         AuthRepository(getApiClient(), getTokenStorage(), getDeviceStorage()) }, this)
     private val apiKeyInteractor = ApiKeyInteractor(AppSettings.getInstance().keyValueStorage, this)

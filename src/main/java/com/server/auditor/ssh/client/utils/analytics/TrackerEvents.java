@@ -50,7 +50,7 @@ public final class TrackerEvents {
     }
 
     /**
-     * Only used as a type so far: the first commit names no constant of it.
+     * Used only as a type: it has no constants.
      */
     public enum CredentialsSharingMode {
     }

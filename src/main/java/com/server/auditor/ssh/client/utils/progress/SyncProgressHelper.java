@@ -4,7 +4,7 @@ import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 
 /**
  * Sync progress shown on the lists, from the sync helper's results. AppDependencies builds it;
- * no code calls into it yet, so it holds only what it is built from.
+ * no code calls into it, so it holds only what it is built from.
  */
 public class SyncProgressHelper {
 

@@ -35,7 +35,7 @@ import java.io.IOException
 class SingleSignOnSignInPresenter(
     private val email: String,
     private val firebaseToken: String,
-    private val authMethod: Int,
+    authMethod: Int,
     private val isTeamSetup: Boolean
 ) : MvpPresenter<SingleSignOnSignInView>(), LoginInteractor.LoginCallback, ApiKeyInteractor.Callback {
 

@@ -16,7 +16,7 @@ public class SshConfigBulkCreator extends AbstractBulkCreator<SshConfigBulk, Ssh
 
     private final ProxyDBAdapter proxyDbAdapter;
     /**
-     * For the startup snippet reference; the stored config has no startup snippet column yet, so
+     * For the startup snippet reference; the stored config has no startup snippet column, so
      * that reference is sent empty.
      */
     private final SnippetDBAdapter snippetDbAdapter;

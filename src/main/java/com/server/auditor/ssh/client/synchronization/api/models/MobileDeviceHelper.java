@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.synchronization.api.models;
 
 /**
- * Describes this device to the API when its push token is registered. The first commit only
- * creates it and hands it to the device token repository, so it has no members of its own yet.
+ * Describes this device to the API when its push token is registered; it is created and handed to
+ * the device token repository, which reads no member of it.
  */
 public class MobileDeviceHelper {
 }
