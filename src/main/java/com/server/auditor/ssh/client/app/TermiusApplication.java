@@ -200,6 +200,8 @@ public class TermiusApplication extends Application implements GeneratedComponen
         // A new process has had no unlock yet: its lock is due at once.
         lockScreenShown = false;
         lockTimerStartedAt = LOCK_DUE;
+        // nor any sync running or queued
+        AppRegistry.INSTANCE.stopSync();
         registerActivityLifecycleCallbacks(this);
         com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
     }

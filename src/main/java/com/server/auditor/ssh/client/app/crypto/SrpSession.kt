@@ -5,6 +5,8 @@ import com.nimbusds.srp6.SRP6ClientCredentials
 import com.nimbusds.srp6.SRP6ClientSession
 import com.nimbusds.srp6.SRP6CryptoParams
 import com.nimbusds.srp6.SRP6Exception
+import com.nimbusds.srp6.SRP6Routines
+import com.nimbusds.srp6.XRoutine
 import java.util.Base64
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -24,7 +26,11 @@ class SrpSession {
         if (identifier.isEmpty() || password.isEmpty() || salt.isEmpty()) {
             return false
         }
-        session = SRP6ClientSession().apply { step1(identifier, String(password, Charsets.US_ASCII)) }
+        session = SRP6ClientSession().apply {
+            step1(identifier, String(password, Charsets.US_ASCII))
+            // x from the salt's bytes as they came, a leading zero byte included, as the verifier was made
+            xRoutine = XRoutine { digest, _, _, secret -> SRP6Routines().computeX(digest, salt, secret) }
+        }
         this.salt = salt
         return true
     }

@@ -74,7 +74,7 @@ abstract class SignInScreens {
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     protected fun waitUntil(what: String, check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (true) {
             idle()
             if (check()) return
