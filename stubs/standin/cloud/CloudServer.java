@@ -1193,8 +1193,7 @@ public final class CloudServer {
      * The team's members (GET teams/members/, with limit and offset), the account's shared data
      * (GET teams/deactivate/) and the end of the account's team trial (POST teams/deactivate/: the
      * posted objects become the account's own, its team and expiry screen end, it is left on the
-     * free plan, and the answer is
-     * the account). Returns false for other paths.
+     * free plan, and the answer is the account). Returns false for other paths.
      */
     private boolean plansCall(HttpExchange exchange, Account account, String path, String method) throws IOException {
         if (path.endsWith("/teams/members/") && "GET".equals(method)) {
