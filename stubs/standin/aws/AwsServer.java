@@ -1,7 +1,8 @@
 // Stand-in for AWS (a service that cannot be had here): a small HTTPS server on 127.0.0.1 (free port) answering the
-// S3 list-buckets and list-objects calls and EC2's DescribeInstances from the accounts, buckets and instances it is
-// given. It checks each request's AWS signature version 4 with the SDK's own signer and refuses unknown access keys
-// and wrong signatures with AWS's error codes. start() points the AWS SDK's endpoint setting (its regions file
+// S3 list-buckets, list-objects (under a prefix, the parts past a delimiter as common prefixes) and an object's
+// get, put and delete, and EC2's DescribeInstances, from the accounts, buckets, objects and instances it is given. It
+// checks each request's AWS signature version 4 with the SDK's own signer and refuses unknown access keys and wrong
+// signatures with AWS's error codes. start() points the AWS SDK's endpoint setting (its regions file
 // override) at it and has this JVM trust its certificate.
 package standin.aws;
 
@@ -63,7 +64,8 @@ public final class AwsServer {
 
     private static final class Account {
         final String secretKey;
-        final List<String> buckets = new ArrayList<>();
+        /** bucket -> key -> content */
+        final Map<String, java.util.TreeMap<String, byte[]>> buckets = new LinkedHashMap<>();
         /** region -> instances */
         final Map<String, List<Map<String, Object>>> instances = new HashMap<>();
 
@@ -131,7 +133,11 @@ public final class AwsServer {
     }
 
     public synchronized void addBucket(String accessKey, String bucket) {
-        accounts.get(accessKey).buckets.add(bucket);
+        accounts.get(accessKey).buckets.put(bucket, new java.util.TreeMap<>());
+    }
+
+    public synchronized void putObject(String accessKey, String bucket, String key, byte[] content) {
+        accounts.get(accessKey).buckets.get(bucket).put(key, content);
     }
 
     /** An EC2 instance in the region; its zone is the region's "a" zone. */
@@ -170,7 +176,7 @@ public final class AwsServer {
                 error(exchange, s3, s3 ? 403 : 401, s3 ? "SignatureDoesNotMatch" : "AuthFailure",
                         "The request signature we calculated does not match the signature you provided.");
             } else if (s3) {
-                s3(exchange, account);
+                s3(exchange, account, body);
             } else {
                 ec2(exchange, account, scope[2]);
             }
@@ -214,7 +220,8 @@ public final class AwsServer {
         if (!form) {
             request.setContent(new java.io.ByteArrayInputStream(body));
         }
-        AWS4Signer signer = s3 ? new DatedS3Signer(amzDate) : new DatedSigner(amzDate);
+        AWS4Signer signer = s3 ? new DatedS3Signer(amzDate, exchange.getRequestHeaders().getFirst("x-amz-content-sha256"))
+                : new DatedSigner(amzDate);
         signer.setServiceName(scope[3]);
         signer.setRegionName(scope[2]);
         signer.sign(request, new BasicAWSCredentials(scope[0], secretKey));
@@ -239,36 +246,120 @@ public final class AwsServer {
     }
 
     private static final class DatedS3Signer extends AWSS3V4Signer {
-        DatedS3Signer(String amzDate) {
+        private final String contentHash;
+
+        DatedS3Signer(String amzDate, String contentHash) {
             overriddenDate = parseDate(amzDate);
+            this.contentHash = contentHash;
+        }
+
+        /** An upload sent in aws-chunked parts is signed over the hash it names (its parts' signatures are not checked). */
+        @Override
+        protected String calculateContentHash(com.amazonaws.Request<?> request) {
+            if (!STREAMING.equals(contentHash)) {
+                return super.calculateContentHash(request);
+            }
+            request.addHeader("x-amz-content-sha256", "required");
+            return contentHash;
         }
     }
 
-    /** GET / lists the account's buckets; GET /<bucket>/ lists the bucket (it holds no objects here). */
-    private void s3(HttpExchange exchange, Account account) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        String bucket = path.replaceAll("^/+|/+$", "");
+    /**
+     * GET / lists the account's buckets; GET /<bucket>/ lists the bucket's objects under the query's prefix, those
+     * past its delimiter as common prefixes.
+     */
+    private void s3(HttpExchange exchange, Account account, byte[] body) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().replaceFirst("^/+", "").split("/", 2);
+        String bucket = path[0];
         if (bucket.isEmpty()) {
             StringBuilder xml = new StringBuilder("<ListAllMyBucketsResult xmlns=\"http://s3.amazonaws.com/doc/2006-03-01/\">"
                     + "<Owner><ID>owner</ID><DisplayName>owner</DisplayName></Owner><Buckets>");
             synchronized (this) {
-                for (String name : account.buckets) {
+                for (String name : account.buckets.keySet()) {
                     xml.append("<Bucket><Name>").append(name).append("</Name><CreationDate>2020-01-01T00:00:00.000Z</CreationDate></Bucket>");
                 }
             }
             send(exchange, 200, xml.append("</Buckets></ListAllMyBucketsResult>").toString());
             return;
         }
-        boolean known;
-        synchronized (this) {
-            known = account.buckets.contains(bucket);
+        Map<String, String> query = new HashMap<>();
+        for (String parameter : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+            String[] pair = parameter.split("=", 2);
+            query.put(URLDecoder.decode(pair[0], "UTF-8"), pair.length < 2 ? "" : URLDecoder.decode(pair[1], "UTF-8"));
         }
-        if (!known) {
-            error(exchange, true, 404, "NoSuchBucket", "The specified bucket does not exist");
-            return;
+        String prefix = query.getOrDefault("prefix", "");
+        String delimiter = query.getOrDefault("delimiter", "");
+        StringBuilder contents = new StringBuilder();
+        java.util.Set<String> common = new java.util.TreeSet<>();
+        synchronized (this) {
+            if (!account.buckets.containsKey(bucket)) {
+                error(exchange, true, 404, "NoSuchBucket", "The specified bucket does not exist");
+                return;
+            }
+            if (path.length > 1 && !path[1].isEmpty()) {
+                object(exchange, account.buckets.get(bucket), path[1], body);
+                return;
+            }
+            for (Map.Entry<String, byte[]> object : account.buckets.get(bucket).entrySet()) {
+                String key = object.getKey();
+                if (!key.startsWith(prefix)) {
+                    continue;
+                }
+                int end = delimiter.isEmpty() ? -1 : key.indexOf(delimiter, prefix.length());
+                if (end >= 0) {
+                    common.add(key.substring(0, end + delimiter.length()));
+                } else {
+                    contents.append("<Contents><Key>").append(key).append("</Key><LastModified>2020-01-01T00:00:00.000Z</LastModified><Size>")
+                            .append(object.getValue().length).append("</Size><StorageClass>STANDARD</StorageClass></Contents>");
+                }
+            }
+        }
+        for (String name : common) {
+            contents.append("<CommonPrefixes><Prefix>").append(name).append("</Prefix></CommonPrefixes>");
         }
         send(exchange, 200, "<ListBucketResult xmlns=\"http://s3.amazonaws.com/doc/2006-03-01/\"><Name>" + bucket
-                + "</Name><Prefix></Prefix><Marker></Marker><MaxKeys>1000</MaxKeys><IsTruncated>false</IsTruncated></ListBucketResult>");
+                + "</Name><Prefix>" + prefix + "</Prefix><Marker></Marker><MaxKeys>1000</MaxKeys><IsTruncated>false</IsTruncated>"
+                + contents + "</ListBucketResult>");
+    }
+
+    private static final String STREAMING = "STREAMING-AWS4-HMAC-SHA256-PAYLOAD";
+
+    /** GET, PUT and DELETE of one object; its ETag is the MD5 of its content, as S3 answers for a plain upload. */
+    private static void object(HttpExchange exchange, Map<String, byte[]> objects, String key, byte[] body) throws IOException {
+        if ("DELETE".equals(exchange.getRequestMethod())) {
+            objects.remove(key);
+            exchange.sendResponseHeaders(204, -1);
+            return;
+        }
+        byte[] content = objects.get(key);
+        if ("PUT".equals(exchange.getRequestMethod())) {
+            content = STREAMING.equals(exchange.getRequestHeaders().getFirst("x-amz-content-sha256")) ? unchunk(body) : body;
+            objects.put(key, content);
+            body = new byte[0];
+        } else if (content == null) {
+            error(exchange, true, 404, "NoSuchKey", "The specified key does not exist.");
+            return;
+        } else {
+            body = content;
+        }
+        exchange.getResponseHeaders().set("ETag", "\"" + com.amazonaws.util.BinaryUtils.toHex(com.amazonaws.util.Md5Utils.computeMD5Hash(content)) + "\"");
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The data of an aws-chunked body: parts of "<hex size>;chunk-signature=...\r\n<data>\r\n", the last one empty. */
+    private static byte[] unchunk(byte[] body) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        for (int at = 0, size; (size = Integer.parseInt(text.substring(at, text.indexOf(';', at)), 16)) > 0; ) {
+            int start = text.indexOf("\r\n", at) + 2;
+            data.write(body, start, size);
+            at = start + size + 2;
+        }
+        return data.toByteArray();
     }
 
     /** DescribeInstances: the account's instances in the signed region, one reservation each. */

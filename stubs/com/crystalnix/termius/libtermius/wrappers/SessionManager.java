@@ -1,4 +1,4 @@
-// Stands in for the maker's libtermius SessionManager: the registry of running sessions (with their real connection status) and the queue of intents the main screen hands over.
+// Stands in for the maker's libtermius SessionManager: the registry of running sessions (with their real connection status), the file sessions and the queue of intents the main screen hands over.
 package com.crystalnix.termius.libtermius.wrappers;
 
 import android.app.Activity;
@@ -32,6 +32,7 @@ public final class SessionManager {
     private static final SessionManager INSTANCE = new SessionManager();
 
     private final Map<Integer, TerminalSession> terminalSessions = new LinkedHashMap<>();
+    private final List<TerminalSession> sftpSessions = new ArrayList<>();
     private final Queue<SshNavigationDrawerActivity.IntentHandler> intentHandlers = new ArrayDeque<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Activity boundActivity;
@@ -90,7 +91,26 @@ public final class SessionManager {
         }
     }
 
-    public synchronized void disconnectAllSftpSessions() {
+    /**
+     * Keeps a new file session (see TerminalSession.openSftp) until disconnectAllSftpSessions.
+     */
+    synchronized TerminalSession addSftpSession(Context context, com.server.auditor.ssh.client.models.connections.Connection connection,
+                                                String host, String username, int port, String password, SshKeyDBModel sshKey) {
+        TerminalSession session = new TerminalSession(nextSessionId++, context, connection, host, username, port, password, sshKey, () -> {
+        });
+        sftpSessions.add(session);
+        return session;
+    }
+
+    public void disconnectAllSftpSessions() {
+        List<TerminalSession> sessions;
+        synchronized (this) {
+            sessions = new ArrayList<>(sftpSessions);
+            sftpSessions.clear();
+        }
+        for (TerminalSession session : sessions) {
+            session.close();
+        }
     }
 
     public synchronized List<Integer> getTerminalSessionIds() {

@@ -1,4 +1,4 @@
-// Stands in for the maker's libtermius TerminalConnectionManager: starts a terminal session that connects to the connection's host (user, port, password or key) and opens the terminal screen on it, or on a running one.
+// Stands in for the maker's libtermius TerminalConnectionManager: starts a terminal session that connects to the connection's host (user, port, password or key) and opens the terminal screen on it, or on a running one; and file sessions to a host.
 package com.crystalnix.termius.libtermius.wrappers;
 
 import android.app.Activity;
@@ -48,6 +48,20 @@ public final class TerminalConnectionManager {
                 connection, connection.getHost(), username, resolvedPort, password, sshKey);
         openTerminalScreen(context, session.getId());
         return session;
+    }
+
+    /**
+     * A file session to the host's address and SSH port (22 when it names none), signing in with its
+     * identity as a terminal session does; it connects when opened (TerminalSession.openSftp).
+     */
+    public static TerminalSession createSftpSession(Context context, Host host) {
+        SshProperties properties = host.getSafeSshProperties();
+        Identity identity = properties.getIdentity();
+        Integer port = properties.getPort();
+        return SessionManager.getInstance().addSftpSession(context.getApplicationContext(), host, host.getHost(),
+                identity == null || identity.getUsername() == null ? "" : identity.getUsername(),
+                port != null && port > 0 ? port : TerminalSession.DEFAULT_SSH_PORT,
+                identity == null ? null : identity.getPassword(), identity == null ? null : identity.getSshKey());
     }
 
     /**

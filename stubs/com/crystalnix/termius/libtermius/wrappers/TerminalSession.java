@@ -1,4 +1,4 @@
-// Stands in for the maker's libtermius session object: one terminal session that connects on a background thread (an SSH shell through sshj, telnet through commons-net, a serial line through a plain stand-in device), keeps what the other end prints and sends what the user types.
+// Stands in for the maker's libtermius session object: one terminal session that connects on a background thread (an SSH shell through sshj, telnet through commons-net, a serial line through a plain stand-in device), keeps what the other end prints and sends what the user types; opened as a file session, an SFTP client over the same SSH sign-in.
 package com.crystalnix.termius.libtermius.wrappers;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.models.properties.SerialProperties;
 
 import net.schmizz.sshj.SSHClient;
 import net.schmizz.sshj.connection.channel.direct.Session;
+import net.schmizz.sshj.sftp.SFTPClient;
 import net.schmizz.sshj.userauth.keyprovider.KeyProvider;
 import net.schmizz.sshj.userauth.method.AuthKeyboardInteractive;
 import net.schmizz.sshj.userauth.method.AuthMethod;
@@ -197,16 +198,41 @@ public final class TerminalSession extends terminal.library.core.session.Termina
         if (!opened(ssh)) {
             return;
         }
-        ssh.addHostKeyVerifier(new KnownHostsVerifier());
-        ssh.setConnectTimeout(CONNECT_TIMEOUT_MS);
-        ssh.connect(host, port);
-        ssh.auth(username, authMethods(ssh));
+        signIn(ssh);
         Session session = ssh.startSession();
         session.allocateDefaultPTY();
         Session.Shell shell = session.startShell();
         input = shell.getOutputStream();
         setState(State.connected);
         readOutput(shell.getInputStream());
+    }
+
+    private void signIn(SSHClient ssh) throws IOException {
+        ssh.addHostKeyVerifier(new KnownHostsVerifier());
+        ssh.setConnectTimeout(CONNECT_TIMEOUT_MS);
+        ssh.connect(host, port);
+        ssh.auth(username, authMethods(ssh));
+    }
+
+    /**
+     * Opens the session as a file session on the caller's thread: it connects and signs in as the
+     * shell does, then starts the server's SFTP subsystem; a failure leaves the session failed.
+     */
+    public SFTPClient openSftp() throws IOException {
+        SSHClient ssh = new SSHClient();
+        if (!opened(ssh)) {
+            throw new IOException("The session is closed");
+        }
+        try {
+            signIn(ssh);
+            SFTPClient sftp = ssh.newSFTPClient();
+            setState(State.connected);
+            return sftp;
+        } catch (IOException e) {
+            fail(e);
+            closeTransport();
+            throw e;
+        }
     }
 
     private void runTelnet() throws IOException {
