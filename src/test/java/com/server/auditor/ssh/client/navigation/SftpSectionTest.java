@@ -82,8 +82,8 @@ public class SftpSectionTest extends PlanScreens {
     }
 
     /** Taps the first shown view with the text. */
-    private static void click(View root, String text) {
-        assertTrue(text, find(root, text).performClick());
+    private static void click(SshNavigationDrawerActivity activity, String text) {
+        assertTrue(text, find(activity.findViewById(R.id.content_frame), text).performClick());
         idle();
     }
 
@@ -100,9 +100,38 @@ public class SftpSectionTest extends PlanScreens {
         return null;
     }
 
-    private void awaitShown(SshNavigationDrawerActivity activity, String text) {
+    private static void awaitShown(SshNavigationDrawerActivity activity, String text) {
         await(() -> texts(activity).contains(text));
         assertTrue(texts(activity).toString(), texts(activity).contains(text));
+    }
+
+    /**
+     * In the remote pane: enters the folder and comes back, deletes one file, copies another to the
+     * device (checking its content there); then copies the device's notes.txt to the remote folder.
+     */
+    private static void browseDeleteAndCopyBothWays(SshNavigationDrawerActivity activity, String folder, String inFolder,
+                                                    String delete, String copy, String content) throws Exception {
+        click(activity, folder);
+        awaitShown(activity, inFolder);
+        activity.onBackPressed();
+        awaitShown(activity, delete);
+
+        click(activity, delete);
+        activity.onKeyUp(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        await(() -> !texts(activity).contains(delete));
+        assertFalse(texts(activity).contains(delete));
+
+        File copied = new File(activity.getFilesDir(), copy);
+        click(activity, copy);
+        click(activity, activity.getString(R.string.sftp_copy_to_other_pane));
+        await(copied::exists);
+        assertEquals(content, new String(Files.readAllBytes(copied.toPath()), StandardCharsets.UTF_8));
+
+        ((ViewPager) activity.findViewById(R.id.sftp_pager)).setCurrentItem(1);
+        click(activity, "notes.txt");
+        click(activity, activity.getString(R.string.sftp_copy_to_other_pane));
+        await(() -> Collections.frequency(texts(activity), "notes.txt") == 2);
+        assertEquals(2, Collections.frequency(texts(activity), "notes.txt"));
     }
 
     @Test
@@ -112,7 +141,6 @@ public class SftpSectionTest extends PlanScreens {
         Files.write(root.resolve("docs/inner.txt"), new byte[1]);
         Files.write(root.resolve("old.log"), new byte[1]);
         Files.write(root.resolve("report.txt"), "quarterly".getBytes(StandardCharsets.UTF_8));
-        File device = RuntimeEnvironment.getApplication().getFilesDir();
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(256);
         ssh = SshServer.setUpDefaultServer();
@@ -129,30 +157,13 @@ public class SftpSectionTest extends PlanScreens {
         deps.getHostsDbAdapter().add(new HostDBModel("files", "127.0.0.1", null, configId, null));
 
         SshNavigationDrawerActivity activity = openFiles();
-        click(activity.findViewById(R.id.content_frame), "files");
+        click(activity, "files");
         assertTrue(texts(activity).containsAll(List.of("files", "LOCAL")));
         awaitShown(activity, "report.txt");
         assertTrue(texts(activity).containsAll(List.of("docs/", "old.log", "notes.txt")));
 
-        click(activity.findViewById(R.id.content_frame), "docs/");
-        awaitShown(activity, "inner.txt");
-        activity.onBackPressed();
-        awaitShown(activity, "old.log");
-
-        click(activity.findViewById(R.id.content_frame), "old.log");
-        activity.onKeyUp(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
-        await(() -> !texts(activity).contains("old.log"));
+        browseDeleteAndCopyBothWays(activity, "docs/", "inner.txt", "old.log", "report.txt", "quarterly");
         assertFalse(Files.exists(root.resolve("old.log")));
-
-        click(activity.findViewById(R.id.content_frame), "report.txt");
-        click(activity.findViewById(R.id.content_frame), activity.getString(R.string.sftp_copy_to_other_pane));
-        await(() -> new File(device, "report.txt").exists());
-        assertEquals("quarterly", new String(Files.readAllBytes(new File(device, "report.txt").toPath()), StandardCharsets.UTF_8));
-
-        ((ViewPager) activity.findViewById(R.id.sftp_pager)).setCurrentItem(1);
-        click(activity.findViewById(R.id.content_frame), "notes.txt");
-        click(activity.findViewById(R.id.content_frame), activity.getString(R.string.sftp_copy_to_other_pane));
-        await(() -> Files.exists(root.resolve("notes.txt")));
         assertEquals("todo", new String(Files.readAllBytes(root.resolve("notes.txt")), StandardCharsets.UTF_8));
     }
 
@@ -166,7 +177,7 @@ public class SftpSectionTest extends PlanScreens {
         aws.putObject("AKIAFILES", "photos", "old.html", new byte[2]);
 
         SshNavigationDrawerActivity activity = openFiles();
-        click(activity.findViewById(R.id.content_frame), activity.getString(R.string.amazon_s3));
+        click(activity, activity.getString(R.string.amazon_s3));
         ((EditText) activity.findViewById(R.id.editForAccessKey)).setText("AKIAFILES");
         ((EditText) activity.findViewById(R.id.editForSecretKey)).setText("files/secret");
         ((EditText) activity.findViewById(R.id.specific_bucket_name)).setText("photos");
@@ -174,26 +185,6 @@ public class SftpSectionTest extends PlanScreens {
         awaitShown(activity, "index.html");
         assertTrue(texts(activity).containsAll(List.of("photos", "2024/", "old.html")));
 
-        click(activity.findViewById(R.id.content_frame), "2024/");
-        awaitShown(activity, "beach.jpg");
-        activity.onBackPressed();
-        awaitShown(activity, "index.html");
-
-        click(activity.findViewById(R.id.content_frame), "old.html");
-        activity.onKeyUp(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
-        await(() -> !texts(activity).contains("old.html"));
-        assertFalse(texts(activity).contains("old.html"));
-
-        File copied = new File(RuntimeEnvironment.getApplication().getFilesDir(), "index.html");
-        click(activity.findViewById(R.id.content_frame), "index.html");
-        click(activity.findViewById(R.id.content_frame), activity.getString(R.string.sftp_copy_to_other_pane));
-        await(copied::exists);
-        assertEquals("<html>", new String(Files.readAllBytes(copied.toPath()), StandardCharsets.UTF_8));
-
-        ((ViewPager) activity.findViewById(R.id.sftp_pager)).setCurrentItem(1);
-        click(activity.findViewById(R.id.content_frame), "notes.txt");
-        click(activity.findViewById(R.id.content_frame), activity.getString(R.string.sftp_copy_to_other_pane));
-        await(() -> Collections.frequency(texts(activity), "notes.txt") == 2);
-        assertEquals(2, Collections.frequency(texts(activity), "notes.txt"));
+        browseDeleteAndCopyBothWays(activity, "2024/", "beach.jpg", "old.html", "index.html", "<html>");
     }
 }

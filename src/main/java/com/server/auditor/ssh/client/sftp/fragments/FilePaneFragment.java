@@ -38,7 +38,8 @@ public class FilePaneFragment extends Fragment implements SessionHolder {
     private String folder;
     private final Deque<String> parents = new ArrayDeque<>();
     private List<FileStore.Entry> entries = new ArrayList<>();
-    private final Set<FileStore.Entry> selected = new LinkedHashSet<>();
+    /** The selected entries' paths. */
+    private final Set<String> selected = new LinkedHashSet<>();
     private String error;
     private TextView title;
     private LinearLayout rows;
@@ -91,8 +92,8 @@ public class FilePaneFragment extends Fragment implements SessionHolder {
     }
 
     /**
-     * Runs the store's work in the background, then lists the folder and shows it; a failure
-     * shows its message in place of the rows.
+     * Runs the store's work in the background, then lists the folder and shows it, still selecting
+     * the selected entries it holds; a failure shows its message above the rows.
      */
     private void run(StoreTask task) {
         ThreadUtils.runInBackground(() -> {
@@ -111,7 +112,11 @@ public class FilePaneFragment extends Fragment implements SessionHolder {
                     entries = result;
                 }
                 error = message;
-                selected.clear();
+                Set<String> listedPaths = new LinkedHashSet<>();
+                for (FileStore.Entry entry : entries) {
+                    listedPaths.add(entry.path);
+                }
+                selected.retainAll(listedPaths);
                 bindRows();
             });
         });
@@ -144,7 +149,7 @@ public class FilePaneFragment extends Fragment implements SessionHolder {
                 toggle(entry);
                 return true;
             });
-            if (selected.contains(entry)) {
+            if (selected.contains(entry.path)) {
                 row.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.palette_light_grey_7));
             }
         }
@@ -161,10 +166,20 @@ public class FilePaneFragment extends Fragment implements SessionHolder {
     }
 
     private void toggle(FileStore.Entry entry) {
-        if (!selected.remove(entry)) {
-            selected.add(entry);
+        if (!selected.remove(entry.path)) {
+            selected.add(entry.path);
         }
         bindRows();
+    }
+
+    private List<FileStore.Entry> selectedEntries() {
+        List<FileStore.Entry> chosen = new ArrayList<>();
+        for (FileStore.Entry entry : entries) {
+            if (selected.contains(entry.path)) {
+                chosen.add(entry);
+            }
+        }
+        return chosen;
     }
 
     /** Goes up a folder; false at the pane's first folder. */
@@ -178,7 +193,7 @@ public class FilePaneFragment extends Fragment implements SessionHolder {
     }
 
     public void deleteSelected() {
-        List<FileStore.Entry> chosen = new ArrayList<>(selected);
+        List<FileStore.Entry> chosen = selectedEntries();
         run(() -> {
             for (FileStore.Entry entry : chosen) {
                 store.delete(entry);
@@ -188,7 +203,7 @@ public class FilePaneFragment extends Fragment implements SessionHolder {
 
     /** Copies the selected files into the other pane's current folder; then both list again. */
     public void copySelectedTo(FilePaneFragment target) {
-        List<FileStore.Entry> chosen = new ArrayList<>(selected);
+        List<FileStore.Entry> chosen = selectedEntries();
         String targetFolder = target.folder;
         File cacheDir = requireContext().getCacheDir();
         if (targetFolder == null) {
