@@ -35,7 +35,7 @@ public class FilePaneFragment extends Fragment implements SessionHolder {
     private RemoteSession session;
     private FileStore store;
     private String label;
-    private String folder;
+    private volatile String folder;
     private final Deque<String> parents = new ArrayDeque<>();
     private List<FileStore.Entry> entries = new ArrayList<>();
     /** The selected entries' paths. */
