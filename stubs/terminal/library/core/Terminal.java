@@ -1,6 +1,9 @@
 // Stands in for the maker's terminal emulator library: the terminal of a session, kept as plain text (no screen emulation is rebuilt) with its colour scheme.
 package terminal.library.core;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import terminal.library.core.scheme.ColorSchemes;
 import terminal.library.core.scheme.TerminalColorScheme;
 
@@ -18,7 +21,7 @@ public final class Terminal {
     private final StringBuilder text = new StringBuilder();
     private Parse parse = Parse.TEXT;
     private volatile TerminalColorScheme colorScheme = ColorSchemes.getScheme(null);
-    private volatile Runnable onChanged;
+    private final List<Runnable> onChanged = new CopyOnWriteArrayList<>();
 
     public void append(CharSequence chunk) {
         synchronized (text) {
@@ -83,15 +86,19 @@ public final class Terminal {
     }
 
     /**
-     * Run (on the thread that changed it) after each change of the text or of the scheme.
+     * Run (on the thread that changed it) after each change of the text or of the scheme, for each
+     * listener added and not removed, so every view of the terminal follows it.
      */
-    public void setOnChangedListener(Runnable onChanged) {
-        this.onChanged = onChanged;
+    public void addOnChangedListener(Runnable listener) {
+        onChanged.add(listener);
+    }
+
+    public void removeOnChangedListener(Runnable listener) {
+        onChanged.remove(listener);
     }
 
     private void changed() {
-        Runnable listener = onChanged;
-        if (listener != null) {
+        for (Runnable listener : onChanged) {
             listener.run();
         }
     }

@@ -20,6 +20,7 @@ public class TerminalView extends TextView {
 
     private TerminalSession session;
     private TerminalColorScheme shownScheme;
+    private final Runnable onChanged = () -> post(this::showTerminal);
 
     public TerminalView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,11 +40,11 @@ public class TerminalView extends TextView {
      */
     public void attachSession(TerminalSession session) {
         if (this.session != null) {
-            this.session.getTerminal().setOnChangedListener(null);
+            this.session.getTerminal().removeOnChangedListener(onChanged);
         }
         this.session = session;
         if (session != null) {
-            session.getTerminal().setOnChangedListener(() -> post(this::showTerminal));
+            session.getTerminal().addOnChangedListener(onChanged);
             showTerminal();
         }
     }

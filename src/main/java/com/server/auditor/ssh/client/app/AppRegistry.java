@@ -5,6 +5,7 @@ import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide sync services: the JSON serializer of the sync payloads, and the one background
@@ -38,12 +39,22 @@ public final class AppRegistry {
     }
 
     /**
-     * The queued syncs are dropped and the running one interrupted; the next sync gets a new thread.
+     * The queued syncs are dropped and the running one interrupted and waited for (up to 30 s), so
+     * none writes once this returns; the next sync gets a new thread.
      */
-    public synchronized void stopSync() {
-        if (syncExecutor != null) {
-            syncExecutor.shutdownNow();
+    public void stopSync() {
+        ExecutorService stopped;
+        synchronized (this) {
+            stopped = syncExecutor;
             syncExecutor = null;
+        }
+        if (stopped != null) {
+            stopped.shutdownNow();
+            try {
+                stopped.awaitTermination(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

@@ -196,12 +196,13 @@ public class TermiusApplication extends Application implements GeneratedComponen
     @Override
     public void onCreate() {
         super.onCreate();
+        // A new process has no sync running or queued: one a former Application left ends before
+        // this one's storage is reached.
+        AppRegistry.INSTANCE.stopSync();
         instance = this;
         // A new process has had no unlock yet: its lock is due at once.
         lockScreenShown = false;
         lockTimerStartedAt = LOCK_DUE;
-        // nor any sync running or queued
-        AppRegistry.INSTANCE.stopSync();
         registerActivityLifecycleCallbacks(this);
         com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
     }

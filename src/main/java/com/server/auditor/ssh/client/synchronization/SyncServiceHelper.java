@@ -110,8 +110,8 @@ public class SyncServiceHelper {
     }
 
     /**
-     * Drops the syncs not yet sent (and interrupts the one running), e.g. while the account's data
-     * changes hands; the next request syncs again.
+     * Drops the syncs not yet sent (and interrupts the one running, waiting for it to end), e.g.
+     * while the account's data changes hands; the next request syncs again.
      */
     public void stop() {
         AppRegistry.INSTANCE.stopSync();
