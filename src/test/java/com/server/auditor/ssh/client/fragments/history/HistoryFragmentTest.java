@@ -24,10 +24,9 @@ import com.server.auditor.ssh.client.database.models.LastConnectionDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.fragments.editors.remote.HostEditorFragment;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest;
 
-import org.apache.sshd.common.keyprovider.KeyPairProvider;
 import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.shell.ProcessShellFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -85,18 +83,10 @@ public class HistoryFragmentTest {
     @Test
     public void aLinkConnectionIsListedTodayAndItsDetailsAddItToHosts() throws Exception {
         AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
-        KeyPairGenerator hostKeys = KeyPairGenerator.getInstance("EC");
-        hostKeys.initialize(256);
-        SshServer server = SshServer.setUpDefaultServer();
-        server.setHost("127.0.0.1");
-        server.setPort(0);
-        server.setKeyPairProvider(KeyPairProvider.wrap(hostKeys.generateKeyPair()));
-        server.setPasswordAuthenticator((user, password, session) -> "deploy".equals(user) && "secret".equals(password));
-        server.setShellFactory(new ProcessShellFactory("cat", "cat"));
-        server.start();
+        SshServer server = TerminalActivityTest.startEchoServer();
         try {
             SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://deploy@127.0.0.1:" + server.getPort()))
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://user@127.0.0.1:" + server.getPort()))
                             .putExtra("com.serverauditor.password", "secret")).setup().get();
             for (int i = 0; i < 200 && AppDependencies.getInstance().getLastConnectionDbAdapter().getItemList(null).isEmpty(); i++) {
                 Thread.sleep(50);
@@ -133,7 +123,7 @@ public class HistoryFragmentTest {
             assertEquals("127.0.0.1", host.getAddress());
             SshRemoteConfigDBModel config = AppDependencies.getInstance().getSshConfigDbAdapter().getItemByLocalId(host.getSshConfigId());
             assertEquals(Integer.valueOf(server.getPort()), config.getPort());
-            assertEquals("deploy", AppDependencies.getInstance().getIdentityDbAdapter().getItemByLocalId(config.getIdentityId()).getUsername());
+            assertEquals("user", AppDependencies.getInstance().getIdentityDbAdapter().getItemByLocalId(config.getIdentityId()).getUsername());
         } finally {
             SessionManager.getInstance().disconnectAllTerminalSessions();
             server.stop(true);

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.fragments.serial;
 import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.startFresh;
 import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.started;
 import static com.server.auditor.ssh.client.ssh.terminal.TerminalActivityTest.waitUntil;
-import static com.server.auditor.ssh.client.navigation.GroupSharingTest.await;
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.paid;
 import static com.server.auditor.ssh.client.navigation.GroupSharingTest.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +30,6 @@ import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.crystalnix.termius.libtermius.wrappers.TerminalSession;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppDependencies;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
@@ -82,9 +81,7 @@ public class SerialConnectParametersTest {
             assertEquals(OnboardingActivity.class.getName(), promo.intent.getComponent().getClassName());
             assertEquals(119, promo.requestCode);
 
-            account.plan = "Premium";
-            AppDependencies.getInstance().getSyncServiceHelper().getUserProfile();
-            await(() -> AppSettings.getInstance().isProfileActive());
+            paid(account);
             activity.invalidateOptionsMenu();
             shadowOf(Looper.getMainLooper()).idle();
             menu = shadowOf(activity).getOptionsMenu();

@@ -24,6 +24,7 @@ import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.PortKnockingDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
+import com.server.auditor.ssh.client.navigation.GroupSharingTest;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
@@ -60,15 +61,9 @@ public class SnippetsSectionTest {
         cloud = new CloudServer().start();
         System.setProperty(RetrofitHelper.BASE_URL_PROPERTY, cloud.baseUrl());
         CloudServer.Account account = cloud.createAccount("ada@example.com");
-        account.plan = "Premium";
         ApiKeyStorage.INSTANCE.saveApiKey(AppSettings.getInstance().getKeyValueStorage(),
                 new ApiKey(account.username, account.apiKey, account.salt, account.hmacSalt));
-        AppDependencies.getInstance().getSyncServiceHelper().getUserProfile();
-        for (int i = 0; i < 200 && !AppSettings.getInstance().isProfileActive(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(AppSettings.getInstance().isProfileActive());
+        GroupSharingTest.paid(account);
         web = AppDependencies.getInstance().getHostsDbAdapter().add(new HostDBModel("web", "10.0.0.1", null, null, null));
         db = AppDependencies.getInstance().getHostsDbAdapter().add(new HostDBModel("db", "10.0.0.2", null, null, null));
         AppDependencies.getInstance().getHostsDbAdapter().add(new HostDBModel("mail", "10.0.0.3", null, null, null));
