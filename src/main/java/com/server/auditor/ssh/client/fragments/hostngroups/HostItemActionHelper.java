@@ -9,8 +9,8 @@ import com.server.auditor.ssh.client.sync.DataSynchronizer;
 import com.server.auditor.ssh.client.utils.progress.SyncProgressHelper;
 
 /**
- * The hosts list's taps: a group opens inside the list, a host goes to the screen that owns this
- * helper; a host's Edit opens its editor.
+ * The hosts list's taps: a group opens inside the list, a host's Edit goes to the screen that owns
+ * this helper; a new host opens its editor.
  */
 public abstract class HostItemActionHelper {
 

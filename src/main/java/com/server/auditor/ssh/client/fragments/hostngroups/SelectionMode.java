@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,11 +31,11 @@ import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.deeplink.DeepLinkConnection;
 import com.server.auditor.ssh.client.fragments.base.TitledFragment;
 import com.server.auditor.ssh.client.fragments.editors.group.GroupEditorFragment;
-import com.server.auditor.ssh.client.fragments.editors.remote.HostEditorFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.recycler.SwipeActionListener;
 import com.server.auditor.ssh.client.recycler.SwipeActionsCallback;
 import com.server.auditor.ssh.client.utils.TextWatcherAdapter;
@@ -45,12 +44,10 @@ import com.server.auditor.ssh.client.utils.sync.GroupSharingRequest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Supplier;
 
 /**
  * The Hosts section: the groups and hosts of the open group (the top level at first), as rows of a
- * HostListAdapter. A group opens inside the list (a long press edits it); a host tap goes to the
- * screen's helper; a host held down can be dropped on a group to move it there; a row swiped left
+ * HostListAdapter. A group opens inside the list (a long press edits it); a host tap connects; a host held down can be dropped on a group to move it there; a row swiped left
  * offers Edit and Delete; the search words narrow the rows and show highlighted. The floating menu
  * makes a new host or group in the open group. Back goes up one level and, at the top, lets the
  * activity handle it.
@@ -147,21 +144,22 @@ public class SelectionMode extends TitledFragment implements HostBucketsView {
         bindRows();
         FloatingActionMenu floatingMenu = requireActivity().findViewById(R.id.floating_action_menu);
         if (floatingMenu != null) {
-            addMenuButton(floatingMenu, R.layout.hosts_new_host_menu_button, () -> HostEditorFragment.newInstance(
+            addMenuButton(floatingMenu, R.layout.hosts_new_host_menu_button, () -> hostItemActionHelper.onHostEdit(
                     new Host(null, "", "", currentGroupId, ConnectionType.ssh, new SshProperties())));
-            addMenuButton(floatingMenu, R.layout.hosts_new_group_menu_button, () -> GroupEditorFragment.newGroup(currentGroupId));
+            addMenuButton(floatingMenu, R.layout.hosts_new_group_menu_button, () -> getParentFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, GroupEditorFragment.newGroup(currentGroupId)).addToBackStack(null).commit());
         }
         return view;
     }
 
     /**
-     * A button of the floating menu that opens the editor the factory makes.
+     * A button of the floating menu that opens an editor.
      */
-    private void addMenuButton(FloatingActionMenu floatingMenu, int layout, Supplier<Fragment> editor) {
+    private void addMenuButton(FloatingActionMenu floatingMenu, int layout, Runnable openEditor) {
         FloatingActionButton button = (FloatingActionButton) getLayoutInflater().inflate(layout, floatingMenu, false);
         button.setOnClickListener(v -> {
             floatingMenu.close(false);
-            getParentFragmentManager().beginTransaction().replace(R.id.content_frame, editor.get()).addToBackStack(null).commit();
+            openEditor.run();
         });
         floatingMenu.addMenuButton(button);
         floatingMenu.showMenuButton(false);
@@ -277,7 +275,7 @@ public class SelectionMode extends TitledFragment implements HostBucketsView {
                 showGroup(groupId);
             }
         } else if (item instanceof HostItem && hostItemActionHelper != null) {
-            hostItemActionHelper.onHostClick(((HostItem) item).getHost().getId());
+            ((SshNavigationDrawerActivity) requireActivity()).openTerminalConnection(((HostItem) item).getHost());
         }
     }
 
@@ -330,7 +328,7 @@ public class SelectionMode extends TitledFragment implements HostBucketsView {
         if (item instanceof GroupItem && groupActionListener != null) {
             groupActionListener.onEditGroup(((GroupItem) item).getGroup());
         } else if (item instanceof HostItem && hostItemActionHelper != null) {
-            hostItemActionHelper.onHostEdit(((HostItem) item).getHost());
+            hostItemActionHelper.onHostClick(((HostItem) item).getHost().getId());
         }
     }
 

@@ -30,6 +30,7 @@ import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.fragments.editors.group.GroupEditorFragment;
 import com.server.auditor.ssh.client.fragments.editors.remote.HostEditorFragment;
+import com.server.auditor.ssh.client.fragments.hostngroups.HostsListTest;
 import com.server.auditor.ssh.client.fragments.hostngroups.SelectionMode;
 import com.server.auditor.ssh.client.fragments.keychain.CreateIdentityFragment;
 import com.server.auditor.ssh.client.fragments.keychain.SelectIdentityFragment;
@@ -138,8 +139,7 @@ public class EditorScreensTest {
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.hosts_nav_item));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(screen().requireView(), "staging") != null);
-        main.openHostFragment(AppDependencies.getInstance().getHostsDbAdapter().getApplicationModel(hosts.get(0).getIdInDatabase()));
-        shadowOf(Looper.getMainLooper()).idle();
+        HostsListTest.edit(screen().requireView().findViewById(R.id.hosts_list), "staging");
         field(R.id.host_address).setText("");
         click(R.id.save_button);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.required_field), String.valueOf(field(R.id.host_address).getError()));
@@ -207,10 +207,9 @@ public class EditorScreensTest {
     @Test
     public void hostEditorSignsInWithAnIdentityPickedFromTheKeychainAndMadeThereWithAPickedKey() {
         long keyId = AppDependencies.getInstance().getSshKeyDbAdapter().add(new SshKeyDBModel("laptop", "PRIVATE", "ssh-ed25519 AAAA", null, "ed25519"));
-        long web = AppDependencies.getInstance().getHostsDbAdapter().add(new HostDBModel("web", "web.example", null, null, null));
+        AppDependencies.getInstance().getHostsDbAdapter().add(new HostDBModel("web", "web.example", null, null, null));
         start(new Intent(RuntimeEnvironment.getApplication(), SshNavigationDrawerActivity.class));
-        main.openHostFragment(AppDependencies.getInstance().getHostsDbAdapter().getApplicationModel(web));
-        shadowOf(Looper.getMainLooper()).idle();
+        HostsListTest.edit(screen().requireView().findViewById(R.id.hosts_list), "web");
         click(R.id.host_identity);
         assertTrue(screen() instanceof SelectIdentityFragment);
 

@@ -220,8 +220,7 @@ public class HostsListTest {
     }
 
     /** A finger on the list: down at x, moved to toX, up; the list is drawn in between, as the screen does. */
-    private void touch(View row, float x, float toX) {
-        RecyclerView list = list();
+    private static void touch(RecyclerView list, View row, float x, float toX) {
         float y = row.getTop() + row.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -234,24 +233,29 @@ public class HostsListTest {
     }
 
     /** Swipes the row left, then taps at x (the buttons take the row's right 400 pixels: Edit, then Delete). */
-    private void swipeAndTap(String text, float x) {
-        View row = row(list(), text);
-        touch(row, row.getRight() - 10, row.getRight() - 600);
-        touch(row, x, x);
+    private static void swipeAndTap(RecyclerView list, String text, float x) {
+        View row = row(list, text);
+        touch(list, row, row.getRight() - 10, row.getRight() - 600);
+        touch(list, row, x, x);
+    }
+
+    /** Opens the editor of the Hosts list's row through its Edit. */
+    public static void edit(RecyclerView list, String text) {
+        swipeAndTap(list, text, row(list, text).getRight() - 300);
     }
 
     @Test
     public void aRowSwipedLeftIsEditedOrDeletedAndClosesWhenLetGoElsewhere() {
         View row = row(list(), "db");
-        swipeAndTap("db", row.getRight() + 50);
+        swipeAndTap(list(), "db", row.getRight() + 50);
         assertTrue(screen() instanceof SelectionMode);
         assertEquals(SyncableModel.STATUS_UPDATED, app.getHostsDbAdapter().getItemByLocalId(db).getStatus());
 
-        swipeAndTap("db", row.getRight() - 100);
+        swipeAndTap(list(), "db", row.getRight() - 100);
         assertNull(app.getHostsDbAdapter().getItemByLocalId(db));
         assertNull(shown(list(), "db"));
 
-        swipeAndTap("web", row.getRight() - 300);
+        edit(list(), "web");
         assertTrue(screen() instanceof HostEditorFragment);
     }
 }
