@@ -229,9 +229,7 @@ public class GroupSharingTest {
         assertFalse(menu.findItem(R.id.share_snippets).isVisible());
 
         server.createTeam("Ops", account);
-        AppDependencies.getInstance().getSyncServiceHelper().getUserProfile();
-        await(() -> AppSettings.getInstance().isTeamCapabilitiesAvailable());
-        main.invalidateOptionsMenu();
+        paid(account);
         idle();
         menu = shadowOf(main).getOptionsMenu();
         assertTrue(menu.findItem(R.id.share_groups).isVisible());

@@ -82,7 +82,6 @@ public class SerialConnectParametersTest {
             assertEquals(119, promo.requestCode);
 
             paid(account);
-            activity.invalidateOptionsMenu();
             shadowOf(Looper.getMainLooper()).idle();
             menu = shadowOf(activity).getOptionsMenu();
             assertTrue(menu.findItem(R.id.serial_connect).isVisible());

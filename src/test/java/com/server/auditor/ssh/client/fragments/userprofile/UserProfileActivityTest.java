@@ -145,6 +145,9 @@ public class UserProfileActivityTest {
     @Test
     public void logoutLeavesTheServerAndClearsTheStoredKey() {
         account.devices.add(AppDependencies.getInstance().getDeviceToken());
+        SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        TextView panel = main.findViewById(R.id.sync_panel_account);
+        assertEquals("ada@example.com", panel.getText().toString());
         UserProfileActivity activity = open().get();
         activity.findViewById(R.id.buttonLogout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,5 +159,6 @@ public class UserProfileActivityTest {
         assertNull(AppSettings.getInstance().getApiKey());
         assertTrue(account.devices.isEmpty());
         assertTrue(activity.isFinishing());
+        assertEquals(main.getString(R.string.sync_panel_not_logged_in), panel.getText().toString());
     }
 }
