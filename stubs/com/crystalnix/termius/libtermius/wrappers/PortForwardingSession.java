@@ -1,4 +1,4 @@
-// Stands in for the maker's libtermius port-forwarding session: one rule run over its host's SSH connection (sshj), local or remote; dynamic (SOCKS) forwarding is not run.
+// Stands in for the maker's libtermius port-forwarding session: one rule run over its host's SSH connection (sshj), local or remote.
 package com.crystalnix.termius.libtermius.wrappers;
 
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
@@ -86,9 +86,6 @@ public final class PortForwardingSession {
     }
 
     private void forward() throws IOException {
-        if ("D".equals(rule.getType())) {
-            throw new IOException("Dynamic port forwarding is not supported");
-        }
         SshProperties properties = host.getSafeSshProperties();
         Identity identity = properties.getIdentity();
         SSHClient client = new SSHClient();

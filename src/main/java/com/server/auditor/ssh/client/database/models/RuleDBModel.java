@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 /**
- * A port-forwarding rule of one host; type is "L", "R" or "D" (local, remote, dynamic).
+ * A port-forwarding rule of one host; type is "L" or "R" (local or remote).
  */
 public class RuleDBModel extends SyncableModel {
 

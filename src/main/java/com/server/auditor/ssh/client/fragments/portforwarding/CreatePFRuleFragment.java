@@ -21,14 +21,13 @@ import java.util.List;
 
 /**
  * The port-forwarding rule editor in its plainest form: the stored host the rule runs over, its type
- * (local, remote, dynamic), label, bound address, local port, destination host and remote port. Save
- * stores it (a new rule when it was given none) through the API adapter, starts a sync and goes back.
- * The host and the local port are required, and for a local or remote rule the destination host and
- * the remote port too.
+ * (local or remote), label, bound address, local port, destination host and remote port. Save stores
+ * it (a new rule when it was given none) through the API adapter, starts a sync and goes back. The
+ * host, the local port, the destination host and the remote port are required.
  */
 public class CreatePFRuleFragment extends TitledFragment {
 
-    private static final List<String> TYPES = Arrays.asList("L", "R", "D");
+    private static final List<String> TYPES = Arrays.asList("L", "R");
 
     private RuleDBModel rule;
     private final List<HostDBModel> hosts = new ArrayList<>();
@@ -80,16 +79,13 @@ public class CreatePFRuleFragment extends TitledFragment {
 
     private void save(View form) {
         String type = TYPES.get(((Spinner) form.findViewById(R.id.pf_rule_type)).getSelectedItemPosition());
-        boolean filled = isFilled(form, R.id.pf_rule_local_port);
-        if (!"D".equals(type)) {
-            filled &= isFilled(form, R.id.pf_rule_remote_host) & isFilled(form, R.id.pf_rule_remote_port);
-        }
+        boolean filled = isFilled(form, R.id.pf_rule_local_port) & isFilled(form, R.id.pf_rule_remote_host)
+                & isFilled(form, R.id.pf_rule_remote_port);
         int hostPosition = ((Spinner) form.findViewById(R.id.pf_rule_host)).getSelectedItemPosition();
         ((TextView) form.findViewById(R.id.pf_rule_host_title)).setError(hostPosition > 0 ? null : getString(R.string.required_field));
         if (!filled || hostPosition <= 0) {
             return;
         }
-        String remotePort = text(form, R.id.pf_rule_remote_port);
         RuleDBModel edited = rule != null ? rule : new RuleDBModel(null, null, null, null, 0, null, 0);
         edited.setHostId(hosts.get(hostPosition - 1).getIdInDatabase());
         edited.setType(type);
@@ -97,7 +93,7 @@ public class CreatePFRuleFragment extends TitledFragment {
         edited.setBoundAddress(text(form, R.id.pf_rule_bound_address));
         edited.setLocalPort(Integer.parseInt(text(form, R.id.pf_rule_local_port)));
         edited.setHost(text(form, R.id.pf_rule_remote_host));
-        edited.setRemotePort(remotePort.isEmpty() ? 0 : Integer.parseInt(remotePort));
+        edited.setRemotePort(Integer.parseInt(text(form, R.id.pf_rule_remote_port)));
         if (rule != null) {
             AppDependencies.getInstance().getPfApiAdapter().putItem(edited);
         } else {

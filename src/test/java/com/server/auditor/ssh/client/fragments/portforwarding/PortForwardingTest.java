@@ -113,6 +113,7 @@ public class PortForwardingTest {
         tap(screen(), main.getString(R.string.save));
         assertEquals(main.getString(R.string.required_field), ((EditText) screen().findViewById(R.id.pf_rule_local_port)).getError());
         assertEquals(main.getString(R.string.required_field), ((TextView) screen().findViewById(R.id.pf_rule_host_title)).getError());
+        assertEquals(2, ((Spinner) screen().findViewById(R.id.pf_rule_type)).getCount());
         int localPort = freePort();
         ((Spinner) screen().findViewById(R.id.pf_rule_host)).setSelection(1);
         ((EditText) screen().findViewById(R.id.pf_rule_label)).setText("echo");
