@@ -148,7 +148,7 @@ class AccountChangeViewModel : ViewModel() {
         val username = email ?: apiKey.username
         if (passwordChanged) {
             // no sync still waiting reads the vault, kept under the old key, with the new one
-            AppDependencies.getInstance().syncServiceHelper.stop()
+            withContext(Dispatchers.IO) { AppDependencies.getInstance().syncServiceHelper.stop() }
         }
         var failure: String? = null
         ApiKeyInteractor(settings.keyValueStorage, object : ApiKeyInteractor.Callback {

@@ -7,14 +7,13 @@ import android.widget.TextView;
 import com.server.auditor.ssh.client.PlainScreenActivity;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppDependencies;
-import com.server.auditor.ssh.client.app.changepassword.LogoutHelper;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 import com.server.auditor.ssh.client.utils.mergeissue.ProgressDialogBuilder;
 
 /**
- * Warns that data not yet synced is lost by the logout. Its confirm logs out as the profile's
- * logout does (the sync service's logout, with its progress, then the session ends here); cancel
- * keeps the account.
+ * Warns that data not yet synced is lost by the logout. Its confirm starts the sync service's
+ * logout, with its progress, and closes with its result (the profile ends the session on the
+ * service's answer); cancel keeps the account.
  */
 public class UnsyncedLogoutActivity extends PlainScreenActivity implements SyncCallbackResultReceiver {
 
@@ -52,7 +51,6 @@ public class UnsyncedLogoutActivity extends PlainScreenActivity implements SyncC
     public void onServiceCallback(int resultCode, Bundle data) {
         if (progressDialog != null && "action_logout".equals(data.getString("bundle_action", ""))) {
             progressDialog.dismiss();
-            LogoutHelper.logout(this);
             setResult(RESULT_OK);
             finish();
         }

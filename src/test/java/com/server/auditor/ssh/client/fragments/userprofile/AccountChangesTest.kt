@@ -164,8 +164,9 @@ class AccountChangesTest : SignInScreens() {
 
         val warning = Robolectric.buildActivity(UnsyncedLogoutActivity::class.java, intent).setup().get()
         click(warning, warning.getString(R.string.unsynced_logout_confirm))
-        waitUntil("logged out") { warning.isFinishing }
-        assertEquals(null, AppSettings.getInstance().apiKey)
+        waitUntil("logged out") { warning.isFinishing && AppSettings.getInstance().apiKey == null }
+        assertEquals(Activity.RESULT_OK, shadowOf(warning).resultCode)
+        assertTrue(profile.isFinishing)
         assertTrue(account.devices.isEmpty())
     }
 
