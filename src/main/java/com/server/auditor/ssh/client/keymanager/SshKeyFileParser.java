@@ -51,11 +51,10 @@ public class SshKeyFileParser {
 
     /**
      * The OpenSSH public line of a private key in PEM or OpenSSH form, opened with the passphrase
-     * when one is given.
+     * (an empty one for an encrypted key fails as a wrong one does).
      */
     static String publicKeyOf(String privateKey, String passphrase) throws IOException {
-        PublicKey key = new SSHClient().loadKeys(privateKey, null,
-                passphrase.isEmpty() ? null : PasswordUtils.createOneOff(passphrase.toCharArray())).getPublic();
+        PublicKey key = new SSHClient().loadKeys(privateKey, null, PasswordUtils.createOneOff(passphrase.toCharArray())).getPublic();
         return KeyType.fromKey(key) + " " + Base64.getEncoder().encodeToString(new Buffer.PlainBuffer().putPublicKey(key).getCompactData());
     }
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.hierynomus.sshj.common.KeyDecryptionFailedException;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.SshBaseFragmentActivity;
 import com.server.auditor.ssh.client.app.AppDependencies;
@@ -86,8 +87,11 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
         if (publicKey.isEmpty()) {
             try {
                 publicKey = SshKeyFileParser.publicKeyOf(privateKey, passphrase);
+            } catch (KeyDecryptionFailedException e) {
+                ((EditText) findViewById(R.id.key_passphrase)).setError(getString(R.string.incorrect_passphrase));
+                return;
             } catch (IOException | RuntimeException e) {
-                // a key that does not open keeps no public part
+                // a key in a form the parser does not read keeps no public part
             }
         }
         SshKeyDBModel model = new SshKeyDBModel(label, privateKey, publicKey, passphrase, keyType);

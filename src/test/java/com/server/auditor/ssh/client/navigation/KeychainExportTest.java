@@ -56,7 +56,7 @@ import standin.keystore.AndroidKeyStoreProvider;
 public class KeychainExportTest {
 
     @Test
-    public void anEncryptedPemKeyWithoutPubFileGetsItsPublicLineAndTheEmailCarriesIt() throws Exception {
+    public void anEncryptedPemKeyWithoutPubFileIsStoredOnlyOnceItsPassphraseOpensItAndTheEmailCarriesItsPublicLine() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", new BouncyCastleProvider());
         generator.initialize(new ECGenParameterSpec("secp256r1"));
         KeyPair pair = generator.generateKeyPair();
@@ -75,7 +75,11 @@ public class KeychainExportTest {
         shadowOf(Looper.getMainLooper()).idle();
         SshKeyManagerChangeActivity editor = Robolectric.buildActivity(SshKeyManagerChangeActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        ((EditText) editor.findViewById(R.id.key_passphrase)).setText("key passphrase");
+        EditText passphrase = editor.findViewById(R.id.key_passphrase);
+        editor.findViewById(R.id.save_button).performClick();
+        assertEquals(editor.getString(R.string.incorrect_passphrase), String.valueOf(passphrase.getError()));
+        assertTrue(AppDependencies.getInstance().getSshKeyDbAdapter().getItemListWhichNotDeleted().isEmpty());
+        passphrase.setText("key passphrase");
         editor.findViewById(R.id.save_button).performClick();
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
