@@ -13,11 +13,12 @@ import retrofit2.Response;
 
 /**
  * Loads the droplets of a DigitalOcean personal access token; null when DigitalOcean refuses the
- * token or cannot be reached.
+ * token or cannot be reached (then isUnreachable()).
  */
 public class DropletsLoader extends AsyncTaskLoader<List<Droplet>> {
 
     private final String token;
+    private boolean unreachable;
 
     public DropletsLoader(Context context, String token) {
         super(context);
@@ -32,7 +33,12 @@ public class DropletsLoader extends AsyncTaskLoader<List<Droplet>> {
             return response.isSuccessful() && response.body() != null ? response.body().droplets : null;
         } catch (IOException | RuntimeException e) {
             timber.log.Timber.e(e);
+            unreachable = e instanceof IOException;
             return null;
         }
+    }
+
+    public boolean isUnreachable() {
+        return unreachable;
     }
 }

@@ -70,8 +70,8 @@ public class EditorScreensTest {
         SessionManager.getInstance().disconnectAllTerminalSessions();
     }
 
-    /** A port nothing listens on: the sessions below are refused at once. */
-    private static int freePort() throws IOException {
+    /** A port nothing listens on: sessions and requests to it are refused at once. */
+    public static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }

@@ -18,6 +18,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.applock.ApiKeyStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.fragments.editors.EditorScreensTest;
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.iaas.base.CloudServersActivity;
 import com.server.auditor.ssh.client.iaas.digitalocean.fragments.DigitalOceanImportResultFragment;
@@ -96,9 +97,15 @@ public class DigitalOceanImportTest {
         importWith(activity, "");
         assertEquals(activity.getString(R.string.required_field), tokenError(activity));
 
-        importWith(activity, "wrong-token");
+        String live = System.getProperty(RetrofitHelper.DIGITAL_OCEAN_URL_PROPERTY);
+        System.setProperty(RetrofitHelper.DIGITAL_OCEAN_URL_PROPERTY, "http://127.0.0.1:" + EditorScreensTest.freePort() + "/");
+        importWith(activity, "do-token");
         waitFor(() -> tokenError(activity) != null);
-        assertEquals(activity.getString(R.string.error_wrong_digital_ocean_token), tokenError(activity));
+        assertEquals(activity.getString(R.string.toast_internet_available), tokenError(activity));
+        System.setProperty(RetrofitHelper.DIGITAL_OCEAN_URL_PROPERTY, live);
+
+        importWith(activity, "wrong-token");
+        waitFor(() -> activity.getString(R.string.error_wrong_digital_ocean_token).equals(tokenError(activity)));
 
         importWith(activity, "do-token");
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DigitalOceanImportResultFragment);

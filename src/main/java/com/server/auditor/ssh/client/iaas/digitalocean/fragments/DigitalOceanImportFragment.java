@@ -69,7 +69,8 @@ public class DigitalOceanImportFragment extends BaseImportFragment<Droplet> impl
         LoaderManager.getInstance(this).destroyLoader(DIGITAL_OCEAN_PROCESS_ID);
         showProgress(false);
         if (droplets == null) {
-            tokenEdit.setError(getString(R.string.error_wrong_digital_ocean_token));
+            tokenEdit.setError(getString(((DropletsLoader) loader).isUnreachable()
+                    ? R.string.toast_internet_available : R.string.error_wrong_digital_ocean_token));
             return;
         }
         // The result screen opens once the loader callback has returned.
