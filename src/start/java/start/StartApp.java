@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.crystalnix.termius.libtermius.wrappers.TerminalSession;
+import com.server.auditor.ssh.client.app.TermiusApplication;
 
 import standin.cloud.CloudServer;
 import standin.keystore.AndroidKeyStoreProvider;
@@ -42,6 +44,7 @@ import standin.pwned.PwnedPasswordsServer;
  * profile.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TermiusApplication.class)
 public class StartApp {
 
     private static final int MAX_SCREENS = 6;

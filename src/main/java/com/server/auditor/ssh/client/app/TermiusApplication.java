@@ -196,9 +196,6 @@ public class TermiusApplication extends Application implements GeneratedComponen
     @Override
     public void onCreate() {
         super.onCreate();
-        // A new process has no sync running or queued: one a former Application left ends before
-        // this one's storage is reached.
-        AppRegistry.INSTANCE.stopSync();
         instance = this;
         // A new process has had no unlock yet: its lock is due at once.
         lockScreenShown = false;
