@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.crystalnix.termius.libtermius.wrappers.PortForwardingSession;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.crystalnix.termius.libtermius.wrappers.TerminalSession;
 import com.google.android.material.navigation.NavigationView;
@@ -129,10 +130,11 @@ public class PortForwardingTest {
         assertEquals("", counter());
 
         tap(screen(), main.getString(R.string.pf_rule_start));
-        for (int i = 0; i < 200 && SessionManager.getInstance().getPFSessionByRule(rules.get(0).getIdInDatabase()).getState()
-                != TerminalSession.State.connected; i++) {
+        PortForwardingSession session = SessionManager.getInstance().getPFSessionByRule(rules.get(0).getIdInDatabase());
+        for (int i = 0; i < 200 && session.getState() == TerminalSession.State.connecting; i++) {
             Thread.sleep(50);
         }
+        assertEquals(String.valueOf(session.getError()), TerminalSession.State.connected, session.getState());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", counter());
         try (Socket client = new Socket("127.0.0.1", localPort)) {

@@ -183,8 +183,7 @@ class AccountChangesTest : SignInScreens() {
         val signUpIntent = started(premium, LoginActivity::class.java)
         assertEquals("registrationFlowAction", signUpIntent.action)
         val signUp = Robolectric.buildActivity(LoginActivity::class.java, signUpIntent).setup().get()
-        idle()
-        assertTrue(text(signUp).contains(signUp.getString(R.string.registration_screen)))
+        waitUntil("the sign-up screen") { text(signUp).contains(signUp.getString(R.string.registration_screen)) }
         shadowOf(premium).receiveResult(signUpIntent, LoginActivity.resultTrialLogined, null)
         assertTrue(premium.isFinishing)
         assertEquals(LoginActivity.resultTrialLogined, shadowOf(premium).resultCode)

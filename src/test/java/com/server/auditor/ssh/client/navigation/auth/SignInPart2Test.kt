@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
+import com.google.firebase.auth.FirebaseAuth
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppDependencies
 import com.server.auditor.ssh.client.app.AppSettings
@@ -24,6 +25,7 @@ import com.server.auditor.ssh.client.onboarding.WelcomeActivity
 import com.server.auditor.ssh.client.repositories.security.SecurityTokenApiRepository
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -42,6 +44,15 @@ import org.robolectric.shadows.ShadowAlertDialog
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInPart2Test : SignInScreens() {
+
+    private val pickers = mutableListOf<Activity>()
+
+    // The stand-ins' pickers and provider sign-in are process-wide: none a test opened stays open for the next one.
+    @After
+    fun closePickers() {
+        pickers.forEach { it.finish() }
+        FirebaseAuth.getInstance().finishProviderSignIn(null, "ERROR_WEB_CONTEXT_CANCELED")
+    }
 
     @Test
     fun twoFactorLogInAsksForTheCodeAndLogsInWithTheRightOne() {
@@ -182,9 +193,7 @@ class SignInPart2Test : SignInScreens() {
         val picker = picker(chooser)
         click(picker, "Cancel")
         shadowOf(signUp).receiveResult(chooser, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        idle()
-        assertNull(snackbarText(signUp))
-        assertTrue(visible(signUp, R.id.editTextLogin))
+        waitUntil("the cancel ignored") { snackbarText(signUp) == null && visible(signUp, R.id.editTextLogin) }
 
         signUp.findViewById<View>(R.id.sign_in_with_apple_button).performClick()
         idle()
@@ -290,7 +299,7 @@ class SignInPart2Test : SignInScreens() {
 
     private fun picker(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
-            .setup().get()
+            .setup().get().also { pickers += it }
 
     private fun type(picker: Activity, email: String) {
         (find(picker.window.decorView) { it is EditText } as EditText).setText(email)
