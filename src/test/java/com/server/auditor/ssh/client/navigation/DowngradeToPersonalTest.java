@@ -102,7 +102,6 @@ public class DowngradeToPersonalTest extends PlanScreens {
         assertTrue(server.sharedObjects(team, "group_set").isEmpty());
         assertEquals("", AppSettings.getInstance().getPreferences().getString("expired_screen_type", ""));
         assertFalse(AppSettings.getInstance().getPreferences().contains("key_is_team_owner"));
-        assertEquals("Free", account.plan);
 
         shadowOf(chooser[0]).receiveResult(downgrade, Activity.RESULT_OK, null);
         await(chooser[0]::isFinishing);

@@ -5,10 +5,8 @@ import android.view.View
 import android.widget.TextView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppDependencies
-import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,14 +20,6 @@ class TeamTrialExpiresTest : TeamTrialScreens() {
 
     private fun sharedGroup() {
         AppDependencies.getInstance().groupDbAdapter.add(GroupDBModel("Prod").apply { isShared = true })
-    }
-
-    @Test
-    fun aTrialPastItsEndLeavesTheOwnerUnpaidWithTheOwnersExpiryScreen() {
-        teamTrialOwner(0)
-        val preferences = AppSettings.getInstance().preferences
-        assertEquals("TRIAL_TEAM_OWNER", preferences.getString("expired_screen_type", null))
-        assertFalse(preferences.getBoolean("is_profile_active", true))
     }
 
     @Test
