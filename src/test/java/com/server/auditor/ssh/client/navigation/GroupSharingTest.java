@@ -230,7 +230,7 @@ public class GroupSharingTest {
 
         server.createTeam("Ops", account);
         paid(account);
-        idle();
+        await(() -> shadowOf(main).getOptionsMenu().findItem(R.id.share_groups).isVisible());
         menu = shadowOf(main).getOptionsMenu();
         assertTrue(menu.findItem(R.id.share_groups).isVisible());
         assertTrue(menu.findItem(R.id.share_snippets).isVisible());

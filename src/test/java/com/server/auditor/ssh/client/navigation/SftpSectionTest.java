@@ -124,7 +124,7 @@ public class SftpSectionTest extends PlanScreens {
         File copied = new File(activity.getFilesDir(), copy);
         click(activity, copy);
         click(activity, activity.getString(R.string.sftp_copy_to_other_pane));
-        await(copied::exists);
+        await(() -> copied.length() == content.getBytes(StandardCharsets.UTF_8).length);
         assertEquals(content, new String(Files.readAllBytes(copied.toPath()), StandardCharsets.UTF_8));
 
         ((ViewPager) activity.findViewById(R.id.sftp_pager)).setCurrentItem(1);

@@ -82,7 +82,7 @@ public class SerialConnectParametersTest {
             assertEquals(119, promo.requestCode);
 
             paid(account);
-            shadowOf(Looper.getMainLooper()).idle();
+            waitUntil(() -> shadowOf(activity).getOptionsMenu().findItem(R.id.serial_connect).isVisible(), "the serial item shows");
             menu = shadowOf(activity).getOptionsMenu();
             assertTrue(menu.findItem(R.id.serial_connect).isVisible());
             assertFalse(menu.findItem(R.id.serial_connect_promo).isVisible());
