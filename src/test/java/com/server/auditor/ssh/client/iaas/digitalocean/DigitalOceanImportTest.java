@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.iaas.digitalocean;
 
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudServer;
 import standin.digitalocean.DigitalOceanServer;
@@ -63,14 +63,6 @@ public class DigitalOceanImportTest {
         cloud.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     private static String tokenError(FragmentActivity activity) {
         CharSequence error = ((EditText) activity.findViewById(R.id.editForToken)).getError();
         return error == null ? null : error.toString();
@@ -87,7 +79,7 @@ public class DigitalOceanImportTest {
         digitalOcean.addDroplet("do-token", "db", "s-2vcpu-4gb", "ams3", "203.0.113.11", "10.10.0.3");
 
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
-        waitFor(() -> AppSettings.getInstance().getPreferences().getString("key_account_user_type", null) != null);
+        await(() -> AppSettings.getInstance().getPreferences().getString("key_account_user_type", null) != null);
         profile.findViewById(R.id.importDigitalOceanLinLay).performClick();
         Intent started = shadowOf(profile).getNextStartedActivity();
         assertEquals("action_do", started.getAction());
@@ -100,15 +92,15 @@ public class DigitalOceanImportTest {
         String live = System.getProperty(RetrofitHelper.DIGITAL_OCEAN_URL_PROPERTY);
         System.setProperty(RetrofitHelper.DIGITAL_OCEAN_URL_PROPERTY, "http://127.0.0.1:" + EditorScreensTest.freePort() + "/");
         importWith(activity, "do-token");
-        waitFor(() -> tokenError(activity) != null);
+        await(() -> tokenError(activity) != null);
         assertEquals(activity.getString(R.string.toast_internet_available), tokenError(activity));
         System.setProperty(RetrofitHelper.DIGITAL_OCEAN_URL_PROPERTY, live);
 
         importWith(activity, "wrong-token");
-        waitFor(() -> activity.getString(R.string.error_wrong_digital_ocean_token).equals(tokenError(activity)));
+        await(() -> activity.getString(R.string.error_wrong_digital_ocean_token).equals(tokenError(activity)));
 
         importWith(activity, "do-token");
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DigitalOceanImportResultFragment);
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DigitalOceanImportResultFragment);
         Fragment result = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals("2 hosts imported from DigitalOcean",
                 ((TextView) result.requireView().findViewById(R.id.screen_title)).getText().toString());

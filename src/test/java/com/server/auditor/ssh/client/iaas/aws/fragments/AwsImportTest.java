@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.iaas.aws.fragments;
 
+import static com.server.auditor.ssh.client.navigation.GroupSharingTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +44,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.aws.AwsServer;
 import standin.cloud.CloudServer;
@@ -71,14 +71,6 @@ public class AwsImportTest {
         if (cloud != null) {
             cloud.stop();
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static List<String> texts(View view) {
@@ -142,7 +134,7 @@ public class AwsImportTest {
         type(activity, R.id.editForSecretKey, SECRET_KEY);
         activity.findViewById(R.id.view_buckets_button).performClick();
 
-        waitFor(() -> activity.findViewById(R.id.recycler_view) != null
+        await(() -> activity.findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2);
         RecyclerView buckets = activity.findViewById(R.id.recycler_view);
         buckets.measure(0, 0);
@@ -165,7 +157,7 @@ public class AwsImportTest {
         type(activity, R.id.editForAccessKey, "AKIAUNKNOWN");
         type(activity, R.id.editForSecretKey, SECRET_KEY);
         activity.findViewById(R.id.view_buckets_button).performClick();
-        waitFor(() -> error(activity, R.id.editForAccessKey) != null);
+        await(() -> error(activity, R.id.editForAccessKey) != null);
         assertEquals(activity.getString(R.string.aws_s3_access_key_invalid), error(activity, R.id.editForAccessKey));
         assertEquals(activity.getString(R.string.aws_s3_secret_token_invalid), error(activity, R.id.editForSecretKey));
 
@@ -173,12 +165,12 @@ public class AwsImportTest {
         type(activity, R.id.editForAccessKey, ACCESS_KEY);
         type(activity, R.id.editForSecretKey, "wrong");
         activity.findViewById(R.id.view_buckets_button).performClick();
-        waitFor(() -> error(activity, R.id.editForAccessKey) != null);
+        await(() -> error(activity, R.id.editForAccessKey) != null);
 
         type(activity, R.id.editForSecretKey, SECRET_KEY);
         type(activity, R.id.specific_bucket_name, "logs");
         activity.findViewById(R.id.view_buckets_button).performClick();
-        waitFor(() -> texts(activity.findViewById(R.id.content_frame)).contains("s3://logs (us-west-2)"));
+        await(() -> texts(activity.findViewById(R.id.content_frame)).contains("s3://logs (us-west-2)"));
     }
 
     @Test
@@ -200,7 +192,7 @@ public class AwsImportTest {
         type(activity, R.id.editForAccessKey, ACCESS_KEY);
         type(activity, R.id.editForSecretKey, SECRET_KEY);
         activity.findViewById(R.id.view_buckets_button).performClick();
-        waitFor(() -> activity.findViewById(R.id.recycler_view) != null);
+        await(() -> activity.findViewById(R.id.recycler_view) != null);
 
         SshNavigationDrawerActivity next = openBucketPicker();
         assertEquals(ACCESS_KEY, ((EditText) next.findViewById(R.id.editForAccessKey)).getText().toString());
@@ -220,7 +212,7 @@ public class AwsImportTest {
         type(next, R.id.editForAccessKey, ACCESS_KEY);
         type(next, R.id.editForSecretKey, SECRET_KEY);
         next.findViewById(R.id.view_buckets_button).performClick();
-        waitFor(() -> next.findViewById(R.id.recycler_view) != null
+        await(() -> next.findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) next.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
     }
 
@@ -241,12 +233,12 @@ public class AwsImportTest {
         type(activity, R.id.editForAccessKey, ACCESS_KEY);
         type(activity, R.id.editForSecretKey, "wrong");
         activity.findViewById(R.id.import_button).performClick();
-        waitFor(() -> error(activity, R.id.editForSecretKey) != null);
+        await(() -> error(activity, R.id.editForSecretKey) != null);
         assertEquals(activity.getString(R.string.error_wrong_access_secret), error(activity, R.id.editForSecretKey));
 
         type(activity, R.id.editForSecretKey, SECRET_KEY);
         activity.findViewById(R.id.import_button).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AwsImportResultFragment);
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AwsImportResultFragment);
         Fragment result = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(texts(result.requireView()).contains("2 hosts imported from AWS"));
 
