@@ -359,12 +359,14 @@ class LoginInteractor(
                 } else {
                     ExceptionLogger.log(SrpInitializationException())
                     ExceptionLogger.logMessage("gRPC returned invalid server public data")
+                    signInGrpcRepository.disconnect()
                     callback.onClientNotAgreeServerPublicData()
                     srpSessionRepo.reset()
                 }
             } else {
                 ExceptionLogger.log(SrpInitializationException())
                 ExceptionLogger.logMessage("Srp could not initialize")
+                signInGrpcRepository.disconnect()
                 callback.onCannotInitializeClientSession()
             }
         }
