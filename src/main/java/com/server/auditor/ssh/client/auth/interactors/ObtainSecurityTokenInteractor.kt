@@ -49,6 +49,8 @@ class ObtainSecurityTokenInteractor(private val client: OkHttpClient = OkHttpCli
             }
         } catch (e: IOException) {
             Result.NetworkError
+        } catch (e: RuntimeException) {
+            Result.Error(e.message.orEmpty())
         }
     }
 }
