@@ -242,6 +242,8 @@ class HistoryDetailsFragment : BaseConnectionFragment(), ConnectionStateListener
             setOnClickListener { onReconnectClicked(it) }
             clearAnimation()
         }
+        addToHostItem?.isEnabled = true
+        deleteItem?.isEnabled = true
         super.onStop()
     }
 
