@@ -120,7 +120,7 @@ class SharingHelper {
             }
 
             // Runs only once every host has been saved with the new group id.
-            onGroupHostsUpdated(group, isUpdate, errorCallback)
+            onGroupHostsUpdated(group, true, errorCallback)
         } catch (e: Exception) {
             // Falls back to the generic sharing error text when the exception carries no message.
             withContext(Dispatchers.Main, { errorCallback.onError(e.message ?: TermiusApplication.getTermiusAppContext().getString(R.string.unknown_error_happened_while_sharing)) })
@@ -386,13 +386,48 @@ class SharingHelper {
         for (group in dependencies.groupDbAdapter.getItemListWhichNotDeleted().filter { it.isShared }) {
             group.isShared = false
             dependencies.groupApiAdapter.putItem(group)
+            unshareConfigCredentials(group.sshConfigId, group.telnetConfigId)
+            shareSshConfig(group.sshConfigId, false, false)
+            shareTelnetConfig(group.telnetConfigId, false, false)
         }
         for (host in getHostDbManager().getItemListWhichNotDeleted().filter { it.isShared }) {
+            unshareConfigCredentials(host.sshConfigId, host.telnetConfigId)
             shareHost(host, false, false)
         }
         for (identity in dependencies.identityDbAdapter.getItemListWhichNotDeleted().filter { it.isShared }) {
             identity.isShared = false
             dependencies.identityApiAdapter.putItem(identity)
+            identity.sshKeyId?.let { dependencies.sshKeyDbAdapter.getItemByLocalId(it) }?.let {
+                it.isShared = false
+                dependencies.sshKeyApiAdapter.putItem(it)
+            }
+        }
+    }
+
+    private fun unshareConfigCredentials(sshConfigId: Long?, telnetConfigId: Long?) {
+        sshConfigId?.let { dependencies.sshConfigDbAdapter.getItemByLocalId(it) }?.let { config ->
+            config.proxyId?.let { dependencies.proxyDbAdapter.getItemByLocalId(it) }?.let {
+                it.isShared = false
+                dependencies.proxyApiAdapter.putItem(it)
+            }
+            dependencies.chainHostsDbAdapter.findItemBySshConfigId(config.idInDatabase)?.let { chain: ChainHostsDBModel ->
+                chain.isShared = false
+                dependencies.chainHostApiAdapter.putItem(chain)
+            }
+            dependencies.sharedSshConfigIdentityDbAdapter.findItemBySshConfigId(config.idInDatabase)?.let {
+                if (dependencies.sshConfigIdentityDbAdapter.findItemBySshConfigId(config.idInDatabase) == null) {
+                    dependencies.sshConfigIdentityApiAdapter.postItem(SshConfigIdentityDBModel(config.idInDatabase, it.getIdentityId()))
+                }
+                dependencies.sharedSshConfigIdentityApiAdapter.deleteItem(it)
+            }
+        }
+        telnetConfigId?.let { id ->
+            dependencies.sharedTelnetConfigIdentityDbAdapter.findItemByTelnetConfigId(id)?.let {
+                if (dependencies.telnetConfigIdentityDbAdapter.findItemByTelnetConfigId(id) == null) {
+                    dependencies.telnetConfigIdentityApiAdapter.postItem(TelnetConfigIdentityDBModel(id, it.getIdentityId()))
+                }
+                dependencies.sharedTelnetConfigIdentityApiAdapter.deleteItem(it)
+            }
         }
     }
 
