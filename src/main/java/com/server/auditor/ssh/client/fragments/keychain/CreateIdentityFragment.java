@@ -85,6 +85,7 @@ public class CreateIdentityFragment extends BaseEditorFragment implements Connec
         }
         getParentFragmentManager().popBackStack();
         AppDependencies.getInstance().getSyncServiceHelper().startFullSync();
+        EventBus.getInstance().post(new IdentitySavedEvent(modelToSave.convertToIdentity()));
     }
 
     private DialogInterface.OnClickListener createSaveListener(final IdentityDBModel identityDBModel) {
@@ -148,7 +149,6 @@ public class CreateIdentityFragment extends BaseEditorFragment implements Connec
         if (!isRepeat) {
             saveIdentity(identityDBModel);
         }
-        EventBus.getInstance().post(new IdentitySavedEvent(identityDBModel.convertToIdentity()));
     }
 
     /**
