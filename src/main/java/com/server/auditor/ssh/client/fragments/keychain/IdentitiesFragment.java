@@ -903,10 +903,10 @@ public class IdentitiesFragment extends Fragment implements ConnectionStateListe
      */
     @Override
     public void onItemClick(int position, CheckedChangeListener checkedChangeListener) {
+        IdentityListAdapter.Item key = listItems.get(position);
         searchItem.collapseActionView();
 
         if (resultListener != null) {
-            IdentityListAdapter.Item key = listItems.get(position);
             if (key.getType() == 0) {
                 resultListener.onItemPicked(key.identityItem);
             }
@@ -914,10 +914,6 @@ public class IdentitiesFragment extends Fragment implements ConnectionStateListe
                 resultListener.onItemPicked(key.keyItem);
             }
         } else {
-            IdentityListAdapter.Item key;
-
-            key = listItems.get(position);
-
             if (actionModeHelper.isActionModeActive()) {
                 selectItem(key, position, checkedChangeListener);
             } else if (navigator != null && hostSelector != null) {
