@@ -14,7 +14,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -23,7 +22,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 import java.security.MessageDigest
-import java.util.concurrent.Executors
 
 class PasswordStrengthStatusViewModel : ViewModel() {
     private val superJob = SupervisorJob()
@@ -32,9 +30,9 @@ class PasswordStrengthStatusViewModel : ViewModel() {
         superJob + Dispatchers.Main
     )
     /**
-     * A single thread means breach requests run one at a time.
+     * Breach requests run one at a time, on the shared IO threads.
      */
-    private val networkDispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
+    private val networkDispatcher = Dispatchers.IO.limitedParallelism(1)
     private val passwordInput = MutableLiveData<String>()
     private var sanitizedInput: List<String> = emptyList()
     /**
@@ -123,6 +121,7 @@ class PasswordStrengthStatusViewModel : ViewModel() {
 
     override fun onCleared() {
         breachCheckingJob?.cancel()
+        superJob.cancel()
         super.onCleared()
     }
 
