@@ -60,7 +60,13 @@ public class QuickConnectFragment extends TitledFragment {
             return;
         }
         Identity identity = new Identity(0L, "", address.group(1) != null ? address.group(1) : "", null, null, false, false);
-        Integer port = address.group(3) != null ? Integer.valueOf(address.group(3)) : null;
+        Integer port;
+        try {
+            port = address.group(3) != null ? Integer.valueOf(address.group(3)) : null;
+        } catch (NumberFormatException e) {
+            ((EditText) form.findViewById(R.id.quick_connect_address)).setError(getString(R.string.quick_connect_cli_hint));
+            return;
+        }
         Host host = new Host(null, address.group(2), address.group(2), null, ConnectionType.ssh, new SshProperties(port, identity));
         TerminalConnectionManager.startTerminalSession(requireActivity(), host);
         listener.onConnected(host);
