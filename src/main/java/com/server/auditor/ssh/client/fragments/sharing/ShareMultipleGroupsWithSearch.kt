@@ -150,6 +150,7 @@ class ShareMultipleGroupsWithSearch : MvpAppCompatFragment(R.layout.multiple_gro
          */
         fun onItemClicked(holder: GroupViewHolder) {
             val absoluteAdapterPosition = holder.absoluteAdapterPosition
+            if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return
             holder.itemView.findViewById<SwivelCheckView>(ViewIds.swivel_check).toggle()
             onToggleItemId(getItemId(absoluteAdapterPosition))
         }
