@@ -154,7 +154,8 @@ class CreateShortcutsDialog : DialogFragment() {
                 // A key can appear only once in a shortcut. A repeat pick only shows a toast and
                 // leaves the slots unchanged.
                 if (keys.contains(key)) {
-                    Toast.makeText(activity, R.string.shortcut_already_in_group, Toast.LENGTH_SHORT).show()
+                    toast = Toast.makeText(activity, R.string.shortcut_already_in_group, Toast.LENGTH_SHORT)
+                    toast?.show()
                 } else {
                     // Once all four slots are taken, further picks are ignored. The save state is
                     // still refreshed below.
