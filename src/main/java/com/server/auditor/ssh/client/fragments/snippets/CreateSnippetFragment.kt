@@ -93,19 +93,15 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
         return wrapContentView(v)
     }
 
-    override fun onStart() {
-        super.onStart()
-        // This runs on every start, so the fields are reset from the stored snippet each time the
-        // fragment restarts.
-        fillFormFromSnippet()
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<LinearLayout>(ViewIds.default_hosts_picker_layout)
             .setOnClickListener { v -> onDefaultHostsClick(v) }
         //init the script validation manager:
         initValidationManager()
+        // The fields are filled from the stored snippet once per view, before saved view state
+        // is restored.
+        fillFormFromSnippet()
         //show the "create in" section for new snippets:
         showCreateInSection()
     }
@@ -166,7 +162,9 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
     }
 
     private fun setupClearDefaultsButton() {
-        setClearButtonVisible(false)
+        setClearButtonVisible(
+            !TextUtils.isEmpty(requireView().findViewById<TextView>(ViewIds.default_hosts_picker).text)
+        )
         val headerColorId = AppSettings.getInstance().getHeaderColorId()
         // A header color id of 0 keeps the layout's default button background. Any other value
         // switches it to the green selector.
