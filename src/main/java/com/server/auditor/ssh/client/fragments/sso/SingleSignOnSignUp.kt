@@ -82,10 +82,9 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
                     if (event != null && event.action != KeyEvent.ACTION_DOWN) {
                         return@setOnEditorActionListener false
                     }
-                    // Infix `and` binds tighter than `!=`, so actionId is masked with
-                    // IME_ACTION_DONE rather than compared to it. IME_NULL is what a hardware
-                    // Enter key reports.
-                    if (actionId and EditorInfo.IME_ACTION_DONE != 0
+                    // Only the Done action or a hardware Enter submits. IME_NULL is what a
+                    // hardware Enter key reports.
+                    if (actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_NULL
                     ) {
                         // The keyboard submit follows the same gate as the button. While the
@@ -430,7 +429,7 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
         // FLAG_SECURE is set on the activity window, not the fragment, so it would outlive this
         // screen unless cleared. It is cleared even if applySecureFlag never set it.
         clearSecureFlag()
-        hideProgressDialog()
+        if (::progressDialogBuilder.isInitialized && progressDialogBuilder.isShowing) progressDialogBuilder.dismiss()
         super.onDestroy()
     }
 
