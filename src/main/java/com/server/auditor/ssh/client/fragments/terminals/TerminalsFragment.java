@@ -413,9 +413,9 @@ public class TerminalsFragment extends Fragment implements ConnectionStateListen
                 menu.findItem(R.id.add_to_host).setVisible(selected.getHostId() == null);
 
                 menu.findItem(R.id.duplicate).setVisible(selected.getType() != ConnectionType.serial);
-                // This later call overrides the hostId-based visibility just above, so add_to_host
-                // depends only on the connection type.
-                menu.findItem(R.id.add_to_host).setVisible(selected.getType() != ConnectionType.serial);
+                // This later call overrides the visibility just above, so add_to_host depends on
+                // both the host id and the connection type.
+                menu.findItem(R.id.add_to_host).setVisible(selected.getHostId() == null && selected.getType() != ConnectionType.serial);
                 menu.findItem(R.id.connect).setVisible(selected.getType() != ConnectionType.serial);
 
                 for (Integer key : SessionManager.getInstance().getTerminalSessionIds()) {
