@@ -14,6 +14,7 @@ import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.crypto.KeySyncClient
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
 import com.server.auditor.ssh.client.synchronization.retrofit.TeamMemberPublicKeyCollection
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -56,6 +57,8 @@ open class MemberKeyConfirmationFragment : Fragment(R.layout.team_member_keys_fr
                 teamPublicKeys().value = withContext(Dispatchers.IO) {
                     KeySyncClient().apply { this.apiKey = apiKey }.requestTeamMemberPublicKeys()
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Toast.makeText(requireContext(), R.string.network_is_unreachable, Toast.LENGTH_SHORT).show()
             }
@@ -73,6 +76,8 @@ open class MemberKeyConfirmationFragment : Fragment(R.layout.team_member_keys_fr
                 withContext(Dispatchers.IO) {
                     RetrofitHelper.getAuthSyncRestInterface(apiKey).approveTeamMemberPublicKey(member).execute().isSuccessful
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 false
             }
