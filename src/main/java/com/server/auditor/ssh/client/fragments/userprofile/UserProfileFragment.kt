@@ -126,6 +126,8 @@ class UserProfileFragment : BaseConnectionFragment(), ConnectionStateListener,
      */
     private val userAccountObserver = Observer<UserAccount> { onUserAccountChanged(it) }
 
+    private val syncStateObserver = Observer<Boolean?> { updateSyncStatusTitle(it) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Scoped to the activity, so the same model is shared with other fragments of that
@@ -188,7 +190,7 @@ class UserProfileFragment : BaseConnectionFragment(), ConnectionStateListener,
     override fun getTitleResId(): Int = R.string.user_info_title
 
     override fun onDestroy() {
-        hideProgressDialog()
+        progressDialog?.dismiss()
         super.onDestroy()
     }
 
@@ -1358,7 +1360,7 @@ class UserProfileFragment : BaseConnectionFragment(), ConnectionStateListener,
     }
 
     private fun observeSyncState() {
-        AppSettings.getInstance().syncState.observe(viewLifecycleOwner) { updateSyncStatusTitle(it) }
+        AppSettings.getInstance().syncState.observe(viewLifecycleOwner, syncStateObserver)
     }
 
     private fun observeUserAccount() {
