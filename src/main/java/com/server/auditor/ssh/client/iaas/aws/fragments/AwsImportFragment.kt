@@ -162,6 +162,7 @@ class AwsImportFragment : BaseConnectionFragment() {
 
     override fun onDestroy() {
         job.cancel()
+        dispatcher.close()
         super.onDestroy()
     }
 
