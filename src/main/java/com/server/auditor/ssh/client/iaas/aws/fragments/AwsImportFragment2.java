@@ -72,8 +72,8 @@ public class AwsImportFragment2 extends BaseImportFragment<Instance> implements 
     }
 
     /**
-     * Empty input shows the choose-region prompt. The field is then read back from the label, so
-     * this.region always equals the label text.
+     * Empty input shows the choose-region prompt. The field takes the given value, never the
+     * prompt text.
      */
     private void onRegionChanged(String region) {
         timber.log.Timber.d("onChange region=%s", region);
@@ -85,7 +85,7 @@ public class AwsImportFragment2 extends BaseImportFragment<Instance> implements 
                 regionTextView.setText(region);
             }
         }
-        this.region = regionTextView.getText().toString();
+        this.region = region;
     }
 
     private void onKeepCredentialsChanged(CompoundButton buttonView, boolean isChecked) {
