@@ -93,9 +93,12 @@ public final class AvatarCache {
             if (file.createNewFile()) {
                 if (bytes != null) {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(bytes);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try {
+                        fileOutputStream.write(bytes);
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     result = Uri.fromFile(file);
                 }
             }
