@@ -248,7 +248,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         savePassphrase: Boolean
     ) = coroutineScope.launch {
         // The dialog is shown before the work starts and stays up until the result arrives.
-        // Whether it is still showing decides below whether the result may close this screen.
+        // Whether it is still showing decides below whether a failure may close this screen.
         configureProgressDialog()
         // Generation runs off the main thread on the single-thread dispatcher, so two generations
         // never run at once. The result is then handled back on the main thread.
@@ -256,18 +256,18 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
             HistoryUpdatedEvent(title, passphrase, keySize, keyType, rounds, savePassphrase).generate()
         }
         if (result) {
-            // If onStop dismissed the dialog meanwhile, this check fails, so the screen neither
-            // sets a result nor finishes. The failure toast further down is still shown.
+            // The dialog is closed only if still showing; the result is set and the screen
+            // closed either way.
             if (canShowKeyGenResult()) {
                 progressDialog.cancel()
-                setResult(Activity.RESULT_OK)
-                // finish() only schedules teardown, so the broadcast below is still sent and the
-                // key list can refresh.
-                finish()
-
-                val intent = Intent("com.crystalnix.gloria.SA_REFRESH_SSH_KEYS")
-                LocalBroadcastManager.getInstance(this@SshKeyGenActivity).sendBroadcast(intent)
             }
+            setResult(Activity.RESULT_OK)
+            // finish() only schedules teardown, so the broadcast below is still sent and the
+            // key list can refresh.
+            finish()
+
+            val intent = Intent("com.crystalnix.gloria.SA_REFRESH_SSH_KEYS")
+            LocalBroadcastManager.getInstance(this@SshKeyGenActivity).sendBroadcast(intent)
         } else {
             if (canShowKeyGenResult()) {
                 progressDialog.cancel()
@@ -548,6 +548,12 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         // again if the job is still active.
         if (progressDialog.isShowing)
             progressDialog.dismiss()
+    }
+
+    override fun onDestroy() {
+        coroutineJob.cancel()
+        dispatcher.close()
+        super.onDestroy()
     }
 
     companion object
