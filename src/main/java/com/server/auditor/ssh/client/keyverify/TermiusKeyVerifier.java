@@ -42,6 +42,7 @@ public final class TermiusKeyVerifier {
 
                 return Boolean.valueOf(isValid);
             }
+            cryptoSystem.getLastErrorAndDispose();
         }
         return Boolean.valueOf(false);
     }
