@@ -17,6 +17,7 @@ import com.server.auditor.ssh.client.auth.interactors.ObtainSecurityTokenInterac
 import com.server.auditor.ssh.client.crypto.AesCipher
 import com.server.auditor.ssh.client.crypto.CryptoParams
 import com.server.auditor.ssh.client.crypto.KeySyncClient
+import com.server.auditor.ssh.client.crypto.SuccessResult
 import com.server.auditor.ssh.client.interactors.apikey.ApiKeyInteractor
 import com.server.auditor.ssh.client.repositories.security.SecurityTokenApiRepository
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
@@ -121,6 +122,7 @@ class AccountChangeViewModel : ViewModel() {
                 try {
                     val service = RetrofitHelper.getAuthRetrofit(apiKey).create(Service::class.java)
                     val response = (if (request.email == null) service.changePassword(request) else service.changeEmail(request)).execute()
+                    response.body()?.close()
                     response to response.errorBody()?.string().orEmpty()
                 } catch (e: IOException) {
                     null
@@ -157,23 +159,28 @@ class AccountChangeViewModel : ViewModel() {
                 failure = details
             }
         }).storeApiKey(ApiKey(username, apiKey.key, apiKey.base64Salt, apiKey.base64HMacSalt), username, password)
-        failure?.let { return@storeChange outcome.setValue(Outcome.Failed(it)) }
+        failure?.let {
+            if (passwordChanged) AppDependencies.getInstance().syncServiceHelper.startFullSyncOfEveryRow()
+            return@storeChange outcome.setValue(Outcome.Failed(it))
+        }
         if (passwordChanged) {
             if (privateKey != null) {
                 val encrypted = CryptoParams.KeyEncoder.encode(AesCipher(CryptoParams()).encrypt(privateKey.encoded))
                 settings.keyValueStorage.write(PRIVATE_KEY, encrypted.toByteArray(Charsets.UTF_8))
-                withContext(Dispatchers.IO) {
+                val notSent = withContext(Dispatchers.IO) {
                     try {
-                        KeySyncClient().apply { this.apiKey = settings.apiKey }
+                        val sent = KeySyncClient().apply { this.apiKey = settings.apiKey }
                             .postMyEncryptedKeySet(EncryptedPersonalKeySet(publicKey, encrypted))
+                        if (sent is SuccessResult) null else R.string.login_registration_unexpected_error
                     } catch (e: IOException) {
-                        null
+                        R.string.toast_internet_available
                     }
                 }
+                notSent?.let { failure = TermiusApplication.getTermiusAppContext().getString(it) }
             }
             AppDependencies.getInstance().syncServiceHelper.startFullSyncOfEveryRow()
         }
-        outcome.value = Outcome.Changed
+        outcome.value = failure?.let { Outcome.Failed(it) } ?: Outcome.Changed
     }
 
     companion object {
