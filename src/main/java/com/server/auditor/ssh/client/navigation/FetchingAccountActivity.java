@@ -31,17 +31,17 @@ public final class FetchingAccountActivity extends TransparentStatusBarActivity 
     public void showFailedScreen() {
         // Each state replaces whatever is in fragment_container without adding to the back stack.
         // Back is therefore left to the presenter.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new FetchingAccountFailedFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).replace(R.id.fragment_container, new FetchingAccountFailedFragment()).commit();
     }
 
     @Override
     public void showOfflineScreen() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new FetchingAccountOfflineFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).replace(R.id.fragment_container, new FetchingAccountOfflineFragment()).commit();
     }
 
     @Override
     public void showProcessingScreen() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new FetchingAccountProcessingFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).replace(R.id.fragment_container, new FetchingAccountProcessingFragment()).commit();
     }
 
     @Override
