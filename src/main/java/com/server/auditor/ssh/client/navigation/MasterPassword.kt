@@ -292,7 +292,9 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), AuthView 
         // Cleared whatever the setting is, so the flag does not outlive this screen on the shared
         // activity window.
         clearSecureFlag()
-        hideProgressDialog()
+        if (::progressDialogBuilder.isInitialized && progressDialogBuilder.isShowing) {
+            progressDialogBuilder.dismiss()
+        }
         super.onDestroy()
     }
 
