@@ -324,7 +324,8 @@ class MasterPasswordExpired :
 
     override fun onDestroy() {
         clearSecureFlag()
-        hideProgressDialog()
+        if (::progressDialogBuilder.isInitialized && progressDialogBuilder.isShowing)
+            progressDialogBuilder.dismiss()
         super.onDestroy()
     }
 
