@@ -74,6 +74,12 @@ class SplashScreenActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        navigated.set(true)
+        parentJob.cancel()
+        super.onDestroy()
+    }
+
     companion object {
         private const val DEFAULT_SPLASH_SCREEN_DELAY: Long = 5000
         private const val APP_LAUNCHED_FIRST_TIME = "is_app_launched_first_time"
