@@ -565,7 +565,9 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
         clearSecureFlag()
         // The dialog is dismissed before super.onDestroy() so its window does not outlive the
         // fragment.
-        hideProgressDialog()
+        if (::progressDialogBuilder.isInitialized && progressDialogBuilder.isShowing) {
+            progressDialogBuilder.dismiss()
+        }
         super.onDestroy()
     }
 
