@@ -113,7 +113,9 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
         // FLAG_SECURE is set on the activity's window, not the fragment's, so it is cleared here.
         // Otherwise it would outlive this screen. Clearing an unset flag changes nothing.
         clearSecureFlag()
-        hideProgressDialog()
+        if (::progressDialogBuilder.isInitialized && progressDialogBuilder.isShowing()) {
+            progressDialogBuilder.dismiss()
+        }
         super.onDestroy()
     }
 
