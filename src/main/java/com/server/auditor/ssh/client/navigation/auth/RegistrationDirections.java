@@ -82,7 +82,7 @@ public class RegistrationDirections {
         }
 
         public int getFeatureType() {
-            return ((Integer) this.arguments.get("featureType")).intValue();
+            return this.arguments.containsKey("featureType") ? ((Integer) this.arguments.get("featureType")).intValue() : 109;
         }
 
         @Override
