@@ -82,7 +82,7 @@ public final class StateData {
             return false;
         }
         StateData stateData = (StateData) other;
-        if (!Objects.equals(this.encodedPassword, stateData.encodedPassword)) {
+        if (!Arrays.equals(this.encodedPassword, stateData.encodedPassword)) {
             return false;
         }
         if (!Objects.equals(this.code, stateData.code)) {
