@@ -240,7 +240,9 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(
     override fun onDestroy() {
         // Dismisses a progress dialog still showing when the fragment goes away, before super
         // tears it down.
-        hideProgressDialog()
+        if (::progressDialogBuilder.isInitialized) {
+            progressDialogBuilder.dismiss()
+        }
         super.onDestroy()
     }
 
