@@ -82,12 +82,12 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
         lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(
                 ViewIds.continue_button
-            ).setText(value)
+            ).setText(value.toString())
         }
     }
 
     override fun showPatternError() {
-        lifecycleScope.launchWhenCreated {
+        lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(
                 ViewIds.unlock_with_master_password
             ).setText(this@LockPatternFragment.getString(R.string.unlock_with_master_encryption_passphrase))
