@@ -108,7 +108,7 @@ class RegistrationPresenter(
         // A login result counts only while both a password and an email are held; otherwise it
         // takes the same path as a failed login.
         if (password.isNotEmpty() && email.isNotEmpty()) {
-            TermiusApplication.setLoggedIn(false)
+            TermiusApplication.setLoggedIn(true)
             val account = model.bulkAccountResponse.account
             // The plan model exists only when the response carries an account; otherwise null is
             // sent to trackLogin.
