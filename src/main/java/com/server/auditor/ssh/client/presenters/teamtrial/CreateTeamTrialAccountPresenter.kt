@@ -193,6 +193,8 @@ class CreateTeamTrialAccountPresenter(
                 viewState.showFirstSuggestion(suggestion[0])
                 if (suggestion.size > 1) {
                     viewState.showSecondSuggestion(suggestion[1])
+                } else {
+                    viewState.hideSecondSuggestion()
                 }
             }
         }
