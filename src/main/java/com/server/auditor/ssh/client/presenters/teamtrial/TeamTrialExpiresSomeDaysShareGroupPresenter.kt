@@ -69,6 +69,7 @@ class TeamTrialExpiresSomeDaysShareGroupPresenter(
             {},
             { throwable: Throwable ->
                 ExceptionLogger.report(throwable)
+                onFail()
             }
         )
     }
