@@ -172,12 +172,15 @@ public abstract class FileStore {
             try {
                 ObjectListing listing = client.listObjects(new ListObjectsRequest().withBucketName(bucket)
                         .withPrefix(folder).withDelimiter("/"));
-                for (String prefix : listing.getCommonPrefixes()) {
-                    entries.add(new Entry(prefix.substring(folder.length(), prefix.length() - 1), prefix, true));
-                }
-                for (S3ObjectSummary object : listing.getObjectSummaries()) {
-                    entries.add(new Entry(object.getKey().substring(folder.length()), object.getKey(), false));
-                }
+                do {
+                    for (String prefix : listing.getCommonPrefixes()) {
+                        entries.add(new Entry(prefix.substring(folder.length(), prefix.length() - 1), prefix, true));
+                    }
+                    for (S3ObjectSummary object : listing.getObjectSummaries()) {
+                        entries.add(new Entry(object.getKey().substring(folder.length()), object.getKey(), false));
+                    }
+                    listing = listing.isTruncated() ? client.listNextBatchOfObjects(listing) : null;
+                } while (listing != null);
             } catch (RuntimeException e) {
                 throw new IOException(e.getMessage(), e);
             }
