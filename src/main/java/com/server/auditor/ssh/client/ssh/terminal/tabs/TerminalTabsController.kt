@@ -162,6 +162,7 @@ class TerminalTabsController(
                         connection.setColorScheme(oldColorScheme)
                         val terminalColorScheme = ColorSchemes.getScheme(connection.getColorScheme())
                         terminalSession.getTerminal().setColorScheme(terminalColorScheme)
+                        setTabColors(terminalColorScheme)
                         terminalView.postInvalidate()
                         colorSchemeAdapter.notifyDataSetChanged()
                         resetBtn.isEnabled = false
