@@ -116,11 +116,15 @@ class BulkResponseHandler {
         if (responseCode == 200 || responseCode == 201) {
             handleBulkBody(action, response, sdf, resultBundle);
         } else if (responseCode == 400 && response.errorBody() != null) {
+            ResponseBody errorBody = response.errorBody();
+            String errorContent = null;
             try {
+                errorContent = errorBody.string();
                 Converter<ResponseBody, BulkBadRequest> responseBodyConverter = RetrofitHelper.getRetrofit()
                         .responseBodyConverter(BulkBadRequest.class, new Annotation[0]);
 
-                BulkBadRequest bulkBadRequest = responseBodyConverter.convert(response.errorBody());
+                BulkBadRequest bulkBadRequest = responseBodyConverter.convert(
+                        ResponseBody.create(errorBody.contentType(), errorContent));
 
                 if (bulkBadRequest != null) {
                     String errorMessage = bulkBadRequest.getErrorMessage();
@@ -138,7 +142,11 @@ class BulkResponseHandler {
                 ExceptionLogger.INSTANCE.log(e);
 
                 try {
-                    handleErrorBody(response, sdf);
+                    Response<BulkModelFullData> errorResponse = errorContent != null
+                            ? Response.<BulkModelFullData>error(
+                                    ResponseBody.create(errorBody.contentType(), errorContent), response.raw())
+                            : response;
+                    handleErrorBody(errorResponse, sdf);
                 } catch (IOException | ParseException ex) {
                     ExceptionLogger.INSTANCE.log(ex);
                 }
