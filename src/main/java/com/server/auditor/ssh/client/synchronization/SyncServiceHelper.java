@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.app.AppRegistry;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.crypto.ApiResult;
+import com.server.auditor.ssh.client.crypto.ErrorResult;
 import com.server.auditor.ssh.client.crypto.KeySyncClient;
 import com.server.auditor.ssh.client.crypto.SuccessResult;
 import com.server.auditor.ssh.client.crypto.UnauthorizedException;
@@ -193,6 +194,9 @@ public class SyncServiceHelper {
     private int send(String action, Bundle data, SASettings settings) {
         ApiKey apiKey = AppSettings.getInstance().getApiKey();
         if (apiKey == null) {
+            if ("action_full_profile_bulk_sync".equals(action)) {
+                AppSettings.getInstance().setBulkAccountResult("failed");
+            }
             return RESULT_NETWORK_ERROR;
         }
         SyncRestInterface api = RetrofitHelper.getAuthSyncRestInterface(apiKey);
@@ -386,7 +390,9 @@ public class SyncServiceHelper {
             settings.getKeyValueStorage().write("7465616D5F72656D6F74655F656E6372797074696F6E5F6B6579",
                     keySet.getEncryptedPrivateKey().getBytes(StandardCharsets.UTF_8));
         }
-        settings.getPreferences().edit().putBoolean("crypto_v5", keySet != null).putBoolean("rsa_enabled", keySet != null).apply();
+        if (result instanceof SuccessResult || result instanceof ErrorResult && ((ErrorResult) result).getCode() == 404) {
+            settings.getPreferences().edit().putBoolean("crypto_v5", keySet != null).putBoolean("rsa_enabled", keySet != null).apply();
+        }
         return 200;
     }
 
