@@ -70,6 +70,7 @@ class MergeIssueResolver {
         // helpers only see non-null ids from this entry point.
         if (dialogShown) return
         if (request == null || request.localId == null || request.remoteId == null || request.errorMessage == null) return
+        dialogShown = true
         // Kept for resolveAndSync. This lateinit property is only read after this assignment has
         // run.
         this.syncServiceHelper = syncServiceHelper
@@ -90,6 +91,7 @@ class MergeIssueResolver {
                 resolveAndSync(request)
             }
             .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.cancel() }
+            .setOnDismissListener { dialogShown = false }
             .show()
     }
 
@@ -190,6 +192,7 @@ class MergeIssueResolver {
                 describeHostChain(localId, remoteId)
             }
             else -> {
+                resolver = null
                 // The log records only whether each id is present, while the returned text shown
                 // to the user carries the id values.
                 ExceptionLogger.logException(
