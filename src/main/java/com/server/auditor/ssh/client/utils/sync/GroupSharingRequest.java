@@ -91,6 +91,9 @@ public class GroupSharingRequest {
      * an account, sharing it starts a team trial.
      */
     public void shareGroup(GroupDBModel group) {
+        if (activity == null) {
+            return;
+        }
         if (!AppSettings.getInstance().isLoggedIn()) {
             activity.startActivityForResult(new Intent(activity, FragmentNavigationContainerActivity.class)
                     .setAction("teamTrialViaSharingFeature")
@@ -106,6 +109,9 @@ public class GroupSharingRequest {
      * Opens the choice of how the shared group shares its credentials.
      */
     public void chooseSharingMode(GroupDBModel group) {
+        if (activity == null) {
+            return;
+        }
         Intent intent = new Intent(activity, CredentialsSharingActivity.class)
                 .putExtra("groupId", group.getIdInDatabase())
                 .putExtra("groupName", group.getTitle())
@@ -122,6 +128,9 @@ public class GroupSharingRequest {
     }
 
     private void startFeature(String action) {
+        if (activity == null) {
+            return;
+        }
         activity.startActivityForResult(new Intent(activity, FragmentNavigationContainerActivity.class).setAction(action), REQUEST_SHARE_FEATURE);
     }
 
