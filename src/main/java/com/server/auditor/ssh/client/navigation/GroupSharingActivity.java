@@ -94,7 +94,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
     public void onCancel() {
         // Every state screen replaces sharing_fragment_container with no back stack entry, so only
         // one state shows at a time.
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new GroupSharingCancelFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).replace(R.id.sharing_fragment_container, new GroupSharingCancelFragment()).commit();
     }
 
     @Override
@@ -118,12 +118,12 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onFailure() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new GroupSharingFailureFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).replace(R.id.sharing_fragment_container, new GroupSharingFailureFragment()).commit();
     }
 
     @Override
     public void onLoadingStarted() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new GroupSharingLoadingFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).replace(R.id.sharing_fragment_container, new GroupSharingLoadingFragment()).commit();
     }
 
     /**
@@ -149,12 +149,12 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onRetry() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new SharingMessageFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).replace(R.id.sharing_fragment_container, new SharingMessageFragment()).commit();
     }
 
     @Override
     public void onSuccess() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new GroupSharingMoveHostsFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).replace(R.id.sharing_fragment_container, new GroupSharingMoveHostsFragment()).commit();
     }
 
     @Override
