@@ -42,7 +42,10 @@ public abstract class SwivelItemHolder<T> extends BaseItemHolder<T> {
         Intrinsics.checkNotNullParameter($onItemInteractListener, "$onItemInteractListener");
         Intrinsics.checkNotNullParameter($itemView, "$itemView");
 
-        $onItemInteractListener.onItemSelectClick(this$0.getAdapterPosition(), (checked, id) -> checkSwivelOnSelect($itemView, checked, id));
+        int adapterPosition = this$0.getAdapterPosition();
+        if (adapterPosition >= 0) {
+            $onItemInteractListener.onItemSelectClick(adapterPosition, (checked, id) -> checkSwivelOnSelect($itemView, checked, id));
+        }
     }
 
     /**

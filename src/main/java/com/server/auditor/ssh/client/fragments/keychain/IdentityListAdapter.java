@@ -244,6 +244,9 @@ class IdentityListAdapter extends SelectableAdapter<BaseItemHolder<IdentityListA
         }
 
         private void onViewClicked(HostBucketsView listener, View v) {
+            if (getAbsoluteAdapterPosition() < 0) {
+                return;
+            }
             listener.onItemClick(getAbsoluteAdapterPosition(), (id, array) -> {
             });
         }
