@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -48,6 +49,28 @@ public class SshKeyGenActivityTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aKeyGeneratedWhileTheScreenIsStoppedStillClosesItWithItsResult() throws Exception {
+        AndroidKeyStoreProvider.install();
+        AppSettings.getInstance().getPreferences().edit().putBoolean("onboarding", true).commit();
+        ActivityController<SshKeyGenActivity> controller = Robolectric.buildActivity(SshKeyGenActivity.class).setup();
+        SshKeyGenActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.title_gen_key)).setText("stopped");
+        // a type that takes long enough to generate that the screen stops first
+        pick(activity, R.id.ssh_key_type_layout, R.id.rsa_key_type);
+        pick(activity, R.id.ssh_key_size_layout, R.id.rsa_key_size_2048);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.generate));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop();
+
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,10 +180,13 @@ public class BulkSyncTest {
         assertEquals(400, fullSync());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new MergeIssueResolver().showMergeIssueDialog(activity,
-                results.get(0).getParcelable("bad_request_error_model"), app.getSyncServiceHelper());
+        MergeIssueResolver resolver = new MergeIssueResolver();
+        resolver.showMergeIssueDialog(activity, results.get(0).getParcelable("bad_request_error_model"), app.getSyncServiceHelper());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
+        // a second refusal while the first dialog is open opens no second one
+        resolver.showMergeIssueDialog(activity, results.get(0).getParcelable("bad_request_error_model"), app.getSyncServiceHelper());
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         codes.clear();
         results.clear();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -168,6 +171,10 @@ public class EditorScreensTest {
         click(R.id.connect_button);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.required_field),
                 String.valueOf(field(R.id.quick_connect_address).getError()));
+        field(R.id.quick_connect_address).setText("deploy@127.0.0.1 -p 99999999999");
+        click(R.id.connect_button);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.quick_connect_cli_hint),
+                String.valueOf(field(R.id.quick_connect_address).getError()));
 
         List<Integer> before = SessionManager.getInstance().getTerminalSessionIds();
         try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
@@ -202,6 +209,30 @@ public class EditorScreensTest {
 
         assertTrue(shown(screen().requireView(), "Staging") != null);
         assertEquals("Staging", AppDependencies.getInstance().getGroupDbAdapter().getItemByLocalId(groupId).getTitle());
+    }
+
+    @Test
+    public void theKeyPickerPicksTheKeyThatASearchShows() {
+        AppDependencies.getInstance().getSshKeyDbAdapter().add(new SshKeyDBModel("laptop", "PRIVATE", "ssh-ed25519 AAAA", null, "ed25519"));
+        AppDependencies.getInstance().getSshKeyDbAdapter().add(new SshKeyDBModel("server", "PRIVATE", "ssh-ed25519 BBBB", null, "ed25519"));
+        AppDependencies.getInstance().getHostsDbAdapter().add(new HostDBModel("web", "web.example", null, null, null));
+        start(new Intent(RuntimeEnvironment.getApplication(), SshNavigationDrawerActivity.class));
+        HostsListTest.edit(screen().requireView().findViewById(R.id.hosts_list), "web");
+        click(R.id.host_identity);
+        main.findViewById(R.id.floating_action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.ssh_key_text);
+        assertTrue(screen() instanceof SelectKeyFragment);
+
+        MenuItem search = main.<Toolbar>findViewById(R.id.toolbar).getMenu().findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("server", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(screen().requireView(), "laptop") == null);
+        row(shown(screen().requireView(), "server")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("server", screen().requireView().<TextView>findViewById(R.id.ssh_key_text).getText().toString());
     }
 
     @Test

@@ -27,13 +27,14 @@ import standin.keystore.AndroidKeyStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 public class CreateSnippetFragmentTest {
 
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private CreateSnippetFragment fragment;
 
     @Before
     public void setUp() {
         AndroidKeyStoreProvider.install();
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         activity = controller.setup().get();
         fragment = CreateSnippetFragment.newInstance(null);
@@ -69,5 +70,19 @@ public class CreateSnippetFragmentTest {
         EditText script = fragment.requireView().findViewById(R.id.editForSnippetScript);
         assertEquals(activity.getString(R.string.required_field), String.valueOf(script.getError()));
         assertTrue(AppDependencies.getInstance().getSnippetDbAdapter().getItemListWhichNotDeleted().isEmpty());
+    }
+
+    @Test
+    public void editsOfAStoredSnippetStayWhenTheScreenStopsAndStartsAgain() {
+        long id = AppDependencies.getInstance().getSnippetDbAdapter().add(new SnippetDBModel("uptime", "uptime", false));
+        fragment = CreateSnippetFragment.newInstance(AppDependencies.getInstance().getSnippetDbAdapter().getItemByLocalId(id));
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, fragment).commitNow();
+        assertEquals("uptime", String.valueOf(((EditText) fragment.requireView().findViewById(R.id.editForTitleOfSnippet)).getText()));
+        type(R.id.editForTitleOfSnippet, "disk usage");
+
+        controller.pause().stop().restart().start().resume();
+
+        assertEquals("disk usage", String.valueOf(((EditText) fragment.requireView().findViewById(R.id.editForTitleOfSnippet)).getText()));
     }
 }
