@@ -253,7 +253,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         // Generation runs off the main thread on the single-thread dispatcher, so two generations
         // never run at once. The result is then handled back on the main thread.
         val result = withContext(dispatcher) {
-            HistoryUpdatedEvent(title, passphrase, keySize, keyType, rounds, savePassphrase).generate()
+            SshKeyGenerator(title, passphrase, keySize, keyType, rounds, savePassphrase).generate()
         }
         if (result) {
             // The dialog is closed only if still showing; the result is set and the screen

@@ -41,7 +41,7 @@ import javax.crypto.spec.SecretKeySpec;
  * OpenSSH private key file instead (bcrypt over the rounds and aes256-ctr with a passphrase), the
  * form that key files of that type take and that SSH clients read.
  */
-public class HistoryUpdatedEvent {
+public class SshKeyGenerator {
 
     private static final String PBE_ALGORITHM = "PBEWithHmacSHA256AndAES_256";
 
@@ -52,7 +52,7 @@ public class HistoryUpdatedEvent {
     private final int rounds;
     private final boolean savePassphrase;
 
-    public HistoryUpdatedEvent(String title, String passphrase, int keySize, KeysType keyType, int rounds,
+    public SshKeyGenerator(String title, String passphrase, int keySize, KeysType keyType, int rounds,
                                boolean savePassphrase) {
         this.title = title;
         this.passphrase = passphrase;
