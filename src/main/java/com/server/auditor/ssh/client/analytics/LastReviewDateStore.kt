@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  * The last review date (epoch milliseconds, 0 when none is kept): the rating question is asked
  * only while none is kept.
  */
-class HistoryUpdatedEvent(private val repository: KeyValueRepository, private val dispatcher: CoroutineDispatcher) {
+class LastReviewDateStore(private val repository: KeyValueRepository, private val dispatcher: CoroutineDispatcher) {
 
     suspend fun remember(ms: Long) = withContext(dispatcher) { keep(ms) }
 

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.debug
 
-import com.server.auditor.ssh.client.analytics.HistoryUpdatedEvent
+import com.server.auditor.ssh.client.analytics.LastReviewDateStore
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.fragments.hostngroups.SharingHelper
@@ -15,7 +15,7 @@ import moxy.presenterScope
  */
 class DebugPanelPresenter : MvpPresenter<DebugPanelView>() {
     private val keyValueRepository = AppSettings.getInstance().keyValueRepository
-    private val lastReviewDateStore = HistoryUpdatedEvent(keyValueRepository, Dispatchers.IO)
+    private val lastReviewDateStore = LastReviewDateStore(keyValueRepository, Dispatchers.IO)
 
     override fun onFirstViewAttach() {
         viewState.initViews()

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.feedback.rateus;
 
-import com.server.auditor.ssh.client.analytics.HistoryUpdatedEvent;
+import com.server.auditor.ssh.client.analytics.LastReviewDateStore;
 import com.server.auditor.ssh.client.app.KeyValueRepository;
 import com.server.auditor.ssh.client.feedback.rateus.callbacks.RatingSelectedCallback;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
@@ -20,12 +20,12 @@ public class RateUsInteractor {
     private static final String LAUNCH_COUNT = "rate_us_launch_count";
 
     private final KeyValueRepository preferences;
-    private final HistoryUpdatedEvent lastReviewDate;
+    private final LastReviewDateStore lastReviewDate;
     private final AnalyticsTracker analytics;
 
     public RateUsInteractor(KeyValueRepository preferences, AnalyticsTracker analytics) {
         this.preferences = preferences;
-        this.lastReviewDate = new HistoryUpdatedEvent(preferences, Dispatchers.getIO());
+        this.lastReviewDate = new LastReviewDateStore(preferences, Dispatchers.getIO());
         this.analytics = analytics;
     }
 
