@@ -4,7 +4,6 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.button.MaterialButton
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 
@@ -24,25 +23,25 @@ class DebugPanelFragment :
             requireView().apply {
                 // This listener also fires when updateWasSharedFlagCheckbox changes isChecked, so
                 // showing a stored flag feeds it back into updateWasSharedFlag.
-                findViewById<AppCompatCheckBox>(ViewIds.was_groups_shared).setOnCheckedChangeListener { _, isChecked ->
+                findViewById<AppCompatCheckBox>(R.id.was_groups_shared).setOnCheckedChangeListener { _, isChecked ->
                     presenter.updateWasSharedFlag(isChecked)
                 }
-                findViewById<MaterialButton>(ViewIds.remove_was_shared_flag_button).setOnClickListener {
+                findViewById<MaterialButton>(R.id.remove_was_shared_flag_button).setOnClickListener {
                     presenter.removeWasSharedFlag()
                 }
-                findViewById<MaterialButton>(ViewIds.unshare_everything).setOnClickListener {
+                findViewById<MaterialButton>(R.id.unshare_everything).setOnClickListener {
                     presenter.unshareEverything()
                 }
-                findViewById<MaterialButton>(ViewIds.remember_last_review_date).setOnClickListener {
+                findViewById<MaterialButton>(R.id.remember_last_review_date).setOnClickListener {
                     presenter.rememberLastReviewDate()
                 }
-                findViewById<MaterialButton>(ViewIds.reset_last_review_date).setOnClickListener {
+                findViewById<MaterialButton>(R.id.reset_last_review_date).setOnClickListener {
                     presenter.resetLastReviewDate()
                 }
-                findViewById<MaterialButton>(ViewIds.set_rooted).setOnClickListener {
+                findViewById<MaterialButton>(R.id.set_rooted).setOnClickListener {
                     presenter.setRooted()
                 }
-                findViewById<MaterialButton>(ViewIds.reset_was_add_to_snippet_displayed).setOnClickListener {
+                findViewById<MaterialButton>(R.id.reset_was_add_to_snippet_displayed).setOnClickListener {
                     presenter.resetAddToSnippetsHint()
                 }
             }
@@ -54,7 +53,7 @@ class DebugPanelFragment :
             // requireView() throws IllegalStateException if the fragment has no view at this
             // point.
             requireView().findViewById<AppCompatCheckBox>(
-                ViewIds.was_groups_shared
+                R.id.was_groups_shared
             ).isChecked = wasShared
         }
     }

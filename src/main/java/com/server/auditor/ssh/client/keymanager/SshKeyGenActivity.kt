@@ -29,7 +29,6 @@ import com.crystalnix.terminal.utils.logging.ExceptionLogger
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.SshBaseFragmentActivity
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.AppDependencies
 import com.server.auditor.ssh.client.pincode.PinCodeChecker
@@ -77,7 +76,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
      * A null size is shown as the text "null", because toString is called on Int?.
      */
     private val onKeySizeChanged = { keySize: Int? ->
-        findViewById<TextView>(ViewIds.ssh_key_size_value).setText(keySize.toString())
+        findViewById<TextView>(R.id.ssh_key_size_value).setText(keySize.toString())
     }
 
     private val onRsaSizeClick = {
@@ -125,24 +124,24 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
     }
 
     private fun updateKeyTypeUi(keyType: KeysType) {
-        findViewById<RelativeLayout>(ViewIds.ssh_key_size_layout).visibility = View.VISIBLE
-        findViewById<TextInputLayout>(ViewIds.ed_keygen_rounds_layout).visibility = View.GONE
-        findViewById<TextView>(ViewIds.ssh_key_type_value).setText(keyType.toString())
+        findViewById<RelativeLayout>(R.id.ssh_key_size_layout).visibility = View.VISIBLE
+        findViewById<TextInputLayout>(R.id.ed_keygen_rounds_layout).visibility = View.GONE
+        findViewById<TextView>(R.id.ssh_key_type_value).setText(keyType.toString())
 
         when (keyType) {
-            KeysType.RSA -> findViewById<RelativeLayout>(ViewIds.ssh_key_size_layout).setOnClickListener { onRsaSizeClick() }
-            KeysType.DSA -> findViewById<RelativeLayout>(ViewIds.ssh_key_size_layout).setOnClickListener { onDsaSizeClick() }
+            KeysType.RSA -> findViewById<RelativeLayout>(R.id.ssh_key_size_layout).setOnClickListener { onRsaSizeClick() }
+            KeysType.DSA -> findViewById<RelativeLayout>(R.id.ssh_key_size_layout).setOnClickListener { onDsaSizeClick() }
             // ED25519 has no size choice. The rounds field is shown only when a passphrase is
             // entered, the same rule the passphrase watcher in setupViews applies.
             KeysType.ED25519 -> {
-                findViewById<RelativeLayout>(ViewIds.ssh_key_size_layout).setOnClickListener(null)
-                findViewById<RelativeLayout>(ViewIds.ssh_key_size_layout).visibility = View.GONE
-                (findViewById<TextInputLayout>(ViewIds.ed_keygen_rounds_layout)).visibility = if (TextUtils.isEmpty((findViewById<MaterialEditText>(ViewIds.generate_passphrase)).text)) View.GONE else View.VISIBLE
+                findViewById<RelativeLayout>(R.id.ssh_key_size_layout).setOnClickListener(null)
+                findViewById<RelativeLayout>(R.id.ssh_key_size_layout).visibility = View.GONE
+                (findViewById<TextInputLayout>(R.id.ed_keygen_rounds_layout)).visibility = if (TextUtils.isEmpty((findViewById<MaterialEditText>(R.id.generate_passphrase)).text)) View.GONE else View.VISIBLE
             }
-            KeysType.ECDSA -> findViewById<RelativeLayout>(ViewIds.ssh_key_size_layout).setOnClickListener { onEcdsaSizeClick() }
+            KeysType.ECDSA -> findViewById<RelativeLayout>(R.id.ssh_key_size_layout).setOnClickListener { onEcdsaSizeClick() }
             else -> ExceptionLogger.logException(IllegalArgumentException("Key type has unexpected value"))
         }
-        findViewById<TextView>(ViewIds.ssh_key_size_value).setText(sshKeyGenViewModel.keySize.toString())
+        findViewById<TextView>(R.id.ssh_key_size_value).setText(sshKeyGenViewModel.keySize.toString())
     }
 
     private val onKeyTypeSelected = { menuItem: MenuItem ->
@@ -172,7 +171,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
     private fun showDsaKeySizeMenu() {
         popupMenuHelper.show(
             R.menu.dsa_key_size_popup_menu,
-            findViewById<TextView>(ViewIds.ssh_key_size_label),
+            findViewById<TextView>(R.id.ssh_key_size_label),
             onDsaKeySizeSelected
         )
     }
@@ -189,7 +188,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
     private fun showEcdsaKeySizeMenu() {
         popupMenuHelper.show(
             R.menu.ecdsa_key_size_popup_menu,
-            findViewById<TextView>(ViewIds.ssh_key_size_label),
+            findViewById<TextView>(R.id.ssh_key_size_label),
             onEcdsaKeySizeSelected
         )
     }
@@ -223,9 +222,9 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
     }
 
     private fun generateKey() {
-        sshKeyGenViewModel.passphrase = (findViewById<MaterialEditText>(ViewIds.generate_passphrase)).text.toString()
-        val title = (findViewById<MaterialEditText>(ViewIds.title_gen_key)).text.toString()
-        val savePassphrase = (findViewById<CheckBox>(ViewIds.check_box_save_passphrase)).isChecked
+        sshKeyGenViewModel.passphrase = (findViewById<MaterialEditText>(R.id.generate_passphrase)).text.toString()
+        val title = (findViewById<MaterialEditText>(R.id.title_gen_key)).text.toString()
+        val savePassphrase = (findViewById<CheckBox>(R.id.check_box_save_passphrase)).isChecked
 
         // The fallbacks (4096, RSA, 100) apply only if a LiveData value was set to null, since the
         // ViewModel sets all three in init.
@@ -281,7 +280,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
     private fun showRsaKeySizeMenu() {
         popupMenuHelper.show(
             R.menu.rsa_key_size_popup_menu,
-            findViewById<TextView>(ViewIds.ssh_key_size_label),
+            findViewById<TextView>(R.id.ssh_key_size_label),
             onRsaKeySizeSelected
         )
     }
@@ -289,7 +288,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
     private fun showKeyTypeMenu() {
         popupMenuHelper.show(
             R.menu.key_type_popup_menu,
-            findViewById<TextView>(ViewIds.ssh_key_type_label),
+            findViewById<TextView>(R.id.ssh_key_type_label),
             onKeyTypeSelected
         )
     }
@@ -322,38 +321,38 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
                 // lockType 0 selects the blue drawables, any other value the green ones. The same
                 // rule is repeated in onActivityResult.
                 if (AppSettings.getInstance().lockType == 0) {
-                    findViewById<ToggleButton>(ViewIds.pass_lock_button).setBackgroundResource(R.drawable.btn_pass_unlock_blue)
+                    findViewById<ToggleButton>(R.id.pass_lock_button).setBackgroundResource(R.drawable.btn_pass_unlock_blue)
                 } else {
-                    findViewById<ToggleButton>(ViewIds.pass_lock_button).setBackgroundResource(R.drawable.btn_pass_unlock_green)
+                    findViewById<ToggleButton>(R.id.pass_lock_button).setBackgroundResource(R.drawable.btn_pass_unlock_green)
                 }
-                (findViewById<MaterialEditText>(ViewIds.generate_passphrase)).transformationMethod = null
+                (findViewById<MaterialEditText>(R.id.generate_passphrase)).transformationMethod = null
             }
         } else {
             if (AppSettings.getInstance().lockType == 0) {
-                findViewById<ToggleButton>(ViewIds.pass_lock_button).setBackgroundResource(R.drawable.btn_pass_lock_blue)
+                findViewById<ToggleButton>(R.id.pass_lock_button).setBackgroundResource(R.drawable.btn_pass_lock_blue)
             } else {
-                findViewById<ToggleButton>(ViewIds.pass_lock_button).setBackgroundResource(R.drawable.btn_pass_lock_green)
+                findViewById<ToggleButton>(R.id.pass_lock_button).setBackgroundResource(R.drawable.btn_pass_lock_green)
             }
-            (findViewById<MaterialEditText>(ViewIds.generate_passphrase)).transformationMethod = PasswordTransformationMethod()
+            (findViewById<MaterialEditText>(R.id.generate_passphrase)).transformationMethod = PasswordTransformationMethod()
         }
     }
 
     private fun updateRoundsText(integer: Int?) {
         val roundsString = integer.toString()
-        if ((findViewById<MaterialEditText>(ViewIds.ed_keygen_rounds_text)).text.toString() != roundsString) {
-            (findViewById<MaterialEditText>(ViewIds.ed_keygen_rounds_text)).setText(roundsString)
+        if ((findViewById<MaterialEditText>(R.id.ed_keygen_rounds_text)).text.toString() != roundsString) {
+            (findViewById<MaterialEditText>(R.id.ed_keygen_rounds_text)).setText(roundsString)
         }
     }
 
     private fun setupViews() {
-        (findViewById<MaterialEditText>(ViewIds.generate_passphrase)).addTextChangedListener(
+        (findViewById<MaterialEditText>(R.id.generate_passphrase)).addTextChangedListener(
             object : TextWatcherAdapter() {
                 override fun afterTextChanged(editable: Editable?) {
                     // Saving the passphrase makes sense only when one is entered, so the checkbox
                     // is enabled only for non-empty input.
                     val isEnabled = !TextUtils.isEmpty(editable)
-                    (findViewById<CheckBox>(ViewIds.check_box_save_passphrase)).isEnabled = isEnabled
-                    (findViewById<TextInputLayout>(ViewIds.ed_keygen_rounds_layout)).visibility = if (isEnabled && sshKeyGenViewModel.keyType.value == KeysType.ED25519) View.VISIBLE else View.GONE
+                    (findViewById<CheckBox>(R.id.check_box_save_passphrase)).isEnabled = isEnabled
+                    (findViewById<TextInputLayout>(R.id.ed_keygen_rounds_layout)).visibility = if (isEnabled && sshKeyGenViewModel.keyType.value == KeysType.ED25519) View.VISIBLE else View.GONE
                 }
             }
         )
@@ -364,9 +363,9 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         // life of the screen.
         val isPinSet = pinCodeChecker.isPinSet(keyValueStorage)
 
-        findViewById<ToggleButton>(ViewIds.pass_lock_button).setOnClickListener { onPassLockToggled(isPinSet, it as ToggleButton) }
+        findViewById<ToggleButton>(R.id.pass_lock_button).setOnClickListener { onPassLockToggled(isPinSet, it as ToggleButton) }
 
-        (findViewById<MaterialEditText>(ViewIds.ed_keygen_rounds_text)).addTextChangedListener(
+        (findViewById<MaterialEditText>(R.id.ed_keygen_rounds_text)).addTextChangedListener(
             object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     // Only a non-empty, all-digit text is taken. toIntOrNull drops values past Int
@@ -394,17 +393,17 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
     }
 
     private fun validateTitle(): Boolean {
-        return if (!(findViewById<MaterialEditText>(ViewIds.title_gen_key)).text.isNullOrEmpty()) {
-            (findViewById<TextInputLayout>(ViewIds.title_gen_key_layout)).error = null
+        return if (!(findViewById<MaterialEditText>(R.id.title_gen_key)).text.isNullOrEmpty()) {
+            (findViewById<TextInputLayout>(R.id.title_gen_key_layout)).error = null
             true
         } else {
-            (findViewById<TextInputLayout>(ViewIds.title_gen_key_layout)).error = getString(R.string.required_field)
+            (findViewById<TextInputLayout>(R.id.title_gen_key_layout)).error = getString(R.string.required_field)
             false
         }
     }
 
     private fun updateSaveIconAlpha(item: MenuItem) {
-        if (!TextUtils.isEmpty((findViewById<MaterialEditText>(ViewIds.title_gen_key)).text)) {
+        if (!TextUtils.isEmpty((findViewById<MaterialEditText>(R.id.title_gen_key)).text)) {
             item.icon.alpha = resources.getInteger(R.integer.save_item_alpha_100)
         } else {
             item.icon.alpha = resources.getInteger(R.integer.save_item_alpha_50)
@@ -415,7 +414,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         // Sets the alpha once for the current title, then keeps it in step on every edit: full
         // when a title is entered, half when empty.
         updateSaveIconAlpha(item)
-        (findViewById<MaterialEditText>(ViewIds.title_gen_key)).addTextChangedListener(
+        (findViewById<MaterialEditText>(R.id.title_gen_key)).addTextChangedListener(
             object : TextWatcherAdapter() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     updateSaveIconAlpha(item)
@@ -426,7 +425,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
 
     private fun setupKeyTypeMenu() {
         popupMenuHelper = PopupMenuHelper(this)
-        findViewById<RelativeLayout>(ViewIds.ssh_key_type_layout).setOnClickListener { showKeyTypeMenu() }
+        findViewById<RelativeLayout>(R.id.ssh_key_type_layout).setOnClickListener { showKeyTypeMenu() }
     }
 
     private fun setupToolbar() {
@@ -464,7 +463,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         setupKeyTypeMenu()
 
         progressDialog = ProgressDialog(this)
-        (findViewById<CheckBox>(ViewIds.check_box_save_passphrase)).isChecked = false
+        (findViewById<CheckBox>(R.id.check_box_save_passphrase)).isChecked = false
 
         sshKeyGenViewModel.keyType.observe(this) { keyType ->
             onKeyTypeChanged(keyType)
@@ -496,7 +495,7 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
                     val sshKeyDBAdapter = AppDependencies.getInstance().getSshKeyDbAdapter()
                     // An existing title opens a dialog. Its listener from createCancelListener
                     // starts generation anyway, overwriting the existing key.
-                    if (sshKeyDBAdapter.isSshKeyExists((findViewById<MaterialEditText>(ViewIds.title_gen_key)).text.toString())) {
+                    if (sshKeyDBAdapter.isSshKeyExists((findViewById<MaterialEditText>(R.id.title_gen_key)).text.toString())) {
                         DialogUtils.showKeyExistsDialog(this, createCancelListener())
                     } else {
                         startKeyGeneration()
@@ -524,13 +523,13 @@ class SshKeyGenActivity : SshBaseFragmentActivity() {
         // Only a confirmed PIN (RESULT_OK for request 100) checks the toggle and shows the
         // passphrase as plain text.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-            findViewById<ToggleButton>(ViewIds.pass_lock_button).isChecked = true
+            findViewById<ToggleButton>(R.id.pass_lock_button).isChecked = true
             if (AppSettings.getInstance().lockType == 0) {
-                findViewById<ToggleButton>(ViewIds.pass_lock_button).setBackgroundResource(R.drawable.btn_pass_unlock_blue)
+                findViewById<ToggleButton>(R.id.pass_lock_button).setBackgroundResource(R.drawable.btn_pass_unlock_blue)
             } else {
-                findViewById<ToggleButton>(ViewIds.pass_lock_button).setBackgroundResource(R.drawable.btn_pass_unlock_green)
+                findViewById<ToggleButton>(R.id.pass_lock_button).setBackgroundResource(R.drawable.btn_pass_unlock_green)
             }
-            (findViewById<MaterialEditText>(ViewIds.generate_passphrase)).transformationMethod = null
+            (findViewById<MaterialEditText>(R.id.generate_passphrase)).transformationMethod = null
         }
     }
 

@@ -8,7 +8,6 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.server.auditor.ssh.client.utils.ToolbarUtils;
 
@@ -53,7 +52,7 @@ public final class CredentialsSharingActivity extends TransparentStatusBarActivi
     private final void setupToolbar() {
         // The toolbar is looked up by id on every call, so it must exist in the layout. Call this
         // only after setContentView.
-        int toolbarId = ViewIds.toolbar;
+        int toolbarId = R.id.toolbar;
         ToolbarUtils.setElementsColor((Toolbar) findViewById(toolbarId), ThemeUtils.resolveColor(this, R.attr.toolbarElementColor));
         ((Toolbar) findViewById(toolbarId)).setTitle(getString(R.string.credentials_sharing_share_toolbar_title));
         ((Toolbar) findViewById(toolbarId)).setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.arrow_left_float_dark));
@@ -65,7 +64,7 @@ public final class CredentialsSharingActivity extends TransparentStatusBarActivi
      * system back.
      */
     public final void hideNavigationIcon() {
-        ((Toolbar) findViewById(ViewIds.toolbar)).setNavigationIcon(null);
+        ((Toolbar) findViewById(R.id.toolbar)).setNavigationIcon(null);
     }
 
     @Override
@@ -90,6 +89,6 @@ public final class CredentialsSharingActivity extends TransparentStatusBarActivi
     }
 
     public final void setToolbarTitle(String titleText) {
-        ((Toolbar) findViewById(ViewIds.toolbar)).setTitle(titleText);
+        ((Toolbar) findViewById(R.id.toolbar)).setTitle(titleText);
     }
 }

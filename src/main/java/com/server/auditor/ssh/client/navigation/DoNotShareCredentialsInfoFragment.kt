@@ -7,7 +7,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.google.android.material.button.MaterialButton
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.sharing.CredentialsSharingStartView
 import com.server.auditor.ssh.client.presenters.sharing.DoNotShareCredentialsPresenter
 import moxy.MvpAppCompatFragment
@@ -35,10 +34,10 @@ class DoNotShareCredentialsInfoFragment : MvpAppCompatFragment(
             // shown as literal text.
             val formattedDescriptionItemThree = HtmlCompat.fromHtml(descriptionItemThree, HtmlCompat.FROM_HTML_MODE_LEGACY)
             // The `!!` throws if the view is absent.
-            view?.findViewById<AppCompatTextView>(ViewIds.text_item_3)!!
+            view?.findViewById<AppCompatTextView>(R.id.text_item_3)!!
                 .text = formattedDescriptionItemThree
 
-            view?.findViewById<MaterialButton>(ViewIds.share_button)!!
+            view?.findViewById<MaterialButton>(R.id.share_button)!!
                 .setOnClickListener { presenter.onShareButtonClicked() }
         }
     }

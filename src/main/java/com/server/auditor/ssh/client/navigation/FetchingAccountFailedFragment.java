@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 
 /**
  * Shown when the cloud refused the account's profile; Retry fetches it again.
@@ -39,6 +38,6 @@ public class FetchingAccountFailedFragment extends Fragment implements FetchingA
 
     @Override
     public void initView() {
-        requireView().findViewById(ViewIds.retry_button).setOnClickListener(button -> presenter.retry());
+        requireView().findViewById(R.id.retry_button).setOnClickListener(button -> presenter.retry());
     }
 }

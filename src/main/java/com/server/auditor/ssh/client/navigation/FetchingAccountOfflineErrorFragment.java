@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.presenters.teamtrial.DowngradePresenter;
 import com.server.auditor.ssh.client.presenters.teamtrial.DowngradeToPersonalViewModel;
 
@@ -31,7 +30,7 @@ public final class FetchingAccountOfflineErrorFragment extends Fragment implemen
     @Override
     public void bindRetryButton() {
         // The view must already exist, since the found button is used directly.
-        MaterialButton retryButton = this.getView() == null ? null : (MaterialButton)this.getView().findViewById(ViewIds.retry_button);
+        MaterialButton retryButton = this.getView() == null ? null : (MaterialButton)this.getView().findViewById(R.id.retry_button);
         retryButton.setOnClickListener(clicked -> onRetryClicked(this, clicked));
     }
 

@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.crystalnix.terminal.utils.CustomTypefaceSpan;
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupListItem;
@@ -111,12 +110,12 @@ public final class GroupSharingMoveHostsFragment extends Fragment implements Sha
         items.add(new GroupItem(group));
         int spacing = this.getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
         GroupListAdapter adapter = new GroupListAdapter(items);
-        RecyclerView groupListView = this.getView() == null ? null : (RecyclerView)this.getView().findViewById(ViewIds.group_list_view);
+        RecyclerView groupListView = this.getView() == null ? null : (RecyclerView)this.getView().findViewById(R.id.group_list_view);
         // Run this once per view: each call adds another decoration, and RecyclerView applies all
         // of them.
         groupListView.addItemDecoration(new SpacingItemDecoration(0, spacing));
-        ((RecyclerView)(this.getView() == null ? null : this.getView().findViewById(ViewIds.group_list_view))).setLayoutManager(new LinearLayoutManager(this.requireActivity()));
-        ((RecyclerView)(this.getView() == null ? null : this.getView().findViewById(ViewIds.group_list_view))).setAdapter(adapter);
+        ((RecyclerView)(this.getView() == null ? null : this.getView().findViewById(R.id.group_list_view))).setLayoutManager(new LinearLayoutManager(this.requireActivity()));
+        ((RecyclerView)(this.getView() == null ? null : this.getView().findViewById(R.id.group_list_view))).setAdapter(adapter);
     }
 
     /**
@@ -133,10 +132,10 @@ public final class GroupSharingMoveHostsFragment extends Fragment implements Sha
 
         int spacing = this.getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
         GroupListAdapter adapter = new GroupListAdapter(items);
-        RecyclerView hostsListView = this.getView() == null ? null : (RecyclerView)this.getView().findViewById(ViewIds.hosts_list_view);
+        RecyclerView hostsListView = this.getView() == null ? null : (RecyclerView)this.getView().findViewById(R.id.hosts_list_view);
         hostsListView.addItemDecoration(new SpacingItemDecoration(0, spacing));
-        ((RecyclerView)(this.getView() == null ? null : this.getView().findViewById(ViewIds.hosts_list_view))).setLayoutManager(new LinearLayoutManager(this.requireActivity()));
-        ((RecyclerView)(this.getView() == null ? null : this.getView().findViewById(ViewIds.hosts_list_view))).setAdapter(adapter);
+        ((RecyclerView)(this.getView() == null ? null : this.getView().findViewById(R.id.hosts_list_view))).setLayoutManager(new LinearLayoutManager(this.requireActivity()));
+        ((RecyclerView)(this.getView() == null ? null : this.getView().findViewById(R.id.hosts_list_view))).setAdapter(adapter);
     }
 
     /**
@@ -158,21 +157,21 @@ public final class GroupSharingMoveHostsFragment extends Fragment implements Sha
      */
     @Override
     public void showSharingGroup(GroupDBModel sharingGroup, List<? extends Host> hostsToMove) {
-        ((AppCompatTextView)(this.getView() == null ? null : this.getView().findViewById(ViewIds.title_text))).setText(this.getString(R.string.group_sharing_subtitle_text, sharingGroup.getTitle()));
-        AppCompatTextView messageView = this.getView() == null ? null : (AppCompatTextView)this.getView().findViewById(ViewIds.move_chain_hosts_message_view);
+        ((AppCompatTextView)(this.getView() == null ? null : this.getView().findViewById(R.id.title_text))).setText(this.getString(R.string.group_sharing_subtitle_text, sharingGroup.getTitle()));
+        AppCompatTextView messageView = this.getView() == null ? null : (AppCompatTextView)this.getView().findViewById(R.id.move_chain_hosts_message_view);
         String title = sharingGroup.getTitle();
         // SPANNABLE makes the TextView store the text as Spannable, keeping the bold and link
         // spans.
         messageView.setText(this.createMessageText(title), TextView.BufferType.SPANNABLE);
-        messageView = this.getView() == null ? null : (AppCompatTextView)this.getView().findViewById(ViewIds.share_message_view);
+        messageView = this.getView() == null ? null : (AppCompatTextView)this.getView().findViewById(R.id.share_message_view);
         title = sharingGroup.getTitle();
         messageView.setText(this.createShareCtaText(title), TextView.BufferType.SPANNABLE);
-        ((AppCompatTextView)(this.getView() == null ? null : this.getView().findViewById(ViewIds.share_message_view))).setMovementMethod(new LinkMovementMethod());
+        ((AppCompatTextView)(this.getView() == null ? null : this.getView().findViewById(R.id.share_message_view))).setMovementMethod(new LinkMovementMethod());
         this.setupGroupList(sharingGroup);
         this.setupHostsList(hostsToMove);
-        MaterialButton moveAndShareButton = this.getView() == null ? null : (MaterialButton)this.getView().findViewById(ViewIds.move_and_share_button);
+        MaterialButton moveAndShareButton = this.getView() == null ? null : (MaterialButton)this.getView().findViewById(R.id.move_and_share_button);
         moveAndShareButton.setOnClickListener(clicked -> onMoveAndShareClicked(this, clicked));
-        ((MaterialButton)(this.getView() == null ? null : this.getView().findViewById(ViewIds.cancel_button))).setOnClickListener(clicked -> onCancelClicked(this, clicked));
+        ((MaterialButton)(this.getView() == null ? null : this.getView().findViewById(R.id.cancel_button))).setOnClickListener(clicked -> onCancelClicked(this, clicked));
     }
 
     @Override

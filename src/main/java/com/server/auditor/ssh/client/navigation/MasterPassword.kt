@@ -18,7 +18,6 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.changepassword.LogoutHelper
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
@@ -48,17 +47,17 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), AuthView 
     private lateinit var progressDialogBuilder: ProgressDialogBuilder
 
     private fun setupButtonListeners() {
-        view?.findViewById<MaterialButton>(ViewIds.logout_button)!!.setOnClickListener {
+        view?.findViewById<MaterialButton>(R.id.logout_button)!!.setOnClickListener {
             presenter.onLogoutPressed()
         }
-        view?.findViewById<MaterialButton>(ViewIds.confirm_button)!!.setOnClickListener {
+        view?.findViewById<MaterialButton>(R.id.confirm_button)!!.setOnClickListener {
             // Validation has to come before reading, because reading clears the field and an empty
             // read returns no bytes.
             if (validatePassword()) {
                 presenter.onSetupPassword(readEncodedPassword())
                 // Resets masking on the now-empty field, in case it had been switched to show
                 // plain text.
-                view?.findViewById<MaterialEditText>(ViewIds.master_password_input_field)!!.setTransformationMethod(
+                view?.findViewById<MaterialEditText>(R.id.master_password_input_field)!!.setTransformationMethod(
                     PasswordTransformationMethod()
                 )
                 // The encoded password is handed over before confirming, so the confirm step
@@ -70,7 +69,7 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), AuthView 
 
     // Converts the typed password to hex bytes, clears the field and wipes every intermediate buffer
     private fun readEncodedPassword(): ByteArray {
-        val passwordString = view?.findViewById<MaterialEditText>(ViewIds.master_password_input_field)!!.text
+        val passwordString = view?.findViewById<MaterialEditText>(R.id.master_password_input_field)!!.text
 
         // An empty field returns an empty array and is left as it is. The confirm path never gets
         // here empty, because validation runs first.
@@ -78,7 +77,7 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), AuthView 
 
         // The field is cleared before any conversion, so the text does not stay visible or
         // editable once it has been read.
-        view?.findViewById<MaterialEditText>(ViewIds.master_password_input_field)!!.text = null
+        view?.findViewById<MaterialEditText>(R.id.master_password_input_field)!!.text = null
         val passwordCharArray = CharArray(passwordString.length)
         passwordString.getChars(0, passwordString.length, passwordCharArray, 0)
         val passwordEncodedOnceBytes = HexCodec.encode(passwordCharArray)
@@ -117,7 +116,7 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), AuthView 
      */
     private fun initPasswordValidationManager() {
         passwordValidationManager =
-            FieldValidator(view?.findViewById(ViewIds.master_password_input_field))
+            FieldValidator(view?.findViewById(R.id.master_password_input_field))
     }
 
     private fun validatePassword(): Boolean {
@@ -177,11 +176,11 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), AuthView 
 
     override fun prepareViewForSso() {
         lifecycleScope.launchWhenStarted {
-            view?.findViewById<AppCompatTextView>(ViewIds.title_text)!!.text =
+            view?.findViewById<AppCompatTextView>(R.id.title_text)!!.text =
                 getString(R.string.request_passphrase)
-            view?.findViewById<TextView>(ViewIds.master_password_description)!!.text =
+            view?.findViewById<TextView>(R.id.master_password_description)!!.text =
                 getString(R.string.set_changed_passphrase)
-            view?.findViewById<TextInputLayout>(ViewIds.master_password_input_layout)!!.hint =
+            view?.findViewById<TextInputLayout>(R.id.master_password_input_layout)!!.hint =
                 getString(R.string.encryption_passphrase)
 
 
@@ -240,7 +239,7 @@ class MasterPassword : MvpAppCompatFragment(R.layout.master_password), AuthView 
 
     override fun showPasswordFieldError(message: String) {
         lifecycleScope.launchWhenStarted {
-            view?.findViewById<MaterialEditText>(ViewIds.master_password_input_field)!!.error = message
+            view?.findViewById<MaterialEditText>(R.id.master_password_input_field)!!.error = message
         }
     }
 

@@ -19,7 +19,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.changepassword.LogoutHelper
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
@@ -67,7 +66,7 @@ class MasterPasswordExpired :
     private fun getPasswordBytes(): ByteArray {
         // The empty case returns early and leaves the field untouched. The unlock handler
         // validates the password first, so it never reaches this with an empty field.
-        val mtPasswordInput = requireView().findViewById<MaterialEditText>(ViewIds.master_password_input_field)
+        val mtPasswordInput = requireView().findViewById<MaterialEditText>(R.id.master_password_input_field)
 
         val charSequencePassword = mtPasswordInput.text
 
@@ -96,8 +95,8 @@ class MasterPasswordExpired :
     }
 
     private fun setButtonListeners() {
-        val btLogout = requireView().findViewById<MaterialButton>(ViewIds.logout_button)
-        val btUnlock = requireView().findViewById<MaterialButton>(ViewIds.unlock_button)
+        val btLogout = requireView().findViewById<MaterialButton>(R.id.logout_button)
+        val btUnlock = requireView().findViewById<MaterialButton>(R.id.unlock_button)
 
         btLogout.setOnClickListener {
             presenter.logout()
@@ -109,7 +108,7 @@ class MasterPasswordExpired :
             if (validateEmailField() && validatePasswordField()) {
                 val passwordBytes = getPasswordBytes()
                 presenter.setPassword(passwordBytes)
-                val mtPasswordInput = requireView().findViewById<MaterialEditText>(ViewIds.master_password_input_field)
+                val mtPasswordInput = requireView().findViewById<MaterialEditText>(R.id.master_password_input_field)
                 // After the field is cleared, the input is masked again in case visibility had
                 // been toggled.
                 mtPasswordInput.transformationMethod = PasswordTransformationMethod()
@@ -153,9 +152,9 @@ class MasterPasswordExpired :
 
     private fun initValidationManagers() {
         emailValidationManager =
-            FieldValidator(requireView().findViewById(ViewIds.email_input_field))
+            FieldValidator(requireView().findViewById(R.id.email_input_field))
         passwordValidationManager =
-            FieldValidator(requireView().findViewById(ViewIds.master_password_input_field))
+            FieldValidator(requireView().findViewById(R.id.master_password_input_field))
     }
 
     fun showErrorSnackBar(error: String) {
@@ -190,7 +189,7 @@ class MasterPasswordExpired :
 
     private fun updateUnsyncedDataInfo() {
         lifecycleScope.launch {
-            val tvUnsyncedDataValue = requireView().findViewById<TextView>(ViewIds.lost_data_value)
+            val tvUnsyncedDataValue = requireView().findViewById<TextView>(R.id.lost_data_value)
             val info = presenter.getLostDataInfo()
             tvUnsyncedDataValue.text = info
 
@@ -212,7 +211,7 @@ class MasterPasswordExpired :
 
     override fun showPasswordFieldError(message: String) {
         lifecycleScope.launch {
-            requireView().findViewById<MaterialEditText>(ViewIds.master_password_input_field)
+            requireView().findViewById<MaterialEditText>(R.id.master_password_input_field)
                 .error = message
         }
     }
@@ -298,8 +297,8 @@ class MasterPasswordExpired :
 
     override fun prepareViewForSso() {
         lifecycleScope.launch {
-            val title = requireView().findViewById<AppCompatTextView>(ViewIds.title_text)
-            val wrapper = requireView().findViewById<TextInputLayout>(ViewIds.master_password_input_layout)
+            val title = requireView().findViewById<AppCompatTextView>(R.id.title_text)
+            val wrapper = requireView().findViewById<TextInputLayout>(R.id.master_password_input_layout)
             title.text = getString(R.string.master_passphrase_enter_pass_title)
             wrapper.hint = getString(R.string.encryption_passphrase)
             // This changes the message that validatePasswordField shows later. It only takes
@@ -344,7 +343,7 @@ class MasterPasswordExpired :
 
     override fun updateEmailField(email: String) {
         lifecycleScope.launch {
-            requireView().findViewById<MaterialEditText>(ViewIds.email_input_field).setText(email)
+            requireView().findViewById<MaterialEditText>(R.id.email_input_field).setText(email)
         }
     }
 }

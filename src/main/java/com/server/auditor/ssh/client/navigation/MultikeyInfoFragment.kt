@@ -10,7 +10,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.google.android.material.button.MaterialButton
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.sharing.SharingStartView
 import com.server.auditor.ssh.client.interactors.sharing.SharingProcessor
@@ -85,8 +84,8 @@ class MultikeyInfoFragment : MvpAppCompatFragment(R.layout.fragment_multikey_inf
                     setToolbarTitle(this@MultikeyInfoFragment.getString(R.string.credentials_sharing_multikey_toolbar_title))
                 }
             }
-            view?.findViewById<AppCompatTextView>(ViewIds.text_item_4)!!.text = buildDescriptionText()
-            view?.findViewById<MaterialButton>(ViewIds.share_button)!!.setOnClickListener {
+            view?.findViewById<AppCompatTextView>(R.id.text_item_4)!!.text = buildDescriptionText()
+            view?.findViewById<MaterialButton>(R.id.share_button)!!.setOnClickListener {
                 presenter.onShareButtonClicked()
             }
         }

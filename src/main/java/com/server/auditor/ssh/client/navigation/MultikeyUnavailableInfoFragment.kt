@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import com.google.android.material.button.MaterialButton
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.presenters.sharing.MultikeyUnavailablePresenter
 import com.server.auditor.ssh.client.sharing.LearnMoreView
 import androidx.lifecycle.lifecycleScope
@@ -42,7 +41,7 @@ class MultikeyUnavailableInfoFragment : MvpAppCompatFragment(R.layout.fragment_m
                     setToolbarTitle(this@MultikeyUnavailableInfoFragment.getString(R.string.credentials_sharing_multikey_unavailable_toolbar_title))
                 }
             }
-            view?.findViewById<MaterialButton>(ViewIds.learn_more_button)!!.setOnClickListener {
+            view?.findViewById<MaterialButton>(R.id.learn_more_button)!!.setOnClickListener {
                 presenter.onLearnMoreButtonClicked()
             }
         }

@@ -16,7 +16,6 @@ import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
 import com.google.android.material.snackbar.Snackbar
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.analytics.NotificationsRepository.NotificationsState
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
 import com.server.auditor.ssh.client.fragments.base.BaseConnectionFragment
@@ -113,13 +112,13 @@ class NotificationsFragment : BaseConnectionFragment(), ConnectionStateListener,
 
             initNotificationsObserver()
 
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout).apply {
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).apply {
                 setOnRefreshListener {
                     presenter.onSwipeToRefreshGesture()
                 }
             }
 
-            SwipeRefreshHelper.setup(requireView().findViewById(ViewIds.swipe_refresh_layout))
+            SwipeRefreshHelper.setup(requireView().findViewById(R.id.swipe_refresh_layout))
         }
     }
 
@@ -134,11 +133,11 @@ class NotificationsFragment : BaseConnectionFragment(), ConnectionStateListener,
                         // Loading only turns the refresh spinner on. Loaded turns it off and
                         // replaces the list contents.
                         NotificationsState.Loading -> {
-                            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout)
+                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                                 .isRefreshing = true
                         }
                         is NotificationsState.Loaded -> {
-                            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout)
+                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                                 .isRefreshing = false
                             adapter.setItems(state.items)
                         }
@@ -155,13 +154,13 @@ class NotificationsFragment : BaseConnectionFragment(), ConnectionStateListener,
         // the empty-state texts.
         adapter.registerAdapterDataObserver(dataObserver)
 
-        requireView().findViewById<RecyclerView>(ViewIds.notifications_list).let {
+        requireView().findViewById<RecyclerView>(R.id.notifications_list).let {
             it.adapter = adapter
         }
 
-        requireView().findViewById<RecyclerView>(ViewIds.notifications_list).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.notifications_list).layoutManager = LinearLayoutManager(context)
         val horizontalSpacing = resources.getDimensionPixelSize(R.dimen.horizontal_space_grid)
-        requireView().findViewById<RecyclerView>(ViewIds.notifications_list).addItemDecoration(
+        requireView().findViewById<RecyclerView>(R.id.notifications_list).addItemDecoration(
             SpacingItemDecoration(0,  horizontalSpacing)
         )
     }
@@ -170,8 +169,8 @@ class NotificationsFragment : BaseConnectionFragment(), ConnectionStateListener,
      * Both texts are shown or hidden together: visible only when the list has no items.
      */
     private fun setEmptyStateVisibility(itemsEmpty: Boolean) {
-        requireView().findViewById<View>(ViewIds.you_up_to_date_text).visibility = if (itemsEmpty) View.VISIBLE else View.GONE
-        requireView().findViewById<View>(ViewIds.check_back_later_text).visibility = if (itemsEmpty) View.VISIBLE else View.GONE
+        requireView().findViewById<View>(R.id.you_up_to_date_text).visibility = if (itemsEmpty) View.VISIBLE else View.GONE
+        requireView().findViewById<View>(R.id.check_back_later_text).visibility = if (itemsEmpty) View.VISIBLE else View.GONE
     }
 
     private fun showErrorSnackBar(msg: String) {

@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.presenters.teamtrial.DowngradePresenter;
 import com.server.auditor.ssh.client.presenters.teamtrial.DowngradeToPersonalViewModel;
 
@@ -56,11 +55,11 @@ public final class OopsErrorFragment extends Fragment implements DowngradePresen
     @Override
     public void bindButtons() {
         View view = getView();
-        ((MaterialButton)(view == null ? null : view.findViewById(ViewIds.retry_button))).setOnClickListener((v) -> {
+        ((MaterialButton)(view == null ? null : view.findViewById(R.id.retry_button))).setOnClickListener((v) -> {
             handleRetryClick(this, v);
         });
         View view2 = getView();
-        ((AppCompatImageView) (view2 != null ? view2.findViewById(ViewIds.close_button) : null)).setOnClickListener((v) -> {
+        ((AppCompatImageView) (view2 != null ? view2.findViewById(R.id.close_button) : null)).setOnClickListener((v) -> {
                 handleCloseClick(this, v);
             });
     }

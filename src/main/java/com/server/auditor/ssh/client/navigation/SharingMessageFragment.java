@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.crystalnix.terminal.utils.CustomTypefaceSpan;
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupListItem;
@@ -68,11 +67,11 @@ public final class SharingMessageFragment extends Fragment implements GroupSelec
         int spacing = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
         GroupListAdapter adapter = new GroupListAdapter(groupItems);
         View view = getView();
-        ((RecyclerView) (view == null ? null : view.findViewById(ViewIds.group_list_view))).addItemDecoration(new SpacingItemDecoration(0, spacing));
+        ((RecyclerView) (view == null ? null : view.findViewById(R.id.group_list_view))).addItemDecoration(new SpacingItemDecoration(0, spacing));
         View view2 = getView();
-        ((RecyclerView) (view2 == null ? null : view2.findViewById(ViewIds.group_list_view))).setLayoutManager(new LinearLayoutManager(requireActivity()));
+        ((RecyclerView) (view2 == null ? null : view2.findViewById(R.id.group_list_view))).setLayoutManager(new LinearLayoutManager(requireActivity()));
         View view3 = getView();
-        ((RecyclerView) (view3 != null ? view3.findViewById(ViewIds.group_list_view) : null)).setAdapter(adapter);
+        ((RecyclerView) (view3 != null ? view3.findViewById(R.id.group_list_view) : null)).setAdapter(adapter);
     }
 
 
@@ -85,23 +84,23 @@ public final class SharingMessageFragment extends Fragment implements GroupSelec
     public void onGroupSelected(GroupDBModel sharingGroup) {
         Intrinsics.checkNotNullParameter(sharingGroup, "sharingGroup");
         View view = getView();
-        ((AppCompatTextView) (view == null ? null : view.findViewById(ViewIds.title_text))).setText(getString(R.string.group_sharing_share_question, sharingGroup.getTitle()));
+        ((AppCompatTextView) (view == null ? null : view.findViewById(R.id.title_text))).setText(getString(R.string.group_sharing_share_question, sharingGroup.getTitle()));
         View view2 = getView();
-        ((AppCompatTextView) (view2 == null ? null : view2.findViewById(ViewIds.message_text))).setText(createSharingMessage(), TextView.BufferType.SPANNABLE);
+        ((AppCompatTextView) (view2 == null ? null : view2.findViewById(R.id.message_text))).setText(createSharingMessage(), TextView.BufferType.SPANNABLE);
         View view3 = getView();
         // Adds the underline paint flag to the link text
-        ((AppCompatTextView) (view3 == null ? null : view3.findViewById(ViewIds.chain_hosts_learn_more_link))).setPaintFlags(((TextView) (view3 == null ? null : view3.findViewById(ViewIds.chain_hosts_learn_more_link))).getPaintFlags() + 8);
+        ((AppCompatTextView) (view3 == null ? null : view3.findViewById(R.id.chain_hosts_learn_more_link))).setPaintFlags(((TextView) (view3 == null ? null : view3.findViewById(R.id.chain_hosts_learn_more_link))).getPaintFlags() + 8);
         View view4 = getView();
-        ((AppCompatTextView) (view4 == null ? null : view4.findViewById(ViewIds.chain_hosts_learn_more_link))).setOnClickListener((v) -> {
+        ((AppCompatTextView) (view4 == null ? null : view4.findViewById(R.id.chain_hosts_learn_more_link))).setOnClickListener((v) -> {
             handleLearnMoreClick(this, v);
         });
         setupGroupList(sharingGroup);
         View view5 = getView();
-        ((MaterialButton) (view5 == null ? null : view5.findViewById(ViewIds.share_group))).setOnClickListener((v) -> {
+        ((MaterialButton) (view5 == null ? null : view5.findViewById(R.id.share_group))).setOnClickListener((v) -> {
             handleShareClick(this, v);
         });
         View view6 = getView();
-        ((MaterialButton) (view6 != null ? view6.findViewById(ViewIds.cancel_button) : null)).setOnClickListener((v) -> {
+        ((MaterialButton) (view6 != null ? view6.findViewById(R.id.cancel_button) : null)).setOnClickListener((v) -> {
             handleCancelClick(this, v);
         });
     }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupListItem;
@@ -40,11 +39,11 @@ public final class SharingSuccessFragment extends Fragment implements GroupSelec
         int spacing = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
         GroupListAdapter adapter = new GroupListAdapter(groupItems);
         View view = getView();
-        ((RecyclerView)(view == null ? null : view.findViewById(ViewIds.group_list_view))).addItemDecoration(new SpacingItemDecoration(0, spacing));
+        ((RecyclerView)(view == null ? null : view.findViewById(R.id.group_list_view))).addItemDecoration(new SpacingItemDecoration(0, spacing));
         View view2 = getView();
-        ((RecyclerView) (view2 == null ? null : view2.findViewById(ViewIds.group_list_view))).setLayoutManager(new LinearLayoutManager(requireActivity()));
+        ((RecyclerView) (view2 == null ? null : view2.findViewById(R.id.group_list_view))).setLayoutManager(new LinearLayoutManager(requireActivity()));
         View view3 = getView();
-        ((RecyclerView)(view3 != null ? view3.findViewById(ViewIds.group_list_view) : null)).setAdapter(adapter);
+        ((RecyclerView)(view3 != null ? view3.findViewById(R.id.group_list_view) : null)).setAdapter(adapter);
     }
 
     /**
@@ -69,7 +68,7 @@ public final class SharingSuccessFragment extends Fragment implements GroupSelec
         Intrinsics.checkNotNullParameter(sharingGroup, "sharingGroup");
         setupSuccessGroupList(sharingGroup);
         View view = getView();
-        ((MaterialButton) (view == null ? null : view.findViewById(ViewIds.done_button))).setOnClickListener((v) -> {
+        ((MaterialButton) (view == null ? null : view.findViewById(R.id.done_button))).setOnClickListener((v) -> {
             handleDoneClick(this, v);
         });
     }

@@ -11,7 +11,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import com.server.auditor.ssh.client.CommonSharingArgs
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.sharing.SharingModeView
 import com.server.auditor.ssh.client.presenters.sharing.SuccessSharingCredentialsPresenter
 import moxy.MvpAppCompatFragment
@@ -37,19 +36,19 @@ class SuccessCredentialsSharingFragment : MvpAppCompatFragment(R.layout.fragment
         // Deferred until the fragment is started, so requireView and getString run only once the
         // view exists. Calls arriving earlier wait rather than being dropped.
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.success_title).text =
+            requireView().findViewById<AppCompatTextView>(R.id.success_title).text =
                 getString(R.string.credentials_sharing_successful_title, groupName)
             // This mode shows no tag, so the tag view is hidden rather than cleared.
-            requireView().findViewById<AppCompatTextView>(ViewIds.shared_mode_text).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.shared_mode_text).visibility = View.GONE
         }
     }
 
     override fun setUIForSharedMode(groupName: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.success_title).text =
+            requireView().findViewById<AppCompatTextView>(R.id.success_title).text =
                 getString(R.string.credentials_sharing_successful_title, groupName)
-            requireView().findViewById<AppCompatTextView>(ViewIds.shared_mode_text).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatTextView>(ViewIds.shared_mode_text).text =
+            requireView().findViewById<AppCompatTextView>(R.id.shared_mode_text).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.shared_mode_text).text =
                 getString(R.string.sharing_mode_tag_shared_credentials)
 
         }
@@ -57,23 +56,23 @@ class SuccessCredentialsSharingFragment : MvpAppCompatFragment(R.layout.fragment
 
     override fun setUIForMultipleKeyMode(groupName: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.success_title).text =
+            requireView().findViewById<AppCompatTextView>(R.id.success_title).text =
                 getString(R.string.credentials_sharing_successful_title, groupName)
-            requireView().findViewById<AppCompatTextView>(ViewIds.shared_mode_text).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatTextView>(ViewIds.shared_mode_text).text =
+            requireView().findViewById<AppCompatTextView>(R.id.shared_mode_text).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.shared_mode_text).text =
                 getString(R.string.sharing_mode_tag_multikey)
         }
     }
 
     override fun initView(groupName: String, count: Int) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.group_name).text = groupName
+            requireView().findViewById<AppCompatTextView>(R.id.group_name).text = groupName
             // count fills argument {0} of the hosts_plurals pattern.
             val countString = MessageFormat.format(
                 getString(R.string.hosts_plurals),
                 count
             )
-            requireView().findViewById<AppCompatTextView>(ViewIds.hosts_count).text =
+            requireView().findViewById<AppCompatTextView>(R.id.hosts_count).text =
                 countString
             val activity = requireActivity()
             // Toolbar title and navigation icon change only when hosted by

@@ -13,7 +13,6 @@ import com.crystalnix.terminal.utils.logging.reporting.ExceptionLogger;
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.BuildConfig;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.changepassword.LogoutHelper;
 import com.server.auditor.ssh.client.utils.mergeissue.ErrorDialogBuilder;
@@ -32,13 +31,13 @@ public final class TeamSubscriptionExpiredActivity extends TransparentStatusBarA
      */
     private final void setupMessage(boolean isTeamOwner, String teamName) {
         if (isTeamOwner) {
-            ((TextView) findViewById(ViewIds.team_subscription_expired_message)).setText(
+            ((TextView) findViewById(R.id.team_subscription_expired_message)).setText(
                     getString(
                             R.string.team_subscription_expired_admin_message
                     )
             );
         } else {
-            ((TextView) findViewById(ViewIds.team_subscription_expired_message)).setText(
+            ((TextView) findViewById(R.id.team_subscription_expired_message)).setText(
                     getString(
                             R.string.team_subscription_expired_member_message,
                             teamName
@@ -52,14 +51,14 @@ public final class TeamSubscriptionExpiredActivity extends TransparentStatusBarA
      * text and listener never overwrite its setup.
      */
     private final void setupButtons(final boolean isTeamOwner, final String teamOwner, String extraInfo, String teamName) {
-        ((MaterialButton) findViewById(ViewIds.logout_button)).setOnClickListener(view -> onLogoutClicked(this, view));
+        ((MaterialButton) findViewById(R.id.logout_button)).setOnClickListener(view -> onLogoutClicked(this, view));
         if (isTeamOwner) {
-            ((MaterialButton) findViewById(ViewIds.action_button)).setText(R.string.team_subscription_expired_admin_button);
-            ((MaterialButton) findViewById(ViewIds.action_button)).setOnClickListener(view -> onOpenBillingClicked(this, teamOwner, view));
+            ((MaterialButton) findViewById(R.id.action_button)).setText(R.string.team_subscription_expired_admin_button);
+            ((MaterialButton) findViewById(R.id.action_button)).setOnClickListener(view -> onOpenBillingClicked(this, teamOwner, view));
             return;
         }
-        ((MaterialButton) findViewById(ViewIds.action_button)).setText(R.string.team_subscription_expired_member_button);
-        ((MaterialButton) findViewById(ViewIds.action_button)).setOnClickListener(view -> onContactOwnerClicked(teamOwner, this, view));
+        ((MaterialButton) findViewById(R.id.action_button)).setText(R.string.team_subscription_expired_member_button);
+        ((MaterialButton) findViewById(R.id.action_button)).setOnClickListener(view -> onContactOwnerClicked(teamOwner, this, view));
     }
 
     private static final void onLogoutClicked(final TeamSubscriptionExpiredActivity teamSubscriptionExpiredActivity, View view) {

@@ -15,7 +15,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.BuildConfig;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.changepassword.LogoutHelper;
 import com.server.auditor.ssh.client.utils.mergeissue.ErrorDialogBuilder;
@@ -73,17 +72,17 @@ public final class TeamTrialExpiredActivity extends TransparentStatusBarActivity
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.team_trial_expired_activity_layout);
-        ((MaterialButton) findViewById(ViewIds.logout_button)).setOnClickListener(view -> onLogoutClicked(this, view));
+        ((MaterialButton) findViewById(R.id.logout_button)).setOnClickListener(view -> onLogoutClicked(this, view));
         // Read once in onCreate, so a change to the stored values shows only after the activity is
         // recreated.
         final String teamName = new String(AppSettings.getInstance().getSecureStorage().read("7465616D5F696E666F5F6E616D65", new byte[0]), Charsets.UTF_8);
         final String teamOwner = new String(AppSettings.getInstance().getSecureStorage().read("7465616D5F696E666F5F6F776E6572", new byte[0]), Charsets.UTF_8);
-        ((MaterialButton) findViewById(ViewIds.open_billing_button)).setOnClickListener(view -> onOpenBillingClicked(this, teamOwner, view));
+        ((MaterialButton) findViewById(R.id.open_billing_button)).setOnClickListener(view -> onOpenBillingClicked(this, teamOwner, view));
         SpannableStringBuilder append = new SpannableStringBuilder(getString(R.string.team_trial_expired_message_part1)).append(" ").append(teamName);
         // Team name in bold
         append.setSpan(new StyleSpan(1), append.length() - teamName.length(), append.length(), 33);
         append.append(" ").append(getString(R.string.team_trial_expired_message_part2));
-        ((AppCompatTextView) findViewById(ViewIds.message)).setText(append, TextView.BufferType.SPANNABLE);
+        ((AppCompatTextView) findViewById(R.id.message)).setText(append, TextView.BufferType.SPANNABLE);
         // Observed with this activity as owner, so updates stop when it is destroyed.
         AppSettings.getInstance().getAppRestartLiveData().observe(this, restart -> onAppRestartChanged(this, restart));
     }

@@ -29,7 +29,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.pnikosis.materialishprogress.ProgressWheel
 import com.server.auditor.ssh.client.BuildConfig
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.database.models.GroupDBModel
@@ -109,22 +108,22 @@ class TeamTrialForPremiumExpiredFragment : MvpAppCompatFragment(R.layout.team_tr
         expiredTitle.applySpans(highlightExpired, StyleSpan(Typeface.BOLD))
         expiredTitle.applySpans(highlightSwitchTo, StyleSpan(Typeface.BOLD))
 
-        requireView().findViewById<AppCompatTextView>(ViewIds.shared_groups_subtitle).text = membersTitle
-        requireView().findViewById<AppCompatTextView>(ViewIds.team_members_subtitle).text = groupsTitle
-        requireView().findViewById<AppCompatTextView>(ViewIds.team_members_expired_subtitle).text = expiredTitle
+        requireView().findViewById<AppCompatTextView>(R.id.shared_groups_subtitle).text = membersTitle
+        requireView().findViewById<AppCompatTextView>(R.id.team_members_subtitle).text = groupsTitle
+        requireView().findViewById<AppCompatTextView>(R.id.team_members_expired_subtitle).text = expiredTitle
     }
 
     override fun setupButtons() {
-        requireView().findViewById<MaterialButton>(ViewIds.account_management_button).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.account_management_button).setOnClickListener {
             presenter.onAccountManagementClicked()
         }
-        requireView().findViewById<MaterialButton>(ViewIds.get_more_time_button).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.get_more_time_button).setOnClickListener {
             presenter.onGetMoreTimeClicked()
         }
-        requireView().findViewById<MaterialButton>(ViewIds.stay_premium_button).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.stay_premium_button).setOnClickListener {
             presenter.onStayPremiumClicked()
         }
-        requireView().findViewById<MaterialButton>(ViewIds.decide_later_button).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.decide_later_button).setOnClickListener {
             presenter.onDecideLaterClicked()
         }
     }
@@ -132,27 +131,27 @@ class TeamTrialForPremiumExpiredFragment : MvpAppCompatFragment(R.layout.team_tr
     override fun setupLists() {
         // This is the default state when there are team entities: account management is shown and
         // "get more time" is hidden. showNoTeamEntities swaps the two.
-        requireView().findViewById<AppCompatTextView>(ViewIds.no_members_no_shared_groups_subtitle).visibility =
+        requireView().findViewById<AppCompatTextView>(R.id.no_members_no_shared_groups_subtitle).visibility =
             View.GONE
-        requireView().findViewById<MaterialButton>(ViewIds.account_management_button).visibility = View.VISIBLE
-        requireView().findViewById<MaterialButton>(ViewIds.get_more_time_button).visibility = View.GONE
+        requireView().findViewById<MaterialButton>(R.id.account_management_button).visibility = View.VISIBLE
+        requireView().findViewById<MaterialButton>(R.id.get_more_time_button).visibility = View.GONE
 
         val verticalSpace: Int =
             resources.getDimensionPixelSize(R.dimen.team_entities_vertical_spacing)
         groupsAdapter = GroupsAdapter()
         membersAdapter = MembersAdapter()
 
-        requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list)
+        requireView().findViewById<RecyclerView>(R.id.shared_groups_list)
             .addItemDecoration(SpacingItemDecoration(horizontal = 0, vertical = verticalSpace))
-        requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.shared_groups_list).layoutManager =
             LinearLayoutManager(requireContext())
-        requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list).adapter = groupsAdapter
+        requireView().findViewById<RecyclerView>(R.id.shared_groups_list).adapter = groupsAdapter
 
-        requireView().findViewById<RecyclerView>(ViewIds.team_members_list).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.team_members_list).layoutManager =
             LinearLayoutManager(requireContext())
-        requireView().findViewById<RecyclerView>(ViewIds.team_members_list)
+        requireView().findViewById<RecyclerView>(R.id.team_members_list)
             .addItemDecoration(SpacingItemDecoration(horizontal = 0, vertical = verticalSpace))
-        requireView().findViewById<RecyclerView>(ViewIds.team_members_list).adapter = membersAdapter
+        requireView().findViewById<RecyclerView>(R.id.team_members_list).adapter = membersAdapter
     }
 
     override fun showMembersProgress() {
@@ -160,31 +159,31 @@ class TeamTrialForPremiumExpiredFragment : MvpAppCompatFragment(R.layout.team_tr
         // arrive while the fragment is stopped are therefore applied on return instead of touching
         // the view immediately.
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<ProgressWheel>(ViewIds.team_members_fetching_progress).visibility = View.VISIBLE
+            requireView().findViewById<ProgressWheel>(R.id.team_members_fetching_progress).visibility = View.VISIBLE
         }
     }
 
     override fun hideMembersProgress() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<ProgressWheel>(ViewIds.team_members_fetching_progress).visibility = View.GONE
+            requireView().findViewById<ProgressWheel>(R.id.team_members_fetching_progress).visibility = View.GONE
         }
     }
 
     override fun hideMembersList() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<RecyclerView>(ViewIds.team_members_list).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(R.id.team_members_list).visibility = View.GONE
         }
     }
 
     override fun hideMembersSubtitle() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.team_members_subtitle).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.team_members_subtitle).visibility = View.GONE
         }
     }
 
     override fun showMembersError() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.team_members_error).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.team_members_error).visibility = View.VISIBLE
         }
     }
 
@@ -192,52 +191,52 @@ class TeamTrialForPremiumExpiredFragment : MvpAppCompatFragment(R.layout.team_tr
         // The progress wheel is hidden here as well, so a network failure never leaves the spinner
         // running next to the error.
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<ProgressWheel>(ViewIds.team_members_fetching_progress).visibility = View.GONE
+            requireView().findViewById<ProgressWheel>(R.id.team_members_fetching_progress).visibility = View.GONE
             // The network message replaces whatever text the error view had, and then the view is
             // made visible.
-            requireView().findViewById<AppCompatTextView>(ViewIds.team_members_error).text =
+            requireView().findViewById<AppCompatTextView>(R.id.team_members_error).text =
                 requireActivity().getString(R.string.network_is_unreachable)
-            requireView().findViewById<AppCompatTextView>(ViewIds.team_members_error).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.team_members_error).visibility = View.VISIBLE
         }
     }
 
     override fun showGroupProgress() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<ProgressWheel>(ViewIds.shared_groups_fetching_progress).visibility =
+            requireView().findViewById<ProgressWheel>(R.id.shared_groups_fetching_progress).visibility =
                 View.VISIBLE
         }
     }
 
     override fun hideGroupProgress() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<ProgressWheel>(ViewIds.shared_groups_fetching_progress).visibility = View.GONE
+            requireView().findViewById<ProgressWheel>(R.id.shared_groups_fetching_progress).visibility = View.GONE
         }
     }
 
     override fun hideGroupsList() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(R.id.shared_groups_list).visibility = View.GONE
         }
     }
 
     override fun hideGroupsSubtitle() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.shared_groups_subtitle).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.shared_groups_subtitle).visibility = View.GONE
         }
     }
 
     override fun showGroupError() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.shared_groups_error).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.shared_groups_error).visibility = View.VISIBLE
         }
     }
 
     override fun showNetworkErrorDuringGroupsFetching() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<ProgressWheel>(ViewIds.shared_groups_fetching_progress).visibility = View.GONE
-            requireView().findViewById<AppCompatTextView>(ViewIds.shared_groups_error).text =
+            requireView().findViewById<ProgressWheel>(R.id.shared_groups_fetching_progress).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.shared_groups_error).text =
                 requireActivity().getString(R.string.network_is_unreachable)
-            requireView().findViewById<AppCompatTextView>(ViewIds.shared_groups_error).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.shared_groups_error).visibility = View.VISIBLE
         }
     }
 
@@ -336,16 +335,16 @@ class TeamTrialForPremiumExpiredFragment : MvpAppCompatFragment(R.layout.team_tr
      * the presenter calls it. It reverses the button visibility set in setupLists.
      */
     override fun showNoTeamEntities() {
-        requireView().findViewById<AppCompatTextView>(ViewIds.thank_you_for_trying_team).text =
+        requireView().findViewById<AppCompatTextView>(R.id.thank_you_for_trying_team).text =
             getString(R.string.team_trial_no_members_no_shared_groups_title)
-        requireView().findViewById<AppCompatTextView>(ViewIds.shared_groups_subtitle).visibility = View.GONE
-        requireView().findViewById<AppCompatTextView>(ViewIds.team_members_subtitle).visibility = View.GONE
-        requireView().findViewById<AppCompatTextView>(ViewIds.team_members_expired_subtitle).visibility = View.GONE
-        requireView().findViewById<RecyclerView>(ViewIds.shared_groups_list).visibility = View.GONE
-        requireView().findViewById<RecyclerView>(ViewIds.team_members_list).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(R.id.shared_groups_subtitle).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(R.id.team_members_subtitle).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(R.id.team_members_expired_subtitle).visibility = View.GONE
+        requireView().findViewById<RecyclerView>(R.id.shared_groups_list).visibility = View.GONE
+        requireView().findViewById<RecyclerView>(R.id.team_members_list).visibility = View.GONE
 
-        requireView().findViewById<MaterialButton>(ViewIds.account_management_button).visibility = View.GONE
-        requireView().findViewById<MaterialButton>(ViewIds.get_more_time_button).visibility = View.VISIBLE
+        requireView().findViewById<MaterialButton>(R.id.account_management_button).visibility = View.GONE
+        requireView().findViewById<MaterialButton>(R.id.get_more_time_button).visibility = View.VISIBLE
     }
 
     override fun showStayOnPremiumDialog() {
@@ -413,7 +412,7 @@ class TeamTrialForPremiumExpiredFragment : MvpAppCompatFragment(R.layout.team_tr
         override fun onBindViewHolder(holder: SimpleViewHolder, position: Int) {
             val item = members[position]
             // Only the email is bound. Other member fields are not shown.
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.member_email).text = item.email
+            holder.itemView.findViewById<AppCompatTextView>(R.id.member_email).text = item.email
         }
 
         override fun getItemCount() = members.size
@@ -475,15 +474,15 @@ class TeamTrialForPremiumExpiredFragment : MvpAppCompatFragment(R.layout.team_tr
             override fun bind(item: GroupItem2, selected: Boolean) {
                 val context = itemView.context
                 val model: GroupDBModel = item.group
-                itemView.findViewById<AppCompatTextView>(ViewIds.header_text).text = model.title
+                itemView.findViewById<AppCompatTextView>(R.id.header_text).text = model.title
                 // Shared groups get a distinct icon, and every other group falls back to the plain
                 // group icon.
                 if (item.group.isShared) {
-                    itemView.findViewById<AppCompatImageView>(ViewIds.swivel_check).setImageDrawable(
+                    itemView.findViewById<AppCompatImageView>(R.id.swivel_check).setImageDrawable(
                         OsIconProvider.SHARED_GROUP.getDrawable(context)
                     )
                 } else {
-                    itemView.findViewById<AppCompatImageView>(ViewIds.swivel_check).setImageDrawable(
+                    itemView.findViewById<AppCompatImageView>(R.id.swivel_check).setImageDrawable(
                         OsIconProvider.GROUP.getDrawable(context)
                     )
                 }
@@ -498,7 +497,7 @@ class TeamTrialForPremiumExpiredFragment : MvpAppCompatFragment(R.layout.team_tr
                     model.countAllNestedHosts
                 )
 
-                itemView.findViewById<AppCompatTextView>(ViewIds.footer_text).text = formattedMsg
+                itemView.findViewById<AppCompatTextView>(R.id.footer_text).text = formattedMsg
             }
         }
     }

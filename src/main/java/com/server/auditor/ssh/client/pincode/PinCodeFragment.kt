@@ -15,7 +15,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.button.MaterialButton
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.keystorage.KeyValueStorage
 
@@ -36,16 +35,16 @@ class PinCodeFragment : Fragment(), LockContract.PinView {
 
     private fun initButtons() {
         buttonArray = arrayOf(
-            requireView().findViewById(ViewIds.buttonNumPin1),
-            requireView().findViewById(ViewIds.buttonNumPin2),
-            requireView().findViewById(ViewIds.buttonNumPin3),
-            requireView().findViewById(ViewIds.buttonNumPin4),
-            requireView().findViewById(ViewIds.buttonNumPin5),
-            requireView().findViewById(ViewIds.buttonNumPin6),
-            requireView().findViewById(ViewIds.buttonNumPin7),
-            requireView().findViewById(ViewIds.buttonNumPin8),
-            requireView().findViewById(ViewIds.buttonNumPin9),
-            requireView().findViewById(ViewIds.buttonNumPin0)
+            requireView().findViewById(R.id.buttonNumPin1),
+            requireView().findViewById(R.id.buttonNumPin2),
+            requireView().findViewById(R.id.buttonNumPin3),
+            requireView().findViewById(R.id.buttonNumPin4),
+            requireView().findViewById(R.id.buttonNumPin5),
+            requireView().findViewById(R.id.buttonNumPin6),
+            requireView().findViewById(R.id.buttonNumPin7),
+            requireView().findViewById(R.id.buttonNumPin8),
+            requireView().findViewById(R.id.buttonNumPin9),
+            requireView().findViewById(R.id.buttonNumPin0)
         )
     }
 
@@ -58,7 +57,7 @@ class PinCodeFragment : Fragment(), LockContract.PinView {
             it.setOnClickListener(listener)
         }
 
-        requireView().findViewById<ImageButton>(ViewIds.buttonBackSpace).setOnClickListener(listener)
+        requireView().findViewById<ImageButton>(R.id.buttonBackSpace).setOnClickListener(listener)
     }
 
     /**
@@ -106,23 +105,23 @@ class PinCodeFragment : Fragment(), LockContract.PinView {
 
     private fun initDotViews(){
         dotArray = arrayOf(
-            requireView().findViewById(ViewIds.imageDot1),
-            requireView().findViewById(ViewIds.imageDot2),
-            requireView().findViewById(ViewIds.imageDot3),
-            requireView().findViewById(ViewIds.imageDot4),
-            requireView().findViewById(ViewIds.imageDot5),
-            requireView().findViewById(ViewIds.imageDot6)
+            requireView().findViewById(R.id.imageDot1),
+            requireView().findViewById(R.id.imageDot2),
+            requireView().findViewById(R.id.imageDot3),
+            requireView().findViewById(R.id.imageDot4),
+            requireView().findViewById(R.id.imageDot5),
+            requireView().findViewById(R.id.imageDot6)
         )
     }
 
     private fun initUnderlineViews(){
         underlineArray = arrayOf(
-            requireView().findViewById(ViewIds.dotUnderline1),
-            requireView().findViewById(ViewIds.dotUnderline2),
-            requireView().findViewById(ViewIds.dotUnderline3),
-            requireView().findViewById(ViewIds.dotUnderline4),
-            requireView().findViewById(ViewIds.dotUnderline5),
-            requireView().findViewById(ViewIds.dotUnderline6)
+            requireView().findViewById(R.id.dotUnderline1),
+            requireView().findViewById(R.id.dotUnderline2),
+            requireView().findViewById(R.id.dotUnderline3),
+            requireView().findViewById(R.id.dotUnderline4),
+            requireView().findViewById(R.id.dotUnderline5),
+            requireView().findViewById(R.id.dotUnderline6)
         )
     }
 
@@ -135,14 +134,14 @@ class PinCodeFragment : Fragment(), LockContract.PinView {
 
     override fun showRepeatPinCodeDescription() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<TextView>(ViewIds.textInPinScreen).setText(R.string.repeat_code)
+            requireView().findViewById<TextView>(R.id.textInPinScreen).setText(R.string.repeat_code)
         }
 
     }
 
     override fun showSetNewPinCodeDescription() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<TextView>(ViewIds.textInPinScreen).setText(R.string.set_new_code)
+            requireView().findViewById<TextView>(R.id.textInPinScreen).setText(R.string.set_new_code)
         }
     }
 
@@ -167,7 +166,7 @@ class PinCodeFragment : Fragment(), LockContract.PinView {
     override fun updateMasterPasswordButtonVisibility(show: Boolean) {
         lifecycleScope.launchWhenStarted {
             if (show) {
-                requireView().findViewById<MaterialButton>(ViewIds.unlock_with_master_password).apply {
+                requireView().findViewById<MaterialButton>(R.id.unlock_with_master_password).apply {
                     visibility = View.VISIBLE
                     // The listener is attached only when shown; hiding keeps it attached, but an
                     // invisible button takes no clicks.
@@ -176,7 +175,7 @@ class PinCodeFragment : Fragment(), LockContract.PinView {
                     }
                 }
             } else {
-                requireView().findViewById<MaterialButton>(ViewIds.unlock_with_master_password).apply {
+                requireView().findViewById<MaterialButton>(R.id.unlock_with_master_password).apply {
                     // INVISIBLE rather than GONE keeps the button's space, so the layout does not
                     // jump when it toggles.
                     visibility = View.INVISIBLE
@@ -206,27 +205,27 @@ class PinCodeFragment : Fragment(), LockContract.PinView {
 
             // The numpad is shown before its buttons are enabled; disablePinButtons reverses this,
             // disabling first and then hiding.
-            val numpad_layout = requireView().findViewById<CardView>(ViewIds.numpad_view_group)
+            val numpad_layout = requireView().findViewById<CardView>(R.id.numpad_view_group)
             numpad_layout.visibility = View.VISIBLE
             buttonArray.forEach {
                 it.isEnabled = true
             }
 
-            requireView().findViewById<ImageButton>(ViewIds.buttonBackSpace).isEnabled = true
+            requireView().findViewById<ImageButton>(R.id.buttonBackSpace).isEnabled = true
 
         }
     }
 
     override fun showEnterOldPinCodeDescription() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<TextView>(ViewIds.textInPinScreen).setText(R.string.ssh_pin_code_enter_passcode_title)
+            requireView().findViewById<TextView>(R.id.textInPinScreen).setText(R.string.ssh_pin_code_enter_passcode_title)
         }
     }
 
     override fun showError(message: String) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.error_text).text = message
-            requireView().findViewById<AppCompatTextView>(ViewIds.error_text).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.error_text).text = message
+            requireView().findViewById<AppCompatTextView>(R.id.error_text).visibility = View.VISIBLE
         }
     }
 
@@ -236,16 +235,16 @@ class PinCodeFragment : Fragment(), LockContract.PinView {
                 it.isEnabled = false
             }
 
-            requireView().findViewById<ImageButton>(ViewIds.buttonBackSpace).isEnabled = false
+            requireView().findViewById<ImageButton>(R.id.buttonBackSpace).isEnabled = false
 
-            val numpad_layout = requireView().findViewById<CardView>(ViewIds.numpad_view_group)
+            val numpad_layout = requireView().findViewById<CardView>(R.id.numpad_view_group)
             numpad_layout.visibility = View.INVISIBLE
         }
     }
 
     override fun showConfirmPinCodeDescription() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<TextView>(ViewIds.textInPinScreen).setText(R.string.ssh_pin_code_enter_passcode_title)
+            requireView().findViewById<TextView>(R.id.textInPinScreen).setText(R.string.ssh_pin_code_enter_passcode_title)
         }
     }
 
@@ -253,7 +252,7 @@ class PinCodeFragment : Fragment(), LockContract.PinView {
         lifecycleScope.launchWhenStarted {
             // INVISIBLE keeps the error line's height, so showing and hiding errors does not move
             // the numpad.
-            requireView().findViewById<AppCompatTextView>(ViewIds.error_text).visibility = View.INVISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.error_text).visibility = View.INVISIBLE
         }
     }
 

@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.models.TwoFactorProvider;
 import com.server.auditor.ssh.client.navigation.SimpleViewHolder;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
@@ -53,9 +52,9 @@ public final class TwoFactorProviderAdapter extends RecyclerView.Adapter<SimpleV
         final var context = itemView.getContext();
         final var provider = (TwoFactorProvider) providers.get(position);
 
-        final var icon = (AppCompatImageView) itemView.findViewById(ViewIds.two_factor_provider_icon);
-        final var name = (AppCompatTextView) itemView.findViewById(ViewIds.two_factor_provider_name);
-        final var description = (AppCompatTextView) itemView.findViewById(ViewIds.two_factor_provider_description);
+        final var icon = (AppCompatImageView) itemView.findViewById(R.id.two_factor_provider_icon);
+        final var name = (AppCompatTextView) itemView.findViewById(R.id.two_factor_provider_name);
+        final var description = (AppCompatTextView) itemView.findViewById(R.id.two_factor_provider_description);
 
         // Clears any checkmark left on a recycled view from an earlier row, so only the provider
         // icon shows.

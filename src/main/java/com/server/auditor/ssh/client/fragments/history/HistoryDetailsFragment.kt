@@ -19,7 +19,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.crystalnix.termius.libtermius.wrappers.SessionManager
 import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.fragments.FragmentVisibilityEvent
 import com.server.auditor.ssh.client.fragments.base.BaseConnectionFragment
@@ -295,19 +294,19 @@ class HistoryDetailsFragment : BaseConnectionFragment(), ConnectionStateListener
             else -> {}
         }
         if (connectionPropertyValue == null) {
-            requireView().findViewById<LinearLayout>(ViewIds.local_properties_path_layout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.local_properties_path_layout).visibility = View.GONE
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.local_properties_path_layout).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.local_properties_path_value).text =
+            requireView().findViewById<LinearLayout>(R.id.local_properties_path_layout).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.local_properties_path_value).text =
                 connectionPropertyValue.localPath
         }
         // This depends only on safeSshProperties, not on the connection type.
         if (currentUsedHost.safeSshProperties.isUseMosh) {
-            requireView().findViewById<LinearLayout>(ViewIds.mosh_command_layout).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.mosh_command_value).text =
+            requireView().findViewById<LinearLayout>(R.id.mosh_command_layout).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.mosh_command_value).text =
                 currentUsedHost.safeSshProperties.moshServerCommand
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.mosh_command_layout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.mosh_command_layout).visibility = View.GONE
         }
 
         historyItemViewModel.environmentVariable.observe(viewLifecycleOwner) {
@@ -337,54 +336,54 @@ class HistoryDetailsFragment : BaseConnectionFragment(), ConnectionStateListener
         // Local sessions never show a host address. Other types show it only when it is non-empty.
         if (currentUsedHost.type != ConnectionType.local) {
             if (!TextUtils.isEmpty(currentUsedHost.host)) {
-                requireView().findViewById<LinearLayout>(ViewIds.host_address_layout).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.host_address_value).text = currentUsedHost.host
+                requireView().findViewById<LinearLayout>(R.id.host_address_layout).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.host_address_value).text = currentUsedHost.host
             } else {
-                requireView().findViewById<LinearLayout>(ViewIds.host_address_layout).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.host_address_layout).visibility = View.GONE
             }
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.host_address_layout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.host_address_layout).visibility = View.GONE
         }
 
         val protocolName = getProtocolName(currentUsedHost)
         if (protocolName.isNullOrEmpty()) {
-            requireView().findViewById<LinearLayout>(ViewIds.protocol_name_layout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.protocol_name_layout).visibility = View.GONE
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.protocol_name_layout).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.protocol_name_value).text = protocolName
+            requireView().findViewById<LinearLayout>(R.id.protocol_name_layout).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.protocol_name_value).text = protocolName
         }
 
         connectionRemotePropertyValue?.let { cp ->
-            requireView().findViewById<LinearLayout>(ViewIds.port_layout).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.port_layout).visibility = View.VISIBLE
             // portOrDefaultValue is used, so a port is shown even when none was set.
-            requireView().findViewById<TextView>(ViewIds.port_value).text = cp.portOrDefaultValue.toString()
+            requireView().findViewById<TextView>(R.id.port_value).text = cp.portOrDefaultValue.toString()
 
             if (cp.user.isNullOrEmpty()) {
-                requireView().findViewById<LinearLayout>(ViewIds.username_layout).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.username_layout).visibility = View.GONE
             } else {
-                requireView().findViewById<LinearLayout>(ViewIds.username_layout).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.username_value).text = cp.user
+                requireView().findViewById<LinearLayout>(R.id.username_layout).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.username_value).text = cp.user
             }
 
             if (cp.password.isNullOrEmpty()) {
-                requireView().findViewById<LinearLayout>(ViewIds.password_layout).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.password_layout).visibility = View.GONE
             } else {
-                requireView().findViewById<LinearLayout>(ViewIds.password_layout).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.password_layout).visibility = View.VISIBLE
                 // The password is shown only in masked form.
-                requireView().findViewById<TextView>(ViewIds.password_mutated_value).text = PasswordMasker.mask(cp.password)
+                requireView().findViewById<TextView>(R.id.password_mutated_value).text = PasswordMasker.mask(cp.password)
             }
 
             if (cp.proxy != null) {
-                requireView().findViewById<LinearLayout>(ViewIds.proxy_layout).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.proxy_value).text = cp.proxy.toString()
+                requireView().findViewById<LinearLayout>(R.id.proxy_layout).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.proxy_value).text = cp.proxy.toString()
             } else {
-                requireView().findViewById<LinearLayout>(ViewIds.proxy_layout).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.proxy_layout).visibility = View.GONE
             }
         } ?: run {
-            requireView().findViewById<LinearLayout>(ViewIds.port_layout).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.username_layout).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.password_layout).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.proxy_layout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.port_layout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.username_layout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.password_layout).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.proxy_layout).visibility = View.GONE
         }
     }
 
@@ -398,32 +397,32 @@ class HistoryDetailsFragment : BaseConnectionFragment(), ConnectionStateListener
 
         private fun showConnectionTime(fragment: HistoryDetailsFragment, connectionTime: String?) {
             if (connectionTime.isNullOrEmpty()) {
-                fragment.requireView().findViewById<LinearLayout>(ViewIds.connection_time_layout).visibility = View.GONE
+                fragment.requireView().findViewById<LinearLayout>(R.id.connection_time_layout).visibility = View.GONE
             } else {
-                fragment.requireView().findViewById<LinearLayout>(ViewIds.connection_time_layout).visibility =
+                fragment.requireView().findViewById<LinearLayout>(R.id.connection_time_layout).visibility =
                     View.VISIBLE
-                fragment.requireView().findViewById<TextView>(ViewIds.connection_time_value).text = connectionTime
+                fragment.requireView().findViewById<TextView>(R.id.connection_time_value).text = connectionTime
             }
         }
 
         private fun showRelativeDate(fragment: HistoryDetailsFragment, relativeDate: String?) {
             if (relativeDate.isNullOrEmpty()) {
-                fragment.requireView().findViewById<LinearLayout>(ViewIds.relative_date_layout).visibility = View.GONE
+                fragment.requireView().findViewById<LinearLayout>(R.id.relative_date_layout).visibility = View.GONE
             } else {
-                fragment.requireView().findViewById<LinearLayout>(ViewIds.relative_date_layout).visibility =
+                fragment.requireView().findViewById<LinearLayout>(R.id.relative_date_layout).visibility =
                     View.VISIBLE
-                fragment.requireView().findViewById<TextView>(ViewIds.relative_date_value).text = relativeDate
+                fragment.requireView().findViewById<TextView>(R.id.relative_date_value).text = relativeDate
             }
         }
 
         private fun showEnvironmentVariables(fragment: HistoryDetailsFragment, environmentVariables: String?) {
             if (environmentVariables.isNullOrEmpty()) {
-                fragment.requireView().findViewById<LinearLayout>(ViewIds.environment_variables_layout).visibility =
+                fragment.requireView().findViewById<LinearLayout>(R.id.environment_variables_layout).visibility =
                     View.GONE
             } else {
-                fragment.requireView().findViewById<LinearLayout>(ViewIds.environment_variables_layout).visibility =
+                fragment.requireView().findViewById<LinearLayout>(R.id.environment_variables_layout).visibility =
                     View.VISIBLE
-                fragment.requireView().findViewById<TextView>(ViewIds.environment_variables_value).text =
+                fragment.requireView().findViewById<TextView>(R.id.environment_variables_value).text =
                     environmentVariables
             }
         }
@@ -433,21 +432,21 @@ class HistoryDetailsFragment : BaseConnectionFragment(), ConnectionStateListener
          * empty.
          */
         private fun showAlias(fragment: HistoryDetailsFragment, alias: CharSequence?) {
-            fragment.requireView().findViewById<TextView>(ViewIds.alias_value).text = alias
+            fragment.requireView().findViewById<TextView>(R.id.alias_value).text = alias
         }
 
         private fun showErrorMessage(fragment: HistoryDetailsFragment, errorMessage: String?) {
             if (errorMessage.isNullOrEmpty()) {
-                fragment.requireView().findViewById<LinearLayout>(ViewIds.error_message_layout).visibility = View.GONE
+                fragment.requireView().findViewById<LinearLayout>(R.id.error_message_layout).visibility = View.GONE
             } else {
-                fragment.requireView().findViewById<LinearLayout>(ViewIds.error_message_layout).visibility =
+                fragment.requireView().findViewById<LinearLayout>(R.id.error_message_layout).visibility =
                     View.VISIBLE
-                fragment.requireView().findViewById<TextView>(ViewIds.error_message_value).text = errorMessage
+                fragment.requireView().findViewById<TextView>(R.id.error_message_value).text = errorMessage
             }
         }
 
         private fun showStatus(fragment: HistoryDetailsFragment, status: String?) {
-            fragment.requireView().findViewById<TextView>(ViewIds.status_value).text = status
+            fragment.requireView().findViewById<TextView>(R.id.status_value).text = status
         }
 
         /**

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.fragments.holders;
 import android.view.View;
 import android.widget.TextView;
 
-import com.server.auditor.ssh.client.ViewIds;
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.hostngroups.HeaderItem;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -23,6 +23,6 @@ public final class HeaderItemHolder extends BaseItemHolder<HeaderItem> {
     @Override
     public void bind(HeaderItem item, boolean suppressActions) {
         Intrinsics.checkNotNullParameter(item, "item");
-        ((TextView) itemView.findViewById(ViewIds.header_text)).setText(item.getTitle());
+        ((TextView) itemView.findViewById(R.id.header_text)).setText(item.getTitle());
     }
 }

@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat;
 
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostDetailsClickListener;
 import com.server.auditor.ssh.client.fragments.hostngroups.common.ActiveConnectionsAware;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostItem;
@@ -73,17 +72,17 @@ public final class HostItemHolder extends SwivelItemHolder<HostItem> implements 
             Intrinsics.checkNotNullExpressionValue(spanBuilder, "getSpannableStringBuilder(searchSequence, spanBuilder)");
         }
 
-        ((AppCompatTextView)this.itemView.findViewById(ViewIds.header_text)).setText(spanBuilder);
+        ((AppCompatTextView)this.itemView.findViewById(R.id.header_text)).setText(spanBuilder);
 
-        ((AppCompatImageView)this.itemView.findViewById(ViewIds.imageView)).setImageDrawable(OsIcons.forOsModelType(itemHost.getOsModelType()).getActiveIcon(context));
+        ((AppCompatImageView)this.itemView.findViewById(R.id.imageView)).setImageDrawable(OsIcons.forOsModelType(itemHost.getOsModelType()).getActiveIcon(context));
         // Arrays.copyOf hands the formatter a new array, so it cannot alter the holder's sequence.
         SpannableStringBuilder itemBuilder = this.footerFormatter.formatFooter(itemHost, Arrays.copyOf(searchSequence, searchSequence.length));
-        ((AppCompatTextView)this.itemView.findViewById(ViewIds.footer_text)).setText(itemBuilder);
+        ((AppCompatTextView)this.itemView.findViewById(R.id.footer_text)).setText(itemBuilder);
         // The footer is hidden when the formatted text is null or empty.
         if (TextUtils.isEmpty(itemBuilder)) {
-            ((AppCompatTextView)itemView.findViewById(ViewIds.footer_text)).setVisibility(View.GONE);
+            ((AppCompatTextView)itemView.findViewById(R.id.footer_text)).setVisibility(View.GONE);
         } else {
-            ((AppCompatTextView)itemView.findViewById(ViewIds.footer_text)).setVisibility(View.VISIBLE);
+            ((AppCompatTextView)itemView.findViewById(R.id.footer_text)).setVisibility(View.VISIBLE);
         }
         // With suppression on, the active icon set above stays and session state is never read.
         if (!suppressActiveStatus) {
@@ -99,8 +98,8 @@ public final class HostItemHolder extends SwivelItemHolder<HostItem> implements 
         int countConnections = 0;
         Context context = this.itemView.getContext();
 
-        ((ProgressBar) itemView.findViewById(ViewIds.gridProgressView)).setVisibility(View.GONE);
-        ((AppCompatImageView) itemView.findViewById(ViewIds.imageView)).setImageDrawable(
+        ((ProgressBar) itemView.findViewById(R.id.gridProgressView)).setVisibility(View.GONE);
+        ((AppCompatImageView) itemView.findViewById(R.id.imageView)).setImageDrawable(
                 OsIcons.forOsModelType(itemHost.getOsModelType()).getInactiveIcon(context));
 
         Iterable<ActiveConnection> activeTerminalConnection = SessionManager.getInstance().getActiveTerminalConnection();
@@ -118,7 +117,7 @@ public final class HostItemHolder extends SwivelItemHolder<HostItem> implements 
 
                 // Show progress while a session of this host is not connected yet.
                 if (sessionHolder != null && (sessionHolder.getConnection() == null || !sessionHolder.getConnection().isConnected())) {
-                    ((ProgressBar) itemView.findViewById(ViewIds.gridProgressView)).setVisibility(View.VISIBLE);
+                    ((ProgressBar) itemView.findViewById(R.id.gridProgressView)).setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -126,14 +125,14 @@ public final class HostItemHolder extends SwivelItemHolder<HostItem> implements 
         // One or more sessions switches back to the active icon and replaces the footer text with
         // the "active" string.
         if (countConnections > 0) {
-            ((AppCompatImageView) itemView.findViewById(ViewIds.imageView)).setImageDrawable(OsIcons.forOsModelType(itemHost.getOsModelType()).getActiveIcon(context));
-            ((AppCompatTextView) itemView.findViewById(ViewIds.footer_text)).setText(R.string.active);
+            ((AppCompatImageView) itemView.findViewById(R.id.imageView)).setImageDrawable(OsIcons.forOsModelType(itemHost.getOsModelType()).getActiveIcon(context));
+            ((AppCompatTextView) itemView.findViewById(R.id.footer_text)).setText(R.string.active);
         }
 
         // INVISIBLE rather than GONE keeps the count's space in the layout. SFTP mode never shows
         // it.
         if(countConnections == 0 || selectionMode == HostListAdapter.SelectionMode.SFTP) {
-            ((AppCompatTextView) itemView.findViewById(ViewIds.additional_clickable_info)).setVisibility(View.INVISIBLE);
+            ((AppCompatTextView) itemView.findViewById(R.id.additional_clickable_info)).setVisibility(View.INVISIBLE);
         } else {
             // For 3 sessions the text is "3a", and the span covers index 1 to 2.
             String connectionsNumber = String.valueOf(countConnections);
@@ -144,9 +143,9 @@ public final class HostItemHolder extends SwivelItemHolder<HostItem> implements 
             Intrinsics.checkNotNull(dr);
             dr.setBounds(0, 10, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
             spen.setSpan(new ImageSpan(dr), connectionsNumber.length(), connectionsNumber.length() + 1, 17);
-            ((AppCompatTextView) itemView.findViewById(ViewIds.additional_clickable_info)).setText(spen);
-            ((AppCompatTextView) itemView.findViewById(ViewIds.additional_clickable_info)).setVisibility(View.VISIBLE);
-            ((AppCompatTextView) itemView.findViewById(ViewIds.additional_clickable_info)).setOnClickListener(new HostDetailsClickListener(itemHost));
+            ((AppCompatTextView) itemView.findViewById(R.id.additional_clickable_info)).setText(spen);
+            ((AppCompatTextView) itemView.findViewById(R.id.additional_clickable_info)).setVisibility(View.VISIBLE);
+            ((AppCompatTextView) itemView.findViewById(R.id.additional_clickable_info)).setOnClickListener(new HostDetailsClickListener(itemHost));
         }
     }
 

@@ -5,7 +5,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.fragments.hostngroups.SwivelCheckView;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostBucketsView;
 
@@ -23,7 +22,7 @@ public abstract class SwivelItemHolder<T> extends BaseItemHolder<T> {
         Intrinsics.checkNotNullParameter(onItemInteractListener, "onItemInteractListener");
         final SwivelItemHolder<T> swivelItemHolder = this;
 
-        SwivelCheckView swivelCheckView = (SwivelCheckView) itemView.findViewById(ViewIds.swivel_check);
+        SwivelCheckView swivelCheckView = (SwivelCheckView) itemView.findViewById(R.id.swivel_check);
         swivelCheckView.setOnClickListener((view) -> onSwivelClick(swivelItemHolder, onItemInteractListener, itemView, view));
 
         View swivelContainer = itemView.findViewById(R.id.clickable_layout);
@@ -93,17 +92,17 @@ public abstract class SwivelItemHolder<T> extends BaseItemHolder<T> {
 
     private static final void checkSwivelOnSelect(View $itemView, boolean checked, long id) {
         Intrinsics.checkNotNullParameter($itemView, "$itemView");
-        ((SwivelCheckView)$itemView.findViewById(ViewIds.swivel_check)).setChecked(checked);
+        ((SwivelCheckView)$itemView.findViewById(R.id.swivel_check)).setChecked(checked);
     }
 
     private static final void checkSwivelOnLongPress(View $itemView, boolean checked, long id) {
         Intrinsics.checkNotNullParameter($itemView, "$itemView");
-        ((SwivelCheckView)$itemView.findViewById(ViewIds.swivel_check)).setChecked(checked);
+        ((SwivelCheckView)$itemView.findViewById(R.id.swivel_check)).setChecked(checked);
     }
 
     private static final void checkSwivelOnMultiSelect(View $itemView, boolean checked, long id) {
         Intrinsics.checkNotNullParameter($itemView, "$itemView");
-        ((SwivelCheckView)$itemView.findViewById(ViewIds.swivel_check)).setChecked(checked);
+        ((SwivelCheckView)$itemView.findViewById(R.id.swivel_check)).setChecked(checked);
     }
 
     protected abstract void bindItem(T item, boolean checked);
@@ -115,6 +114,6 @@ public abstract class SwivelItemHolder<T> extends BaseItemHolder<T> {
     @Override
     public void bind(T item, boolean checked) {
         bindItem(item, checked);
-        ((SwivelCheckView) itemView.findViewById(ViewIds.swivel_check)).setChecked(checked, false);
+        ((SwivelCheckView) itemView.findViewById(R.id.swivel_check)).setChecked(checked, false);
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.server.auditor.ssh.client.ViewIds;
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.recycler.NotificationModel;
 
 public final class ChangelogViewHolder extends NotificationViewHolder {
@@ -26,19 +26,19 @@ public final class ChangelogViewHolder extends NotificationViewHolder {
             if (intent.resolveActivity(view.getContext().getPackageManager()) != null) {
                 view.getContext().startActivity(intent);
             }
-            ((AppCompatImageView) view.findViewById(ViewIds.notification_new_indicator))
+            ((AppCompatImageView) view.findViewById(R.id.notification_new_indicator))
                     .setVisibility(View.GONE);
         });
     }
 
     public final void bind(NotificationModel notificationModel) {
-        ((AppCompatTextView) itemView.findViewById(ViewIds.notification_title)).setText(
+        ((AppCompatTextView) itemView.findViewById(R.id.notification_title)).setText(
                 notificationModel.getTitle()
         );
         // The description goes through the shared formatter rather than a plain setText.
         getTextFormatter()
-                .format((AppCompatTextView) itemView.findViewById(ViewIds.notification_description), notificationModel.getDescription());
-        ((AppCompatImageView) itemView.findViewById(ViewIds.notification_new_indicator))
+                .format((AppCompatTextView) itemView.findViewById(R.id.notification_description), notificationModel.getDescription());
+        ((AppCompatImageView) itemView.findViewById(R.id.notification_new_indicator))
                 .setVisibility(notificationModel.isShowed() ? View.GONE : View.VISIBLE);
     }
 }

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.server.auditor.ssh.client.ViewIds;
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.recycler.NotificationModel;
 
 import java.util.List;
@@ -26,11 +26,11 @@ public final class EmojiSurveyViewHolder extends NotificationViewHolder {
         // The list order fixes the value reported on click: 0 is worst, 2 is neutral and 4 is
         // happy.
         this.emojiViews = CollectionsKt.listOf(
-                (SimpleDraweeView) view.findViewById(ViewIds.emoji_worst_view),
-                (SimpleDraweeView) view.findViewById(ViewIds.emoji_bad_view),
-                (SimpleDraweeView) view.findViewById(ViewIds.emoji_neutral_view),
-                (SimpleDraweeView) view.findViewById(ViewIds.emoji_good_view),
-                (SimpleDraweeView) view.findViewById(ViewIds.emoji_happy_view)
+                (SimpleDraweeView) view.findViewById(R.id.emoji_worst_view),
+                (SimpleDraweeView) view.findViewById(R.id.emoji_bad_view),
+                (SimpleDraweeView) view.findViewById(R.id.emoji_neutral_view),
+                (SimpleDraweeView) view.findViewById(R.id.emoji_good_view),
+                (SimpleDraweeView) view.findViewById(R.id.emoji_happy_view)
         );
         int index = 0;
         for (Object item : this.emojiViews) {
@@ -56,15 +56,15 @@ public final class EmojiSurveyViewHolder extends NotificationViewHolder {
      * Only text and the unread dot are bound. The emoji listeners stay as set in the constructor.
      */
     public final void bind(NotificationModel notificationModel) {
-        ((AppCompatTextView) this.itemView.findViewById(ViewIds.survey_title)).setText(
+        ((AppCompatTextView) this.itemView.findViewById(R.id.survey_title)).setText(
                 notificationModel.getTitle()
         );
-        this.getTextFormatter().format((AppCompatTextView) this.itemView.findViewById(ViewIds.survey_description),
+        this.getTextFormatter().format((AppCompatTextView) this.itemView.findViewById(R.id.survey_description),
                 notificationModel.getDescription());
-        ((AppCompatTextView) itemView.findViewById(ViewIds.survey_notification_time)).setText(
+        ((AppCompatTextView) itemView.findViewById(R.id.survey_notification_time)).setText(
                 notificationModel.getTime()
         );
-        ((AppCompatImageView) itemView.findViewById(ViewIds.survey_indicator))
+        ((AppCompatImageView) itemView.findViewById(R.id.survey_indicator))
                 .setVisibility(notificationModel.isShowed() ? View.GONE : View.VISIBLE);
     }
 }

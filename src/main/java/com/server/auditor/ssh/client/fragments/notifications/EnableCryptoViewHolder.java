@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.android.material.button.MaterialButton;
-import com.server.auditor.ssh.client.ViewIds;
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.recycler.NotificationModel;
 
 public final class EnableCryptoViewHolder extends NotificationViewHolder {
@@ -16,15 +16,15 @@ public final class EnableCryptoViewHolder extends NotificationViewHolder {
 
     public final void bind(NotificationModel notificationModel) {
         ((AppCompatTextView) this.itemView.findViewById(
-                ViewIds.notification_title)).setText(notificationModel.getTitle());
+                R.id.notification_title)).setText(notificationModel.getTitle());
         this.getTextFormatter().format((AppCompatTextView) this.itemView.findViewById(
-                ViewIds.notification_description), notificationModel.getDescription());
-        ((AppCompatTextView) this.itemView.findViewById(ViewIds.notification_time)).setText(
+                R.id.notification_description), notificationModel.getDescription());
+        ((AppCompatTextView) this.itemView.findViewById(R.id.notification_time)).setText(
                 notificationModel.getTime());
 
         // Unlike the other holders, this one binds the button label and the time as well as the
         // description.
-        MaterialButton enableButton = (MaterialButton) this.itemView.findViewById(ViewIds.enable_new_crypto_button);
+        MaterialButton enableButton = (MaterialButton) this.itemView.findViewById(R.id.enable_new_crypto_button);
         CharSequence buttonText = notificationModel.getButtonName();
         // A null name becomes empty text, so a reused holder never shows the previous item's
         // label.
@@ -34,7 +34,7 @@ public final class EnableCryptoViewHolder extends NotificationViewHolder {
 
         enableButton.setText(buttonText);
 
-        ((AppCompatImageView) this.itemView.findViewById(ViewIds.notification_new_indicator)).setVisibility(
+        ((AppCompatImageView) this.itemView.findViewById(R.id.notification_new_indicator)).setVisibility(
                 notificationModel.isShowed() ? View.GONE : View.VISIBLE);
     }
 }

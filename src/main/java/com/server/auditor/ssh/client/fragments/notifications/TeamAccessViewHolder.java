@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.recycler.TeamAccessNotification;
 import com.server.auditor.ssh.client.widget.ProgressButton;
 
@@ -43,7 +42,7 @@ public final class TeamAccessViewHolder extends NotificationViewHolder {
         );
         final View itemView = this.itemView;
         com.server.auditor.ssh.client.widget.ProgressButton grant_access_to_team_data_button = ((ProgressButton) itemView.findViewById(
-                ViewIds.grant_access_to_team_data_button));
+                R.id.grant_access_to_team_data_button));
         // The grant button is wired once, here, because holders are reused across binds.
         grant_access_to_team_data_button.setOnClickListener(view1 -> {
             notifyActionClicked(this, view1);
@@ -61,15 +60,15 @@ public final class TeamAccessViewHolder extends NotificationViewHolder {
      * info.
      */
     private final void hideAdditionalInfo() {
-        ((AppCompatTextView) this.itemView.findViewById(ViewIds.additional_info)).setText(null);
-        ((AppCompatTextView) this.itemView.findViewById(ViewIds.additional_info)).setVisibility(View.GONE);
+        ((AppCompatTextView) this.itemView.findViewById(R.id.additional_info)).setText(null);
+        ((AppCompatTextView) this.itemView.findViewById(R.id.additional_info)).setVisibility(View.GONE);
     }
 
     private final void showAdditionalInfo(String additionalInfo) {
-        ((AppCompatTextView) this.itemView.findViewById(ViewIds.additional_info)).setText(
+        ((AppCompatTextView) this.itemView.findViewById(R.id.additional_info)).setText(
                 additionalInfo
         );
-        ((AppCompatTextView) this.itemView.findViewById(ViewIds.additional_info)).setVisibility(View.VISIBLE);
+        ((AppCompatTextView) this.itemView.findViewById(R.id.additional_info)).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -77,25 +76,25 @@ public final class TeamAccessViewHolder extends NotificationViewHolder {
      */
     private final void bindMemberIcon(Uri memberIconUri, String email, long avatarHash) {
         if (memberIconUri != null) {
-            ((SimpleDraweeView) this.itemView.findViewById(ViewIds.member_icon)).setImageURI(
+            ((SimpleDraweeView) this.itemView.findViewById(R.id.member_icon)).setImageURI(
                     memberIconUri,
                     this.itemView.getContext()
             );
 
-            ((AppCompatTextView) this.itemView.findViewById(ViewIds.first_letter)).setVisibility(View.GONE);
+            ((AppCompatTextView) this.itemView.findViewById(R.id.first_letter)).setVisibility(View.GONE);
         } else {
             // Locale.ROOT keeps the uppercase letter the same on every device locale, for example
             // under a Turkish locale.
             String normalEmail = email.toUpperCase(Locale.ROOT);
 
-            ((AppCompatTextView) this.itemView.findViewById(ViewIds.first_letter)).setText(String.valueOf(kotlin.text.StringsKt.first(normalEmail)));
-            ((AppCompatTextView) this.itemView.findViewById(ViewIds.first_letter)).setVisibility(View.VISIBLE);
+            ((AppCompatTextView) this.itemView.findViewById(R.id.first_letter)).setText(String.valueOf(kotlin.text.StringsKt.first(normalEmail)));
+            ((AppCompatTextView) this.itemView.findViewById(R.id.first_letter)).setVisibility(View.VISIBLE);
 
             // Without an avatar seed, the email length picks the placeholder avatar
             final int imageResourceId = avatarHash != 0 ? ((int)Math.abs((avatarHash % avatarResIds.size()))) :
                     Math.abs(email.length() % avatarResIds.size());
 
-            ((SimpleDraweeView) this.itemView.findViewById(ViewIds.member_icon)).setActualImageResource(
+            ((SimpleDraweeView) this.itemView.findViewById(R.id.member_icon)).setActualImageResource(
                     avatarResIds.get(imageResourceId)
             );
         }
@@ -107,27 +106,27 @@ public final class TeamAccessViewHolder extends NotificationViewHolder {
     private final void applyButtonState(ProgressButton.ButtonState buttonState) {
         if (Intrinsics.areEqual(buttonState, com.server.auditor.ssh.client.widget.ProgressButton.ButtonState.CompleteState.INSTANCE)) {
             ((ProgressButton) this.itemView.findViewById(
-                    ViewIds.grant_access_to_team_data_button)).setCompleteButtonState(false);
+                    R.id.grant_access_to_team_data_button)).setCompleteButtonState(false);
         } else if (Intrinsics.areEqual(buttonState, com.server.auditor.ssh.client.widget.ProgressButton.ButtonState.DefaultState.INSTANCE)) {
-            ((ProgressButton) this.itemView.findViewById(ViewIds.grant_access_to_team_data_button)).setDefaultButtonState();
+            ((ProgressButton) this.itemView.findViewById(R.id.grant_access_to_team_data_button)).setDefaultButtonState();
         } else if (Intrinsics.areEqual(buttonState, com.server.auditor.ssh.client.widget.ProgressButton.ButtonState.IndeterminateState.INSTANCE)) {
             ((ProgressButton) this.itemView.findViewById(
-                    ViewIds.grant_access_to_team_data_button)).setIndeterminateButtonState();
+                    R.id.grant_access_to_team_data_button)).setIndeterminateButtonState();
         }
     }
 
     public final void bind(TeamAccessNotification notificationModel) {
-        ((AppCompatTextView) this.itemView.findViewById(ViewIds.notification_title)).setText(
+        ((AppCompatTextView) this.itemView.findViewById(R.id.notification_title)).setText(
                 notificationModel.getTitle()
         );
-        ((AppCompatTextView) this.itemView.findViewById(ViewIds.member_email)).setText(
+        ((AppCompatTextView) this.itemView.findViewById(R.id.member_email)).setText(
                 notificationModel.getDescription()
         );
-        ((AppCompatTextView) this.itemView.findViewById(ViewIds.notification_time)).setText(
+        ((AppCompatTextView) this.itemView.findViewById(R.id.notification_time)).setText(
                 notificationModel.getTime()
         );
         View notification_new_indicator = ((AppCompatImageView) this.itemView.findViewById(
-                ViewIds.notification_new_indicator));
+                R.id.notification_new_indicator));
         notification_new_indicator.setVisibility(notificationModel.isShowed() ? View.GONE : View.VISIBLE);
         final String additionalInfo = notificationModel.getAdditionalInfo();
         // A null or empty string both hide the info line.
@@ -140,10 +139,10 @@ public final class TeamAccessViewHolder extends NotificationViewHolder {
         // A null name leaves the button text unchanged.
         if (buttonName != null) {
             ((ProgressButton) this.itemView.findViewById(
-                    ViewIds.grant_access_to_team_data_button)).setNormalText(buttonName);
+                    R.id.grant_access_to_team_data_button)).setNormalText(buttonName);
         }
         ((ProgressButton) this.itemView.findViewById(
-                ViewIds.grant_access_to_team_data_button)).setOnCompleteListener(
+                R.id.grant_access_to_team_data_button)).setOnCompleteListener(
                 new ResetButtonAction(notificationModel));
         // The button follows the model's stored state, so a state set before scrolling is restored
         // on rebind.

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2
 import com.server.auditor.ssh.client.fragments.hostngroups.SwivelCheckView
 import com.server.auditor.ssh.client.icons.OsIconProvider
@@ -59,7 +58,7 @@ class ShareMultipleGroupsWithSearch : MvpAppCompatFragment(R.layout.multiple_gro
 
     override fun enableShareButton() {
         lifecycleScope.launchWhenResumed {
-            (view?.findViewById<View>(ViewIds.share_groups_button) as MaterialButton).apply {
+            (view?.findViewById<View>(R.id.share_groups_button) as MaterialButton).apply {
                 isEnabled = true
             }
         }
@@ -81,12 +80,12 @@ class ShareMultipleGroupsWithSearch : MvpAppCompatFragment(R.layout.multiple_gro
             // The selection array is shared with the presenter. The adapter only reads it, and
             // toggles are reported through the callback.
             adapter = SelectableGroupAdapter(selectedGroupIdArray) { id -> presenter.onToggleItemId(id) }
-            (view?.findViewById<View>(ViewIds.pick_groups_list) as RecyclerView).apply {
+            (view?.findViewById<View>(R.id.pick_groups_list) as RecyclerView).apply {
                 adapter = this@ShareMultipleGroupsWithSearch.adapter
                 layoutManager = LinearLayoutManager(context)
             }
 
-            (view?.findViewById<View>(ViewIds.query_input) as TextView).apply {
+            (view?.findViewById<View>(R.id.query_input) as TextView).apply {
                 addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -95,10 +94,10 @@ class ShareMultipleGroupsWithSearch : MvpAppCompatFragment(R.layout.multiple_gro
                 })
             }
 
-            (view?.findViewById<View>(ViewIds.back_button) as AppCompatImageView).apply {
+            (view?.findViewById<View>(R.id.back_button) as AppCompatImageView).apply {
                 setOnClickListener { presenter.onClickBack() }
             }
-            (view?.findViewById<View>(ViewIds.share_groups_button) as MaterialButton).apply {
+            (view?.findViewById<View>(R.id.share_groups_button) as MaterialButton).apply {
                 setOnClickListener { presenter.onClickShare() }
             }
         }
@@ -106,7 +105,7 @@ class ShareMultipleGroupsWithSearch : MvpAppCompatFragment(R.layout.multiple_gro
 
     override fun disableShareButton() {
         lifecycleScope.launchWhenResumed {
-            (view?.findViewById<View>(ViewIds.share_groups_button) as MaterialButton).apply {
+            (view?.findViewById<View>(R.id.share_groups_button) as MaterialButton).apply {
                 isEnabled = false
             }
         }
@@ -139,7 +138,7 @@ class ShareMultipleGroupsWithSearch : MvpAppCompatFragment(R.layout.multiple_gro
             view.setOnClickListener(onClickListener)
             // The same listener is set on the row and the check view, so a tap on either toggles
             // the group.
-            view.findViewById<SwivelCheckView>(ViewIds.swivel_check).setOnClickListener(onClickListener)
+            view.findViewById<SwivelCheckView>(R.id.swivel_check).setOnClickListener(onClickListener)
 
             return holder
         }
@@ -151,24 +150,24 @@ class ShareMultipleGroupsWithSearch : MvpAppCompatFragment(R.layout.multiple_gro
         fun onItemClicked(holder: GroupViewHolder) {
             val absoluteAdapterPosition = holder.absoluteAdapterPosition
             if (absoluteAdapterPosition == RecyclerView.NO_POSITION) return
-            holder.itemView.findViewById<SwivelCheckView>(ViewIds.swivel_check).toggle()
+            holder.itemView.findViewById<SwivelCheckView>(R.id.swivel_check).toggle()
             onToggleItemId(getItemId(absoluteAdapterPosition))
         }
 
         override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
             val item = list[position].groupItem
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.imageView).setImageDrawable(
+            holder.itemView.findViewById<AppCompatImageView>(R.id.imageView).setImageDrawable(
                 OsIconProvider.getDrawableIcon(holder.itemView.context)
             )
             // The nested host count is passed as the format's first argument.
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.footer_text).text = MessageFormat.format(
+            holder.itemView.findViewById<AppCompatTextView>(R.id.footer_text).text = MessageFormat.format(
                 holder.itemView.context.resources.getString(R.string.hosts_plurals),
                 item.countAllNestedHosts
             )
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.header_text).text = item.title
+            holder.itemView.findViewById<AppCompatTextView>(R.id.header_text).text = item.title
             // Recycled holders keep their old check state, so every bind resets it from the
             // selection array.
-            holder.itemView.findViewById<SwivelCheckView>(ViewIds.swivel_check).setChecked(isGroupSelected(position), false)
+            holder.itemView.findViewById<SwivelCheckView>(R.id.swivel_check).setChecked(isGroupSelected(position), false)
         }
 
         override fun getItemCount(): Int = list.size

@@ -16,7 +16,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppDependencies
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.database.adapters.ShortcutsTrainDBAdapter
@@ -96,10 +95,10 @@ class CreateShortcutsDialog : DialogFragment() {
         }
         setupKeysRecycler()
         editKeys = arrayOf(
-            requireView().findViewById(ViewIds.key_edit1),
-            requireView().findViewById(ViewIds.key_edit2),
-            requireView().findViewById(ViewIds.key_edit3),
-            requireView().findViewById(ViewIds.key_edit4)
+            requireView().findViewById(R.id.key_edit1),
+            requireView().findViewById(R.id.key_edit2),
+            requireView().findViewById(R.id.key_edit3),
+            requireView().findViewById(R.id.key_edit4)
         )
         for (keyView in editKeys) keyView.setState(KeyTextView.State.Initial)
         val backspaceView: TextView = view.findViewById(R.id.key_backspace)
@@ -111,13 +110,13 @@ class CreateShortcutsDialog : DialogFragment() {
         }
         backspaceView.setOnClickListener { view -> onBackspaceClick(view) }
         view.findViewById<View?>(R.id.cancel)?.setOnClickListener { view -> onCancelClick(view) }
-        requireView().findViewById<ImageView>(ViewIds.save).setOnClickListener { v -> onSaveClick(v) }
+        requireView().findViewById<ImageView>(R.id.save).setOnClickListener { v -> onSaveClick(v) }
         // The save button starts dimmed at alpha 0.5 until all four slots are filled.
         updateSaveAlpha()
         gridLayoutManagerComponent = GridLayoutManagerComponent()
         gridLayoutManagerComponent.setup(
             activity,
-            requireView().findViewById(ViewIds.grid_view_keys),
+            requireView().findViewById(R.id.grid_view_keys),
             requireActivity().resources.getDimensionPixelSize(R.dimen.key_column_width))
     }
     //endregion
@@ -175,7 +174,7 @@ class CreateShortcutsDialog : DialogFragment() {
             }
         )
         keysRecyclerAdapter.updateKeys()
-        requireView().findViewById<RecyclerView>(ViewIds.grid_view_keys).adapter = keysRecyclerAdapter
+        requireView().findViewById<RecyclerView>(R.id.grid_view_keys).adapter = keysRecyclerAdapter
     }
     //endregion
 
@@ -222,7 +221,7 @@ class CreateShortcutsDialog : DialogFragment() {
     }
 
     private fun updateSaveAlpha() {
-        val saveButton = requireView().findViewById<ImageView>(ViewIds.save)
+        val saveButton = requireView().findViewById<ImageView>(R.id.save)
         if (areKeysFilled()) {
             saveButton.alpha = 1.0f
         } else {

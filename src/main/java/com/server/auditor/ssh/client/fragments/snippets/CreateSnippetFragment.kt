@@ -21,7 +21,6 @@ import com.crystalnix.terminal.utils.logging.ExceptionLogger
 import com.google.android.material.button.MaterialButton
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppDependencies
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
@@ -95,7 +94,7 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<LinearLayout>(ViewIds.default_hosts_picker_layout)
+        requireView().findViewById<LinearLayout>(R.id.default_hosts_picker_layout)
             .setOnClickListener { v -> onDefaultHostsClick(v) }
         //init the script validation manager:
         initValidationManager()
@@ -118,7 +117,7 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
 
     private fun clearDefaultHosts() {
         val defaultHostsPicker =
-            requireView().findViewById<TextView>(ViewIds.default_hosts_picker)
+            requireView().findViewById<TextView>(R.id.default_hosts_picker)
         defaultHostsPicker.text = null
         setClearButtonVisible(false)
     }
@@ -137,25 +136,25 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
         if (!AppSettings.getInstance().isTeamCapabilitiesAvailable) {
             return
         }
-        val createInLayout = requireView().findViewById<LinearLayoutCompat>(ViewIds.create_in_layout)
+        val createInLayout = requireView().findViewById<LinearLayoutCompat>(R.id.create_in_layout)
         createInLayout.visibility = View.VISIBLE
-        val createInSpinner = requireView().findViewById<AppCompatSpinner>(ViewIds.create_in_spinner)
+        val createInSpinner = requireView().findViewById<AppCompatSpinner>(R.id.create_in_spinner)
         createInSpinner.setSelection(0)
         val createInTitle =
-            requireView().findViewById<AppCompatTextView>(ViewIds.create_in_title)
+            requireView().findViewById<AppCompatTextView>(R.id.create_in_title)
         createInTitle.setText(R.string.create_in_snippets)
     }
 
     private fun fillFormFromSnippet() {
         if (snippet != null) {
             val editForTitleOfSnippet =
-                requireView().findViewById<MaterialEditText>(ViewIds.editForTitleOfSnippet)
+                requireView().findViewById<MaterialEditText>(R.id.editForTitleOfSnippet)
             editForTitleOfSnippet.setText(snippet!!.getTitle())
             val editForSnippetScript =
-                requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript)
+                requireView().findViewById<MaterialEditText>(R.id.editForSnippetScript)
             editForSnippetScript.setText(snippet!!.getExpression())
             val closeAfterRunDefault =
-                requireView().findViewById<SwitchCompat>(ViewIds.close_after_run_default)
+                requireView().findViewById<SwitchCompat>(R.id.close_after_run_default)
             closeAfterRunDefault.isChecked = snippet!!.closeAfterRunDefault
         }
         setupClearDefaultsButton()
@@ -163,22 +162,22 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
 
     private fun setupClearDefaultsButton() {
         setClearButtonVisible(
-            !TextUtils.isEmpty(requireView().findViewById<TextView>(ViewIds.default_hosts_picker).text)
+            !TextUtils.isEmpty(requireView().findViewById<TextView>(R.id.default_hosts_picker).text)
         )
         val headerColorId = AppSettings.getInstance().getHeaderColorId()
         // A header color id of 0 keeps the layout's default button background. Any other value
         // switches it to the green selector.
         if (headerColorId != 0) {
             val clearDefaultsBtn =
-                requireView().findViewById<AppCompatImageButton>(ViewIds.clear_defaults_image_button)
+                requireView().findViewById<AppCompatImageButton>(R.id.clear_defaults_image_button)
             clearDefaultsBtn.background = ContextCompat.getDrawable(
-                requireView().findViewById<LinearLayout>(ViewIds.default_hosts_picker_layout)
+                requireView().findViewById<LinearLayout>(R.id.default_hosts_picker_layout)
                     .context,
                 R.drawable.circle_btn_selector_green
             )
         }
         val clearDefaultsBtn =
-            requireView().findViewById<AppCompatImageButton>(ViewIds.clear_defaults_image_button)
+            requireView().findViewById<AppCompatImageButton>(R.id.clear_defaults_image_button)
         clearDefaultsBtn.setOnClickListener { view -> onClearDefaultsClick(view) }
     }
 
@@ -204,7 +203,7 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
 
     private fun initValidationManager() {
         scriptValidationManager =
-            FieldValidator(requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript))
+            FieldValidator(requireView().findViewById<MaterialEditText>(R.id.editForSnippetScript))
     }
 
     private fun isSharedReadOnly(): Boolean {
@@ -241,13 +240,13 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
 
     private fun buildSnippetModel(): SnippetDBModel {
         val snippetTitleView =
-            requireView().findViewById<MaterialEditText>(ViewIds.editForTitleOfSnippet)
+            requireView().findViewById<MaterialEditText>(R.id.editForTitleOfSnippet)
         val title = snippetTitleView.text.toString().trim()
         val scriptView =
-            requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript)
+            requireView().findViewById<MaterialEditText>(R.id.editForSnippetScript)
         val script = scriptView.text.toString().trim()
 
-        val runDefaultView = requireView().findViewById<SwitchCompat>(ViewIds.close_after_run_default)
+        val runDefaultView = requireView().findViewById<SwitchCompat>(R.id.close_after_run_default)
         val runDefault = runDefaultView.isChecked
         // Copying the server id, update time, local id and shared flag lets putItem update the
         // existing record instead of creating a new one.
@@ -261,7 +260,7 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
         if (snippet == null) {
             if (AppSettings.getInstance().isTeamCapabilitiesAvailable && AppSettings.getInstance().isShowShareCapabilities
             ) {
-                val createInSpinner = requireView().findViewById<AppCompatSpinner>(ViewIds.create_in_spinner)
+                val createInSpinner = requireView().findViewById<AppCompatSpinner>(R.id.create_in_spinner)
                 // Only spinner position 0 sets the shared flag here. Other positions leave the
                 // model as constructed.
                 if (createInSpinner.selectedItemPosition == 0) {
@@ -293,7 +292,7 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
             clearDefaultHosts()
         } else {
             val defaultHostsPicker =
-                requireView().findViewById<TextView>(ViewIds.default_hosts_picker)
+                requireView().findViewById<TextView>(R.id.default_hosts_picker)
             defaultHostsPicker.text = hostsText
             setClearButtonVisible(true)
         }
@@ -328,7 +327,7 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
 
     private fun setClearButtonVisible(isVisible: Boolean) {
         val clearDefaultsBtnLayout =
-            requireView().findViewById<View>(ViewIds.clear_defaults_image_button)
+            requireView().findViewById<View>(R.id.clear_defaults_image_button)
         val visibility = if (isVisible) View.VISIBLE else View.GONE
         clearDefaultsBtnLayout.visibility = visibility
     }
@@ -343,14 +342,14 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
 
     override fun isScriptEmpty(): Boolean {
         val editForSnippetScript =
-            requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript)
+            requireView().findViewById<MaterialEditText>(R.id.editForSnippetScript)
         // A null text and an empty text both count as empty. Whitespace alone does not.
         return editForSnippetScript.text == null || editForSnippetScript.text!!.isEmpty()
     }
 
     override fun addScriptTextWatcher() {
         val editForSnippetScript =
-            requireView().findViewById<MaterialEditText>(ViewIds.editForSnippetScript)
+            requireView().findViewById<MaterialEditText>(R.id.editForSnippetScript)
         editForSnippetScript.addTextChangedListener(object : TextWatcherAdapter() {
             override fun onTextChanged(
                 charSequence: CharSequence,
@@ -362,12 +361,12 @@ class CreateSnippetFragment : BaseEditorFragment(), ConnectionStateListener {
                     val activity: FragmentActivity? = activity
                     activity?.invalidateOptionsMenu()
                     val share_layout =
-                        requireView().findViewById<ConstraintLayout>(ViewIds.share_snippet_button_layout)
+                        requireView().findViewById<ConstraintLayout>(R.id.share_snippet_button_layout)
                     // The share button is updated only while its layout is visible, and it is
                     // enabled only for a non-empty script.
                     if (share_layout.visibility == View.VISIBLE) {
                         val share_button =
-                            requireView().findViewById<MaterialButton>(ViewIds.share_snippet_button)
+                            requireView().findViewById<MaterialButton>(R.id.share_snippet_button)
                         share_button.isEnabled = !TextUtils.isEmpty(charSequence)
                     }
                 }

@@ -32,7 +32,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
 import com.server.auditor.ssh.client.contracts.auth.SingleSignOnSignInView
@@ -69,7 +68,7 @@ class SingleSignOnSignIn : MvpAppCompatFragment(R.layout.single_sign_on_sign_in)
     }
 
     private fun initListeners() {
-        requireView().findViewById<MaterialEditText>(ViewIds.passphrase_input_field).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<MaterialEditText>(R.id.passphrase_input_field).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) = Unit
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) = Unit
             override fun afterTextChanged(editable: Editable?) {
@@ -77,9 +76,9 @@ class SingleSignOnSignIn : MvpAppCompatFragment(R.layout.single_sign_on_sign_in)
             }
         })
 
-        requireView().findViewById<MaterialButton>(ViewIds.continue_button).setOnClickListener(::onContinueClick)
-        requireView().findViewById<Button>(ViewIds.forgot_passphrase_button).setOnClickListener(::onForgotPasswordClick)
-        requireView().findViewById<AppCompatImageView>(ViewIds.action_bar_back_button).setOnClickListener(::onBackClick)
+        requireView().findViewById<MaterialButton>(R.id.continue_button).setOnClickListener(::onContinueClick)
+        requireView().findViewById<Button>(R.id.forgot_passphrase_button).setOnClickListener(::onForgotPasswordClick)
+        requireView().findViewById<AppCompatImageView>(R.id.action_bar_back_button).setOnClickListener(::onBackClick)
         initEditorActionListener()
     }
 
@@ -87,7 +86,7 @@ class SingleSignOnSignIn : MvpAppCompatFragment(R.layout.single_sign_on_sign_in)
         // The listener is attached only once the view is resumed, together with the other
         // listeners.
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<EditText>(ViewIds.passphrase_input_field).setOnEditorActionListener { view, actionId, keyEvent ->
+            requireView().findViewById<EditText>(R.id.passphrase_input_field).setOnEditorActionListener { view, actionId, keyEvent ->
                 isEditorActionHandled(view, actionId, keyEvent)
             }
         }
@@ -104,9 +103,9 @@ class SingleSignOnSignIn : MvpAppCompatFragment(R.layout.single_sign_on_sign_in)
         // The keyboard submits only while the continue button is enabled, so it obeys the same
         // rule the presenter sets for the button.
         return if (isLoginKeyEvent && isLoginEditorAction
-            && requireView().findViewById<MaterialButton>(ViewIds.continue_button).isEnabled) {
+            && requireView().findViewById<MaterialButton>(R.id.continue_button).isEnabled) {
             // The field is masked again before submitting, matching the button path.
-            requireView().findViewById<MaterialEditText>(ViewIds.passphrase_input_field).transformationMethod = PasswordTransformationMethod()
+            requireView().findViewById<MaterialEditText>(R.id.passphrase_input_field).transformationMethod = PasswordTransformationMethod()
             presenter.onContinueClick()
             true
         } else {
@@ -115,7 +114,7 @@ class SingleSignOnSignIn : MvpAppCompatFragment(R.layout.single_sign_on_sign_in)
     }
 
     private fun onContinueClick(view: View) {
-        requireView().findViewById<MaterialEditText>(ViewIds.passphrase_input_field).transformationMethod = PasswordTransformationMethod()
+        requireView().findViewById<MaterialEditText>(R.id.passphrase_input_field).transformationMethod = PasswordTransformationMethod()
         presenter.onContinueClick()
     }
 
@@ -192,9 +191,9 @@ class SingleSignOnSignIn : MvpAppCompatFragment(R.layout.single_sign_on_sign_in)
 
     private fun requestFocusForPasswordField() {
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<TextInputLayout>(ViewIds.passphrase_input_layout).requestFocus()
+            requireView().findViewById<TextInputLayout>(R.id.passphrase_input_layout).requestFocus()
             val inputMethodManager = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputMethodManager.showSoftInput(requireView().findViewById(ViewIds.passphrase_input_layout), InputMethodManager.SHOW_IMPLICIT)
+            inputMethodManager.showSoftInput(requireView().findViewById(R.id.passphrase_input_layout), InputMethodManager.SHOW_IMPLICIT)
         }
     }
 
@@ -205,7 +204,7 @@ class SingleSignOnSignIn : MvpAppCompatFragment(R.layout.single_sign_on_sign_in)
                 resources.getBoolean(R.bool.isTablet) -> getString(R.string.enter_encryption_passphrase_title)
                 else -> getString(R.string.enter_encryption_passphrase_short_title)
             }
-            requireView().findViewById<AppCompatTextView>(ViewIds.action_bar_title).text = actionBarTitle
+            requireView().findViewById<AppCompatTextView>(R.id.action_bar_title).text = actionBarTitle
         }
     }
 
@@ -224,13 +223,13 @@ class SingleSignOnSignIn : MvpAppCompatFragment(R.layout.single_sign_on_sign_in)
 
     override fun updateHintVisibility(show: Boolean) {
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<TextView>(ViewIds.hint).visibility = if (show) View.VISIBLE else View.GONE
+            requireView().findViewById<TextView>(R.id.hint).visibility = if (show) View.VISIBLE else View.GONE
         }
     }
 
     override fun updateContinueButtonEnabling(isEnabled: Boolean) {
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<MaterialButton>(ViewIds.continue_button).isEnabled = isEnabled
+            requireView().findViewById<MaterialButton>(R.id.continue_button).isEnabled = isEnabled
         }
     }
 
@@ -275,7 +274,7 @@ class SingleSignOnSignIn : MvpAppCompatFragment(R.layout.single_sign_on_sign_in)
     override fun showPassphraseError(message: String) {
         // This waits only for STARTED, unlike most callbacks here, which wait for RESUMED.
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.passphrase_input_field).error = message
+            requireView().findViewById<MaterialEditText>(R.id.passphrase_input_field).error = message
         }
     }
 
@@ -309,9 +308,9 @@ class SingleSignOnSignIn : MvpAppCompatFragment(R.layout.single_sign_on_sign_in)
         // updateContinueButtonEnabling.
         lifecycleScope.launchWhenResumed {
             with(requireView()) {
-                findViewById<MaterialEditText>(ViewIds.passphrase_input_field).isEnabled = isEnable
-                findViewById<Button>(ViewIds.forgot_passphrase_button).isEnabled = isEnable
-                findViewById<AppCompatImageView>(ViewIds.action_bar_back_button).isEnabled = isEnable
+                findViewById<MaterialEditText>(R.id.passphrase_input_field).isEnabled = isEnable
+                findViewById<Button>(R.id.forgot_passphrase_button).isEnabled = isEnable
+                findViewById<AppCompatImageView>(R.id.action_bar_back_button).isEnabled = isEnable
             }
         }
     }

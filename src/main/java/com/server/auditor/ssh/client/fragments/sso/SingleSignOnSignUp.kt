@@ -32,7 +32,6 @@ import com.google.android.material.textfield.TextInputLayout
 import com.nulabinc.zxcvbn.Strength
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.contracts.auth.SingleSignOnSignUpView
 import com.server.auditor.ssh.client.presenters.auth.sso.SingleSignOnSignUpPresenter
@@ -77,7 +76,7 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
         // launchWhenStarted suspends the block until STARTED, so requireView() has a view to
         // return. Most view methods below rely on this.
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.passphrase_input_field)
+            requireView().findViewById<MaterialEditText>(R.id.passphrase_input_field)
                 .setOnEditorActionListener { _, actionId, event ->
                     if (event != null && event.action != KeyEvent.ACTION_DOWN) {
                         return@setOnEditorActionListener false
@@ -89,10 +88,10 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
                     ) {
                         // The keyboard submit follows the same gate as the button. While the
                         // presenter keeps Continue disabled, Enter does nothing and returns false.
-                        if (requireView().findViewById<MaterialButton>(ViewIds.continue_button).isEnabled) {
+                        if (requireView().findViewById<MaterialButton>(R.id.continue_button).isEnabled) {
                             // Masks the passphrase again before submitting, in case it was
                             // switched to plain text.
-                            requireView().findViewById<MaterialEditText>(ViewIds.passphrase_input_field)
+                            requireView().findViewById<MaterialEditText>(R.id.passphrase_input_field)
                                 .transformationMethod = PasswordTransformationMethod()
                             presenter.onContinueClick()
                             true
@@ -111,12 +110,12 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
      * between VISIBLE and GONE.
      */
     private fun enableLayoutTransition() {
-        requireView().findViewById<LinearLayout>(ViewIds.single_sign_on_sign_up_layout)
+        requireView().findViewById<LinearLayout>(R.id.single_sign_on_sign_up_layout)
             .layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
     }
 
     private fun setupListeners() {
-        requireView().findViewById<TextView>(ViewIds.passphrase_input_field).addTextChangedListener(
+        requireView().findViewById<TextView>(R.id.passphrase_input_field).addTextChangedListener(
             object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
@@ -134,28 +133,28 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
                     presenter.onPassphraseChanged(s)
                 }
             })
-        requireView().findViewById<AppCompatImageView>(ViewIds.action_bar_back_button)
+        requireView().findViewById<AppCompatImageView>(R.id.action_bar_back_button)
             .setOnClickListener {
                 presenter.onBackPressed()
             }
-        requireView().findViewById<MaterialButton>(ViewIds.continue_button).setOnClickListener {
-            requireView().findViewById<MaterialEditText>(ViewIds.passphrase_input_field)
+        requireView().findViewById<MaterialButton>(R.id.continue_button).setOnClickListener {
+            requireView().findViewById<MaterialEditText>(R.id.passphrase_input_field)
                 .transformationMethod = PasswordTransformationMethod()
             presenter.onContinueClick()
         }
-        requireView().findViewById<AppCompatTextView>(ViewIds.hibp_info).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.hibp_info).setOnClickListener {
             presenter.onHowDoWeKnowClick()
         }
         initEditorActionListener()
     }
 
     private fun showHibpCheckingText() {
-        requireView().findViewById<AppCompatTextView>(ViewIds.hibp_checking_text)
+        requireView().findViewById<AppCompatTextView>(R.id.hibp_checking_text)
             .text = getString(R.string.checking_if_passphrase_was_compromised)
     }
 
     private fun showHibpEventsText() {
-        requireView().findViewById<AppCompatTextView>(ViewIds.check_password_hibp_events)
+        requireView().findViewById<AppCompatTextView>(R.id.check_password_hibp_events)
             .text = getString(R.string.check_if_passphrase_was_exposed_in_data_breaches)
     }
 
@@ -171,7 +170,7 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
     }
 
     private fun showPasswordStrengthBar() {
-        requireView().findViewById<PasswordStrengthBar>(ViewIds.password_strength_bar).visibility =
+        requireView().findViewById<PasswordStrengthBar>(R.id.password_strength_bar).visibility =
             VISIBLE
     }
 
@@ -199,27 +198,27 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
 
     private fun requestFocusForPasswordField() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<TextInputLayout>(ViewIds.passphrase_input_layout)
+            requireView().findViewById<TextInputLayout>(R.id.passphrase_input_layout)
                 .requestFocus()
             val imm =
                 requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // SHOW_IMPLICIT is only a request to the input method, which may choose not to show
             // the keyboard.
             imm.showSoftInput(
-                requireView().findViewById(ViewIds.passphrase_input_layout),
+                requireView().findViewById(R.id.passphrase_input_layout),
                 InputMethodManager.SHOW_IMPLICIT
             )
         }
     }
 
     private fun setPasswordStrengthLabel(text: String) {
-        requireView().findViewById<PasswordStrengthBar>(ViewIds.password_strength_bar)
+        requireView().findViewById<PasswordStrengthBar>(R.id.password_strength_bar)
             .setPassStrengthLabel(text)
     }
 
     override fun showPasswordStrength(strength: Strength) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<PasswordStrengthBar>(ViewIds.password_strength_bar)
+            requireView().findViewById<PasswordStrengthBar>(R.id.password_strength_bar)
                 .setStrength(strength)
         }
     }
@@ -229,8 +228,8 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
             updateSecondSuggestionVisibility(true)
             // The text is compared first so that repeated presenter updates with the same
             // suggestion leave the view untouched.
-            if (requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion2).text.toString() != suggestion) {
-                requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion2).text =
+            if (requireView().findViewById<AppCompatTextView>(R.id.password_strength_suggestion2).text.toString() != suggestion) {
+                requireView().findViewById<AppCompatTextView>(R.id.password_strength_suggestion2).text =
                     suggestion
             }
         }
@@ -238,7 +237,7 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
 
     override fun initActionBar() {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<AppCompatTextView>(ViewIds.action_bar_title).text =
+            requireView().findViewById<AppCompatTextView>(R.id.action_bar_title).text =
                 if (resources.getBoolean(R.bool.isTablet)) {
                     getString(R.string.set_encryption_passphrase_title)
                 } else {
@@ -258,7 +257,7 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
         // launchWhenResumed waits for RESUMED, a later state than the STARTED used by most methods
         // here.
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<MaterialEditText>(ViewIds.passphrase_input_field).error =
+            requireView().findViewById<MaterialEditText>(R.id.passphrase_input_field).error =
                 error
         }
     }
@@ -286,27 +285,27 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
 
     override fun updateSecondSuggestionVisibility(visible: Boolean) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<View>(ViewIds.password_strength_suggestion2).visibility =
+            requireView().findViewById<View>(R.id.password_strength_suggestion2).visibility =
                 if (visible) VISIBLE else GONE
         }
     }
 
     override fun updatePasswordWarningVisibility(visible: Boolean) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<View>(ViewIds.password_strength_warning).visibility =
+            requireView().findViewById<View>(R.id.password_strength_warning).visibility =
                 if (visible) VISIBLE else GONE
         }
     }
 
     override fun updateContinueButtonEnabling(enable: Boolean) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialButton>(ViewIds.continue_button).isEnabled = enable
+            requireView().findViewById<MaterialButton>(R.id.continue_button).isEnabled = enable
         }
     }
 
     override fun updateHibpCheckingProgressVisibility(visible: Boolean) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<View>(ViewIds.hibp_checking_progress).visibility =
+            requireView().findViewById<View>(R.id.hibp_checking_progress).visibility =
                 if (visible) VISIBLE else GONE
         }
     }
@@ -331,8 +330,8 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
         lifecycleScope.launchWhenStarted {
             updateFirstSuggestionVisibility(true)
             // Same check as the second suggestion: text is only reassigned when it changed.
-            if (requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion1).text.toString() != suggestion) {
-                requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion1).text =
+            if (requireView().findViewById<AppCompatTextView>(R.id.password_strength_suggestion1).text.toString() != suggestion) {
+                requireView().findViewById<AppCompatTextView>(R.id.password_strength_suggestion1).text =
                     suggestion
             }
         }
@@ -346,7 +345,7 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
 
     override fun updateFirstSuggestionVisibility(visible: Boolean) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<View>(ViewIds.password_strength_suggestion1).visibility =
+            requireView().findViewById<View>(R.id.password_strength_suggestion1).visibility =
                 if (visible) VISIBLE else GONE
         }
     }
@@ -359,7 +358,7 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
 
     override fun updateHibpButtonVisibility(visible: Boolean) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<View>(ViewIds.check_password_hibp_events).visibility =
+            requireView().findViewById<View>(R.id.check_password_hibp_events).visibility =
                 if (visible) VISIBLE else GONE
         }
     }
@@ -405,8 +404,8 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
         lifecycleScope.launchWhenStarted {
             updatePasswordWarningVisibility(true)
             // Same check as the suggestions: the warning text is only reassigned when it changed.
-            if (requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_warning).text.toString() != warning) {
-                requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_warning).text =
+            if (requireView().findViewById<AppCompatTextView>(R.id.password_strength_warning).text.toString() != warning) {
+                requireView().findViewById<AppCompatTextView>(R.id.password_strength_warning).text =
                     warning
             }
         }
@@ -449,7 +448,7 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
 
     override fun updateInputFieldsEnabling(enable: Boolean) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<MaterialEditText>(ViewIds.passphrase_input_field).isEnabled =
+            requireView().findViewById<MaterialEditText>(R.id.passphrase_input_field).isEnabled =
                 enable
         }
     }
@@ -459,7 +458,7 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
             updateHibpButtonVisibility(true)
             // The click listener is installed only once the HIBP suggestion is shown, so the text
             // does nothing before that.
-            requireView().findViewById<AppCompatTextView>(ViewIds.check_password_hibp_events)
+            requireView().findViewById<AppCompatTextView>(R.id.check_password_hibp_events)
                 .setOnClickListener {
                     presenter.onHibpClick()
                 }
@@ -475,7 +474,7 @@ class SingleSignOnSignUp : MvpAppCompatFragment(R.layout.single_sign_on_sign_up)
 
     override fun updateHowDoWeKnowVisibility(visible: Boolean) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<View>(ViewIds.hibp_info).visibility =
+            requireView().findViewById<View>(R.id.hibp_info).visibility =
                 if (visible) VISIBLE else GONE
         }
     }

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.synchronization.retrofit.TeamMemberPublicKey;
 
 import java.util.ArrayList;
@@ -54,18 +53,18 @@ public final class MemberKeyAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         Intrinsics.checkNotNullParameter(p0, "p0");
 
         View itemView = p0.itemView;
-        ((AppCompatTextView)itemView.findViewById(ViewIds.member_email)).setText((CharSequence)((TeamMemberPublicKey)this.items.get(p1)).getUser());
+        ((AppCompatTextView)itemView.findViewById(R.id.member_email)).setText((CharSequence)((TeamMemberPublicKey)this.items.get(p1)).getUser());
         // The notification icon is hidden on every bind because holders are reused. It is shown
         // again only for the waiting and fallback states.
         itemView = p0.itemView;
-        ((ImageView)itemView.findViewById(ViewIds.send_notification_email)).setVisibility(8);
+        ((ImageView)itemView.findViewById(R.id.send_notification_email)).setVisibility(8);
         itemView = p0.itemView;
-        View statusView = (View)((AppCompatTextView)itemView.findViewById(ViewIds.status_text));
+        View statusView = (View)((AppCompatTextView)itemView.findViewById(R.id.status_text));
         CharSequence statusText;
         // Order matters: a missing public key is checked before the team-key flag.
         if (((TeamMemberPublicKey)this.items.get(p1)).getPublicKey() == null) {
             itemView = p0.itemView;
-            ((ImageView)itemView.findViewById(ViewIds.send_notification_email)).setVisibility(0);
+            ((ImageView)itemView.findViewById(R.id.send_notification_email)).setVisibility(0);
             statusText = (CharSequence)"Waiting for a public key";
         } else if (((TeamMemberPublicKey)this.items.get(p1)).getHasTeamKey()) {
             statusText = (CharSequence)"Approved";
@@ -73,7 +72,7 @@ public final class MemberKeyAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             statusText = (CharSequence)"Confirm public key";
         } else {
             itemView = p0.itemView;
-            ((ImageView)itemView.findViewById(ViewIds.send_notification_email)).setVisibility(0);
+            ((ImageView)itemView.findViewById(R.id.send_notification_email)).setVisibility(0);
             statusText = (CharSequence)"Not initialized properly";
         }
 

@@ -31,7 +31,6 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.contracts.auth.AuthView
 import com.server.auditor.ssh.client.contracts.auth.Login2faAuthResponseModel
@@ -83,7 +82,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     private fun setupPasswordEditor() {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).apply {
+        requireView().findViewById<MaterialEditText>(R.id.editTextPassword).apply {
             setOnEditorActionListener { _, actionId, event ->
                 if ((event?.action ?: KeyEvent.ACTION_DOWN) != KeyEvent.ACTION_DOWN) {
                     return@setOnEditorActionListener false
@@ -98,8 +97,8 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
                 if (isActionDone || isActionDoneByEnter) {
                     // When the button is disabled this returns false, so the editor falls back to
                     // its default handling of the action.
-                    if (requireView().findViewById<MaterialButton>(ViewIds.login_button).isEnabled) {
-                        requireView().findViewById<MaterialButton>(ViewIds.login_button).performClick()
+                    if (requireView().findViewById<MaterialButton>(R.id.login_button).isEnabled) {
+                        requireView().findViewById<MaterialButton>(R.id.login_button).performClick()
                         return@setOnEditorActionListener true
                     }
                 }
@@ -115,9 +114,9 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
      * array and leaves the field as it is.
      */
     private fun getPasswordBytes(): ByteArray {
-        val password = requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).text
+        val password = requireView().findViewById<MaterialEditText>(R.id.editTextPassword).text
         return if (password != null && password.isNotEmpty()) {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).setText(null)
+            requireView().findViewById<MaterialEditText>(R.id.editTextPassword).setText(null)
             val passwordChars = CharArray(password.length)
             password.getChars(0, password.length, passwordChars, 0)
             val passwordBytes = HexCodec.toBytes(passwordChars)
@@ -139,7 +138,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     private fun setupForgotPassword() {
-        requireView().findViewById<Button>(ViewIds.buttonForgotPassword).apply {
+        requireView().findViewById<Button>(R.id.buttonForgotPassword).apply {
             visibility = View.VISIBLE
             setOnClickListener {
                 presenter.onForgotPasswordClick()
@@ -148,7 +147,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     private fun setupGoogleButton() {
-        requireView().findViewById<MaterialButton>(ViewIds.sign_in_with_google_button).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.sign_in_with_google_button).setOnClickListener {
             presenter.onGoogleSignInClick()
         }
     }
@@ -161,7 +160,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     private fun setupEmailWatcher() {
-        requireView().findViewById<TextView>(ViewIds.editTextLogin).addTextChangedListener(
+        requireView().findViewById<TextView>(R.id.editTextLogin).addTextChangedListener(
             object : TextWatcher {
                 override fun afterTextChanged(text: Editable?) {
                     presenter.onEmailChanged(text.toString())
@@ -198,7 +197,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
         !TextUtils.isEmpty(email) && EmailValidator.isValid(email)
 
     private fun setupLoginButton() {
-        requireView().findViewById<MaterialButton>(ViewIds.login_button).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.login_button).setOnClickListener {
             // && short-circuits, so the password is checked only when the email passes and only
             // one field error shows at a time.
             if (isEmailValid() && isPasswordValid()) {
@@ -207,7 +206,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
                 val password = getPasswordBytes()
                 presenter.onLoginClick(password)
                 val passwordTextField =
-                    requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)
+                    requireView().findViewById<MaterialEditText>(R.id.editTextPassword)
                 // Puts masking back on the now-empty field in case it had been switched to plain
                 // text.
                 passwordTextField.transformationMethod = PasswordTransformationMethod()
@@ -241,24 +240,24 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
     }
 
     private fun setupAppleButton() {
-        requireView().findViewById<MaterialButton>(ViewIds.sign_in_with_apple_button).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.sign_in_with_apple_button).setOnClickListener {
             presenter.onAppleSignInClick()
         }
     }
 
     private fun initActionBar() {
-        with(requireView().findViewById<AppCompatTextView>(ViewIds.action_bar_title)) {
+        with(requireView().findViewById<AppCompatTextView>(R.id.action_bar_title)) {
             text = getString(R.string.log_in)
         }
-        requireView().findViewById<AppCompatImageView>(ViewIds.action_bar_back_button).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.action_bar_back_button).setOnClickListener {
             presenter.onBackPressed()
         }
     }
 
     private fun initValidators() {
 
-        emailValidationManager = FieldValidator(requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin))
-        passwordValidationManager = FieldValidator(requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword))
+        emailValidationManager = FieldValidator(requireView().findViewById<MaterialEditText>(R.id.editTextLogin))
+        passwordValidationManager = FieldValidator(requireView().findViewById<MaterialEditText>(R.id.editTextPassword))
     }
 
     private fun setResultAndFinish(resultCode: Int) {
@@ -298,8 +297,8 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
 
     override fun updateInputFieldsEnabling(enabled: Boolean) {
         lifecycleScope.launchWhenCreated {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).isEnabled = enabled
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).isEnabled = enabled
+            requireView().findViewById<MaterialEditText>(R.id.editTextLogin).isEnabled = enabled
+            requireView().findViewById<MaterialEditText>(R.id.editTextPassword).isEnabled = enabled
         }
     }
 
@@ -313,7 +312,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
 
     override fun updateEmailField(email: String) {
         lifecycleScope.launchWhenCreated {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).apply {
+            requireView().findViewById<MaterialEditText>(R.id.editTextLogin).apply {
                 // The field is re-enabled before the text is written, so a prefilled email can
                 // still be edited.
                 isEnabled = true
@@ -393,7 +392,7 @@ class Login : MvpAppCompatFragment(R.layout.login_fragment),
         lifecycleScope.launchWhenCreated {
             // Invalid-credential and unexpected errors are also shown on the email field, not in a
             // separate dialog.
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).error = message
+            requireView().findViewById<MaterialEditText>(R.id.editTextLogin).error = message
         }
     }
 

@@ -42,7 +42,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.nulabinc.zxcvbn.Strength
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.contracts.auth.SignUpView
 import com.server.auditor.ssh.client.crypto.HexCodec
@@ -201,7 +200,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
 
     override fun updateEmailField(email: String) {
         lifecycleScope.launchWhenCreated {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).setText(email)
+            requireView().findViewById<MaterialEditText>(R.id.editTextLogin).setText(email)
         }
     }
 
@@ -215,7 +214,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
         lifecycleScope.launchWhenCreated {
             updateSecondSuggestionVisibility(true)
 
-            val suggestion2TextView = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion2)
+            val suggestion2TextView = requireView().findViewById<AppCompatTextView>(R.id.password_strength_suggestion2)
             val currentText = suggestion2TextView.text.toString()
 
             // Skips reassigning identical text, which would still trigger a relayout on every
@@ -276,7 +275,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
 
     override fun showEmailFieldError(message: String) {
         lifecycleScope.launchWhenCreated {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).error = message
+            requireView().findViewById<MaterialEditText>(R.id.editTextLogin).error = message
         }
     }
 
@@ -306,21 +305,21 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
 
     override fun updateSecondSuggestionVisibility(isVisible: Boolean) {
         lifecycleScope.launchWhenCreated {
-            requireView().findViewById<View>(ViewIds.password_strength_suggestion2).visibility =
+            requireView().findViewById<View>(R.id.password_strength_suggestion2).visibility =
                 if (isVisible) View.VISIBLE else View.GONE
         }
     }
 
     override fun updatePasswordWarningVisibility(isVisible: Boolean) {
         lifecycleScope.launchWhenCreated {
-            requireView().findViewById<View>(ViewIds.password_strength_warning).visibility =
+            requireView().findViewById<View>(R.id.password_strength_warning).visibility =
                 if (isVisible) View.VISIBLE else View.GONE
         }
     }
 
     override fun updateRegisterButtonEnabling(isEnabled: Boolean) {
         lifecycleScope.launchWhenCreated {
-            requireView().findViewById<MaterialButton>(ViewIds.login_button).isEnabled = isEnabled
+            requireView().findViewById<MaterialButton>(R.id.login_button).isEnabled = isEnabled
         }
     }
 
@@ -362,7 +361,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
 
     override fun updateHibpCheckingProgressVisibility(isVisible: Boolean) {
         lifecycleScope.launchWhenCreated {
-            requireView().findViewById<View>(ViewIds.hibp_checking_progress).visibility =
+            requireView().findViewById<View>(R.id.hibp_checking_progress).visibility =
                 if (isVisible) View.VISIBLE else View.GONE
         }
     }
@@ -376,7 +375,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     private fun setFirstSuggestionText(suggestion: String) {
         updateFirstSuggestionVisibility(true)
 
-        val suggestion1TextView = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_suggestion1)
+        val suggestion1TextView = requireView().findViewById<AppCompatTextView>(R.id.password_strength_suggestion1)
         val currentText = suggestion1TextView.text.toString()
 
         if (currentText != suggestion) {
@@ -392,7 +391,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
 
     override fun updateFirstSuggestionVisibility(isVisible: Boolean) {
         lifecycleScope.launchWhenCreated {
-            requireView().findViewById<View>(ViewIds.password_strength_suggestion1).visibility =
+            requireView().findViewById<View>(R.id.password_strength_suggestion1).visibility =
                 if (isVisible) View.VISIBLE else View.GONE
         }
     }
@@ -409,7 +408,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
 
     override fun updateHibpButtonVisibility(isVisible: Boolean) {
         lifecycleScope.launchWhenCreated {
-            requireView().findViewById<View>(ViewIds.check_password_hibp_events).visibility =
+            requireView().findViewById<View>(R.id.check_password_hibp_events).visibility =
                 if (isVisible) View.VISIBLE else View.GONE
         }
     }
@@ -469,7 +468,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
 
     fun showPasswordFieldError(message: String) {
         lifecycleScope.launchWhenCreated {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).error = message
+            requireView().findViewById<MaterialEditText>(R.id.editTextPassword).error = message
         }
     }
 
@@ -514,7 +513,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
         lifecycleScope.launchWhenCreated {
             updatePasswordWarningVisibility(true)
 
-            val warningTextView = requireView().findViewById<AppCompatTextView>(ViewIds.password_strength_warning)
+            val warningTextView = requireView().findViewById<AppCompatTextView>(R.id.password_strength_warning)
             val currentText = warningTextView.text.toString()
 
             if (currentText != warning) {
@@ -525,8 +524,8 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
 
     override fun updateInputFieldsEnabling(isEnabled: Boolean) {
         lifecycleScope.launchWhenCreated {
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).isEnabled = isEnabled
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword).isEnabled = isEnabled
+            requireView().findViewById<MaterialEditText>(R.id.editTextLogin).isEnabled = isEnabled
+            requireView().findViewById<MaterialEditText>(R.id.editTextPassword).isEnabled = isEnabled
         }
     }
 
@@ -538,7 +537,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
 
     private fun setupHibpInfoIcon() {
         updateHibpButtonVisibility(true)
-        val hibpTextView = requireView().findViewById<AppCompatTextView>(ViewIds.check_password_hibp_events)
+        val hibpTextView = requireView().findViewById<AppCompatTextView>(R.id.check_password_hibp_events)
         hibpTextView.setOnClickListener {
             presenter.onHibpCheckButtonClicked()
         }
@@ -552,7 +551,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
 
     override fun updateHowDoWeKnowVisibility(isVisible: Boolean) {
         lifecycleScope.launchWhenCreated {
-            requireView().findViewById<View>(ViewIds.hibp_info).visibility =
+            requireView().findViewById<View>(R.id.hibp_info).visibility =
                 if (isVisible) View.VISIBLE else View.GONE
         }
     }
@@ -647,9 +646,9 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     private fun setupActionBar() {
-        requireView().findViewById<AppCompatTextView>(ViewIds.action_bar_title).text =
+        requireView().findViewById<AppCompatTextView>(R.id.action_bar_title).text =
             getString(R.string.registration_screen)
-        requireView().findViewById<AppCompatImageView>(ViewIds.action_bar_back_button)
+        requireView().findViewById<AppCompatImageView>(R.id.action_bar_back_button)
             .setOnClickListener {
                 presenter.onBackPressed()
             }
@@ -678,22 +677,22 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     private fun showAlreadyHaveAccount() {
-        requireView().findViewById<LinearLayout>(ViewIds.alreadyHaveAnAccountLayout).visibility =
+        requireView().findViewById<LinearLayout>(R.id.alreadyHaveAnAccountLayout).visibility =
             View.VISIBLE
-        requireView().findViewById<Button>(ViewIds.alreadyHaveAnAccount)
+        requireView().findViewById<Button>(R.id.alreadyHaveAnAccount)
             .setOnClickListener {
                 presenter.onAlreadyHaveAnAccountButtonClicked()
             }
     }
 
     private fun setupAppleButton() {
-        requireView().findViewById<MaterialButton>(ViewIds.sign_in_with_apple_button).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.sign_in_with_apple_button).setOnClickListener {
             presenter.onAppleSignInButtonClicked()
         }
     }
 
     private fun setupPasswordEditorAction() {
-        requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)
+        requireView().findViewById<MaterialEditText>(R.id.editTextPassword)
             .setOnEditorActionListener { _: TextView?, actionId: Int, event: KeyEvent? ->
                 if (event != null && event.action != KeyEvent.ACTION_DOWN) {
                     return@setOnEditorActionListener false
@@ -706,8 +705,8 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
                     // Mirrors the button's enabled state, which the presenter controls through
                     // updateRegisterButtonEnabling, so the keyboard cannot submit when the button
                     // could not.
-                    if (requireView().findViewById<MaterialButton>(ViewIds.login_button).isEnabled) {
-                        requireView().findViewById<MaterialButton>(ViewIds.login_button)
+                    if (requireView().findViewById<MaterialButton>(R.id.login_button).isEnabled) {
+                        requireView().findViewById<MaterialButton>(R.id.login_button)
                             .performClick()
                         return@setOnEditorActionListener true
                     }
@@ -717,7 +716,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     private fun setupLoginField() {
-        requireView().findViewById<TextView>(ViewIds.editTextLogin)
+        requireView().findViewById<TextView>(R.id.editTextLogin)
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
@@ -738,7 +737,7 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     private fun setupGoogleButton() {
-        requireView().findViewById<MaterialButton>(ViewIds.sign_in_with_google_button)
+        requireView().findViewById<MaterialButton>(R.id.sign_in_with_google_button)
             .setOnClickListener {
                 presenter.onGoogleSignInButtonClicked()
             }
@@ -753,13 +752,13 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     private fun setupHibpInfo() {
-        requireView().findViewById<AppCompatTextView>(ViewIds.hibp_info).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.hibp_info).setOnClickListener {
             presenter.onHowDoWeKnowButtonClicked()
         }
     }
 
     private fun setupPasswordField() {
-        requireView().findViewById<TextView>(ViewIds.editTextPassword)
+        requireView().findViewById<TextView>(R.id.editTextPassword)
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
@@ -794,34 +793,34 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
         SpannableUtilsKt.applySpans(noteWithLink, learnMore, linkSpan)
 
         // A ClickableSpan receives taps only when the TextView has LinkMovementMethod.
-        requireView().findViewById<TextView>(ViewIds.password_requirement_note).movementMethod =
+        requireView().findViewById<TextView>(R.id.password_requirement_note).movementMethod =
             LinkMovementMethod.getInstance()
-        requireView().findViewById<TextView>(ViewIds.password_requirement_note)
+        requireView().findViewById<TextView>(R.id.password_requirement_note)
             .setText(noteWithLink, TextView.BufferType.SPANNABLE)
-        requireView().findViewById<TextView>(ViewIds.password_requirement_note).visibility =
+        requireView().findViewById<TextView>(R.id.password_requirement_note).visibility =
             View.VISIBLE
     }
 
     private fun setPasswordStrength(strength: Strength) {
-        val strengthBar = requireView().findViewById<PasswordStrengthBar>(ViewIds.password_strength_bar)
+        val strengthBar = requireView().findViewById<PasswordStrengthBar>(R.id.password_strength_bar)
         strengthBar.setStrength(strength)
     }
 
     private fun initPasswordStrengthView() {
         lifecycleScope.launchWhenCreated {
-            requireView().findViewById<PasswordStrengthBar>(ViewIds.password_strength_bar).visibility =
+            requireView().findViewById<PasswordStrengthBar>(R.id.password_strength_bar).visibility =
                 View.VISIBLE
         }
     }
 
     private fun setupLoginButton() {
-        requireView().findViewById<MaterialButton>(ViewIds.login_button).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.login_button).setOnClickListener {
             // `&&` short-circuits, so the password is validated only after the email passes. The
             // user sees one field error at a time.
             if (isEmailValid() && isPasswordValid()) {
                 // Masks the password before submitting, so it is never left shown as plain text
                 // while the request runs.
-                requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword)
+                requireView().findViewById<MaterialEditText>(R.id.editTextPassword)
                     .transformationMethod = PasswordTransformationMethod()
                 presenter.onRegisterButtonClicked()
             }
@@ -844,8 +843,8 @@ class Registration : MvpAppCompatFragment(R.layout.registration_fragment), SignU
     }
 
     private fun initValidationManagers() {
-        emailValidationManager = FieldValidator(requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin))
-        passwordValidationManager = FieldValidator(requireView().findViewById<MaterialEditText>(ViewIds.editTextPassword))
+        emailValidationManager = FieldValidator(requireView().findViewById<MaterialEditText>(R.id.editTextLogin))
+        passwordValidationManager = FieldValidator(requireView().findViewById<MaterialEditText>(R.id.editTextPassword))
     }
 
     private fun initProgressDialog() {

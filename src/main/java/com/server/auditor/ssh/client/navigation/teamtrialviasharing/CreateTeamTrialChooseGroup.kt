@@ -20,7 +20,6 @@ import androidx.navigation.fragment.navArgs
 import com.google.android.material.button.MaterialButton
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialSetupView
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.SpannableUtilsKt.applySpans
@@ -81,7 +80,7 @@ class CreateTeamTrialChooseGroup : MvpAppCompatFragment(R.layout.create_team_tri
             )
             // Marks the highlighted section within the note text with a bold style span.
             applySpans(spannable, highlightedSection, StyleSpan(Typeface.BOLD))
-            requireView().findViewById<AppCompatTextView>(ViewIds.group_note_text).setText(
+            requireView().findViewById<AppCompatTextView>(R.id.group_note_text).setText(
                 spannable, TextView.BufferType.SPANNABLE
             )
         }
@@ -89,11 +88,11 @@ class CreateTeamTrialChooseGroup : MvpAppCompatFragment(R.layout.create_team_tri
 
     override fun initView() {
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<AppCompatImageView>(ViewIds.back_button).setOnClickListener {
+            requireView().findViewById<AppCompatImageView>(R.id.back_button).setOnClickListener {
                 presenter.onBackClick()
             }
 
-            requireView().findViewById<MaterialEditText>(ViewIds.group_name_edit_field)
+            requireView().findViewById<MaterialEditText>(R.id.group_name_edit_field)
                 .addTextChangedListener(object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         // A null Editable is reported as an empty string, so the presenter never
@@ -117,12 +116,12 @@ class CreateTeamTrialChooseGroup : MvpAppCompatFragment(R.layout.create_team_tri
                     ) {
                     }
                 })
-            requireView().findViewById<MaterialEditText>(ViewIds.group_name_edit_field)
+            requireView().findViewById<MaterialEditText>(R.id.group_name_edit_field)
                 .onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
                 onGroupNameFocusChanged(v, hasFocus)
             }
 
-            requireView().findViewById<MaterialButton>(ViewIds.continue_button).setOnClickListener {
+            requireView().findViewById<MaterialButton>(R.id.continue_button).setOnClickListener {
                 presenter.onContinueClick()
             }
         }
@@ -132,9 +131,9 @@ class CreateTeamTrialChooseGroup : MvpAppCompatFragment(R.layout.create_team_tri
     private fun onGroupNameFocusChanged(v: View?, hasFocus: Boolean) {
         // setText below fires the TextWatcher, so the presenter also gets the default name through
         // onGroupNameChanged.
-        if (hasFocus && requireView().findViewById<MaterialEditText>(ViewIds.group_name_edit_field).text.isNullOrBlank()) {
+        if (hasFocus && requireView().findViewById<MaterialEditText>(R.id.group_name_edit_field).text.isNullOrBlank()) {
             PasswordMasker.toEditable(getString(R.string.team_trial_via_sharing_default_new_shared_group_name)).also {
-                requireView().findViewById<MaterialEditText>(ViewIds.group_name_edit_field)
+                requireView().findViewById<MaterialEditText>(R.id.group_name_edit_field)
                     .setText(it)
             }
         }
@@ -150,14 +149,14 @@ class CreateTeamTrialChooseGroup : MvpAppCompatFragment(R.layout.create_team_tri
         lifecycleScope.launchWhenResumed {
             // This also fires the TextWatcher, so the presenter is called back with the same name
             // it just set.
-            requireView().findViewById<MaterialEditText>(ViewIds.group_name_edit_field)
+            requireView().findViewById<MaterialEditText>(R.id.group_name_edit_field)
                 .setText(name)
         }
     }
 
     override fun setGroupCheckerImageVisibility(visibility: Int) {
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<ImageView>(ViewIds.checker_image)
+            requireView().findViewById<ImageView>(R.id.checker_image)
                 .setVisibility(visibility)
         }
     }
@@ -192,9 +191,9 @@ class CreateTeamTrialChooseGroup : MvpAppCompatFragment(R.layout.create_team_tri
 
     override fun setExistGroupView(groupParameters: TeamTrialGroupParams.Group.Info) {
         lifecycleScope.launchWhenResumed {
-            requireView().findViewById<AppCompatTextView>(ViewIds.header_text)
+            requireView().findViewById<AppCompatTextView>(R.id.header_text)
                 .setText(groupParameters.headerText)
-            requireView().findViewById<AppCompatTextView>(ViewIds.footer_text)
+            requireView().findViewById<AppCompatTextView>(R.id.footer_text)
                 .setText(groupParameters.footerText)
         }
     }

@@ -11,7 +11,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.google.android.material.button.MaterialButton
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.contracts.teamtrial.CreateTeamTrialSharingData
 import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialErrorView
 import com.server.auditor.ssh.client.presenters.teamtrial.CreateTeamTrialErrorPresenter
@@ -33,9 +32,9 @@ class CreateTeamTrialError : MvpAppCompatFragment(R.layout.create_team_trial_err
         // Waits until STARTED so that view!! refers to an inflated layout when the listeners are
         // attached.
         lifecycleScope.launchWhenStarted {
-            view!!.findViewById<MaterialButton>(ViewIds.retry_button)
+            view!!.findViewById<MaterialButton>(R.id.retry_button)
                 .setOnClickListener { presenter.onRetryButtonPressed() }
-            view!!.findViewById<AppCompatImageView>(ViewIds.close_button)
+            view!!.findViewById<AppCompatImageView>(R.id.close_button)
                 .setOnClickListener { presenter.onCloseButtonPressed() }
         }
     }
@@ -52,7 +51,7 @@ class CreateTeamTrialError : MvpAppCompatFragment(R.layout.create_team_trial_err
 
     override fun updateErrorDescription(description: String) {
         lifecycleScope.launchWhenCreated {
-            view!!.findViewById<AppCompatTextView>(ViewIds.subtitle_text)
+            view!!.findViewById<AppCompatTextView>(R.id.subtitle_text)
                 .text = description
         }
     }

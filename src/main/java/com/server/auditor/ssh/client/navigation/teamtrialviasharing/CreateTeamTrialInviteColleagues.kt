@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import com.server.auditor.ssh.client.ViewIds
+import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialSuccessView
 import com.server.auditor.ssh.client.presenters.teamtrial.CreateTeamTrialInviteColleaguesPresenter
 import moxy.ktx.moxyPresenter
@@ -17,7 +17,7 @@ class CreateTeamTrialInviteColleagues : TeamTrialBaseFragment(), TeamTrialSucces
     override fun initContinueButtonListener() {
         // Unlike the error screen, this waits only for CREATED, not STARTED, before using view!!.
         lifecycleScope.launchWhenCreated {
-            view!!.findViewById<TextView>(ViewIds.continue_button)
+            view!!.findViewById<TextView>(R.id.continue_button)
                 .setOnClickListener { presenter.onContinueButtonPressed() }
         }
     }

@@ -21,7 +21,6 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.server.auditor.ssh.client.BuildConfig
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialFlowView
 import com.server.auditor.ssh.client.presenters.teamtrial.CreateTeamTrialLandingPresenter
 import moxy.MvpAppCompatFragment
@@ -46,7 +45,7 @@ class CreateTeamTrialLanding : MvpAppCompatFragment(R.layout.create_team_trial_l
      * this starts a second coroutine rather than running inline.
      */
     private fun initViewPager() = lifecycleScope.launchWhenResumed {
-        val viewPager: ViewPager2 = requireView().findViewById(ViewIds.main_pager)
+        val viewPager: ViewPager2 = requireView().findViewById(R.id.main_pager)
         viewPager.apply {
             adapter = IntroPagerAdapter()
             // Keeps neighbouring pages laid out so the transformer can show them partly; with
@@ -65,11 +64,11 @@ class CreateTeamTrialLanding : MvpAppCompatFragment(R.layout.create_team_trial_l
                 }
             }
         }
-        val indicator: TabLayout = requireView().findViewById(ViewIds.dot_indicator)
+        val indicator: TabLayout = requireView().findViewById(R.id.dot_indicator)
         // The empty configure lambda leaves tabs without text, so they act as dots only;
         // autoRefresh rebuilds them if the adapter's data changes.
         TabLayoutMediator(indicator, viewPager, true) { _, _ -> }.attach()
-        val tabletRecycler: RecyclerView = requireView().findViewById(ViewIds.tablet_recycler)
+        val tabletRecycler: RecyclerView = requireView().findViewById(R.id.tablet_recycler)
         tabletRecycler.adapter = TabletFeatureAdapter()
         tabletRecycler.layoutManager = LinearLayoutManager(tabletRecycler.context)
     }
@@ -176,7 +175,7 @@ class CreateTeamTrialLanding : MvpAppCompatFragment(R.layout.create_team_trial_l
             // An existing group for the host gets the create-team action without an icon;
             // otherwise the button shows a link icon after the text and switches to teams.
             if (isExistingGroupForHost) {
-                requireView().findViewById<MaterialButton>(ViewIds.share_group).apply {
+                requireView().findViewById<MaterialButton>(R.id.share_group).apply {
                     text = getString(R.string.ttvs_onboarding_screen_create_a_team_button)
                     setIcon(null)
                     setOnClickListener {
@@ -184,7 +183,7 @@ class CreateTeamTrialLanding : MvpAppCompatFragment(R.layout.create_team_trial_l
                     }
                 }
             } else {
-                requireView().findViewById<MaterialButton>(ViewIds.share_group).apply {
+                requireView().findViewById<MaterialButton>(R.id.share_group).apply {
                     text = getString(R.string.team_trial_expired_switch_to_termius_for_teams_button)
                     icon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_link)
                     iconGravity = MaterialButton.ICON_GRAVITY_TEXT_END
@@ -194,7 +193,7 @@ class CreateTeamTrialLanding : MvpAppCompatFragment(R.layout.create_team_trial_l
                 }
             }
 
-            requireView().findViewById<AppCompatImageView>(ViewIds.back_button).apply {
+            requireView().findViewById<AppCompatImageView>(R.id.back_button).apply {
                 setOnClickListener {
                     // The on-screen back arrow ends the whole flow as cancelled and does not ask
                     // the presenter, unlike system back.

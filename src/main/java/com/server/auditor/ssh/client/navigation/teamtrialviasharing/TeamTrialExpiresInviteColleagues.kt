@@ -3,7 +3,6 @@ package com.server.auditor.ssh.client.navigation.teamtrialviasharing
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.contracts.teamtrial.TeamTrialExpiresInviteColleaguesView
 import com.server.auditor.ssh.client.presenters.teamtrial.TeamTrialExpiresInviteColleaguesPresenter
 import moxy.ktx.moxyPresenter
@@ -17,7 +16,7 @@ class TeamTrialExpiresInviteColleagues :
         // Deferred until the fragment reaches STARTED, when its view exists, so the listener is
         // attached to the created button.
         lifecycleScope.launchWhenStarted {
-            (view?.findViewById<TextView>(ViewIds.continue_button) as TextView).setOnClickListener {
+            (view?.findViewById<TextView>(R.id.continue_button) as TextView).setOnClickListener {
                 presenter.onContinueButtonClicked()
             }
         }

@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.button.MaterialButton
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.pincode.LockContract
 import com.server.auditor.ssh.client.pincode.PinScreenViewModel
 import com.server.auditor.ssh.client.pincode.pattern.widget.LockPatternView
@@ -31,7 +30,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     override fun setPatternEnabled(value: Boolean) {
         lifecycleScope.launchWhenStarted {
             val button = requireView().findViewById<MaterialButton>(
-                ViewIds.unlock_with_master_password
+                R.id.unlock_with_master_password
             )
             if (value) {
                 button.visibility = View.VISIBLE
@@ -49,7 +48,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     override fun setPatternVisible(value: Boolean) {
         lifecycleScope.launchWhenStarted {
             val button = requireView().findViewById<MaterialButton>(
-                ViewIds.continue_button
+                R.id.continue_button
             )
             if (value) {
                 button.visibility = View.VISIBLE
@@ -62,7 +61,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     override fun setPatternLoading(value: Boolean) {
         lifecycleScope.launchWhenStarted {
             val button = requireView().findViewById<MaterialButton>(
-                ViewIds.continue_button
+                R.id.continue_button
             )
             button.isEnabled = value
         }
@@ -71,7 +70,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     override fun resetPattern() {
         lifecycleScope.launchWhenStarted {
             val errorMessageView = requireView().findViewById<AppCompatTextView>(
-                ViewIds.error_message
+                R.id.error_message
             )
             // This only hides the error text. The drawn pattern is cleared in hidePatternSetup.
             errorMessageView.visibility = View.INVISIBLE
@@ -81,7 +80,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     override fun setAttemptsLeft(value: Int) {
         lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(
-                ViewIds.continue_button
+                R.id.continue_button
             ).setText(value.toString())
         }
     }
@@ -89,7 +88,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     override fun showPatternError() {
         lifecycleScope.launchWhenStarted {
             requireView().findViewById<MaterialButton>(
-                ViewIds.unlock_with_master_password
+                R.id.unlock_with_master_password
             ).setText(this@LockPatternFragment.getString(R.string.unlock_with_master_encryption_passphrase))
         }
     }
@@ -97,7 +96,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     override fun showPatternSuccess() {
         lifecycleScope.launchWhenStarted {
             val patternView = requireView().findViewById<LockPatternView>(
-                ViewIds.lock_pattern_view
+                R.id.lock_pattern_view
             )
             // Disabling the view after a success stops further input. hidePatternSetup turns it
             // back on.
@@ -108,7 +107,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     override fun setSubtitle(message: String) {
         lifecycleScope.launchWhenStarted {
             val errorMessageView = requireView().findViewById<AppCompatTextView>(
-                ViewIds.error_message
+                R.id.error_message
             )
             errorMessageView.text = message
             errorMessageView.visibility = View.VISIBLE
@@ -118,7 +117,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     override fun setConfirmButtonEnabled(value: Boolean) {
         lifecycleScope.launchWhenStarted {
             val cancelButton = requireView().findViewById<MaterialButton>(
-                ViewIds.cancel_button
+                R.id.cancel_button
             )
 
             if (value) {
@@ -132,7 +131,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     override fun showMessage(text: String) {
         lifecycleScope.launchWhenStarted {
             val infoView = requireView().findViewById<AppCompatTextView>(
-                ViewIds.textview_info
+                R.id.textview_info
             )
             infoView.text = text
         }
@@ -155,21 +154,21 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
 
             // Keep the pattern currently shown so it can be put back after the listener is set
             val patternRestore = requireView().findViewById<LockPatternView>(
-                ViewIds.lock_pattern_view
+                R.id.lock_pattern_view
             ).pattern
 
             // The display mode is captured as well because setPattern needs both the mode and the
             // cells.
             val displayModeRestore = requireView().findViewById<LockPatternView>(
-                ViewIds.lock_pattern_view
+                R.id.lock_pattern_view
             ).displayMode
 
             requireView().findViewById<LockPatternView>(
-                ViewIds.lock_pattern_view
+                R.id.lock_pattern_view
             ).setTactileFeedbackEnabled(shouldUseHaptic)
 
             requireView().findViewById<LockPatternView>(
-                ViewIds.lock_pattern_view
+                R.id.lock_pattern_view
             ).setOnPatternListener(object : LockPatternView.OnPatternListener {
                 override fun onPatternStart() {
                     pinPresenter.onPatternStart()
@@ -191,14 +190,14 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
             // Restore only when both the pattern and the mode were read. Otherwise the view keeps
             // whatever state it has after the listener is set.
             if (patternRestore != null && displayModeRestore != null) {
-                requireView().findViewById<LockPatternView>(ViewIds.lock_pattern_view).setPattern(
+                requireView().findViewById<LockPatternView>(R.id.lock_pattern_view).setPattern(
                     displayModeRestore,
                     patternRestore
                 )
             }
 
             requireView().findViewById<MaterialButton>(
-                ViewIds.continue_button
+                R.id.continue_button
             ).run {
                 setOnClickListener {
                     pinPresenter.onPatternConfirmButtonClick()
@@ -206,7 +205,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
             }
 
             requireView().findViewById<MaterialButton>(
-                ViewIds.cancel_button
+                R.id.cancel_button
             ).run {
                 setOnClickListener {
                     pinPresenter.onPatternCancelButtonClick()
@@ -218,8 +217,8 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
     override fun hidePatternSetup() {
         lifecycleScope.launchWhenStarted {
             // Clearing and re-enabling undoes the disabled state left by showPatternSuccess.
-            requireView().findViewById<LockPatternView>(ViewIds.lock_pattern_view).clearPattern()
-            requireView().findViewById<LockPatternView>(ViewIds.lock_pattern_view).isEnabled = true
+            requireView().findViewById<LockPatternView>(R.id.lock_pattern_view).clearPattern()
+            requireView().findViewById<LockPatternView>(R.id.lock_pattern_view).isEnabled = true
         }
     }
 
@@ -227,7 +226,7 @@ class LockPatternFragment : Fragment(), LockContract.PatternView {
         displayMode: LockPatternView.PatternState
     ) {
         lifecycleScope.launchWhenStarted {
-            requireView().findViewById<LockPatternView>(ViewIds.lock_pattern_view).displayMode = displayMode
+            requireView().findViewById<LockPatternView>(R.id.lock_pattern_view).displayMode = displayMode
         }
     }
 

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.pincode.LockContract;
 import com.server.auditor.ssh.client.pincode.PinScreenViewModel;
 
@@ -27,13 +26,13 @@ public final class TimedLockFragment extends Fragment implements LockContract.Un
     @Override
     public void showPinLength(int pinLength) {
         View v = getView();
-        ((ProgressBar) v.findViewById(ViewIds.progress_remain)).setMax(pinLength);
+        ((ProgressBar) v.findViewById(R.id.progress_remain)).setMax(pinLength);
     }
 
     @Override
     public void showError(String remain) {
         View v = getView();
-        ((AppCompatTextView) v.findViewById(ViewIds.remain_text)).setText(remain);
+        ((AppCompatTextView) v.findViewById(R.id.remain_text)).setText(remain);
     }
 
 
@@ -55,12 +54,12 @@ public final class TimedLockFragment extends Fragment implements LockContract.Un
     @Override
     public void showTitle(String message) {
         View v = getView();
-        ((AppCompatTextView) v.findViewById(ViewIds.message_view)).setText(message);
+        ((AppCompatTextView) v.findViewById(R.id.message_view)).setText(message);
     }
 
     @Override
     public void setPinLength(int pinLength) {
         View v = getView();
-        ((ProgressBar) v.findViewById(ViewIds.progress_remain)).setProgress(pinLength);
+        ((ProgressBar) v.findViewById(R.id.progress_remain)).setProgress(pinLength);
     }
 }

@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import com.crystalnix.terminal.view.TerminalView
 import com.crystalnix.termius.libtermius.wrappers.SessionManager
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.models.connections.Connection
 
 /**
@@ -27,12 +26,12 @@ class TerminalFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TerminalView>(ViewIds.terminalView)
+        view.findViewById<TerminalView>(R.id.terminalView)
             .attachSession(SessionManager.getInstance().getTerminalSession(getSessionId()))
     }
 
     override fun onDestroyView() {
-        view?.findViewById<TerminalView>(ViewIds.terminalView)?.attachSession(null)
+        view?.findViewById<TerminalView>(R.id.terminalView)?.attachSession(null)
         super.onDestroyView()
     }
 

@@ -26,7 +26,6 @@ import com.amazonaws.services.s3.model.Bucket
 import com.google.android.material.button.MaterialButton
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.cloud.aws.InfoDialog
 import com.server.auditor.ssh.client.fragments.base.BaseConnectionFragment
@@ -116,47 +115,47 @@ class AwsImportFragment : BaseConnectionFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<LinearLayout>(ViewIds.regionLayout).setOnClickListener { onRegionClick() }
+        view.findViewById<LinearLayout>(R.id.regionLayout).setOnClickListener { onRegionClick() }
         // Initial text is set before the watchers are attached, so restoring values does not echo
         // back into the LiveData.
-        view.findViewById<MaterialEditText>(ViewIds.editForAccessKey).setText(awsCredentialsViewModel.accessKeyLiveData.value)
-        view.findViewById<MaterialEditText>(ViewIds.editForSecretKey).setText(awsCredentialsViewModel.secretKeyLiveData.value)
-        view.findViewById<MaterialEditText>(ViewIds.specific_bucket_name).setText(awsCredentialsViewModel.specificBucketLiveData.value)
-        view.findViewById<MaterialEditText>(ViewIds.editForAccessKey)
+        view.findViewById<MaterialEditText>(R.id.editForAccessKey).setText(awsCredentialsViewModel.accessKeyLiveData.value)
+        view.findViewById<MaterialEditText>(R.id.editForSecretKey).setText(awsCredentialsViewModel.secretKeyLiveData.value)
+        view.findViewById<MaterialEditText>(R.id.specific_bucket_name).setText(awsCredentialsViewModel.specificBucketLiveData.value)
+        view.findViewById<MaterialEditText>(R.id.editForAccessKey)
             .addTextChangedListener(object : TextWatcherAdapter() {
                 // Any edit clears the field's error and pushes the text to the ViewModel, which
                 // stays the source of truth for connectToS3.
                 override fun afterTextChanged(s: Editable) {
                     super.afterTextChanged(s)
-                    view.findViewById<MaterialEditText>(ViewIds.editForAccessKey).error = null
+                    view.findViewById<MaterialEditText>(R.id.editForAccessKey).error = null
                     awsCredentialsViewModel.accessKeyLiveData.value = s.toString()
                 }
             })
-        view.findViewById<MaterialEditText>(ViewIds.editForSecretKey)
+        view.findViewById<MaterialEditText>(R.id.editForSecretKey)
             .addTextChangedListener(object : TextWatcherAdapter() {
                 override fun afterTextChanged(s: Editable) {
                     super.afterTextChanged(s)
-                    view.findViewById<MaterialEditText>(ViewIds.editForSecretKey).error = null
+                    view.findViewById<MaterialEditText>(R.id.editForSecretKey).error = null
                     awsCredentialsViewModel.secretKeyLiveData.value = s.toString()
                 }
             })
-        view.findViewById<MaterialEditText>(ViewIds.specific_bucket_name)
+        view.findViewById<MaterialEditText>(R.id.specific_bucket_name)
             .addTextChangedListener(object : TextWatcherAdapter() {
                 override fun afterTextChanged(s: Editable) {
                     super.afterTextChanged(s)
-                    view.findViewById<MaterialEditText>(ViewIds.specific_bucket_name).error = null
+                    view.findViewById<MaterialEditText>(R.id.specific_bucket_name).error = null
                     awsCredentialsViewModel.specificBucketLiveData.value = s.toString()
                 }
             })
-        accessKeyValidationManager = FieldValidator(view.findViewById<MaterialEditText>(ViewIds.editForAccessKey))
-        secretTokenValidationManager = FieldValidator(view.findViewById<MaterialEditText>(ViewIds.editForSecretKey))
+        accessKeyValidationManager = FieldValidator(view.findViewById<MaterialEditText>(R.id.editForAccessKey))
+        secretTokenValidationManager = FieldValidator(view.findViewById<MaterialEditText>(R.id.editForSecretKey))
         awsCredentialsViewModel.accessKeyLiveData.observe(viewLifecycleOwner) { accessKey -> accessKey?.let(this::setAccessKeyText) }
         awsCredentialsViewModel.secretKeyLiveData.observe(viewLifecycleOwner) { secretKey -> secretKey?.let(this::setSecretKeyText) }
         awsCredentialsViewModel.regionLiveData.observe(viewLifecycleOwner) { region -> region?.let(this::setRegionText) }
         awsCredentialsViewModel.specificBucketLiveData.observe(viewLifecycleOwner) { bucket ->
             bucket?.let(this::setSpecificBucketText)
             // The region label is enabled only while no specific bucket name is typed.
-            view.findViewById<TextView>(ViewIds.regionTextView).isEnabled = bucket.isNullOrEmpty()
+            view.findViewById<TextView>(R.id.regionTextView).isEnabled = bucket.isNullOrEmpty()
         }
     }
 
@@ -169,15 +168,15 @@ class AwsImportFragment : BaseConnectionFragment() {
     private fun setAccessKeyText(text: String) {
         // The watcher writes the LiveData, which fires this observer. Skipping equal text stops a
         // setText loop and keeps the cursor in place while typing.
-        if (view!!.findViewById<MaterialEditText>(ViewIds.editForAccessKey).text.toString() != text) {
-            view!!.findViewById<MaterialEditText>(ViewIds.editForAccessKey).setText(text)
+        if (view!!.findViewById<MaterialEditText>(R.id.editForAccessKey).text.toString() != text) {
+            view!!.findViewById<MaterialEditText>(R.id.editForAccessKey).setText(text)
             updateSaveSwitchVisibility()
         }
     }
 
     private fun setSecretKeyText(text: String) {
-        if (view!!.findViewById<MaterialEditText>(ViewIds.editForSecretKey).text.toString() != text) {
-            view!!.findViewById<MaterialEditText>(ViewIds.editForSecretKey).setText(text)
+        if (view!!.findViewById<MaterialEditText>(R.id.editForSecretKey).text.toString() != text) {
+            view!!.findViewById<MaterialEditText>(R.id.editForSecretKey).setText(text)
             updateSaveSwitchVisibility()
         }
     }
@@ -186,19 +185,19 @@ class AwsImportFragment : BaseConnectionFragment() {
         val noRegionString = getString(R.string.choose_region)
         // An empty region shows the choose-region placeholder. Both branches compare first to
         // avoid redundant redraws.
-        if (TextUtils.isEmpty(text) && noRegionString != view!!.findViewById<TextView>(ViewIds.regionTextView).text.toString()) {
-            view!!.findViewById<TextView>(ViewIds.regionTextView).setText(R.string.choose_region)
+        if (TextUtils.isEmpty(text) && noRegionString != view!!.findViewById<TextView>(R.id.regionTextView).text.toString()) {
+            view!!.findViewById<TextView>(R.id.regionTextView).setText(R.string.choose_region)
         }
         if (TextUtils.isEmpty(text).not()) {
-            if (view!!.findViewById<TextView>(ViewIds.regionTextView).text.toString() != text) {
-                view!!.findViewById<TextView>(ViewIds.regionTextView).text = text
+            if (view!!.findViewById<TextView>(R.id.regionTextView).text.toString() != text) {
+                view!!.findViewById<TextView>(R.id.regionTextView).text = text
             }
         }
     }
 
     private fun setSpecificBucketText(text: String) {
-        if (view!!.findViewById<MaterialEditText>(ViewIds.specific_bucket_name).text.toString() != text) {
-            view!!.findViewById<MaterialEditText>(ViewIds.specific_bucket_name).setText(text)
+        if (view!!.findViewById<MaterialEditText>(R.id.specific_bucket_name).text.toString() != text) {
+            view!!.findViewById<MaterialEditText>(R.id.specific_bucket_name).setText(text)
         }
     }
 
@@ -228,8 +227,8 @@ class AwsImportFragment : BaseConnectionFragment() {
         if (accessKey.isEmpty() || secretKey.isEmpty()) {
             setupValidators()
         } else {
-            view!!.findViewById<MaterialEditText>(ViewIds.editForAccessKey).error = null
-            view!!.findViewById<MaterialEditText>(ViewIds.editForSecretKey).error = null
+            view!!.findViewById<MaterialEditText>(R.id.editForAccessKey).error = null
+            view!!.findViewById<MaterialEditText>(R.id.editForSecretKey).error = null
             // An empty region name falls back to Regions.DEFAULT_REGION.
             val region =
                 if (regionName.isNotEmpty()) Region.getRegion(regionName) as Region else Region.getRegion(
@@ -262,9 +261,9 @@ class AwsImportFragment : BaseConnectionFragment() {
                             // The request can finish after the screen is paused or gone. Errors
                             // are set only while RESUMED so the view is not touched off-screen.
                             if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                                view!!.findViewById<MaterialEditText>(ViewIds.editForAccessKey).error =
+                                view!!.findViewById<MaterialEditText>(R.id.editForAccessKey).error =
                                     getString(R.string.aws_s3_access_key_invalid)
-                                view!!.findViewById<MaterialEditText>(ViewIds.editForSecretKey).error =
+                                view!!.findViewById<MaterialEditText>(R.id.editForSecretKey).error =
                                     getString(R.string.aws_s3_secret_token_invalid)
                             }
                         }
@@ -291,11 +290,11 @@ class AwsImportFragment : BaseConnectionFragment() {
                         withContext(Main) {
                             timber.log.Timber.e(e)
                             if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                                view!!.findViewById<MaterialEditText>(ViewIds.editForAccessKey).error =
+                                view!!.findViewById<MaterialEditText>(R.id.editForAccessKey).error =
                                     getString(R.string.aws_s3_access_key_invalid)
-                                view!!.findViewById<MaterialEditText>(ViewIds.editForSecretKey).error =
+                                view!!.findViewById<MaterialEditText>(R.id.editForSecretKey).error =
                                     getString(R.string.aws_s3_secret_token_invalid)
-                                view!!.findViewById<MaterialEditText>(ViewIds.specific_bucket_name).error =
+                                view!!.findViewById<MaterialEditText>(R.id.specific_bucket_name).error =
                                     getString(R.string.aws_s3_specific_bucket_name_invalid)
                             }
                         }
@@ -363,32 +362,32 @@ class AwsImportFragment : BaseConnectionFragment() {
     private fun setupActionViews() {
         // Existing children are removed before inflating, so a repeated onActivityCreated does not
         // stack a second action layout.
-        val inflater = LayoutInflater.from(view!!.findViewById<FrameLayout>(ViewIds.import_action_container).context)
-        view!!.findViewById<FrameLayout>(ViewIds.import_action_container).removeAllViews()
+        val inflater = LayoutInflater.from(view!!.findViewById<FrameLayout>(R.id.import_action_container).context)
+        view!!.findViewById<FrameLayout>(R.id.import_action_container).removeAllViews()
         inflater.inflate(
             R.layout.aws_view_buckets_action_layout,
-            view!!.findViewById<ViewGroup>(ViewIds.import_action_container),
+            view!!.findViewById<ViewGroup>(R.id.import_action_container),
             true
         )
         // The checked state is set before the listener is attached, so restoring it does not call
         // onKeepCredentialsChanged.
-        view!!.findViewById<SwitchCompat>(ViewIds.save_credentials_switch).isChecked = awsCredentialsViewModel.isKeepCredentials
-        view!!.findViewById<SwitchCompat>(ViewIds.save_credentials_switch).setOnCheckedChangeListener { button, isChecked ->
+        view!!.findViewById<SwitchCompat>(R.id.save_credentials_switch).isChecked = awsCredentialsViewModel.isKeepCredentials
+        view!!.findViewById<SwitchCompat>(R.id.save_credentials_switch).setOnCheckedChangeListener { button, isChecked ->
             onKeepCredentialsChanged(
                     button,
                     isChecked
             )
         }
-        view!!.findViewById<MaterialButton>(ViewIds.view_buckets_button).setOnClickListener { connectToS3() }
+        view!!.findViewById<MaterialButton>(R.id.view_buckets_button).setOnClickListener { connectToS3() }
     }
 
     private fun updateSaveSwitchVisibility() {
         val accessKey = awsCredentialsViewModel.accessKeyLiveData.value
         val secretKey = awsCredentialsViewModel.secretKeyLiveData.value
         if (accessKey.isNullOrEmpty().not() && secretKey.isNullOrEmpty().not()) {
-            view!!.findViewById<SwitchCompat>(ViewIds.save_credentials_switch).visibility = View.GONE
+            view!!.findViewById<SwitchCompat>(R.id.save_credentials_switch).visibility = View.GONE
         } else {
-            view!!.findViewById<SwitchCompat>(ViewIds.save_credentials_switch).visibility = View.VISIBLE
+            view!!.findViewById<SwitchCompat>(R.id.save_credentials_switch).visibility = View.VISIBLE
         }
     }
 

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.fragments.EmptyHintController
 import com.server.auditor.ssh.client.fragments.GridLayoutManagerComponent
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout
@@ -82,25 +81,25 @@ class S3BucketsFragment : Fragment(), S3BucketsContract.S3BucketsView, HostBucke
     private fun setupRecyclerView() {
         val horizontalSpace = resources.getDimensionPixelSize(R.dimen.horizontal_space_grid)
         val verticalSpace = resources.getDimensionPixelSize(R.dimen.vertical_space_grid)
-        requireView().findViewById<RecyclerView>(ViewIds.recycler_view).addItemDecoration(SpacingItemDecoration(horizontalSpace, verticalSpace))
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(SpacingItemDecoration(horizontalSpace, verticalSpace))
 
         val dimension = resources.getDimension(R.dimen.recycler_padding_right_left).toInt()
 
-        requireView().findViewById<RecyclerView>(ViewIds.recycler_view).setPadding(dimension, dimension, dimension, dimension)
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).setPadding(dimension, dimension, dimension, dimension)
 
         adapter = BucketsAdapter(this)
 
-        recyclerHelper.attach(activity, requireView().findViewById(ViewIds.recycler_view))
+        recyclerHelper.attach(activity, requireView().findViewById(R.id.recycler_view))
 
-        requireView().findViewById<RecyclerView>(ViewIds.recycler_view).itemAnimator = DefaultItemAnimator()
-        requireView().findViewById<RecyclerView>(ViewIds.recycler_view).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).itemAnimator = DefaultItemAnimator()
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
     }
 
 
     override fun showLoading() {
         // The empty hint is hidden while loading so it never shows under the spinner.
         loadingHelper.updateVisibility(false, null)
-        requireView().findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = true
+        requireView().findViewById<MultiSwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
     }
 
     override fun showNetworkUnreachable() {
@@ -187,16 +186,16 @@ class S3BucketsFragment : Fragment(), S3BucketsContract.S3BucketsView, HostBucke
         if (accessKey != null && secretKey != null && region != null) {
             s3BucketsPresenter.onResume(accessKey, secretKey, region)
             // Turned on after the request starts. showBuckets and clearBuckets turn it off again.
-            requireView().findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = true
+            requireView().findViewById<MultiSwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        SwipeRefreshHelper.setup(requireView().findViewById(ViewIds.swipeRefreshLayout))
+        SwipeRefreshHelper.setup(requireView().findViewById(R.id.swipeRefreshLayout))
         // Only recycler_view's scroll position decides whether a pull starts a refresh.
-        requireView().findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setSwipeableChildren(R.id.recycler_view)
-        requireView().findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setOnRefreshListener(refreshListener)
+        requireView().findViewById<MultiSwipeRefreshLayout>(R.id.swipeRefreshLayout).setSwipeableChildren(R.id.recycler_view)
+        requireView().findViewById<MultiSwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(refreshListener)
         // The adapter is created here. clearBuckets or showBuckets called before the view exists
         // would hit an uninitialized adapter.
         setupRecyclerView()
@@ -209,7 +208,7 @@ class S3BucketsFragment : Fragment(), S3BucketsContract.S3BucketsView, HostBucke
         adapter.notifyDataSetChanged()
         // After clearing, the empty hint shows instead of a blank grid.
         loadingHelper.updateVisibility(true, null)
-        requireView().findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
+        requireView().findViewById<MultiSwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
     }
 
     override fun showBuckets(buckets: List<HostBucketWrapper>) {
@@ -218,6 +217,6 @@ class S3BucketsFragment : Fragment(), S3BucketsContract.S3BucketsView, HostBucke
         buckets.forEach { adapter.items.add(BucketsAdapter.BucketItem(it)) }
         adapter.notifyDataSetChanged()
         loadingHelper.updateVisibility(false, null)
-        requireView().findViewById<MultiSwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
+        requireView().findViewById<MultiSwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
     }
 }

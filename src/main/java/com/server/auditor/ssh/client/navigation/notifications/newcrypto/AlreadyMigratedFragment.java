@@ -14,7 +14,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -50,7 +49,7 @@ public final class AlreadyMigratedFragment extends Fragment implements NewCrypto
         // Needs a live view. If getView() is null, the cast yields null and setOnClickListener
         // throws NullPointerException, so this works only between onViewCreated and onDestroyView.
         View root = getView();
-        ((MaterialButton) (root == null ? null : root.findViewById(ViewIds.done_button))).setOnClickListener(v -> handleDoneClick(this, v));
+        ((MaterialButton) (root == null ? null : root.findViewById(R.id.done_button))).setOnClickListener(v -> handleDoneClick(this, v));
         SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.new_crypto_already_migrated_message));
         String highlight = getString(R.string.new_crypto_already_migrated_message_here_highlight);
         Intrinsics.checkNotNullExpressionValue(highlight, "getString(R.string.new_crypto_already_migrated_message_here_highlight)");
@@ -70,13 +69,13 @@ public final class AlreadyMigratedFragment extends Fragment implements NewCrypto
             }
         });
         root = getView();
-        ((AppCompatTextView) (root == null ? null : root.findViewById(ViewIds.already_migrated_message_text))).setText(applySpans, TextView.BufferType.SPANNABLE);
+        ((AppCompatTextView) (root == null ? null : root.findViewById(R.id.already_migrated_message_text))).setText(applySpans, TextView.BufferType.SPANNABLE);
         // Without LinkMovementMethod, the TextView does not deliver taps to the ClickableSpan.
         root = getView();
-        ((AppCompatTextView) (root == null ? null : root.findViewById(ViewIds.already_migrated_message_text))).setMovementMethod(LinkMovementMethod.getInstance());
+        ((AppCompatTextView) (root == null ? null : root.findViewById(R.id.already_migrated_message_text))).setMovementMethod(LinkMovementMethod.getInstance());
         // Color 0 is fully transparent, so a tapped link leaves no highlight box behind.
         root = getView();
-        ((AppCompatTextView) (root != null ? root.findViewById(ViewIds.already_migrated_message_text) : null)).setHighlightColor(0);
+        ((AppCompatTextView) (root != null ? root.findViewById(R.id.already_migrated_message_text) : null)).setHighlightColor(0);
     }
 
     @Override

@@ -16,7 +16,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -66,15 +65,15 @@ public final class DoneFragment extends Fragment implements NewCryptoCheckingSet
         // Each getView() call must return the live view. A null result makes the cast null and the
         // call after it throws NullPointerException.
         View root = getView();
-        ((AppCompatTextView) (root == null ? null : root.findViewById(ViewIds.landing_message))).setText(applySpans, TextView.BufferType.SPANNABLE);
+        ((AppCompatTextView) (root == null ? null : root.findViewById(R.id.landing_message))).setText(applySpans, TextView.BufferType.SPANNABLE);
         // Required for the ClickableSpan to receive taps at all.
         root = getView();
-        ((AppCompatTextView) (root == null ? null : root.findViewById(ViewIds.landing_message))).setMovementMethod(LinkMovementMethod.getInstance());
+        ((AppCompatTextView) (root == null ? null : root.findViewById(R.id.landing_message))).setMovementMethod(LinkMovementMethod.getInstance());
         // Transparent highlight, so tapping the link does not paint a selection box.
         root = getView();
-        ((AppCompatTextView) (root == null ? null : root.findViewById(ViewIds.landing_message))).setHighlightColor(0);
+        ((AppCompatTextView) (root == null ? null : root.findViewById(R.id.landing_message))).setHighlightColor(0);
         root = getView();
-        ((MaterialButton) (root != null ? root.findViewById(ViewIds.done_button) : null)).setOnClickListener(v -> handleDoneClick(this, v));
+        ((MaterialButton) (root != null ? root.findViewById(R.id.done_button) : null)).setOnClickListener(v -> handleDoneClick(this, v));
     }
 
     @Override

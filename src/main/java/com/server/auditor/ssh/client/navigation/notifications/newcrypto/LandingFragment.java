@@ -15,7 +15,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -68,9 +67,9 @@ public final class LandingFragment extends Fragment implements NewCryptoChecking
         // Needs a live view. A null getView() turns the cast into null and setOnClickListener then
         // throws NullPointerException.
         View root = getView();
-        ((MaterialButton) (root == null ? null : root.findViewById(ViewIds.enable_button))).setOnClickListener(v -> handleEnableClick(this, v));
+        ((MaterialButton) (root == null ? null : root.findViewById(R.id.enable_button))).setOnClickListener(v -> handleEnableClick(this, v));
         root = getView();
-        ((MaterialButton) (root == null ? null : root.findViewById(ViewIds.do_it_later_button))).setOnClickListener(v -> handleDoItLaterClick(this, v));
+        ((MaterialButton) (root == null ? null : root.findViewById(R.id.do_it_later_button))).setOnClickListener(v -> handleDoItLaterClick(this, v));
         SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.new_crypto_landing_text_part1));
         String highlight = getString(R.string.new_crypto_landing_text_clickable_here);
         Intrinsics.checkNotNullExpressionValue(highlight, "getString(R.string.new_crypto_landing_text_clickable_here)");
@@ -90,13 +89,13 @@ public final class LandingFragment extends Fragment implements NewCryptoChecking
             }
         }, new StyleSpan(1));
         root = getView();
-        ((AppCompatTextView) (root == null ? null : root.findViewById(ViewIds.landing_message))).setText(applySpans, TextView.BufferType.SPANNABLE);
+        ((AppCompatTextView) (root == null ? null : root.findViewById(R.id.landing_message))).setText(applySpans, TextView.BufferType.SPANNABLE);
         // Without LinkMovementMethod, taps never reach the ClickableSpan.
         root = getView();
-        ((AppCompatTextView) (root == null ? null : root.findViewById(ViewIds.landing_message))).setMovementMethod(LinkMovementMethod.getInstance());
+        ((AppCompatTextView) (root == null ? null : root.findViewById(R.id.landing_message))).setMovementMethod(LinkMovementMethod.getInstance());
         // Color 0 is transparent, so no highlight box appears on tap.
         root = getView();
-        ((AppCompatTextView) (root != null ? root.findViewById(ViewIds.landing_message) : null)).setHighlightColor(0);
+        ((AppCompatTextView) (root != null ? root.findViewById(R.id.landing_message) : null)).setHighlightColor(0);
     }
 
     /**

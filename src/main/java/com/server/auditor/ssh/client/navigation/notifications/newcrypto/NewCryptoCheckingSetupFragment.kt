@@ -10,7 +10,6 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.button.MaterialButton
 import com.pnikosis.materialishprogress.ProgressWheel
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 
 class NewCryptoCheckingSetupFragment : Fragment(R.layout.new_crypto_checking_setup),
     NewCryptoCheckingSetupPresenter.CheckingSetupView {
@@ -31,24 +30,24 @@ class NewCryptoCheckingSetupFragment : Fragment(R.layout.new_crypto_checking_set
     override fun initViews() {
         lifecycleScope.launchWhenStarted {
             // view!! throws if this runs after the fragment's view has been destroyed.
-            view!!.findViewById<MaterialButton>(ViewIds.do_it_later_button).apply {
+            view!!.findViewById<MaterialButton>(R.id.do_it_later_button).apply {
                 setOnClickListener { presenter.onDoItLaterClick() }
             }
             // Hidden at first; only showSuccessCheckMark makes it visible again.
-            view!!.findViewById<SimpleDraweeView>(ViewIds.success_image).isVisible = false
-            view!!.findViewById<ProgressWheel>(ViewIds.checking_progress).spin()
+            view!!.findViewById<SimpleDraweeView>(R.id.success_image).isVisible = false
+            view!!.findViewById<ProgressWheel>(R.id.checking_progress).spin()
         }
     }
 
     override fun showSuccessCheckMark() {
         lifecycleScope.launchWhenStarted {
-            view!!.findViewById<SimpleDraweeView>(ViewIds.success_image).isVisible = true
+            view!!.findViewById<SimpleDraweeView>(R.id.success_image).isVisible = true
         }
     }
 
     override fun animateFullProgress() {
         lifecycleScope.launchWhenStarted {
-            view!!.findViewById<ProgressWheel>(ViewIds.checking_progress).apply {
+            view!!.findViewById<ProgressWheel>(R.id.checking_progress).apply {
                 setSpinSpeed(1.0f)
                 // A progress of 1.0 fills the wheel completely.
                 setProgress(1.0f)
@@ -58,7 +57,7 @@ class NewCryptoCheckingSetupFragment : Fragment(R.layout.new_crypto_checking_set
 
     override fun hideDoItLaterButton() {
         lifecycleScope.launchWhenStarted {
-            view!!.findViewById<MaterialButton>(ViewIds.do_it_later_button).isVisible = false
+            view!!.findViewById<MaterialButton>(R.id.do_it_later_button).isVisible = false
         }
     }
 }

@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.ViewIds;
 
 /**
  * Error screen of the new encryption flow. Close and retry are both handled by the shared
@@ -51,8 +50,8 @@ public final class OfflineErrorFragment extends Fragment implements NewCryptoChe
     public void bindButtons() {
         // The view must already exist and contain both ids when this is called.
         View view = getView();
-        ((AppCompatImageView) (view == null ? null : view.findViewById(ViewIds.close_button))).setOnClickListener(clicked -> onCloseClicked(this, clicked));
+        ((AppCompatImageView) (view == null ? null : view.findViewById(R.id.close_button))).setOnClickListener(clicked -> onCloseClicked(this, clicked));
         View view2 = getView();
-        ((MaterialButton) (view2 != null ? view2.findViewById(ViewIds.retry_button) : null)).setOnClickListener(clicked -> onRetryClicked(this, clicked));
+        ((MaterialButton) (view2 != null ? view2.findViewById(R.id.retry_button) : null)).setOnClickListener(clicked -> onRetryClicked(this, clicked));
     }
 }

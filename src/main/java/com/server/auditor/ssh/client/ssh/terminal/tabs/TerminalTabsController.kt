@@ -28,7 +28,6 @@ import com.crystalnix.termius.libtermius.wrappers.SessionManager
 import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager
 import com.google.android.material.tabs.TabLayout
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.models.connections.Connection
 import com.server.auditor.ssh.client.models.connections.ConnectionType
@@ -70,8 +69,8 @@ class TerminalTabsController(
      * setting turns tabs off.
      */
     init {
-        rootViewGroup.findViewById<LinearLayout>(ViewIds.terminal_quick_connect_layout).visibility = View.VISIBLE
-        rootViewGroup.findViewById<FrameLayout>(ViewIds.terminal_quick_connect_shadow).visibility = View.VISIBLE
+        rootViewGroup.findViewById<LinearLayout>(R.id.terminal_quick_connect_layout).visibility = View.VISIBLE
+        rootViewGroup.findViewById<FrameLayout>(R.id.terminal_quick_connect_shadow).visibility = View.VISIBLE
         if (!AppSettings.getInstance().isTabsVisible()) {
             setTabsVisibility(View.GONE)
         }
@@ -82,7 +81,7 @@ class TerminalTabsController(
      * before refreshTabs has run.
      */
     private fun styleSelectedTab(tabIndex: Int, activeColor: Int, contentColor: Int) {
-        val terminalTabs = rootViewGroup.findViewById<TabLayout>(ViewIds.terminal_tab_layout)
+        val terminalTabs = rootViewGroup.findViewById<TabLayout>(R.id.terminal_tab_layout)
         val selectedTab = terminalTabs.getTabAt(tabIndex)
         if (selectedTab != null) {
             val tabView = selectedTab.customView
@@ -133,7 +132,7 @@ class TerminalTabsController(
             val connection = terminalFragment.getConnection()
             if (connection != null) {
                 // The fragment's view must already exist, or the !! throws.
-                val terminalView: TerminalView = terminalFragment.view?.findViewById<TerminalView>(ViewIds.terminalView)!!
+                val terminalView: TerminalView = terminalFragment.view?.findViewById<TerminalView>(R.id.terminalView)!!
                 val oldColorScheme = connection.getColorScheme()
                 val dialogBuilder = AlertDialog.Builder(rootViewGroup.context)
                     .setTitle(R.string.chooseColorScheme)
@@ -269,17 +268,17 @@ class TerminalTabsController(
     }
 
     fun setQuickConnectClickListener(onAddClickListener: View.OnClickListener) {
-        val quickConnectTextView = rootViewGroup.findViewById<KeyTextView>(ViewIds.terminal_quick_connect)
+        val quickConnectTextView = rootViewGroup.findViewById<KeyTextView>(R.id.terminal_quick_connect)
         quickConnectTextView.setOnClickListener(onAddClickListener)
     }
 
     fun setupWithPager(viewPager: ScrollableViewPager?) {
-        val tabLayout = rootViewGroup.findViewById<TabLayout>(ViewIds.terminal_tab_layout)
+        val tabLayout = rootViewGroup.findViewById<TabLayout>(R.id.terminal_tab_layout)
         tabLayout.setupWithViewPager(viewPager)
     }
 
     fun setupWithViewPager2(viewPager: ViewPager?) {
-        val tabLayout = rootViewGroup.findViewById<TabLayout>(ViewIds.terminal_tab_layout)
+        val tabLayout = rootViewGroup.findViewById<TabLayout>(R.id.terminal_tab_layout)
         try {
             tabLayout.setupWithViewPager(viewPager)
         } catch (ex: Exception) { // failures while binding the pager are only logged
@@ -288,7 +287,7 @@ class TerminalTabsController(
     }
 
     fun refreshTabs() {
-        val terminalTabs = rootViewGroup.findViewById<TabLayout>(ViewIds.terminal_tab_layout)
+        val terminalTabs = rootViewGroup.findViewById<TabLayout>(R.id.terminal_tab_layout)
         val context = terminalTabs.context
         val inflater = LayoutInflater.from(context)
         // The TabLayout's first child is taken as the tab strip; if it is not a ViewGroup, nothing
@@ -301,7 +300,7 @@ class TerminalTabsController(
             val count = it.childCount
             while (i < count) {
                 val view = it.getChildAt(i)
-                val tab = rootViewGroup.findViewById<TabLayout>(ViewIds.terminal_tab_layout).getTabAt(i)
+                val tab = rootViewGroup.findViewById<TabLayout>(R.id.terminal_tab_layout).getTabAt(i)
                 if (tab != null && view != null) {
                     // An existing custom view is reused, so repeated refreshes don't inflate a new
                     // view for every tab.
@@ -397,10 +396,10 @@ class TerminalTabsController(
     }
 
     fun setTabsVisibility(visibility: Int) {
-        rootViewGroup.findViewById<View>(ViewIds.tabs_background_view).visibility = visibility
-        rootViewGroup.findViewById<TabLayout>(ViewIds.terminal_tab_layout).visibility = visibility
-        rootViewGroup.findViewById<FrameLayout>(ViewIds.terminal_quick_connect_shadow).visibility = visibility
-        rootViewGroup.findViewById<LinearLayout>(ViewIds.terminal_quick_connect_layout).visibility = visibility
+        rootViewGroup.findViewById<View>(R.id.tabs_background_view).visibility = visibility
+        rootViewGroup.findViewById<TabLayout>(R.id.terminal_tab_layout).visibility = visibility
+        rootViewGroup.findViewById<FrameLayout>(R.id.terminal_quick_connect_shadow).visibility = visibility
+        rootViewGroup.findViewById<LinearLayout>(R.id.terminal_quick_connect_layout).visibility = visibility
     }
 
     fun getTabsEnabled(): Boolean {
@@ -412,7 +411,7 @@ class TerminalTabsController(
     }
 
     fun selectTab(position: Int) {
-        val tab = rootViewGroup.findViewById<TabLayout>(ViewIds.terminal_tab_layout).getTabAt(position)
+        val tab = rootViewGroup.findViewById<TabLayout>(R.id.terminal_tab_layout).getTabAt(position)
         tab?.select()
     }
 
@@ -424,11 +423,11 @@ class TerminalTabsController(
         // foreground, with Color.WHITE passed to both lookups.
         val activeTabColor = terminalColorScheme.getBackgroundColor(Color.WHITE)
         val contentTabColor = terminalColorScheme.getForegroundColor(Color.WHITE, false)
-        val terminalTab = rootViewGroup.findViewById<TabLayout>(ViewIds.terminal_tab_layout)
+        val terminalTab = rootViewGroup.findViewById<TabLayout>(R.id.terminal_tab_layout)
         // Only the selected tab is restyled; the others keep the inactive colors set by
         // refreshTabs.
         styleSelectedTab(terminalTab.selectedTabPosition, activeTabColor, contentTabColor)
-        val quickConnectTextView = rootViewGroup.findViewById<KeyTextView>(ViewIds.terminal_quick_connect)
+        val quickConnectTextView = rootViewGroup.findViewById<KeyTextView>(R.id.terminal_quick_connect)
         setIconText(quickConnectTextView, addIcon)
     }
 
