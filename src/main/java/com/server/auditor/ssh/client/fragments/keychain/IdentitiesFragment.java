@@ -60,7 +60,7 @@ import com.server.auditor.ssh.client.keymanager.keyexport.KeyExporter;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.navigation.HotkeyEvents;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
-import com.server.auditor.ssh.client.utils.ConnectionStatus;
+import com.server.auditor.ssh.client.utils.SearchViewHelper;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.server.auditor.ssh.client.utils.SnackbarHelper;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
@@ -279,7 +279,7 @@ public class IdentitiesFragment extends Fragment implements ConnectionStateListe
             searchItem = (MenuItemImpl) menu.findItem(R.id.search);
 
             if (searchItem != null) {
-                ConnectionStatus searchViewHelper = new ConnectionStatus(getActivity(), searchItem);
+                SearchViewHelper searchViewHelper = new SearchViewHelper(getActivity(), searchItem);
                 searchViewHelper.init();
                 searchViewHelper.setOnActionExpandListener(createExpandListener());
                 searchViewHelper.setOnQueryTextListener(createQueryListener());

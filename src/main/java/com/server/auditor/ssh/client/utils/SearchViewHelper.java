@@ -10,13 +10,13 @@ import androidx.appcompat.widget.SearchView;
  * Sets up a list screen's search menu item: its SearchView, and the listeners for expanding the
  * item and typing a query.
  */
-public class ConnectionStatus {
+public class SearchViewHelper {
 
     private final Activity activity;
     private final MenuItemImpl searchItem;
     private SearchView searchView;
 
-    public ConnectionStatus(Activity activity, MenuItemImpl searchItem) {
+    public SearchViewHelper(Activity activity, MenuItemImpl searchItem) {
         this.activity = activity;
         this.searchItem = searchItem;
     }
