@@ -5,13 +5,13 @@ package com.server.auditor.ssh.client.help;
  */
 public interface HelpDeskNavigation {
 
-    void createMainView(View2 view);
+    void createMainView(View view);
 
     void showLicensesPage();
 
     void showProductBoardPage(String uri);
 
-    interface View2 {
+    interface View {
         void showLicensesPage();
 
         void showProductBoardPage(String url);

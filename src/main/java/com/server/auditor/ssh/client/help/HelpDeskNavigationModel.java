@@ -8,7 +8,7 @@ public final class HelpDeskNavigationModel extends ViewModel implements HelpDesk
      * Null until createMainView runs, and every show method dereferences it, so createMainView
      * must come first.
      */
-    private HelpDeskNavigation.View2 activityView;
+    private HelpDeskNavigation.View activityView;
 
     @Override
     public void showLicensesPage() {
@@ -16,7 +16,7 @@ public final class HelpDeskNavigationModel extends ViewModel implements HelpDesk
     }
 
     @Override
-    public void createMainView(View2 view) {
+    public void createMainView(View view) {
         activityView = view;
     }
 

@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.interfaces.ConnectionStateListener;
  * The product board page: loads the address it was given (argument "productBoardAddress") in a
  * web view, or shows the network-error page when the load fails.
  */
-public class ProductBoardFragment extends BaseConnectionFragment implements ConnectionStateListener, ProductBoardView.View2 {
+public class ProductBoardFragment extends BaseConnectionFragment implements ConnectionStateListener, ProductBoardView.View {
 
     private WebView webView;
     private View networkErrorPage;

@@ -4,7 +4,7 @@ import android.webkit.WebViewClient;
 
 public interface ProductBoardView {
 
-    interface View2 {
+    interface View {
         void setWebViewClient(WebViewClient client);
 
         void showNetworkErrorPage();
@@ -22,5 +22,5 @@ public interface ProductBoardView {
      * Receives the fragment as its view, together with the URL that the fragment should load right
      * away.
      */
-    void createFragmentView(View2 productBoardFragment, String url);
+    void createFragmentView(View productBoardFragment, String url);
 }

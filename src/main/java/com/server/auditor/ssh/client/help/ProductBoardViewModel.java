@@ -12,10 +12,10 @@ public final class ProductBoardViewModel extends ViewModel implements ProductBoa
     private final ProductBoardWebViewInteractor productBoardWebViewInteractor =
             new ProductBoardWebViewInteractor(this);
 
-    private ProductBoardView.View2 productBoardView;
+    private ProductBoardView.View productBoardView;
 
     @Override
-    public void createFragmentView(View2 productBoardFragment, String url) {
+    public void createFragmentView(View productBoardFragment, String url) {
         this.productBoardView = productBoardFragment;
         // The client is set before loadUrl so that the first load already runs through the
         // interactor's client.
