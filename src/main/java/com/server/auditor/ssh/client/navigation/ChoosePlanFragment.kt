@@ -47,7 +47,7 @@ import com.server.auditor.ssh.client.billing.BillingHelper
 import com.server.auditor.ssh.client.billing.SubscriptionUpdateListener
 import com.server.auditor.ssh.client.view.SubscriptionView
 import com.server.auditor.ssh.client.database.models.GroupDBModel
-import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2
+import com.server.auditor.ssh.client.fragments.hostngroups.BaseGroupItem
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
 import com.server.auditor.ssh.client.fragments.viewholders.BindableViewHolder
 import com.server.auditor.ssh.client.icons.OsIconProvider
@@ -232,7 +232,7 @@ class ChoosePlanFragment :
          * An empty result hides the subtitle and leaves the list hidden. Each call adds a spacing
          * decoration to the list.
          */
-        fun showSharedGroups(sharedGroups: ArrayList<GroupItem2>) {
+        fun showSharedGroups(sharedGroups: ArrayList<BaseGroupItem>) {
             itemView.shared_groups_fetching_progress.visibility = View.GONE
             if (sharedGroups.isEmpty()) {
                 itemView.shared_groups_subtitle.visibility = View.GONE
@@ -302,7 +302,7 @@ class ChoosePlanFragment :
         private var sharedGroupsHolder: WeakReference<TeamOwnerViewHolder>? = null
         private var teamMembersHolder: WeakReference<PremiumPlanViewHolder>? = null
         val slides = ArrayList<PlanSlide>()
-        private val sharedGroups = arrayListOf<GroupItem2>()
+        private val sharedGroups = arrayListOf<BaseGroupItem>()
         private val teamMembers = arrayListOf<TeamMember>()
 
         init {
@@ -348,7 +348,7 @@ class ChoosePlanFragment :
             }
         }
 
-        fun updateSharedGroups(sharedGroups: List<GroupItem2>) {
+        fun updateSharedGroups(sharedGroups: List<BaseGroupItem>) {
             this.sharedGroups.clear()
             this.sharedGroups.addAll(sharedGroups)
             sharedGroupsHolder?.get()?.showSharedGroups(this.sharedGroups)
@@ -399,7 +399,7 @@ class ChoosePlanFragment :
         }
     }
 
-    private class SharedGroupsAdapter(private val containerList: ArrayList<GroupItem2>) :
+    private class SharedGroupsAdapter(private val containerList: ArrayList<BaseGroupItem>) :
         SelectableAdapter<BindableViewHolder<*>>() {
 
         companion object {}
@@ -440,9 +440,9 @@ class ChoosePlanFragment :
             return containerList[position].viewType
         }
 
-        class SharedGroupViewHolder(itemView: View) : BindableViewHolder<GroupItem2>(itemView) {
+        class SharedGroupViewHolder(itemView: View) : BindableViewHolder<BaseGroupItem>(itemView) {
 
-            override fun bindItem(item: GroupItem2, isSelected: Boolean) {
+            override fun bindItem(item: BaseGroupItem, isSelected: Boolean) {
                 val context = itemView.context
                 val group = item.group
                 itemView.header_text.text = group.title
@@ -1358,7 +1358,7 @@ class ChoosePlanFragment :
         }
     }
 
-    override fun updateSharedGroupsList(sharedGroups: List<GroupItem2>) {
+    override fun updateSharedGroupsList(sharedGroups: List<BaseGroupItem>) {
         lifecycleScope.launchWhenStarted {
             slidesPagerAdapter.updateSharedGroups(sharedGroups)
         }

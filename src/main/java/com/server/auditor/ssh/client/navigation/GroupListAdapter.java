@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
-import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2;
+import com.server.auditor.ssh.client.fragments.hostngroups.BaseGroupItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupListItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostItem;
 import com.server.auditor.ssh.client.icons.OsIconProvider;
@@ -45,8 +45,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
     public void onBindViewHolder(@NonNull SimpleViewHolder holder, int position) {
         View row = holder.itemView;
         GroupListItem item = items.get(position);
-        if (item instanceof GroupItem2) {
-            bindGroup(row, ((GroupItem2) item).getGroup());
+        if (item instanceof BaseGroupItem) {
+            bindGroup(row, ((BaseGroupItem) item).getGroup());
         } else if (item instanceof HostItem) {
             Host host = ((HostItem) item).getHost();
             ((TextView) row.findViewById(R.id.header_text)).setText(host.getHeaderText());

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
-import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2;
+import com.server.auditor.ssh.client.fragments.hostngroups.BaseGroupItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupListItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostItem;
 import com.server.auditor.ssh.client.models.Host;
@@ -51,7 +51,7 @@ public final class GroupSharingFailureFragment extends Fragment implements Hosts
         View view = requireView();
         ((TextView) view.findViewById(R.id.title_text)).setText(getString(R.string.group_sharing_subtitle_text, group.getTitle()));
         ArrayList<GroupListItem> groupItems = new ArrayList<>();
-        groupItems.add(new GroupItem2(group));
+        groupItems.add(new BaseGroupItem(group));
         showList(view.findViewById(R.id.group_list_view), groupItems);
         ArrayList<GroupListItem> hostItems = new ArrayList<>();
         for (Host host : otherHosts) {

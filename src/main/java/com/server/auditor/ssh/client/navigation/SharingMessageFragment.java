@@ -20,7 +20,7 @@ import com.crystalnix.terminal.utils.CustomTypefaceSpan;
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
-import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2;
+import com.server.auditor.ssh.client.fragments.hostngroups.BaseGroupItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupListItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration;
 
@@ -63,7 +63,7 @@ public final class SharingMessageFragment extends Fragment implements GroupSelec
      */
     private final void setupGroupList(GroupDBModel item) {
         ArrayList<GroupListItem> groupItems = new ArrayList<>();
-        groupItems.add(new GroupItem2(item));
+        groupItems.add(new BaseGroupItem(item));
         int spacing = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
         GroupListAdapter adapter = new GroupListAdapter(groupItems);
         View view = getView();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
-import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2;
+import com.server.auditor.ssh.client.fragments.hostngroups.BaseGroupItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupListItem;
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration;
 
@@ -34,7 +34,7 @@ public final class SharingSuccessFragment extends Fragment implements GroupSelec
         // This mutates the caller's GroupDBModel itself before wrapping it. The shared flag stays
         // set for every holder of this instance.
         item.setShared(true);
-        groupItems.add(new GroupItem2(item));
+        groupItems.add(new BaseGroupItem(item));
         // Each call adds another spacing decoration, so it is meant to run once per view.
         int spacing = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
         GroupListAdapter adapter = new GroupListAdapter(groupItems);

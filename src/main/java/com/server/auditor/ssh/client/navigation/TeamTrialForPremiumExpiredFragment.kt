@@ -33,7 +33,7 @@ import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.fragments.holders.BaseItemHolder
-import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2
+import com.server.auditor.ssh.client.fragments.hostngroups.BaseGroupItem
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
 import com.server.auditor.ssh.client.icons.OsIconProvider
 import com.server.auditor.ssh.client.models.teams.TeamMember
@@ -311,7 +311,7 @@ class TeamTrialForPremiumExpiredFragment : MvpAppCompatFragment(R.layout.team_tr
             }.show()
     }
 
-    override fun updateGroupsList(list: List<GroupItem2>) {
+    override fun updateGroupsList(list: List<BaseGroupItem>) {
         lifecycleScope.launchWhenStarted {
             // setGroups only swaps the data. The notify call is what makes the RecyclerView
             // rebind.
@@ -419,7 +419,7 @@ class TeamTrialForPremiumExpiredFragment : MvpAppCompatFragment(R.layout.team_tr
     }
 
     private class GroupsAdapter(
-        private val groups: ArrayList<GroupItem2> = ArrayList()
+        private val groups: ArrayList<BaseGroupItem> = ArrayList()
     ) : SelectableAdapter<BaseItemHolder<*>>() {
 
         init {
@@ -441,7 +441,7 @@ class TeamTrialForPremiumExpiredFragment : MvpAppCompatFragment(R.layout.team_tr
             return GroupViewHolder(view)
         }
 
-        fun setGroups(list: List<GroupItem2>) {
+        fun setGroups(list: List<BaseGroupItem>) {
             groups.clear()
             groups.addAll(list)
         }
@@ -470,8 +470,8 @@ class TeamTrialForPremiumExpiredFragment : MvpAppCompatFragment(R.layout.team_tr
          */
         private fun getStableId(model: GroupDBModel) = ("group" + model.idInDatabase).hashCode().toLong()
 
-        class GroupViewHolder(itemView: View) : BaseItemHolder<GroupItem2>(itemView) {
-            override fun bind(item: GroupItem2, selected: Boolean) {
+        class GroupViewHolder(itemView: View) : BaseItemHolder<BaseGroupItem>(itemView) {
+            override fun bind(item: BaseGroupItem, selected: Boolean) {
                 val context = itemView.context
                 val model: GroupDBModel = item.group
                 itemView.findViewById<AppCompatTextView>(R.id.header_text).text = model.title

@@ -7,7 +7,7 @@ import moxy.viewstate.strategy.alias.OneExecution;
  * Only prepareViewForSso is kept for replay after reattachment. The rest, including finishFlow and
  * makeLogout, are delivered once.
  */
-public interface AuthView extends BaseView2 {
+public interface AuthView extends NavigableView {
 
     @OneExecution
     void showInvalidPasswordError();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2;
+import com.server.auditor.ssh.client.fragments.hostngroups.BaseGroupItem;
 import com.server.auditor.ssh.client.models.teams.TeamMember;
 import moxy.MvpView;
 import moxy.viewstate.strategy.alias.AddToEndSingle;
@@ -17,7 +17,7 @@ public interface SubscriptionView extends MvpView {
     void showSharedGroupsFetchingNetworkError();
 
     @OneExecution
-    void updateSharedGroupsList(List<GroupItem2> list);
+    void updateSharedGroupsList(List<BaseGroupItem> list);
 
     @OneExecution
     void switchCurrentPage(int pageNumber, boolean isSmooth);

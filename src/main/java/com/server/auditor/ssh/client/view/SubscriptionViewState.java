@@ -6,7 +6,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2;
+import com.server.auditor.ssh.client.fragments.hostngroups.BaseGroupItem;
 import com.server.auditor.ssh.client.models.teams.TeamMember;
 import moxy.viewstate.MvpViewState;
 import moxy.viewstate.ViewCommand;
@@ -43,7 +43,7 @@ public class SubscriptionViewState extends MvpViewState<SubscriptionView>
     }
 
     @Override
-    public void updateSharedGroupsList(List<GroupItem2> list) {
+    public void updateSharedGroupsList(List<BaseGroupItem> list) {
         UpdateSharedGroupsListCommand command
                 = new UpdateSharedGroupsListCommand(list);
         viewCommands.beforeApply(command);
@@ -683,9 +683,9 @@ public class SubscriptionViewState extends MvpViewState<SubscriptionView>
      * recreated view.
      */
     public class UpdateSharedGroupsListCommand extends ViewCommand<SubscriptionView> {
-        public final List<GroupItem2> list;
+        public final List<BaseGroupItem> list;
 
-        UpdateSharedGroupsListCommand(List<GroupItem2> list) {
+        UpdateSharedGroupsListCommand(List<BaseGroupItem> list) {
             super("updateSharedGroupsList", OneExecutionStateStrategy.class);
             this.list = list;
         }

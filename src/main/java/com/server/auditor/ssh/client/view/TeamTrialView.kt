@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.view
 
 import com.server.auditor.ssh.client.contracts.auth.RecordedViewState
-import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2
+import com.server.auditor.ssh.client.fragments.hostngroups.BaseGroupItem
 import com.server.auditor.ssh.client.models.teams.TeamMember
 import moxy.MvpView
 import moxy.viewstate.strategy.alias.AddToEndSingle
@@ -32,7 +32,7 @@ interface TeamTrialView : MvpView {
     @OneExecution fun showBrowserError(username: String)
     @OneExecution fun openSupportEmail()
     @OneExecution fun showNoEmailClientDialog()
-    @AddToEndSingle fun updateGroupsList(list: List<GroupItem2>)
+    @AddToEndSingle fun updateGroupsList(list: List<BaseGroupItem>)
     @AddToEndSingle fun updateMembersList(list: List<TeamMember>)
     @OneExecution fun showNoTeamEntities()
     @OneExecution fun showStayOnPremiumDialog()
@@ -62,7 +62,7 @@ class TeamTrialViewState : RecordedViewState<TeamTrialView>(), TeamTrialView {
     override fun showBrowserError(username: String) = once("showBrowserError") { it.showBrowserError(username) }
     override fun openSupportEmail() = once("openSupportEmail") { it.openSupportEmail() }
     override fun showNoEmailClientDialog() = once("showNoEmailClientDialog") { it.showNoEmailClientDialog() }
-    override fun updateGroupsList(list: List<GroupItem2>) = single("updateGroupsList") { it.updateGroupsList(list) }
+    override fun updateGroupsList(list: List<BaseGroupItem>) = single("updateGroupsList") { it.updateGroupsList(list) }
     override fun updateMembersList(list: List<TeamMember>) = single("updateMembersList") { it.updateMembersList(list) }
     override fun showNoTeamEntities() = once("showNoTeamEntities") { it.showNoTeamEntities() }
     override fun showStayOnPremiumDialog() = once("showStayOnPremiumDialog") { it.showStayOnPremiumDialog() }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostBucketsView;
-import com.server.auditor.ssh.client.fragments.hostngroups.HostItem2;
+import com.server.auditor.ssh.client.fragments.hostngroups.ClickableHostItem;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Holder for a HostItem row whose clickable_layout only reports clicks. It never reflects
  * selection, and bind draws nothing from the item.
  */
-public final class ClickableItemHolder extends BaseItemHolder<HostItem2> {
+public final class ClickableItemHolder extends BaseItemHolder<ClickableHostItem> {
 
     public ClickableItemHolder(final View itemView, final HostBucketsView interactListener) {
         super(itemView);
@@ -44,7 +44,7 @@ public final class ClickableItemHolder extends BaseItemHolder<HostItem2> {
      * Only the null check runs. The row's content is left as the layout defines it.
      */
     @Override
-    public void bind(HostItem2 item, boolean suppressActions) {
+    public void bind(ClickableHostItem item, boolean suppressActions) {
         Intrinsics.checkNotNullParameter(item, "item");
     }
 }

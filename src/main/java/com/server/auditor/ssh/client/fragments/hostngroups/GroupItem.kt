@@ -5,4 +5,4 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel
 /**
  * A group row of the hosts list (a row hosts can be dropped on).
  */
-class GroupItem(group: GroupDBModel) : GroupItem2(group)
+class GroupItem(group: GroupDBModel) : BaseGroupItem(group)

@@ -111,8 +111,8 @@ public class HostListAdapter extends RecyclerView.Adapter<BaseItemHolder<?>> {
         }
         ((BaseItemHolder) holder).bind(item, selectedPositions.contains(position));
         View row = holder.itemView;
-        if (item instanceof GroupItem2) {
-            GroupListAdapter.bindGroup(row, ((GroupItem2) item).getGroup());
+        if (item instanceof BaseGroupItem) {
+            GroupListAdapter.bindGroup(row, ((BaseGroupItem) item).getGroup());
         } else if (item instanceof PlainItem) {
             ((TextView) row.findViewById(R.id.header_text)).setText(((PlainItem) item).getTitle());
         }

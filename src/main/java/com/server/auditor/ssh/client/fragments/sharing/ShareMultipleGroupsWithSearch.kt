@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2
+import com.server.auditor.ssh.client.fragments.hostngroups.BaseGroupItem
 import com.server.auditor.ssh.client.fragments.hostngroups.SwivelCheckView
 import com.server.auditor.ssh.client.icons.OsIconProvider
 import com.server.auditor.ssh.client.presenters.sharing.MultipleGroupPickerPresenter
@@ -67,7 +67,7 @@ class ShareMultipleGroupsWithSearch : MvpAppCompatFragment(R.layout.multiple_gro
     /**
      * updateList uses the adapter set in initViews, so initViews must have run first.
      */
-    override fun updateList(items: MutableList<GroupItem2>) {
+    override fun updateList(items: MutableList<BaseGroupItem>) {
         lifecycleScope.launchWhenResumed {
             adapter.list.clear()
             adapter.list.addAll(items)
@@ -118,7 +118,7 @@ class ShareMultipleGroupsWithSearch : MvpAppCompatFragment(R.layout.multiple_gro
         private val onToggleItemId: (Long) -> Unit
     ) : RecyclerView.Adapter<GroupViewHolder>() {
 
-        val list = ArrayList<GroupItem2>()
+        val list = ArrayList<BaseGroupItem>()
 
         init {
             // Item ids are database ids, so each group may appear in the list only once.

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.server.auditor.ssh.client.PlainScreenActivity;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.iaas.aws.fragments.AwsImportFragment2;
+import com.server.auditor.ssh.client.iaas.aws.fragments.Ec2ImportFragment;
 import com.server.auditor.ssh.client.iaas.digitalocean.fragments.DigitalOceanImportFragment;
 
 /**
@@ -26,7 +26,7 @@ public class CloudServersActivity extends PlainScreenActivity {
             if (savedInstanceState == null) {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.content_frame, "action_aws".equals(action)
-                                ? AwsImportFragment2.newInstance(false) : new DigitalOceanImportFragment())
+                                ? Ec2ImportFragment.newInstance(false) : new DigitalOceanImportFragment())
                         .commit();
             }
         }

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters.auth;
 
-import com.server.auditor.ssh.client.contracts.auth.AuthViewState2;
+import com.server.auditor.ssh.client.contracts.auth.SignUpViewState;
 
 import moxy.ViewStateProvider;
 import moxy.viewstate.MvpViewState;
@@ -9,6 +9,6 @@ public class RegistrationPresenter$$ViewStateProvider extends ViewStateProvider 
 
     @Override
     public MvpViewState getViewState() {
-        return new AuthViewState2();
+        return new SignUpViewState();
     }
 }

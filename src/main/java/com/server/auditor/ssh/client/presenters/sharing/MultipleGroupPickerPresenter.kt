@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.presenters.sharing
 
 import android.util.LongSparseArray
 import com.server.auditor.ssh.client.app.AppDependencies
-import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2
+import com.server.auditor.ssh.client.fragments.hostngroups.BaseGroupItem
 import com.server.auditor.ssh.client.utils.sync.GroupSharingRequest
 import com.server.auditor.ssh.client.view.sharing.groups.MultipleGroupPickerView
 import moxy.MvpPresenter
@@ -53,7 +53,7 @@ class MultipleGroupPickerPresenter : MvpPresenter<MultipleGroupPickerView>() {
     private fun updateList() {
         val items = AppDependencies.getInstance().groupDbAdapter.getItemListWhichNotDeleted()
             .filter { it.parentGroupId == null && !it.isShared && it.title.orEmpty().contains(query, ignoreCase = true) }
-            .map { group -> group.countAllNestedHosts = GroupSharingRequest.countNestedHosts(group.idInDatabase); GroupItem2(group) }
+            .map { group -> group.countAllNestedHosts = GroupSharingRequest.countNestedHosts(group.idInDatabase); BaseGroupItem(group) }
         viewState.updateList(items.toMutableList())
     }
 }

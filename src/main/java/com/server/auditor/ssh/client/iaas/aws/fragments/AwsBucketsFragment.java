@@ -58,7 +58,7 @@ public final class AwsBucketsFragment extends Fragment {
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            // Shared with AwsImportFragment2 through the activity scope. It stays null if no
+            // Shared with Ec2ImportFragment through the activity scope. It stays null if no
             // activity is attached.
             viewModel = new ViewModelProvider(activity).get(AwsCredentialsViewModel.class);
         }

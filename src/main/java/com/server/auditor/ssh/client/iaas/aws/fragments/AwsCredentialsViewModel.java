@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.keystorage.KeyValueStorage;
 
 /**
- * Holds the AWS keys, region and bucket name for the import screens. AwsImportFragment2 and
+ * Holds the AWS keys, region and bucket name for the import screens. Ec2ImportFragment and
  * AwsBucketsFragment both get it from the activity's ViewModelProvider, so one instance is shared
  * across that activity's fragments.
  */
@@ -117,7 +117,7 @@ public final class AwsCredentialsViewModel extends ViewModel {
     }
 
     /**
-     * Storage keys. AwsImportFragment2 reads the first two under identical strings, so a change
+     * Storage keys. Ec2ImportFragment reads the first two under identical strings, so a change
      * here must be made there too.
      */
     final static String EC2_ACCESS_KEY_ID = "6150B9DD15CA7CE6C1BE16FFDD83";

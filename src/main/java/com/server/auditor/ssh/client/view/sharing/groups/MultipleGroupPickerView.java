@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.view.sharing.groups;
 
 import android.util.LongSparseArray;
 
-import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2;
+import com.server.auditor.ssh.client.fragments.hostngroups.BaseGroupItem;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public interface MultipleGroupPickerView extends MvpView {
     void initViews(LongSparseArray<Boolean> selectedGroupIdArray);
 
     @AddToEndSingle
-    void updateList(List<GroupItem2> items);
+    void updateList(List<BaseGroupItem> items);
 
     @AddToEndSingle
     void enableShareButton();

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.view.sharing.groups;
 
 import android.util.LongSparseArray;
 
-import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem2;
+import com.server.auditor.ssh.client.fragments.hostngroups.BaseGroupItem;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class MultipleGroupPickerViewState extends MvpViewState<MultipleGroupPick
     }
 
     @Override
-    public void updateList(List<GroupItem2> items) {
+    public void updateList(List<BaseGroupItem> items) {
         UpdateListCommand command = new UpdateListCommand(items);
         viewCommands.beforeApply(command);
         if (hasNotView()) {
@@ -110,9 +110,9 @@ public class MultipleGroupPickerViewState extends MvpViewState<MultipleGroupPick
     }
 
     public class UpdateListCommand extends ViewCommand<MultipleGroupPickerView> {
-        final List<GroupItem2> items;
+        final List<BaseGroupItem> items;
 
-        UpdateListCommand(List<GroupItem2> items) {
+        UpdateListCommand(List<BaseGroupItem> items) {
             super("updateList", AddToEndSingleStrategy.class);
             this.items = items;
         }

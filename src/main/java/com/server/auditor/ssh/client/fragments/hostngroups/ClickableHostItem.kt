@@ -5,4 +5,4 @@ import com.server.auditor.ssh.client.models.Host
 /**
  * A host row that only reports taps (no selection).
  */
-class HostItem2(host: Host) : HostItem(host)
+class ClickableHostItem(host: Host) : HostItem(host)

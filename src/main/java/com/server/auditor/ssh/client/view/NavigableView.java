@@ -7,7 +7,7 @@ import moxy.viewstate.strategy.alias.OneExecution;
 /**
  * A screen that builds its views (replayed to each view that attaches) and goes back.
  */
-public interface BaseView2 extends MvpView {
+public interface NavigableView extends MvpView {
 
     @AddToEndSingle
     void initView();

@@ -14,7 +14,7 @@ import moxy.viewstate.strategy.OneExecutionStateStrategy;
  * forwards the call to every attached view. A view that attaches later is brought up to date by
  * replaying the commands still queued. Each command's strategy decides whether it stays queued.
  */
-public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpView {
+public class SignUpViewState extends MvpViewState<SignUpView> implements SignUpView {
 
     /**
      * Every override below follows the same four steps: build the command, beforeApply, stop early
@@ -26,7 +26,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         // The command captures the arguments now. A later replay therefore sees the value given at
         // this call, not a newer one.
-        AuthViewState2.updatePasswordStrengthScoreCommand command = new AuthViewState2.updatePasswordStrengthScoreCommand(strength);
+        SignUpViewState.updatePasswordStrengthScoreCommand command = new SignUpViewState.updatePasswordStrengthScoreCommand(strength);
         // This must run before the view check. Otherwise a call made while no view is attached
         // would be lost instead of waiting in the queue for the next attach.
         viewCommands.beforeApply(command);
@@ -53,7 +53,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void showExistingAccountDialog() {
 
-        AuthViewState2.showExistingAccountDialogCommand command = new AuthViewState2.showExistingAccountDialogCommand();
+        SignUpViewState.showExistingAccountDialogCommand command = new SignUpViewState.showExistingAccountDialogCommand();
         viewCommands.beforeApply(command);
 
 
@@ -73,7 +73,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     public void updateEmailField(String email) {
         // The email is held in the command until it is applied. A null email is stored and passed
         // through as is.
-        AuthViewState2.updateEmailFieldCommand command = new AuthViewState2.updateEmailFieldCommand(email);
+        SignUpViewState.updateEmailFieldCommand command = new SignUpViewState.updateEmailFieldCommand(email);
         viewCommands.beforeApply(command);
 
 
@@ -91,7 +91,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void showReCaptchaError() {
 
-        AuthViewState2.showReCaptchaErrorCommand command = new AuthViewState2.showReCaptchaErrorCommand();
+        SignUpViewState.showReCaptchaErrorCommand command = new SignUpViewState.showReCaptchaErrorCommand();
         viewCommands.beforeApply(command);
 
 
@@ -113,7 +113,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     public void setSecondSuggestion(String errorMessage) {
 
 
-        AuthViewState2.setSecondSuggestionCommand command = new AuthViewState2.setSecondSuggestionCommand(errorMessage);
+        SignUpViewState.setSecondSuggestionCommand command = new SignUpViewState.setSecondSuggestionCommand(errorMessage);
         viewCommands.beforeApply(command);
 
 
@@ -134,7 +134,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         // All four values are stored and replayed in the same positional order. The view therefore
         // receives exactly the arguments given here.
-        AuthViewState2.showSingleSignOnSignInScreenCommand command = new AuthViewState2.showSingleSignOnSignInScreenCommand(token, domain, portal, setIsSso);
+        SignUpViewState.showSingleSignOnSignInScreenCommand command = new SignUpViewState.showSingleSignOnSignInScreenCommand(token, domain, portal, setIsSso);
         viewCommands.beforeApply(command);
 
 
@@ -152,7 +152,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void openPasswordRequirementLink() {
 
-        AuthViewState2.openPasswordRequirementLinkCommand command = new AuthViewState2.openPasswordRequirementLinkCommand();
+        SignUpViewState.openPasswordRequirementLinkCommand command = new SignUpViewState.openPasswordRequirementLinkCommand();
         viewCommands.beforeApply(command);
 
 
@@ -172,7 +172,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     public void showEmailFieldError(String errorMessage) {
 
 
-        AuthViewState2.showEmailFieldErrorCommand command = new AuthViewState2.showEmailFieldErrorCommand(errorMessage);
+        SignUpViewState.showEmailFieldErrorCommand command = new SignUpViewState.showEmailFieldErrorCommand(errorMessage);
         viewCommands.beforeApply(command);
 
 
@@ -191,7 +191,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void tryToAuthenticateWithApple() {
 
-        AuthViewState2.tryToAuthenticateWithAppleCommand command = new AuthViewState2.tryToAuthenticateWithAppleCommand();
+        SignUpViewState.tryToAuthenticateWithAppleCommand command = new SignUpViewState.tryToAuthenticateWithAppleCommand();
         viewCommands.beforeApply(command);
 
 
@@ -211,7 +211,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     public void openHowDoWeKnowLink() {
 
 
-        AuthViewState2.openHowDoWeKnowLinkCommand command = new AuthViewState2.openHowDoWeKnowLinkCommand();
+        SignUpViewState.openHowDoWeKnowLinkCommand command = new SignUpViewState.openHowDoWeKnowLinkCommand();
         viewCommands.beforeApply(command);
 
 
@@ -230,7 +230,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     public void updateSecondSuggestionVisibility(boolean updatePassword) {
 
 
-        AuthViewState2.updateSecondSuggestionVisibilityCommand command = new AuthViewState2.updateSecondSuggestionVisibilityCommand(updatePassword);
+        SignUpViewState.updateSecondSuggestionVisibilityCommand command = new SignUpViewState.updateSecondSuggestionVisibilityCommand(updatePassword);
         viewCommands.beforeApply(command);
 
 
@@ -250,7 +250,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     public void updatePasswordWarningVisibility(boolean isPasswordVisible) {
 
 
-        AuthViewState2.updatePasswordWarningVisibilityCommand command = new AuthViewState2.updatePasswordWarningVisibilityCommand(isPasswordVisible);
+        SignUpViewState.updatePasswordWarningVisibilityCommand command = new SignUpViewState.updatePasswordWarningVisibilityCommand(isPasswordVisible);
         viewCommands.beforeApply(command);
 
 
@@ -270,7 +270,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     public void updateRegisterButtonEnabling(boolean enableFields) {
 
 
-        AuthViewState2.updateRegisterButtonEnablingCommand command = new AuthViewState2.updateRegisterButtonEnablingCommand(enableFields);
+        SignUpViewState.updateRegisterButtonEnablingCommand command = new SignUpViewState.updateRegisterButtonEnablingCommand(enableFields);
         viewCommands.beforeApply(command);
 
 
@@ -291,7 +291,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         // initSsoCommand uses AddToEndSingleStrategy, unlike most commands here. It stays queued
         // after running, so every view that attaches later gets initSSO again.
-        AuthViewState2.initSsoCommand command = new AuthViewState2.initSsoCommand();
+        SignUpViewState.initSsoCommand command = new SignUpViewState.initSsoCommand();
         viewCommands.beforeApply(command);
 
 
@@ -310,7 +310,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void showSyncKeysAndIdentitiesScreen() {
 
-        AuthViewState2.showSyncKeysAndIdentitiesScreenCommand command = new AuthViewState2.showSyncKeysAndIdentitiesScreenCommand();
+        SignUpViewState.showSyncKeysAndIdentitiesScreenCommand command = new SignUpViewState.showSyncKeysAndIdentitiesScreenCommand();
         viewCommands.beforeApply(command);
 
 
@@ -330,7 +330,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     public void tryToAuthenticateWithGoogle() {
 
 
-        AuthViewState2.tryToAuthenticateWithGoogleCommand command = new AuthViewState2.tryToAuthenticateWithGoogleCommand();
+        SignUpViewState.tryToAuthenticateWithGoogleCommand command = new SignUpViewState.tryToAuthenticateWithGoogleCommand();
         viewCommands.beforeApply(command);
 
 
@@ -349,7 +349,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void makeGoogleClientSignedOut() {
 
-        AuthViewState2.makeGoogleClientSignedOutCommand command = new AuthViewState2.makeGoogleClientSignedOutCommand();
+        SignUpViewState.makeGoogleClientSignedOutCommand command = new SignUpViewState.makeGoogleClientSignedOutCommand();
         viewCommands.beforeApply(command);
 
 
@@ -368,7 +368,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void updateHibpCheckingProgressVisibility(boolean isProgressVisible) {
 
-        AuthViewState2.updateHibpCheckingProgressVisibilityCommand command = new AuthViewState2.updateHibpCheckingProgressVisibilityCommand(isProgressVisible);
+        SignUpViewState.updateHibpCheckingProgressVisibilityCommand command = new SignUpViewState.updateHibpCheckingProgressVisibilityCommand(isProgressVisible);
         viewCommands.beforeApply(command);
 
 
@@ -389,7 +389,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         // initViewCommand also uses AddToEndSingleStrategy. Calling initView again replaces the
         // queued instance rather than adding a second one, and it is replayed on each attach.
-        AuthViewState2.initViewCommand command = new AuthViewState2.initViewCommand();
+        SignUpViewState.initViewCommand command = new SignUpViewState.initViewCommand();
         viewCommands.beforeApply(command);
 
 
@@ -409,7 +409,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     public void setFirstSuggestion(String errorMessage) {
 
 
-        AuthViewState2.setFirstSuggestionCommand command = new AuthViewState2.setFirstSuggestionCommand(errorMessage);
+        SignUpViewState.setFirstSuggestionCommand command = new SignUpViewState.setFirstSuggestionCommand(errorMessage);
         viewCommands.beforeApply(command);
 
 
@@ -428,7 +428,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void showNetworkError() {
 
-        AuthViewState2.showNetworkErrorCommand command = new AuthViewState2.showNetworkErrorCommand();
+        SignUpViewState.showNetworkErrorCommand command = new SignUpViewState.showNetworkErrorCommand();
         viewCommands.beforeApply(command);
 
 
@@ -448,7 +448,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void updateFirstSuggestionVisibility(boolean termsChecked) {
 
-        AuthViewState2.updateFirstSuggestionVisibilityCommand command = new AuthViewState2.updateFirstSuggestionVisibilityCommand(termsChecked);
+        SignUpViewState.updateFirstSuggestionVisibilityCommand command = new SignUpViewState.updateFirstSuggestionVisibilityCommand(termsChecked);
         viewCommands.beforeApply(command);
 
 
@@ -467,7 +467,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void navigateUp() {
 
-        AuthViewState2.navigateUpCommand command = new AuthViewState2.navigateUpCommand();
+        SignUpViewState.navigateUpCommand command = new SignUpViewState.navigateUpCommand();
         viewCommands.beforeApply(command);
 
 
@@ -485,7 +485,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void updateHibpButtonVisibility(boolean updatePasswordVisibility) {
 
-        AuthViewState2.updateHibpButtonVisibilityCommand command = new AuthViewState2.updateHibpButtonVisibilityCommand(updatePasswordVisibility);
+        SignUpViewState.updateHibpButtonVisibilityCommand command = new SignUpViewState.updateHibpButtonVisibilityCommand(updatePasswordVisibility);
         viewCommands.beforeApply(command);
 
 
@@ -504,7 +504,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void showUnexpectedError() {
 
-        AuthViewState2.showUnexpectedErrorCommand command = new AuthViewState2.showUnexpectedErrorCommand();
+        SignUpViewState.showUnexpectedErrorCommand command = new SignUpViewState.showUnexpectedErrorCommand();
         viewCommands.beforeApply(command);
 
 
@@ -526,7 +526,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         // Show and hide are separate one-shot commands, each removed after it runs. If both are
         // called while no view is attached, both stay queued and run in call order on attach, so
         // the later call wins.
-        AuthViewState2.showProgressDialogCommand command = new AuthViewState2.showProgressDialogCommand();
+        SignUpViewState.showProgressDialogCommand command = new SignUpViewState.showProgressDialogCommand();
         viewCommands.beforeApply(command);
 
 
@@ -547,7 +547,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         // This queues behind any pending showProgressDialogCommand, so the hide runs after the
         // show.
-        AuthViewState2.hideProgressDialogCommand command = new AuthViewState2.hideProgressDialogCommand();
+        SignUpViewState.hideProgressDialogCommand command = new SignUpViewState.hideProgressDialogCommand();
         viewCommands.beforeApply(command);
 
 
@@ -566,7 +566,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void showLoginScreen(String email, int authBlockId) {
 
-        AuthViewState2.showLoginScreenCommand command = new AuthViewState2.showLoginScreenCommand(email, authBlockId);
+        SignUpViewState.showLoginScreenCommand command = new SignUpViewState.showLoginScreenCommand(email, authBlockId);
         viewCommands.beforeApply(command);
 
 
@@ -586,7 +586,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     public void finishWithResult(int errorMessage) {
 
 
-        AuthViewState2.finishWithResultCommand command = new AuthViewState2.finishWithResultCommand(errorMessage);
+        SignUpViewState.finishWithResultCommand command = new SignUpViewState.finishWithResultCommand(errorMessage);
         viewCommands.beforeApply(command);
 
 
@@ -607,7 +607,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
 
         // The int is stored as "timeout" and passed unchanged to showThrottlingError.
-        AuthViewState2.showThrottlingErrorCommand command = new AuthViewState2.showThrottlingErrorCommand(errorMessage);
+        SignUpViewState.showThrottlingErrorCommand command = new SignUpViewState.showThrottlingErrorCommand(errorMessage);
         viewCommands.beforeApply(command);
 
 
@@ -629,7 +629,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
         // The values are kept by position: the first argument goes into the field named email and
         // the second into token. apply passes them back in the same order, so the view gets its
         // arguments exactly as given here.
-        AuthViewState2.showSingleSignOnSignUpScreenCommand command = new AuthViewState2.showSingleSignOnSignUpScreenCommand(token, domain, portal, pinMode);
+        SignUpViewState.showSingleSignOnSignUpScreenCommand command = new SignUpViewState.showSingleSignOnSignUpScreenCommand(token, domain, portal, pinMode);
         viewCommands.beforeApply(command);
 
 
@@ -650,7 +650,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         // The snackbar text is one-shot. A message sent while detached is shown once on the next
         // attach and then forgotten.
-        AuthViewState2.showErrorSnackBarCommand command = new AuthViewState2.showErrorSnackBarCommand(string);
+        SignUpViewState.showErrorSnackBarCommand command = new SignUpViewState.showErrorSnackBarCommand(string);
         viewCommands.beforeApply(command);
 
 
@@ -669,7 +669,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void setPasswordWarning(String errorMessage) {
 
-        AuthViewState2.setPasswordWarningCommand command = new AuthViewState2.setPasswordWarningCommand(errorMessage);
+        SignUpViewState.setPasswordWarningCommand command = new SignUpViewState.setPasswordWarningCommand(errorMessage);
         viewCommands.beforeApply(command);
 
 
@@ -689,7 +689,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     public void updateInputFieldsEnabling(boolean isEnabled) {
 
 
-        AuthViewState2.updateInputFieldsEnablingCommand command = new AuthViewState2.updateInputFieldsEnablingCommand(isEnabled);
+        SignUpViewState.updateInputFieldsEnablingCommand command = new SignUpViewState.updateInputFieldsEnablingCommand(isEnabled);
         viewCommands.beforeApply(command);
 
 
@@ -708,7 +708,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void showHibpCheckingSuggestion() {
 
-        AuthViewState2.showHibpCheckingSuggestionCommand command = new AuthViewState2.showHibpCheckingSuggestionCommand();
+        SignUpViewState.showHibpCheckingSuggestionCommand command = new SignUpViewState.showHibpCheckingSuggestionCommand();
         viewCommands.beforeApply(command);
 
 
@@ -727,7 +727,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void showHIBPCheckingError() {
 
-        AuthViewState2.showHibpCheckingErrorCommand command = new AuthViewState2.showHibpCheckingErrorCommand();
+        SignUpViewState.showHibpCheckingErrorCommand command = new SignUpViewState.showHibpCheckingErrorCommand();
         viewCommands.beforeApply(command);
 
 
@@ -746,7 +746,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void updateHowDoWeKnowVisibility(boolean isButtonEnabled) {
 
-        AuthViewState2.updateHowDoWeKnowVisibilityCommand command = new AuthViewState2.updateHowDoWeKnowVisibilityCommand(isButtonEnabled);
+        SignUpViewState.updateHowDoWeKnowVisibilityCommand command = new SignUpViewState.updateHowDoWeKnowVisibilityCommand(isButtonEnabled);
         viewCommands.beforeApply(command);
 
         if (hasNotView()) {
@@ -761,7 +761,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void showInvalidCredentialsError() {
 
-        AuthViewState2.showInvalidCredentialsErrorCommand command = new AuthViewState2.showInvalidCredentialsErrorCommand();
+        SignUpViewState.showInvalidCredentialsErrorCommand command = new SignUpViewState.showInvalidCredentialsErrorCommand();
         viewCommands.beforeApply(command);
 
         if (hasNotView()) {
@@ -776,7 +776,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void showInfoSnackBar(String string) {
 
-        AuthViewState2.showInfoSnackBarCommand command = new AuthViewState2.showInfoSnackBarCommand(string);
+        SignUpViewState.showInfoSnackBarCommand command = new SignUpViewState.showInfoSnackBarCommand(string);
         viewCommands.beforeApply(command);
 
 
@@ -795,7 +795,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
     @Override
     public void showReCaptcha() {
 
-        AuthViewState2.showReCaptchaCommand command = new AuthViewState2.showReCaptchaCommand();
+        SignUpViewState.showReCaptchaCommand command = new SignUpViewState.showReCaptchaCommand();
         viewCommands.beforeApply(command);
 
 
@@ -817,7 +817,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         // The command keeps a reference to the Intent until it is applied. The Intent is not
         // copied, so changes made to it before a delayed replay are visible to the view.
-        AuthViewState2.startGoogleSignOnProcessCommand command = new AuthViewState2.startGoogleSignOnProcessCommand(intent);
+        SignUpViewState.startGoogleSignOnProcessCommand command = new SignUpViewState.startGoogleSignOnProcessCommand(intent);
         viewCommands.beforeApply(command);
 
 
@@ -839,7 +839,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         // Like the other sign-out calls, this runs once. If no view is attached, it waits for the
         // next attach.
-        AuthViewState2.makeFirebaseAuthManagerSignedOutCommand command = new AuthViewState2.makeFirebaseAuthManagerSignedOutCommand();
+        SignUpViewState.makeFirebaseAuthManagerSignedOutCommand command = new SignUpViewState.makeFirebaseAuthManagerSignedOutCommand();
         viewCommands.beforeApply(command);
 
 
@@ -860,7 +860,7 @@ public class AuthViewState2 extends MvpViewState<SignUpView> implements SignUpVi
 
         // The argument is a boxed Integer, so null is accepted, stored and passed on to the view
         // as null.
-        AuthViewState2.showAuthBlockedDialogCommand command = new AuthViewState2.showAuthBlockedDialogCommand(remainingTime);
+        SignUpViewState.showAuthBlockedDialogCommand command = new SignUpViewState.showAuthBlockedDialogCommand(remainingTime);
         viewCommands.beforeApply(command);
 
 

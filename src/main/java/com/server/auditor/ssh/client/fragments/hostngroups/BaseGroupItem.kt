@@ -5,7 +5,7 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel
 /**
  * A group row: the group with its title, shared flag and nested host count.
  */
-open class GroupItem2(val group: GroupDBModel) : GroupListItem(TYPE_GROUP) {
+open class BaseGroupItem(val group: GroupDBModel) : GroupListItem(TYPE_GROUP) {
     val groupItem: GroupDBModel
         get() = group
 }

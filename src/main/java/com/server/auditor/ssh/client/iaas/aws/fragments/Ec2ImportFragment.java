@@ -48,7 +48,7 @@ import java.util.List;
  * Form for AWS keys and region. It loads EC2 instances through HostsLoader and turns them into
  * imported hosts for the result screen.
  */
-public class AwsImportFragment2 extends BaseImportFragment<Instance> implements LoaderManager.LoaderCallbacks<List<Instance>> {
+public class Ec2ImportFragment extends BaseImportFragment<Instance> implements LoaderManager.LoaderCallbacks<List<Instance>> {
 
     private MaterialEditText accessKeyEdit;
     private MaterialEditText secretKeyEdit;
@@ -99,11 +99,11 @@ public class AwsImportFragment2 extends BaseImportFragment<Instance> implements 
     /**
      * The flag turns on the options menu and makes its forget-credentials item visible.
      */
-    public static AwsImportFragment2 newInstance(boolean isManageCredentials) {
+    public static Ec2ImportFragment newInstance(boolean isManageCredentials) {
         Bundle args = new Bundle();
         args.putBoolean("manage_credentials", isManageCredentials);
 
-        AwsImportFragment2 fragment = new AwsImportFragment2();
+        Ec2ImportFragment fragment = new Ec2ImportFragment();
         fragment.setArguments(args);
 
         return fragment;
