@@ -48,7 +48,7 @@ class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final HostBucketsView listener;
     private final SparseBooleanArray selected = new SparseBooleanArray();
     private boolean loading = false;
-    private long delay = 0;
+    private long animationDuration = 0;
 
     HistoryAdapter(List<Item> items, HostBucketsView listener) {
         this.items = items;
@@ -63,12 +63,12 @@ class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
-    void setDelay(long delay) {
-        this.delay = delay;
+    void setAnimationDuration(long animationDuration) {
+        this.animationDuration = animationDuration;
     }
 
-    long getSelectableCount() {
-        return delay;
+    long getAnimationDuration() {
+        return animationDuration;
     }
 
     void selectPosition(int position) {

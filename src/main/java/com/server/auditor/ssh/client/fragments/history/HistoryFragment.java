@@ -400,9 +400,9 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
         // In action mode a tap toggles selection. Clearing the last selection ends the mode.
         // Otherwise invalidate reruns onPrepareActionMode to update the title and menu.
         if (actionModeHelper.isActionModeActive()) {
-            adapter.setDelay(300L);
+            adapter.setAnimationDuration(300L);
             adapter.selectPosition(position);
-            listener.onCheckedChanged(adapter.isSelected(position), adapter.getSelectableCount());
+            listener.onCheckedChanged(adapter.isSelected(position), adapter.getAnimationDuration());
             if (adapter.getSelectionCount() == 0) {
                 actionModeHelper.getActionMode().finish();
             } else {
@@ -588,10 +588,10 @@ public class HistoryFragment extends Fragment implements ConnectionStateListener
 
     @Override
     public boolean onItemLongClick(int position, Point coordinates, CheckedChangeListener listener) {
-        adapter.setDelay(300L);
+        adapter.setAnimationDuration(300L);
         if (!actionModeHelper.isActionModeActive()) {
             adapter.selectPosition(position);
-            listener.onCheckedChanged(adapter.isSelected(position), adapter.getSelectableCount());
+            listener.onCheckedChanged(adapter.isSelected(position), adapter.getAnimationDuration());
             actionModeHelper.startActionMode((AppCompatActivity) HistoryFragment.this.getActivity(), HistoryFragment.this);
         } else {
             onItemClick(position, listener);
