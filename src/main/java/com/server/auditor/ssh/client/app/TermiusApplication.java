@@ -56,7 +56,7 @@ public class TermiusApplication extends Application implements GeneratedComponen
         return instance.getApplicationContext();
     }
 
-    public static Resources r() {
+    public static Resources getAppResources() {
         return getTermiusAppContext().getResources();
     }
 

@@ -14,7 +14,7 @@ open class IntroPagerAdapter : RecyclerView.Adapter<IntroPagerAdapter.FeatureHol
 
     class FeatureHolder(val card: TextView) : RecyclerView.ViewHolder(card)
 
-    private val features = TermiusApplication.r().getStringArray(R.array.team_trial_features)
+    private val features = TermiusApplication.getAppResources().getStringArray(R.array.team_trial_features)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         FeatureHolder(LayoutInflater.from(parent.context).inflate(R.layout.team_trial_feature_card, parent, false) as TextView)

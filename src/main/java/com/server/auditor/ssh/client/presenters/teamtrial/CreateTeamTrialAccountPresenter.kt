@@ -202,7 +202,7 @@ class CreateTeamTrialAccountPresenter(
 
     override fun onUnableToCheckPasswordBreaches() {
         presenterScope.launch {
-            val hibpCheckingProblem = TermiusApplication.r().getString(
+            val hibpCheckingProblem = TermiusApplication.getAppResources().getString(
                 R.string.hibp_checking_something_went_wrong
             )
             viewState.showPasswordWarning(hibpCheckingProblem)

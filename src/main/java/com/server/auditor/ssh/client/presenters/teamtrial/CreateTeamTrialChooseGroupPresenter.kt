@@ -19,7 +19,7 @@ class CreateTeamTrialChooseGroupPresenter(
 ) : MvpPresenter<TeamTrialSetupView>() {
 
     override fun onFirstViewAttach() {
-        val resources = TermiusApplication.r()
+        val resources = TermiusApplication.getAppResources()
         viewState.initView()
         viewState.formattingSubtitle()
         viewState.setExistGroupView(
