@@ -65,7 +65,7 @@ class AppComponents {
 
         /** The cloud service's REST API with the stored API key. */
         @JvmStatic
-        fun getRestApiClientFactory(): LocalDatabase = LocalDatabase { AppSettings.getInstance().apiKey }
+        fun getRestApiClientFactory(): RestApiClientFactory = RestApiClientFactory { AppSettings.getInstance().apiKey }
 
         @JvmStatic
         fun getNetworkDispatcher(): CoroutineDispatcher = Dispatchers.IO
@@ -86,7 +86,7 @@ class AppComponents {
         fun dispatcher(): ExecutorCoroutineDispatcher = network
 
         /** The cloud's REST interfaces for the signed-in account. */
-        fun localDatabase(): LocalDatabase = LocalDatabase { AppSettings.getInstance().apiKey }
+        fun localDatabase(): RestApiClientFactory = RestApiClientFactory { AppSettings.getInstance().apiKey }
 
         fun gson(): Gson = gson
 

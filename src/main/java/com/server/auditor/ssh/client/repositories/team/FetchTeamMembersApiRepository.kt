@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.repositories.team
 
-import com.server.auditor.ssh.client.app.LocalDatabase
+import com.server.auditor.ssh.client.app.RestApiClientFactory
 import com.server.auditor.ssh.client.models.teams.TeamMember
 import java.io.IOException
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * This repository is used to fetch team members from the API.
  */
 class FetchTeamMembersApiRepository(
-    private val restApiClientFactory: LocalDatabase,
+    private val restApiClientFactory: RestApiClientFactory,
     private val networkDispatcher: ExecutorCoroutineDispatcher
 ) {
 

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.repositories.teamsync
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.server.auditor.ssh.client.app.LocalDatabase
+import com.server.auditor.ssh.client.app.RestApiClientFactory
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem
 import kotlinx.coroutines.CoroutineDispatcher
@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * title and the hosts in it and its nested groups.
  */
 class TeamSyncRequest(
-    private val localDatabase: LocalDatabase,
+    private val localDatabase: RestApiClientFactory,
     private val dispatcher: CoroutineDispatcher,
     private val repository: TeamSyncRepository,
     private val gson: Gson

@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.iaas.digitalocean.DigitalOceanRestInterface;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
-import com.server.auditor.ssh.client.app.LocalDatabase;
+import com.server.auditor.ssh.client.app.RestApiClientFactory;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -83,10 +83,10 @@ public final class RetrofitHelper {
     }
 
     /**
-     * Bodies read and written with kotlinx.serialization (LocalDatabase's Json).
+     * Bodies read and written with kotlinx.serialization (RestApiClientFactory's Json).
      */
     public static SyncRestInterface getAuthSyncRestInterfaceWithKotlinSerializer(ApiKey apiKey) {
-        return build(apiKey, KotlinSerializationConverterFactory.create(LocalDatabase.getJson(), MediaType.get("application/json")))
+        return build(apiKey, KotlinSerializationConverterFactory.create(RestApiClientFactory.getJson(), MediaType.get("application/json")))
                 .create(SyncRestInterface.class);
     }
 

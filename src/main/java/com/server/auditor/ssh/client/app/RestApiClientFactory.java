@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Supplies sync REST interfaces; the authenticated ones use the key that apiKeyStorage returns at
  * call time.
  */
-public final class LocalDatabase {
+public final class RestApiClientFactory {
 
     public static final Companion Companion  = new Companion(null);
 
@@ -26,7 +26,7 @@ public final class LocalDatabase {
      */
     private final Function0<ApiKey> apiKeyStorage;
     /**
-     * One Json instance shared by all LocalDatabase objects, built once when the class loads.
+     * One Json instance shared by all RestApiClientFactory objects, built once when the class loads.
      */
     private static final Json json     = JsonKt.Json(Json.Default, builder -> { builder.setIgnoreUnknownKeys(true); return Unit.INSTANCE; });
 
@@ -40,11 +40,11 @@ public final class LocalDatabase {
         }
 
         public final Json getJson() {
-            return LocalDatabase.getJson();
+            return RestApiClientFactory.getJson();
         }
     }
 
-    public LocalDatabase(Function0<? extends ApiKey> apiKeyStorage) {
+    public RestApiClientFactory(Function0<? extends ApiKey> apiKeyStorage) {
         Intrinsics.checkNotNullParameter(apiKeyStorage, "apiKeyStorage");
         this.apiKeyStorage = (Function0<ApiKey>)apiKeyStorage;
     }
