@@ -39,11 +39,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * Sign-in, part 2: the two-factor code, the master password screens, Google and Apple sign-in
+ * Sign-in beyond e-mail and password: the two-factor code, the master password screens, Google and Apple sign-in
  * with their single sign-on passphrase screens, the security token and the two-factor set-up.
  */
 @RunWith(RobolectricTestRunner::class)
-class SignInPart2Test : SignInScreens() {
+class TwoFactorAndSingleSignOnTest : SignInScreens() {
 
     private val pickers = mutableListOf<Activity>()
 
