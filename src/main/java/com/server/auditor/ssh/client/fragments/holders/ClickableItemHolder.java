@@ -18,11 +18,10 @@ public final class ClickableItemHolder extends BaseItemHolder<ClickableHostItem>
         super(itemView);
         Intrinsics.checkNotNullParameter(itemView, "itemView");
         Intrinsics.checkNotNullParameter(interactListener, "interactListener");
-        final ClickableItemHolder clickableItemHolder = this;
         View view = itemView.findViewById(R.id.clickable_layout);
         // The listener is set on clickable_layout, so taps elsewhere in itemView are not
         // forwarded.
-        view.setOnClickListener(view2 -> onItemClick(clickableItemHolder, interactListener, view2));
+        view.setOnClickListener(view2 -> onItemClick(this, interactListener, view2));
     }
 
     private static final void onItemClick(ClickableItemHolder this$0, HostBucketsView interactListener, View view) {

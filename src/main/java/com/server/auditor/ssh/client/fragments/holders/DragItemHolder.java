@@ -18,9 +18,8 @@ public final class DragItemHolder extends BaseItemHolder<GroupItem> {
         super(itemView);
         Intrinsics.checkNotNullParameter(itemView, "itemView");
         Intrinsics.checkNotNullParameter(interactListener, "interactListener");
-        final DragItemHolder dragItemHolder = this;
         View imageView = itemView.findViewById(R.id.clickable_layout);
-        imageView.setOnClickListener(view -> onItemClick(dragItemHolder, interactListener, view));
+        imageView.setOnClickListener(view -> onItemClick(this, interactListener, view));
 
         // The drag listener goes on the whole itemView, not only clickable_layout, so drops
         // anywhere on the row reach it.

@@ -17,9 +17,8 @@ public final class PlainItemHolder extends BaseItemHolder<PlainItem> {
         super(itemView);
         Intrinsics.checkNotNullParameter(itemView, "itemView");
         Intrinsics.checkNotNullParameter(interactListener, "interactListener");
-        final PlainItemHolder clickableHostItemHolder = this;
         View imageView = itemView.findViewById(R.id.clickable_layout);
-        imageView.setOnClickListener(view -> onItemClick(clickableHostItemHolder, interactListener, view));
+        imageView.setOnClickListener(view -> onItemClick(this, interactListener, view));
     }
 
     private static final void onItemClick(PlainItemHolder this$0, HostBucketsView interactListener, View view) {

@@ -20,10 +20,9 @@ public abstract class SwivelItemHolder<T> extends BaseItemHolder<T> {
         super(itemView);
         Intrinsics.checkNotNullParameter(itemView, "itemView");
         Intrinsics.checkNotNullParameter(onItemInteractListener, "onItemInteractListener");
-        final SwivelItemHolder<T> swivelItemHolder = this;
 
-        SwivelCheckView swivelCheckView = (SwivelCheckView) itemView.findViewById(R.id.swivel_check);
-        swivelCheckView.setOnClickListener((view) -> onSwivelClick(swivelItemHolder, onItemInteractListener, itemView, view));
+        SwivelCheckView swivelCheckView = itemView.findViewById(R.id.swivel_check);
+        swivelCheckView.setOnClickListener((view) -> onSwivelClick(this, onItemInteractListener, itemView, view));
 
         View swivelContainer = itemView.findViewById(R.id.clickable_layout);
 
@@ -32,8 +31,8 @@ public abstract class SwivelItemHolder<T> extends BaseItemHolder<T> {
         // Registered before the long-click listener so the touch-down point is stored before the
         // long press reads it.
         swivelContainer.setOnTouchListener((view, event) -> recordTouchPoint(touchPoint, view, event));
-        swivelContainer.setOnClickListener(view -> onLayoutClick(swivelItemHolder, onItemInteractListener, itemView, view));
-        swivelContainer.setOnLongClickListener(view -> onItemLongClick(swivelItemHolder, onItemInteractListener, touchPoint, itemView, view));
+        swivelContainer.setOnClickListener(view -> onLayoutClick(this, onItemInteractListener, itemView, view));
+        swivelContainer.setOnLongClickListener(view -> onItemLongClick(this, onItemInteractListener, touchPoint, itemView, view));
     }
 
     private static final void onSwivelClick(SwivelItemHolder this$0, HostBucketsView $onItemInteractListener, View $itemView, View it) {
