@@ -159,8 +159,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void showMessage(String message) {
-        GroupSharingActivity groupSharingActivity = this;
-        new AlertDialog.Builder(groupSharingActivity).setMessage(message).setTitle(R.string.sharing_failed_dialog_message).setPositiveButton(android.R.string.ok, (dialogInterface, which) -> onSharingFailedDismissed(groupSharingActivity, dialogInterface, which)).show();
+        new AlertDialog.Builder(this).setMessage(message).setTitle(R.string.sharing_failed_dialog_message).setPositiveButton(android.R.string.ok, (dialogInterface, which) -> onSharingFailedDismissed(this, dialogInterface, which)).show();
     }
 
     @Override
