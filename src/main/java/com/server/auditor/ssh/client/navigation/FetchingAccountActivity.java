@@ -47,13 +47,13 @@ public final class FetchingAccountActivity extends TransparentStatusBarActivity 
     @Override
     public void finishWithCancel() {
         // 0 is RESULT_CANCELED and -1 is RESULT_OK.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
     @Override
     public void finishWithSuccess() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

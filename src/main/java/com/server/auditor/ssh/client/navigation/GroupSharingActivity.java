@@ -86,7 +86,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void closeWithCancel() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -99,7 +99,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void onDone() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -166,7 +166,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Defaults to cancelled, so every exit except onDone reports RESULT_CANCELED.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         // onCreate runs again after recreation, so the same ViewModel receives a create call once
         // per activity instance.
         this.groupSharingViewModel = new ViewModelProvider(this).get(GroupSharingViewModel.class);

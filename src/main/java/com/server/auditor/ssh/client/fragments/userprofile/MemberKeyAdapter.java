@@ -57,14 +57,14 @@ public final class MemberKeyAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The notification icon is hidden on every bind because holders are reused. It is shown
         // again only for the waiting and fallback states.
         itemView = p0.itemView;
-        ((ImageView)itemView.findViewById(R.id.send_notification_email)).setVisibility(8);
+        ((ImageView)itemView.findViewById(R.id.send_notification_email)).setVisibility(View.GONE);
         itemView = p0.itemView;
         View statusView = (View)((AppCompatTextView)itemView.findViewById(R.id.status_text));
         CharSequence statusText;
         // Order matters: a missing public key is checked before the team-key flag.
         if (((TeamMemberPublicKey)this.items.get(p1)).getPublicKey() == null) {
             itemView = p0.itemView;
-            ((ImageView)itemView.findViewById(R.id.send_notification_email)).setVisibility(0);
+            ((ImageView)itemView.findViewById(R.id.send_notification_email)).setVisibility(View.VISIBLE);
             statusText = (CharSequence)"Waiting for a public key";
         } else if (((TeamMemberPublicKey)this.items.get(p1)).getHasTeamKey()) {
             statusText = (CharSequence)"Approved";
@@ -72,7 +72,7 @@ public final class MemberKeyAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             statusText = (CharSequence)"Confirm public key";
         } else {
             itemView = p0.itemView;
-            ((ImageView)itemView.findViewById(R.id.send_notification_email)).setVisibility(0);
+            ((ImageView)itemView.findViewById(R.id.send_notification_email)).setVisibility(View.VISIBLE);
             statusText = (CharSequence)"Not initialized properly";
         }
 

@@ -182,7 +182,7 @@ public class Ec2ImportFragment extends BaseImportFragment<Instance> implements L
             accessKeyEdit.postInvalidate();
         } else {
             accessKeyEdit.setEnabled(false);
-            accessKeyEdit.setInputType(0);
+            accessKeyEdit.setInputType(InputType.TYPE_NULL);
             accessKeyEdit.setFocusable(false);
         }
     }
@@ -215,7 +215,7 @@ public class Ec2ImportFragment extends BaseImportFragment<Instance> implements L
             secretKeyEdit.postInvalidate();
         } else {
             secretKeyEdit.setEnabled(false);
-            secretKeyEdit.setInputType(0);
+            secretKeyEdit.setInputType(InputType.TYPE_NULL);
             secretKeyEdit.setFocusable(false);
         }
     }
