@@ -136,6 +136,8 @@ class S3BucketsFragment : Fragment(), S3BucketsContract.S3BucketsView, HostBucke
         activity?.let {
             awsCredentialsViewModel = ViewModelProvider(it).get(AwsCredentialsViewModel::class.java)
         }
+        // The menu offers to forget the stored credentials.
+        setHasOptionsMenu(true)
     }
 
 

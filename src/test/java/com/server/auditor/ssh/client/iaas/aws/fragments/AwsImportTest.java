@@ -214,6 +214,16 @@ public class AwsImportTest {
         next.findViewById(R.id.view_buckets_button).performClick();
         await(() -> next.findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) next.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+
+        // the bucket list offers to forget the keys too, and the key form comes back
+        android.view.MenuItem forgetListed = shadowOf(next).getOptionsMenu().findItem(R.id.forget_aws_credentials);
+        assertTrue(forgetListed != null && forgetListed.isVisible());
+        next.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, forgetListed);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(next.findViewById(R.id.view_buckets_button));
+        assertEquals(0, AppSettings.getInstance().getKeyValueStorage().read(AwsCredentialsViewModel.EC2_ACCESS_KEY_ID, new byte[0]).length);
     }
 
     @Test
