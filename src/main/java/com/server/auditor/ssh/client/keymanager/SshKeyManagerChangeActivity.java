@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.keymanager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -80,9 +81,6 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
             ((EditText) findViewById(missing)).setError(getString(R.string.required_field));
             return;
         }
-        Matcher privateMatch = KeyRegExManager.getInstance().getPrivateKeyPattern().toPattern().matcher(privateKey);
-        String keyType = key != null ? key.getKeyType()
-                : SshKeyFileParser.keyType(privateMatch.find() ? privateMatch.group(1) : "", publicKey);
         String passphrase = ((EditText) findViewById(R.id.key_passphrase)).getText().toString();
         if (publicKey.isEmpty()) {
             try {
@@ -94,6 +92,10 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
                 // a key in a form the parser does not read keeps no public part
             }
         }
+        // the type is read from the public part, derived above when none was given
+        Matcher privateMatch = KeyRegExManager.getInstance().getPrivateKeyPattern().toPattern().matcher(privateKey);
+        String keyType = key != null && !TextUtils.isEmpty(key.getPublicKey()) ? key.getKeyType()
+                : SshKeyFileParser.keyType(privateMatch.find() ? privateMatch.group(1) : "", publicKey);
         SshKeyDBModel model = new SshKeyDBModel(label, privateKey, publicKey, passphrase, keyType);
         if ("edit".equals(getIntent().getAction()) && key != null) {
             model.setIdInDatabase(key.getIdInDatabase());

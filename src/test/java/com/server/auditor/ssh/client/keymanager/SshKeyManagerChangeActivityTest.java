@@ -20,6 +20,8 @@ import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.fragments.keychain.IdentitiesFragment;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.openssl.jcajce.JcaPKCS8Generator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,5 +89,25 @@ public class SshKeyManagerChangeActivityTest {
         List<String> shown = new ArrayList<>();
         texts(keychain.requireView(), shown);
         assertTrue(shown.toString(), shown.contains("deploy"));
+    }
+
+    @Test
+    public void aPastedPrivateKeyWithoutItsPublicPartIsStoredWithItsAlgorithm() throws Exception {
+        AndroidKeyStoreProvider.install();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        StringWriter pem = new StringWriter();
+        try (JcaPEMWriter writer = new JcaPEMWriter(pem)) {
+            writer.writeObject(new JcaPKCS8Generator(generator.generateKeyPair().getPrivate(), null));
+        }
+        SshKeyManagerChangeActivity editor = Robolectric.buildActivity(SshKeyManagerChangeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SshKeyManagerChangeActivity.class)).setup().get();
+        ((EditText) editor.findViewById(R.id.key_label)).setText("pasted");
+        ((EditText) editor.findViewById(R.id.key_private)).setText(pem.toString());
+        editor.findViewById(R.id.save_button).performClick();
+
+        SshKeyDBModel stored = AppDependencies.getInstance().getSshKeyDbAdapter().getItemListWhichNotDeleted().get(0);
+        assertTrue(stored.getPublicKey(), stored.getPublicKey().startsWith("ssh-rsa "));
+        assertEquals("rsa", stored.getKeyType());
     }
 }
