@@ -22,9 +22,7 @@ public final class DowngradeToPersonalActivity extends TransparentStatusBarActiv
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fetching_account_activity_layout);
         presenter = new ViewModelProvider(this).get(DowngradeToPersonalViewModel.class);
-        if (savedInstanceState == null) {
-            presenter.onCreate(this);
-        }
+        presenter.onCreate(this);
     }
 
     private void show(Fragment fragment) {

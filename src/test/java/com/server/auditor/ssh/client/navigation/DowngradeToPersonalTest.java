@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
@@ -91,7 +92,13 @@ public class DowngradeToPersonalTest extends PlanScreens {
     public void anOwnerChoosingBasicGetsTheTeamDataReEncryptedAsAPersonalAccount() {
         Activity[] chooser = new Activity[1];
         Intent downgrade = chooseBasic(chooser);
-        DowngradeToPersonalActivity activity = Robolectric.buildActivity(DowngradeToPersonalActivity.class, downgrade).setup().get();
+        ActivityController<DowngradeToPersonalActivity> controller;
+        // rotated before the cloud answers: the rebuilt screen gets the downgrade's end
+        synchronized (server) {
+            controller = Robolectric.buildActivity(DowngradeToPersonalActivity.class, downgrade).setup();
+            controller.recreate();
+        }
+        DowngradeToPersonalActivity activity = controller.get();
         await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 

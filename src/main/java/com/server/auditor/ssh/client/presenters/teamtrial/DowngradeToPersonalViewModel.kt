@@ -273,9 +273,12 @@ class DowngradeToPersonalViewModel : ViewModel(), DowngradePresenter {
         SharingHelper().refresh()
     }
 
-    private suspend fun startDowngrade(view: DowngradePresenter.MainView) {
+    /**
+     * The view is read as each step ends, so a screen rebuilt meanwhile gets the steps that follow.
+     */
+    private suspend fun startDowngrade() {
         try {
-            view.showProgress()
+            mainView.showProgress()
             // The fetch, re-encryption and deactivation request all run on the IO dispatcher. The
             // view calls before and after run in the caller's context.
             withContext(AppComponents.ioDispatcher) {
@@ -290,25 +293,29 @@ class DowngradeToPersonalViewModel : ViewModel(), DowngradePresenter {
                     deactivateTeamTrial(requestBody)
                 }
             }
-            view.onDowngradeFinished()
+            mainView.onDowngradeFinished()
         } catch (slow: SocketTimeoutException) {
             Timber.d(slow)
-            view.showOffline()
+            mainView.showOffline()
         } catch (exception: Throwable) {
             Timber.d(exception)
             // The error view is shown through ThreadUtils.runOnUiThread, unlike the offline and
             // finished calls.
-            ThreadUtils.runOnUiThread { view.showError() }
+            ThreadUtils.runOnUiThread { mainView.showError() }
         }
     }
 
     /**
-     * Keeps the view for the close and retry handlers and starts the downgrade right away.
+     * Keeps the view for the close and retry handlers and starts the downgrade right away; a
+     * rebuilt screen only takes the view's place in the downgrade that runs.
      */
     override fun onCreate(view: DowngradePresenter.MainView) {
+        val started = this::mainView.isInitialized
         mainView = view
-        viewModelScope.launch {
-            startDowngrade(view)
+        if (!started) {
+            viewModelScope.launch {
+                startDowngrade()
+            }
         }
     }
 
@@ -326,7 +333,7 @@ class DowngradeToPersonalViewModel : ViewModel(), DowngradePresenter {
      */
     override fun onRetryClicked() {
         viewModelScope.launch {
-            startDowngrade(mainView)
+            startDowngrade()
         }
     }
 
