@@ -5,11 +5,18 @@ import android.os.Parcelable
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
 
 /**
- * What the two-factor screen hands back to the log-in: the sign-in its code completed.
+ * What the two-factor screen hands back to the log-in: the sign-in its code completed, and whether
+ * it was a team account's with personal data on the device (which asks for the team set-up).
  */
-class Login2faAuthResponseModel(val authResponseModel: AuthResponseModel) : Parcelable {
+class Login2faAuthResponseModel(
+    val authResponseModel: AuthResponseModel,
+    val teamWithPersonalData: Boolean = false
+) : Parcelable {
 
-    override fun writeToParcel(dest: Parcel, flags: Int) = authResponseModel.writeToParcel(dest, flags)
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        authResponseModel.writeToParcel(dest, flags)
+        dest.writeInt(if (teamWithPersonalData) 1 else 0)
+    }
 
     override fun describeContents(): Int = 0
 
@@ -17,7 +24,7 @@ class Login2faAuthResponseModel(val authResponseModel: AuthResponseModel) : Parc
         @JvmField
         val CREATOR = object : Parcelable.Creator<Login2faAuthResponseModel> {
             override fun createFromParcel(source: Parcel) =
-                Login2faAuthResponseModel(AuthResponseModel.CREATOR.createFromParcel(source))
+                Login2faAuthResponseModel(AuthResponseModel.CREATOR.createFromParcel(source), source.readInt() == 1)
 
             override fun newArray(size: Int): Array<Login2faAuthResponseModel?> = arrayOfNulls(size)
         }

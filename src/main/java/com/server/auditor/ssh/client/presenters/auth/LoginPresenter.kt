@@ -130,6 +130,10 @@ class LoginPresenter(
     }
 
     fun on2faResult(model: Login2faAuthResponseModel) {
+        if (model.teamWithPersonalData) {
+            onLoggedInToTeamWithPersonalData(model.authResponseModel)
+            return
+        }
         presenterScope.launch {
             viewState.showProgressDialog()
             applyLoginResponse(model.authResponseModel)

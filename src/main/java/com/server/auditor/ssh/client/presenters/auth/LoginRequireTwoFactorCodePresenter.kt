@@ -51,9 +51,9 @@ class LoginRequireTwoFactorCodePresenter(
         viewState.navigateUp()
     }
 
-    private fun finish(authResponse: AuthResponseModel) = presenterScope.launch {
+    private fun finish(authResponse: AuthResponseModel, teamWithPersonalData: Boolean = false) = presenterScope.launch {
         viewState.hideProgressDialog()
-        viewState.finishLoginRequireTwoFactorCodeFlow(Login2faAuthResponseModel(authResponse))
+        viewState.finishLoginRequireTwoFactorCodeFlow(Login2faAuthResponseModel(authResponse, teamWithPersonalData))
     }
 
     private fun showError(show: TwoFactorCodeView.() -> Unit) {
@@ -69,7 +69,7 @@ class LoginRequireTwoFactorCodePresenter(
     }
 
     override fun onLoggedInToTeamWithPersonalData(authResponse: AuthResponseModel) {
-        finish(authResponse)
+        finish(authResponse, true)
     }
 
     override fun onLegacyLoginRequired(credentials: LoginInteractor.AuthenticationCredentials) {

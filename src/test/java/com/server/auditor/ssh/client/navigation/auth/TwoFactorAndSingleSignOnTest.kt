@@ -79,6 +79,23 @@ class TwoFactorAndSingleSignOnTest : SignInScreens() {
     }
 
     @Test
+    fun aTeamAccountWithLocalDataAsksForTheTeamSetUpAfterItsCode() {
+        val account = cloud.createAccount("hal@example.com", "hal's long passphrase")
+        val secret = cloud.enableTwoFactor(account)
+        account.legacy = true
+        cloud.createTeam("Hal's team", account)
+        AppDependencies.getInstance().hostsDbAdapter.add(HostDBModel("local", "local.example", null, null, null))
+        val login = open(Intent().setAction("loginFlowAction"))
+        type(login, R.id.editTextLogin, "hal@example.com")
+        type(login, R.id.editTextPassword, "hal's long passphrase")
+        login.findViewById<View>(R.id.login_button).performClick()
+        waitUntil("the code screen") { visible(login, R.id.totp_2fa_code_input_field) }
+        type(login, R.id.totp_2fa_code_input_field, totp(secret))
+        login.findViewById<View>(R.id.confirm_button).performClick()
+        waitUntil("team set-up") { text(login).contains(login.getString(R.string.team_setup_continue)) }
+    }
+
+    @Test
     fun anExpiredSessionAsksForTheMasterPasswordResumesTheSyncAndLogsOut() {
         val account = cloud.createAccount("hal@example.com", "hal's long passphrase")
         signedInWithARevokedKey("hal@example.com", masterPasswordSet = true)
