@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.AuthRespons
  */
 class Login2faAuthResponseModel(
     val authResponseModel: AuthResponseModel,
-    val teamWithPersonalData: Boolean = false
+    val teamWithPersonalData: Boolean
 ) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

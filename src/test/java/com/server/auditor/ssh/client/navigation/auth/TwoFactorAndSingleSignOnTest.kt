@@ -58,11 +58,7 @@ class TwoFactorAndSingleSignOnTest : SignInScreens() {
     fun twoFactorLogInAsksForTheCodeAndLogsInWithTheRightOne() {
         val account = cloud.createAccount("gus@example.com", "gus's long passphrase")
         val secret = cloud.enableTwoFactor(account)
-        val login = open(Intent().setAction("loginFlowAction"))
-        type(login, R.id.editTextLogin, "gus@example.com")
-        type(login, R.id.editTextPassword, "gus's long passphrase")
-        login.findViewById<View>(R.id.login_button).performClick()
-        waitUntil("the code screen") { visible(login, R.id.totp_2fa_code_input_field) }
+        val login = codeScreen("gus@example.com", "gus's long passphrase")
         val code = login.findViewById<TextInputLayout>(R.id.totp_2fa_code_input_layout)
 
         login.findViewById<View>(R.id.confirm_button).performClick()
@@ -85,11 +81,7 @@ class TwoFactorAndSingleSignOnTest : SignInScreens() {
         account.legacy = true
         cloud.createTeam("Hal's team", account)
         AppDependencies.getInstance().hostsDbAdapter.add(HostDBModel("local", "local.example", null, null, null))
-        val login = open(Intent().setAction("loginFlowAction"))
-        type(login, R.id.editTextLogin, "hal@example.com")
-        type(login, R.id.editTextPassword, "hal's long passphrase")
-        login.findViewById<View>(R.id.login_button).performClick()
-        waitUntil("the code screen") { visible(login, R.id.totp_2fa_code_input_field) }
+        val login = codeScreen("hal@example.com", "hal's long passphrase")
         type(login, R.id.totp_2fa_code_input_field, totp(secret))
         login.findViewById<View>(R.id.confirm_button).performClick()
         waitUntil("team set-up") { text(login).contains(login.getString(R.string.team_setup_continue)) }
@@ -322,6 +314,16 @@ class TwoFactorAndSingleSignOnTest : SignInScreens() {
         (find(picker.window.decorView) { it is EditText } as EditText).setText(email)
         click(picker, "Sign in")
         idle()
+    }
+
+    /** Log-in with the e-mail and password, up to the screen that asks for the one-time code. */
+    private fun codeScreen(email: String, password: String): Activity {
+        val login = open(Intent().setAction("loginFlowAction"))
+        type(login, R.id.editTextLogin, email)
+        type(login, R.id.editTextPassword, password)
+        login.findViewById<View>(R.id.login_button).performClick()
+        waitUntil("the code screen") { visible(login, R.id.totp_2fa_code_input_field) }
+        return login
     }
 
     private fun open(intent: Intent): Activity {
